@@ -1,0 +1,10 @@
+package `fun`.harshit.keelmoney.insights
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun LazyItemScope.BriefAnalystLambda(analyst: AnalystUi) {
+    // Places the analyst box as one lazy-list item.
+    AnalystBox(analyst)
+}

@@ -1,0 +1,10 @@
+package `fun`.harshit.keelmoney.insights
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun LazyItemScope.BriefFooterLambda(v: Overview?) {
+    // Runs even without a brief; meta is then null.
+    InsightsFooter(v?.meta)
+}

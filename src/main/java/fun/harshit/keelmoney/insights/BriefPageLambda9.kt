@@ -1,0 +1,21 @@
+package `fun`.harshit.keelmoney.insights
+
+import androidx.compose.runtime.Composable
+
+internal class BriefPageLambda9(
+	private val scenario: Scenario,
+) {
+	@Composable
+	fun invoke(
+		scope: t.c_2,
+	) {
+		// Arguments are positional, so their order must match ScenarioCard's parameters.
+		ScenarioCard(
+			scenario.title,
+			scenario.scenario,
+			scenario.evidence,
+			scenario.invalidation,
+			scenario.confidence,
+		)
+	}
+}

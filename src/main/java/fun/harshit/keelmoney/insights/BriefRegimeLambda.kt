@@ -1,0 +1,10 @@
+package `fun`.harshit.keelmoney.insights
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun LazyItemScope.BriefRegimeLambda(r: Regime) {
+    // Renders the regime as one lazy-list item.
+    RegimeCard(r)
+}

@@ -1,0 +1,11 @@
+package `fun`.harshit.keelmoney.insights
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import app.sync.SwrState
+
+@Composable
+private fun LazyItemScope.BriefResourceGateLambda(state: SwrState, onRetry: () -> Unit) {
+    // Content is empty, so this item shows only what the gate draws.
+    ResourceGate(state, onRetry) { }
+}

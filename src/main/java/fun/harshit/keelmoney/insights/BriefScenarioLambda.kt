@@ -1,0 +1,10 @@
+package `fun`.harshit.keelmoney.insights
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun LazyItemScope.BriefScenarioLambda(s: Scenario) {
+    // Passes the scenario's fields separately, in this positional order.
+    ScenarioCard(s.title, s.scenario, s.evidence, s.invalidation, s.confidence)
+}

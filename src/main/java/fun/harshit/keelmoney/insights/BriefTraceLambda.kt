@@ -1,0 +1,10 @@
+package `fun`.harshit.keelmoney.insights
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun LazyItemScope.BriefTraceLambda(v: Overview) {
+    // Requires a non-null brief; shows its trace entries.
+    TraceList(v.trace)
+}

@@ -1,0 +1,21 @@
+package `fun`.harshit.keelmoney.insights
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import ui.EventsIcon
+import ui.ListEmptyState
+
+internal class EventsListPaneEmptyLambda(
+    private val week: Boolean,
+) {
+  @Composable
+  operator fun invoke(c: LazyItemScope) {
+      // The title follows the selected tab, so it names the empty range being shown.
+      val title = if (week) "No events in the next 7 days" else "No events today"
+      ListEmptyState(
+          text = title,
+          message = "Releases the server tracks will show here, with reminders one hour and five minutes before.",
+          icon = EventsIcon,
+      )
+  }
+}

@@ -1,0 +1,21 @@
+package `fun`.harshit.keelmoney.insights
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import app.sync.SwrState
+
+internal class EventsListPaneGateLambda(
+    private val state: SwrState,
+    private val onRetry: () -> Unit,
+) {
+  @Composable
+  operator fun invoke(c: LazyItemScope) {
+      // Loading, error and retry for the events resource are left to the gate, labelled "events".
+      ResourceGate(
+          state,
+          onRetry,
+          label = "events",
+          content = `ComposableSingletons$InsightsEventsKt`.lambda_1,
+      )
+  }
+}

@@ -1,0 +1,14 @@
+package `fun`.harshit.keelmoney.insights
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import ui.ActionIcon
+import ui.AppIcons
+
+@Composable
+internal fun RefreshBannerContent(
+    reload: MutableIntState,
+) {
+    // A tap only increments reload; whatever observes that counter does the refreshing.
+    ActionIcon({ reload.intValue++ }, "Refresh", icon = AppIcons.Refresh)
+}

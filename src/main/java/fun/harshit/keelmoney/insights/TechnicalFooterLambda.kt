@@ -1,0 +1,12 @@
+package `fun`.harshit.keelmoney.insights
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+private class TechnicalFooterLambda(private val data: ChartData?) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope) {
+        // Data may be null, and then the footer gets a null meta.
+        InsightsFooter(data?.meta)
+    }
+}

@@ -1,0 +1,14 @@
+package `fun`.harshit.keelmoney.insights
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Needs non-null chart data and shows only its trace entries.
+ */
+private class TechnicalTraceListLambda(private val data: ChartData) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope) {
+        TraceList(data.trace)
+    }
+}

@@ -1,0 +1,12 @@
+package `fun`.harshit.keelmoney.markets
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import app.ui.ClickableCard
+
+/**
+ * Shows the sample paper strategies choice inside a clickable card.
+ */
+internal val `marketsSectionLambda6`: @Composable ColumnScope.() -> Unit = {
+    ClickableCard(content = marketsSectionLambda5)
+}

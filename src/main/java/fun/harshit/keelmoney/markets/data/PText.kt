@@ -1,0 +1,8 @@
+package `fun`.harshit.keelmoney.markets.data
+
+/**
+ * a plain text result.
+ */
+class PText(
+    val text: String,
+) : PData()

@@ -1,0 +1,4 @@
+package `fun`.harshit.keelmoney.markets.ui
+
+/** Thrown by compileGraph when a strategy graph can't be compiled. */
+internal class CompileGraphBad(msg: String) : Exception(msg)

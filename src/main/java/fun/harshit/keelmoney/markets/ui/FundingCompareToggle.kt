@@ -1,0 +1,24 @@
+package `fun`.harshit.keelmoney.markets.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import app.ui.AppTheme
+import `fun`.harshit.keelmoney.markets.MarketsStore
+
+@Composable
+internal fun FundingCompareToggle(
+    store: MarketsStore,
+    folded: MutableState<Boolean>,
+    chevron: State<Float>,
+) {
+    AppTheme.Banner(
+        onClick = {
+            folded.value = !folded.value
+            store.kvPut("mk_fund_fold", if (folded.value) "1" else "0")
+        },
+        action = { ChevronContent(chevron = chevron) },
+        body = (if (folded.value) "Unfold" else "Fold") + " funding",
+        container = H1.w3.a().i,
+    )
+}

@@ -1,0 +1,6 @@
+package `fun`.harshit.keelmoney.markets.ui
+
+/**
+ * Holds no separate edge list; each node carries its own inputs.
+ */
+public class GGraph(val nodes: List<GNode>)

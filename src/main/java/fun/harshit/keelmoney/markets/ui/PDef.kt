@@ -1,0 +1,9 @@
+package `fun`.harshit.keelmoney.markets.ui
+
+/**
+ * The default is kept as text; choices is empty unless given.
+ */
+class PDef(
+    val key: String, val label: String, val default: String,
+    val choices: List<String> = emptyList(),
+)

@@ -1,0 +1,42 @@
+package `fun`.harshit.keelmoney.markets.ui
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import `fun`.harshit.keelmoney.markets.data.PDs
+import `fun`.harshit.keelmoney.markets.data.PPanel
+import `fun`.harshit.keelmoney.markets.data.PlotStore
+import app.ui.AppTheme
+import app.ui.ButtonVariant
+
+/**
+ * This is the content shown for a dashboard with no panels. "Add panel" opens the editor on a new
+ * timeseries panel bound to the first data source, if there is one.
+ */
+private fun PlotHome2Lambda12(
+    showJson: MutableState<Boolean>,
+    sources: MutableState<List<PDs>>,
+    editing: MutableState<PPanel?>,
+): @Composable ColumnScope.() -> Unit = {
+    AppTheme.EmptyState(
+        "📊",
+        "This dashboard is empty",
+        description = "Add a panel, or import a dashboard written as JSON.",
+        actionLabel = "Add panel",
+        onAction = {
+            editing.value = PPanel(
+                PlotStore.newId(),
+                "New panel",
+                "timeseries",
+                sources.value.firstOrNull()?.id.orEmpty(),
+            )
+        },
+    )
+    AppTheme.actionButton(
+        "Import dashboard JSON",
+        { showJson.value = true },
+        modifier = Modifier.align(X.b_2.o),
+        variant = ButtonVariant.Ghost,
+    )
+}

@@ -1,0 +1,10 @@
+package `fun`.harshit.keelmoney.markets.ui
+
+import `fun`.harshit.keelmoney.markets.data.Paper
+
+/**
+ * Sends "reset" with the given capital. A null value is passed through as is.
+ */
+internal suspend fun resetControl(id: String, capital: Double?) {
+    Paper.control(id, "reset", capital)
+}

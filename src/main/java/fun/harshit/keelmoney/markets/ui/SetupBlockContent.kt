@@ -1,0 +1,126 @@
+package `fun`.harshit.keelmoney.markets.ui
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.animateContentSize
+import androidx.compose.animation.expandVertically
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.shrinkVertically
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import `fun`.harshit.keelmoney.markets.MarketsStore
+import kotlinx.coroutines.CoroutineScope
+import app.ui.AppTheme
+import ui.DecimalKeys
+import ui.Dot
+import ui.Gap
+import ui.Glyphs
+import ui.Hint
+import ui.LabeledRow
+import ui.Numeric
+import ui.Section
+import ui.SectionHeader
+import ui.Slot
+import ui.SoftCompact
+import ui.settle
+import ui.timed
+
+/**
+ * Lays out strategy choice, the comparison queue and market settings for a backtest. Parameters it
+ * does not read here are passed through unused.
+ */
+@Composable
+internal fun ColumnScope.SetupBlock(
+    kindState: MutableState<String>, valsState: MutableState<HashMap<String, String>>,
+    queue: SnapshotStateList<BtStrat>, marketState: MutableState<String>, symbolState: MutableState<String>,
+    intervalState: MutableState<String>, fromState: MutableState<String>, feeState: MutableState<String>,
+    store: MarketsStore, scope: CoroutineScope, sideState: MutableState<String>, stopState: MutableState<String>,
+    busyState: MutableState<Boolean>, picked: SnapshotStateList<String>, savedState: MutableState<String>,
+    errState: MutableState<String>, resultState: MutableState<String>, runCountState: MutableIntState,
+) {
+    var kind by kindState
+    var vals by valsState
+    val market by marketState
+    var symbol by symbolState
+    val interval by intervalState
+    var from by fromState
+    var fee by feeState
+    var stop by stopState
+    val busy by busyState
+    val err by errState
+
+    Section("Backtest")
+    Hint("The server runs it on years of Binance candles; this screen only sets it up and shows the result.")
+    Column(Modifier.padding(top = Gap), verticalArrangement = Arrangement.spacedBy(Gap)) {
+        // Switching strategy replaces every value with the new strategy's defaults, cut to whole
+        // numbers by toInt, so a default of 2.5 shows as "2". A fresh HashMap is assigned so the
+        // state sees a new reference and recomposes.
+        LabeledRow("Strategy", kind, KINDS.map { it.first },
+            { kind = it; vals = HashMap(defaults(it).mapValues { e -> e.value.toInt().toString() }) },
+            Modifier.fillMaxWidth(), { k -> KINDS.firstOrNull { it.first == k }?.second ?: k })
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Gap)) {
+            // Fields follow the current strategy's default keys. Edits also assign a new map
+            // rather than mutate the old one.
+            for (k in defaults(kind).keys) {
+                // Keep only digits and the decimal point, at most five characters.
+                Numeric(vals[k] ?: "", { vals = HashMap(vals + (k to it.filter { c -> c.isDigit() || c == '.' }.take(5))) },
+                    Modifier.weight(1f), LABEL[k] ?: k, singleLine = true, keyboardOptions = DecimalKeys)
+            }
+        }
+        Slot { Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            BuyBtn("Add to compare") {
+                // Values are copied at tap time. Text that won't parse, such as "" or "1.2.3", is
+                // queued as 0.0, and an unknown kind is labelled by its own id.
+                queue.add(BtStrat(kind, vals.mapValues { it.value.toDoubleOrNull() ?: 0.0 },
+                    KINDS.firstOrNull { it.first == kind }?.second ?: kind))
+            }
+            if (queue.isNotEmpty()) Soft("Clear (${queue.size})") { queue.clear() }
+        } }
+        queue.forEachIndexed { i, s ->
+            key(i, s.name) {
+                Row(Modifier.fillMaxWidth().animateContentSize(settle()), verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(Gap)) {
+                    // Colour follows position and wraps, so the entry after the last colour reuses
+                    // the first.
+                    Dot(color = COLORS[i % COLORS.size])
+                    Text(s.name, Modifier.weight(1f), style = AppTheme.colors.Ty.body)
+                    val desc = "Remove ${s.name} from the comparison"
+                    SoftCompact({ queue.removeAt(i) }, desc, tint = AppTheme.colors.OnSurfaceVariant, icon = Glyphs.close)
+                }
+            }
+        }
+
+        SectionHeader("Market, costs and stop", expanded = true, dense = false) {
+            // The symbol is upper-cased as typed, while from, fee and stop are stored unfiltered.
+            SetupFields(market, symbol, interval, from, fee, stop,
+                onSymbolInput = { symbol = it.uppercase() },
+                onFromInput = { from = it }, onFeeInput = { fee = it }, onStopInput = { stop = it })
+        }
+
+        AnimatedVisibility(busy, enter = expandVertically(settle()) + fadeIn(timed(200)),
+            exit = shrinkVertically(settle()) + fadeOut(timed(120))) {
+            LinearProgressIndicator(Modifier.fillMaxWidth())
+        }
+        // A whitespace-only error counts as none.
+        AnimatedVisibility(!err.isBlank(), enter = expandVertically(settle()) + fadeIn(timed(200)),
+            exit = shrinkVertically(settle()) + fadeOut(timed(120))) {
+            ErrorRow(err)
+        }
+    }
+}

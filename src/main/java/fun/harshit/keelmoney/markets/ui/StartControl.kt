@@ -1,0 +1,10 @@
+package `fun`.harshit.keelmoney.markets.ui
+
+import `fun`.harshit.keelmoney.markets.data.Paper
+
+/**
+ * Passes the action string to Paper.control unchanged, without any capital.
+ */
+internal suspend fun startControl(id: String, action: String) {
+    Paper.control(id, action)
+}

@@ -1,0 +1,10 @@
+package `fun`.harshit.keelmoney.markets.ui
+
+import `fun`.harshit.keelmoney.markets.data.Paper
+
+/**
+ * Suspends for the whole Paper.refresh call, always passing true.
+ */
+internal suspend fun refreshStrategiesTab() {
+    Paper.refresh(true)
+}

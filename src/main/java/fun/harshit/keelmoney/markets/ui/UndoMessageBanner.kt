@@ -1,0 +1,28 @@
+package `fun`.harshit.keelmoney.markets.ui
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import uikit.MessageBottomPadding
+import uikit.appTheme
+
+@Composable
+internal fun AnimatedVisibilityScope.UndoMessageBanner(msg: MutableState<String>) {
+    val text = msg.value
+    // Success messages get the positive colour, everything else the negative one.
+    val color = when {
+        // "Saved." must match exactly, period included. The other two only need the prefix. An
+        // empty message gets the negative colour.
+        text == "Saved." || text.startsWith("Understood") || text.startsWith("Loaded") -> appTheme().positive
+        else -> appTheme().negative
+    }
+    Text(
+        text = text,
+        color = color,
+        style = appTheme().type.caption,
+        modifier = Modifier.padding(bottom = MessageBottomPadding),
+    )
+}
