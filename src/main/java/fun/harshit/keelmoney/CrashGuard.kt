@@ -7,9 +7,6 @@
  */
 package `fun`.harshit.keelmoney
 
-import Q0.c_2
-import e2.q_2
-
 import android.app.Activity
 import android.app.Application
 import android.content.ClipData
@@ -40,7 +37,7 @@ internal object CrashGuard {
             runCatching {
                 // Any exception while building or storing the report is swallowed by runCatching,
                 // so the crash still reaches the previous handler.
-                c_2.n0(File(app.filesDir, FILE), "Keel Money 0.4.0, thread ${t.name}, ${Date()}\n\n${Log.getStackTraceString(e)}")
+                File(app.filesDir, FILE).writeText("Keel Money 0.4.0, thread ${t.name}, ${Date()}\n\n${Log.getStackTraceString(e)}")
             }
             previous?.uncaughtException(t, e)
         }
@@ -98,7 +95,7 @@ internal object CrashGuard {
             setOnClickListener { clear(a); retry() }
         })
         col.addView(row)
-        col.addView(text(q_2.j1(6000, report), 11f, mono = true).apply { setPadding(0, p, 0, 0) })
+        col.addView(text(report.take(6000), 11f, mono = true).apply { setPadding(0, p, 0, 0) })
         // The ScrollView lets a long stack trace scroll, and it holds the whole column as its
         // single child.
         a.setContentView(ScrollView(a).apply { addView(col, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)) })

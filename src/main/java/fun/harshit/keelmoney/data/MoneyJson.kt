@@ -97,7 +97,7 @@ object MoneyJson {
         debit = debit,
         amount = abs(amt),
         counterparty = cp,
-        mode = str(o, "method", "mode"),
+        method = str(o, "method", "mode"),
         status = str(o, "status").ifBlank { "success" }.lowercase(Locale.ROOT),
         account = account(o),
         category = str(o, "category"),
