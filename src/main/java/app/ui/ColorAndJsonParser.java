@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public final class ColorAndJsonParser {
     /**
-     * Returns null for null text or a wrong length, and also when E0 rejects the digits. One
+     * Returns null for null text or a wrong length, and also when toLongOrNull rejects the digits. One
      * leading "#" is removed, so "#336699" and "336699" give the same colour.
      */
     public static Integer parseColor(String s) {
@@ -12,12 +12,12 @@ public final class ColorAndJsonParser {
         if (s == null) {
             return null;
         }
-        String trimmed = e2.q_2.l1(s).toString();
+        String trimmed = kotlin.text.StringsKt.trim((CharSequence) s).toString();
         if (trimmed == null) {
             return null;
         }
-        String hex = e2.q_2.X0(trimmed, "#");
-        if ((hex.length() != 6 && hex.length() != 8) || (l = e2.x_2.E0(16, hex)) == null) {
+        String hex = kotlin.text.StringsKt.removePrefix(trimmed, (CharSequence) "#");
+        if ((hex.length() != 6 && hex.length() != 8) || (l = kotlin.text.StringsKt.toLongOrNull(hex, 16)) == null) {
             return null;
         }
         long value = l.longValue();

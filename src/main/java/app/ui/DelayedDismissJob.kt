@@ -3,9 +3,9 @@ package app.ui
 import androidx.compose.material3.SnackbarResult
 import kotlinx.coroutines.withTimeoutOrNull
 
-suspend fun delayedDismiss(message: String?, repo: PanelState, path: String, onDismiss: (() -> Unit)?) {
+suspend fun delayedDismiss(message: String?, repo: MessageSender, path: String, onDismiss: (() -> Unit)?) {
     if (message == null) {
-        repo.hostState.a(H.u1_2(1, path, null, false))
+        repo.hostState.showSnackbar(path)
         return
     }
     // The wait gives up after 5 seconds. A timeout yields null, so onDismiss does not run.

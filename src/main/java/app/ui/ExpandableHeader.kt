@@ -2,7 +2,9 @@ package app.ui
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.c_2
+import androidx.compose.foundation.layout.heightIn
+import app.ui.AppTheme.Banner
+import app.ui.AppTheme.pressable
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -20,8 +22,8 @@ fun ExpandableHeader(content: (@Composable () -> Unit)? = null, showHide: Boolea
         if (showHide) {
             // The toggle flips the caller-owned expanded state, so other readers of it update too.
             Box(
-                modifier = c_2.g(Modifier, MinControlSize, 0.0f, 2)
-                    .pressable({ expanded.value = !expanded.value }, false, controlShape())
+                modifier = Modifier.heightIn(min = MinControlSize)
+                    .pressable({ expanded.value = !expanded.value }, true, controlShape())
                     .padding(horizontal = contentPadding()),
                 contentAlignment = Alignment.Center,
             ) {
@@ -29,14 +31,14 @@ fun ExpandableHeader(content: (@Composable () -> Unit)? = null, showHide: Boolea
                 val text = if (expanded.value) "Hide" else "Show"
                 Text(
                     text = text,
-                    color = AppContainer.current().linkColor,
-                    style = AppContainer.current().typography.label,
+                    color = AppTheme.current().linkColor,
+                    style = AppTheme.current().typography.label,
                 )
             }
         }
         if (showClear) {
             // onClear always receives an empty string.
-            Banner(onClick = { onClear("") }, text = "Clear", color = AppContainer.current().secondaryColor, icon = AppIcons.clearIcon())
+            Banner(onClick = { onClear("") }, label = "Clear", text = "Clear", color = AppTheme.current().secondaryColor, icon = AppIcons.clearIcon())
         }
     }
 }

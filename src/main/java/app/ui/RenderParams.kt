@@ -32,7 +32,7 @@ object RenderParams {
     fun shouldReduceEffects(): Boolean {
         // This is true if either accessibility flag is set or the animation scale is zero or
         // negative.
-        return Accessibility.reduceMotion() || Accessibility.reduceEffects() || AppContainer.current().settings.animationScale <= 0.0f
+        return Accessibility.reduceMotion() || Accessibility.reduceEffects() || AppTheme.current().settings.animationScale <= 0.0f
     }
 
     fun <T> createParamSpec(ratio: Float, stiffness: Float): FiniteAnimationSpec<T> {
@@ -42,22 +42,22 @@ object RenderParams {
     fun <T> primarySpec(): FiniteAnimationSpec<T> {
         // The "clarity" motion style delegates to ClarityMotion. Any other value uses a spring
         // with damping 0.85 and stiffness 1500.
-        return if (AppContainer.current().settings.motionStyle == "clarity") ClarityMotion.primarySpec() else createParamSpec(0.85f, 1500.0f)
+        return if (AppTheme.current().settings.motionStyle == "clarity") ClarityMotion.primarySpec() else createParamSpec(0.85f, 1500.0f)
     }
 
     fun <T> secondarySpec(): FiniteAnimationSpec<T> {
-        return if (AppContainer.current().settings.motionStyle == "clarity") ClarityMotion.secondarySpec() else createParamSpec(0.9f, 10000.0f)
+        return if (AppTheme.current().settings.motionStyle == "clarity") ClarityMotion.secondarySpec() else createParamSpec(0.9f, 10000.0f)
     }
 
     fun <T> tertiarySpec(): FiniteAnimationSpec<T> {
-        return if (AppContainer.current().settings.motionStyle == "clarity") {
+        return if (AppTheme.current().settings.motionStyle == "clarity") {
             // This branch skips createParamSpec, so it checks reduced motion itself.
             if (Accessibility.reduceMotion()) snap() else spring(1.0f, 250.0f)
         } else createParamSpec(0.9f, 500.0f)
     }
 
     fun <T> quaternarySpec(): FiniteAnimationSpec<T> {
-        return if (AppContainer.current().settings.motionStyle == "clarity") {
+        return if (AppTheme.current().settings.motionStyle == "clarity") {
             if (Accessibility.reduceMotion()) snap() else spring(0.9f, 305.0f)
         } else createParamSpec(0.85f, 200.0f)
     }

@@ -1,5 +1,7 @@
 package app.ui
 
+import app.ui.AppTheme.Chip
+
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.DropdownMenu
@@ -33,7 +35,7 @@ fun DropdownField(label: String, selected: String, options: List<String>, onSele
         }
         // The chip shows only the selection and an arrow, so the spoken description adds the
         // label, e.g. "Units, Metric".
-        ChipButton(display, false, { expanded.value = true }, contentDescription = label + ", " + labelFormat(selected))
+        Chip(display, false, { expanded.value = true }, contentDescription = label + ", " + labelFormat(selected))
         DropdownMenu(
             expanded = expanded.value,
             onDismissRequest = { expanded.value = false },
@@ -53,7 +55,7 @@ fun DropdownField(label: String, selected: String, options: List<String>, onSele
 }
 
 @Composable
-fun ProgressIndicator(value: Float, modifier: Modifier = Modifier, layout: TextStyle, color: Color = AppContainer.current().highlightColor, content: (Float) -> String) {
+fun ProgressIndicator(value: Float, modifier: Modifier = Modifier, layout: TextStyle, color: Color = AppTheme.current().highlightColor, content: (Float) -> String) {
     // shown starts at 0 and takes value only after the effect runs. The first composition
     // therefore passes 0 to AnimatedNumberText, and each later change of value relaunches the
     // effect.
@@ -61,16 +63,16 @@ fun ProgressIndicator(value: Float, modifier: Modifier = Modifier, layout: TextS
     LaunchedEffect(value) {
         shown.floatValue = value
     }
-    AnimatedNumberText(value = shown.floatValue, modifier = Modifier, style = layout, color = color, displayFormat = content)
+    ComposeHelpers.AnimatedNumberText(value = shown.floatValue, modifier = Modifier, style = layout, color = color, format = content)
 }
 
 @Composable
-fun TextLabel(text: String, modifier: Modifier = Modifier, color: Color = AppContainer.current().secondaryColor) {
+fun TextLabel(text: String, modifier: Modifier = Modifier, color: Color = AppTheme.current().secondaryColor) {
     Text(
         text = text,
         modifier = modifier,
         color = color,
-        style = AppContainer.current().typography.caption,
+        style = AppTheme.current().typography.caption,
     )
 }
 
@@ -79,8 +81,8 @@ fun SmallLabel(text: String, modifier: Modifier = Modifier) {
     Text(
         text = text,
         modifier = modifier,
-        color = AppContainer.current().linkColor,
-        style = AppContainer.current().typography.label,
+        color = AppTheme.current().linkColor,
+        style = AppTheme.current().typography.label,
     )
 }
 
@@ -88,8 +90,8 @@ fun SmallLabel(text: String, modifier: Modifier = Modifier) {
 fun PlainLabel(text: String) {
     Text(
         text = text,
-        style = AppContainer.current().typography.caption,
-        color = AppContainer.current().secondaryColor,
+        style = AppTheme.current().typography.caption,
+        color = AppTheme.current().secondaryColor,
     )
 }
 
@@ -98,7 +100,7 @@ fun HintLabel(text: String, modifier: Modifier = Modifier) {
     Text(
         text = text,
         modifier = modifier,
-        style = AppContainer.current().typography.body,
+        style = AppTheme.current().typography.body,
     )
 }
 

@@ -1,29 +1,32 @@
 package app.ui;
 
+import androidx.compose.foundation.shape.RoundedCornerShape;
+import androidx.compose.foundation.shape.RoundedCornerShapeKt;
+
 public abstract class TextStyleTokens {
     /**
      * Fixed at class load. The getters below read the current theme on every call, so they follow
      * theme changes.
      */
-    public static final x.e_2 defaultStyle = x.f_2.a;
+    public static final RoundedCornerShape defaultStyle = RoundedCornerShapeKt.getCircleShape();
 
-    public static x.e_2 getBodyStyle() {
-        return ThemeHolder.current().textStyles.bodyStyle;
+    public static RoundedCornerShape getBodyStyle() {
+        return AppTheme.INSTANCE.current().getTextStyles().getBodyStyle();
     }
 
-    public static x.e_2 getTitleStyle() {
-        return ThemeHolder.current().textStyles.titleStyle;
+    public static RoundedCornerShape getTitleStyle() {
+        return AppTheme.INSTANCE.current().getTextStyles().getTitleStyle();
     }
 
-    public static x.e_2 getLabelStyle() {
-        return ThemeHolder.current().textStyles.labelStyle;
+    public static RoundedCornerShape getLabelStyle() {
+        return AppTheme.INSTANCE.current().getTextStyles().getLabelStyle();
     }
 
-    public static x.e_2 getCaptionStyle() {
-        return ThemeHolder.current().textStyles.captionStyle;
+    public static RoundedCornerShape getCaptionStyle() {
+        return AppTheme.INSTANCE.current().getTextStyles().getCaptionStyle();
     }
 
-    public static x.e_2 getOverlineStyle() {
-        return ThemeHolder.current().textStyles.overlineStyle;
+    public static RoundedCornerShape getOverlineStyle() {
+        return AppTheme.INSTANCE.current().getTextStyles().getOverlineStyle();
     }
 }

@@ -4,10 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.storage.PrefsStore;
-import app.tasks.BackgroundTask;
 
 /**
- * Loads the saved theme and starts its background sync.
+ * Loads the saved theme.
  */
 public final class ThemeSync {
     public static final ThemeSync INSTANCE = new ThemeSync();
@@ -15,21 +14,6 @@ public final class ThemeSync {
     public static volatile boolean loaded;
 
     public static volatile ViewCompositionContext store;
-
-    // Apply the cached theme synchronously, then run the sync on a
-    // background thread.
-    public final void syncThemeInBackground(Context context) {
-        // The store is created before the load, so the sync thread and loadSavedTheme share the
-        // same instance.
-        ViewCompositionContext store = themeStore(context);
-        loadSavedTheme(context);
-        Thread thread = new Thread(
-                new BackgroundTask(store, 3));
-        // The thread is a daemon, so it never keeps the JVM alive on its own.
-        thread.setDaemon(true);
-        thread.setName("theme-sync");
-        thread.start();
-    }
 
     /** Apply the cached theme JSON, only once per process. */
     public final void loadSavedTheme(Context context) {
@@ -40,8 +24,6 @@ public final class ThemeSync {
             return;
         }
         loaded = true;
-        J1.r_2 theme = AppContainer.theme;
-
         PrefsStore holder = (PrefsStore) themeStore(context).prefs;
         holder.getClass();
         Object json = null;
@@ -50,12 +32,9 @@ public final class ThemeSync {
             // applyJson therefore receives either the saved string or null.
             json = ((SharedPreferences) (holder).prefs).getString("json", null);
         } catch (Throwable e) {
-            json = K1.G_2.q(e);
-        }
-        if (json instanceof J1.n_2) {
             json = null;
         }
-        AppContainer.applyJson((String) json);
+        AppTheme.applyJson((String) json);
     }
 
     public final ViewCompositionContext themeStore(Context context) {

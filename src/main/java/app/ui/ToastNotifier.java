@@ -6,19 +6,19 @@ import android.widget.Toast;
 /**
  * Shows notices as short toasts; the action label and callback are ignored.
  */
-public final class ToastNotifier implements UndoNotifier {
+public final class ToastNotifier implements KeyedHandlers {
     public static final ToastNotifier INSTANCE = new ToastNotifier();
 
     @Override
     public final void registerHandler(String message,
-            W1.a_2 onUndo) {
+            kotlin.jvm.functions.Function0<kotlin.Unit> onUndo) {
         // Passes "Undo" as the label, which registerNamedHandler does not use.
         registerNamedHandler(message, "Undo", onUndo);
     }
 
     @Override
     public final void registerNamedHandler(String message,
-            String label, W1.a_2 onUndo) {
+            String label, kotlin.jvm.functions.Function0<kotlin.Unit> onUndo) {
         // Nothing shows while appContext is null. Any Throwable from building or showing the toast
         // is caught here, so callers never see it.
         try {
@@ -28,7 +28,6 @@ public final class ToastNotifier implements UndoNotifier {
                         Toast.LENGTH_SHORT).show();
             }
         } catch (Throwable th) {
-            K1.G_2.q(th);
         }
     }
 
