@@ -1,6 +1,7 @@
 package app.sync
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -15,16 +16,22 @@ import kotlinx.coroutines.withContext
  * Concurrency: one [Mutex] per [CachedFetcher] instance, so only one refresh
  * runs at a time.
  */
-class CachedFetcher(
+class CachedFetcher<T>(
     val key: String,
-    val cache: CacheHandle,
-    val remote: Fetcher,
+    handle: CacheHandle,
+    transport: Fetcher,
     /** Parses a raw body string into a value. */
-    val fetcher: (String) -> Any,
+    decode: (String) -> T,
     /** Freshness window. Under this, a cached value is "fresh enough to use". */
-    val maxAgeMillis: Long,
-    val clock: () -> Long,
+    ttlMs: Long,
+    now: () -> Long,
 ) {
+    internal val cache = handle
+    internal val remote = transport
+    internal val fetcher = decode
+    internal val maxAgeMillis = ttlMs
+    internal val clock = now
+
     /**
      * Serialises refreshes of this instance; a waiting caller re-reads the cache once it gets the
      * lock.
@@ -35,7 +42,7 @@ class CachedFetcher(
      * Refreshes [key] from [remote] under the mutex, unless [force] is false
      * and a fresh cached value exists.
      */
-    internal suspend fun refreshLocked(force: Boolean): SwrState {
+    internal suspend fun refreshLocked(force: Boolean): SwrState<T> {
         mutex.withLock {
             // Re-read under the lock so an entry written by a refresh that finished while waiting
             // is seen and, unless forced, reused.
@@ -48,7 +55,7 @@ class CachedFetcher(
                 val now = clock()
                 if (cached != null && (now - cached.fetchedAt) in 0L..maxAgeMillis) {
                     return SwrState(
-                        value = cachedValue,
+                        display = cachedValue,
                         fetchedAt = cached.fetchedAt,
                         refreshing = false,
                     )
@@ -68,10 +75,10 @@ class CachedFetcher(
                     // left untouched and the old value returned.
                     if (newValue == null) {
                         SwrState(
-                            value = cachedValue,
+                            display = cachedValue,
                             fetchedAt = cached?.fetchedAt ?: 0L,
                             refreshing = false,
-                            stale = cachedValue != null,
+                            fromCache = cachedValue != null,
                             error = "Unexpected response: ${parsed.exceptionOrNull()?.message ?: "not parsable"}"
                                 .take(200),
                         )
@@ -86,7 +93,7 @@ class CachedFetcher(
                         // Only a body that parsed is ever stored.
                         cache.put(key, newHolder)
                         SwrState(
-                            value = newValue,
+                            display = newValue,
                             fetchedAt = newHolder.fetchedAt,
                             refreshing = false,
                         )
@@ -99,7 +106,7 @@ class CachedFetcher(
                         val refreshedHolder = cached.copy(fetchedAt = clock())
                         cache.put(key, refreshedHolder)
                         SwrState(
-                            value = cachedValue,
+                            display = cachedValue,
                             fetchedAt = refreshedHolder.fetchedAt,
                             refreshing = false,
                         )
@@ -107,7 +114,7 @@ class CachedFetcher(
                         // Reached only if the remote answers NotModified without a usable cached
                         // value.
                         SwrState(
-                            value = null,
+                            display = null,
                             fetchedAt = 0L,
                             refreshing = false,
                             error = "Server said not modified but nothing is cached",
@@ -118,10 +125,10 @@ class CachedFetcher(
                     // On failure the cache is untouched; the last value keeps its original
                     // fetchedAt.
                     SwrState(
-                        value = cachedValue,
+                        display = cachedValue,
                         fetchedAt = cached?.fetchedAt ?: 0L,
                         refreshing = false,
-                        stale = cachedValue != null,
+                        fromCache = cachedValue != null,
                         error = (result.cause.message ?: result.cause.javaClass.simpleName).take(200),
                     )
                 }
@@ -129,18 +136,24 @@ class CachedFetcher(
         }
     }
 
+    /** The cached value first, then (when needed) the refreshed one; see [fetchFlow]. */
+    fun get(force: Boolean = false): Flow<SwrState<T>> = fetchFlow(force)
+
+    /** Same as [get]. */
+    fun states(force: Boolean = false): Flow<SwrState<T>> = fetchFlow(force)
+
     /** Peek at the cache only — no network. */
-    fun peekCache(): SwrState? {
+    fun blockingFirst(): SwrState<T>? {
         val c = cache.get(key) ?: return null
         // An unparsable row reads as a miss; no lock is taken and no network is used.
         val parsed = runCatching { fetcher(c.body) }.getOrNull() ?: return null
         val now = clock()
         val age = now - c.fetchedAt
         return SwrState(
-            value = parsed,
+            display = parsed,
             fetchedAt = c.fetchedAt,
             refreshing = false,
-            stale = age !in 0L..maxAgeMillis,
+            fromCache = age !in 0L..maxAgeMillis,
         )
     }
 }

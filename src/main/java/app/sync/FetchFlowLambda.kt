@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.flow
  * [force] is set, nothing usable is cached or the cache is older than
  * [CachedFetcher.maxAgeMillis] — the result of a refresh.
  */
-fun CachedFetcher.fetchFlow(force: Boolean = false): Flow<SwrState> = flow {
+fun <T> CachedFetcher<T>.fetchFlow(force: Boolean = false): Flow<SwrState<T>> = flow {
     val cached = cache.get(key)
     // A cache row that no longer parses is treated as a miss.
     val cachedValue = cached?.let { e -> runCatching { fetcher(e.body) }.getOrNull() }
@@ -25,17 +25,17 @@ fun CachedFetcher.fetchFlow(force: Boolean = false): Flow<SwrState> = flow {
     if (cachedValue != null) {
         emit(
             SwrState(
-                value = cachedValue,
+                display = cachedValue,
                 fetchedAt = cachedHolder!!.fetchedAt,
                 refreshing = needsRefresh,
-                stale = (clock() - cachedHolder.fetchedAt) !in 0L..maxAgeMillis,
+                fromCache = (clock() - cachedHolder.fetchedAt) !in 0L..maxAgeMillis,
             ),
         )
     } else {
         // On a miss a refresh always follows, so the placeholder says refreshing with fetchedAt 0.
         emit(
             SwrState(
-                value = null,
+                display = null,
                 fetchedAt = 0L,
                 refreshing = true,
             ),
