@@ -1,7 +1,15 @@
 package app.ui
 
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.outlined.AccountBalanceWallet
+import androidx.compose.material.icons.outlined.CallMade
+import androidx.compose.material.icons.outlined.CallReceived
+import androidx.compose.material.icons.outlined.Inbox
+import androidx.compose.material.icons.outlined.ReceiptLong
 import androidx.compose.material.icons.filled.Clear
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.outlined.Warning
@@ -100,6 +108,23 @@ object AppIcons {
     fun errorIcon(): ImageVector = getIcon("Warning") ?: Icons.Outlined.Warning
 
     fun clearIcon(): ImageVector = getIcon("Close") ?: Icons.Filled.Clear
+
+    val previous: ImageVector get() = getIcon("ChevronLeft") ?: Icons.AutoMirrored.Filled.KeyboardArrowLeft
+
+    val next: ImageVector get() = getIcon("ChevronRight") ?: Icons.AutoMirrored.Filled.KeyboardArrowRight
+
+    val expand: ImageVector get() = getIcon("ChevronDown") ?: Icons.Filled.KeyboardArrowDown
+
+    val emptyState: ImageVector get() = Icons.Outlined.Inbox
+
+    /** Money going out and coming in, a balance, and a count of payments. */
+    val sent: ImageVector get() = Icons.Outlined.CallMade
+
+    val received: ImageVector get() = Icons.Outlined.CallReceived
+
+    val balance: ImageVector get() = Icons.Outlined.AccountBalanceWallet
+
+    val payments: ImageVector get() = Icons.Outlined.ReceiptLong
 }
 
 /** How an icon of a family is drawn. */

@@ -2157,20 +2157,20 @@ fun relativeLuminance(color: Color): Double {
     return linearizeChannel(color.blue) * 0.0722 + redGreen
 }
 
-/** Informational status chip, clickable with a button role when [onClick] is set. */
+/** The list row: title, subtitle, leading and trailing slots, clickable with a button role when [onClick] is set. */
 @Composable
 fun showCacheChip(
-    text: String,
+    title: String,
     modifier: Modifier = Modifier,
-    identifier: String? = null,
-    identifierContent: (@Composable () -> Unit)? = null,
-    secondaryText: String? = null,
-    identifierColor: Color = AppTheme.current().titleColor,
-    content: (@Composable () -> Unit)? = null,
-    showSpinner: Boolean = false,
+    subtitle: String? = null,
+    leading: (@Composable () -> Unit)? = null,
+    value: String? = null,
+    valueColor: Color = AppTheme.current().titleColor,
+    trailing: (@Composable () -> Unit)? = null,
+    showChevron: Boolean = false,
     onClick: (() -> Unit)? = null,
     enabled: Boolean = true,
-    compact: Boolean = false,
+    destructive: Boolean = false,
     maxLines: Int = Int.MAX_VALUE
 ) {
     val interactionSource = remember { MutableInteractionSource() }
@@ -2187,20 +2187,20 @@ fun showCacheChip(
         } else Modifier
     )
 
-    // The spinner is passed on only for clickable chips.
+    // The chevron is passed on only for clickable rows.
     groupRow(
         measuredModifier,
         interactionSource,
         onClick != null,
-        text,
-        identifier,
-        identifierContent,
-        secondaryText,
-        identifierColor,
-        content,
-        showSpinner && onClick != null,
+        title,
+        subtitle,
+        leading,
+        value,
+        valueColor,
+        trailing,
+        showChevron && onClick != null,
         enabled,
-        compact,
+        destructive,
         maxLines
     )
 }

@@ -1,6 +1,10 @@
 package `fun`.harshit.keelmoney.data
 
+import java.time.Instant
+import java.time.LocalDate
+import java.time.YearMonth
 import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import java.util.Locale
 import kotlin.math.abs
 
@@ -68,10 +72,33 @@ object Money {
         else -> "Every $days days"
     }
 
+    /** Whole rupees with Indian grouping: 123456.5 gives "₹1,23,457". */
+    fun rupees(v: Double): String = (if (v < 0) "-₹" else "₹") + group(Math.round(abs(v)))
+
     /** Rupees with paise and Indian grouping: 123456.5 gives "₹1,23,456.50". */
     fun rupeesExact(v: Double): String {
         val paise = Math.round(abs(v) * 100)
         return (if (v < 0) "-₹" else "₹") + group(paise / 100) + ".%02d".format(paise % 100)
+    }
+
+    fun monthLabel(ym: YearMonth): String = ym.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH))
+
+    fun monthName(ym: YearMonth): String = ym.format(DateTimeFormatter.ofPattern("MMMM", Locale.ENGLISH))
+
+    fun monthShort(ym: YearMonth): String = ym.format(DateTimeFormatter.ofPattern("MMM", Locale.ENGLISH))
+
+    /** Time of day in IST, such as "9:05 pm". */
+    fun timeOf(tsMs: Long): String =
+        Instant.ofEpochMilli(tsMs).atZone(IST).format(DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)).lowercase(Locale.ROOT)
+
+    /** "14 Mar", with the year when it is not this year. */
+    fun shortDate(d: LocalDate): String =
+        d.format(DateTimeFormatter.ofPattern(if (d.year == LocalDate.now(IST).year) "d MMM" else "d MMM yyyy", Locale.ENGLISH))
+
+    fun dayLabel(d: LocalDate, today: LocalDate): String = when (d) {
+        today -> "Today"
+        today.minusDays(1) -> "Yesterday"
+        else -> shortDate(d)
     }
 
     // Lakh grouping: the last three digits, then pairs.

@@ -7,9 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.plus
-import uikit.Palette
 import app.ui.SpacingScale
-import uikit.themeColors
+import app.ui.AppTheme
 import `fun`.harshit.keelmoney.data.Txn
 
 internal class ActivityTabCountLabel(
@@ -22,9 +21,9 @@ internal class ActivityTabCountLabel(
         // payments".
         Text(
             text = "${rows.size} payment${if (rows.size == 1) "" else "s"}",
-            modifier = Modifier.padding(horizontal = margin + SpacingScale.spacingA, vertical = SpacingScale.spacingE),
-            color = Palette.current().muted,
-            style = themeColors.caption,
+            modifier = Modifier.padding(horizontal = margin + SpacingScale.getSpacingA(), vertical = SpacingScale.getSpacingE()),
+            color = AppTheme.current().muted,
+            style = AppTheme.current().typography.caption,
         )
     }
 }

@@ -4,8 +4,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import uikit.Glyphs
-import uikit.ListEmptyState
+import app.ui.AppIcons
+import app.ui.ComposeHelpers.ListEmptyState
 import app.ui.SpacingScale
 import `fun`.harshit.keelmoney.data.Money
 
@@ -14,10 +14,10 @@ internal class ActivityTabEmptyState(private val ctx: MoneyCtx) {
     operator fun invoke(scope: LazyItemScope) {
         ListEmptyState(
             title = "Nothing here",
-            modifier = Modifier.padding(top = SpacingScale.spacingD),
-            body = if (ctx.monthTxns.isEmpty()) "No payments in ${Money.monthLabel(ctx.ym)}."
+            modifier = Modifier.padding(top = SpacingScale.getSpacingD()),
+            message = if (ctx.monthTxns.isEmpty()) "No payments in ${Money.monthLabel(ctx.ym)}."
                 else "Nothing matches. Clear the search or the filters.",
-            Glyphs.Default.emptyState(),
+            AppIcons.emptyState,
         )
     }
 }

@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
-import uikit.Chip
-import uikit.DropdownField
+import app.ui.AppTheme.Chip
+import app.ui.DropdownField
 import app.ui.SpacingScale
-import uikit.ThemedContainer
+import app.ui.AppTheme.ThemedContainer
 
 /**
  * Direction uses the codes "all", "out" and "in". The category and account choices come from the
@@ -25,7 +25,7 @@ internal class ActivityTabFilterSection(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        ThemedContainer(Modifier.padding(horizontal = margin, vertical = SpacingScale.spacingE)) {
+        ThemedContainer(Modifier.padding(horizontal = margin, vertical = SpacingScale.getSpacingE())) {
             // A chip is highlighted only when dir holds exactly its code, so any other value
             // leaves all three unselected.
             Chip("All", dir.value == "all", { dir.value = "all" })

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import app.ui.SpacingScale
-import uikit.drawInputField
+import app.ui.ComposeHelpers.drawInputField
 
 /**
  * Edits are written straight back into the shared query state, so anything reading it sees the raw
@@ -23,8 +23,8 @@ internal class ActivityTabSearchField(
         drawInputField(
             value = query.value,
             onValueChange = { query.value = it },
-            modifier = Modifier.fillMaxWidth(1f).padding(horizontal = margin, vertical = SpacingScale.spacingE),
-            label = "Search payee, category, amount",
+            modifier = Modifier.fillMaxWidth(1f).padding(horizontal = margin, vertical = SpacingScale.getSpacingE()),
+            placeholder = "Search payee, category, amount",
             null,
             false,
         )

@@ -8,7 +8,7 @@ import `fun`.harshit.keelmoney.data.MonthStats
 internal fun CategoryRows(s: MonthStats) {
     // An empty list shows one placeholder row; the loop below then draws nothing.
     if (s.categories.isEmpty()) {
-        showCacheChip("No spending this month", leadingContent = {
+        showCacheChip("No spending this month", leading = {
             CategoryTile("Other")
         })
     }
@@ -16,10 +16,10 @@ internal fun CategoryRows(s: MonthStats) {
     s.categories.take(7).forEach { cat ->
         showCacheChip(
             cat.label,
-            supportingText = "${cat.count} payment${if (cat.count == 1) "" else "s"} · " +
+            subtitle = "${cat.count} payment${if (cat.count == 1) "" else "s"} · " +
                 pct(cat.amount, s.spent),
-            leadingContent = { CategoryRowTile(cat) },
-            trailingContent = { CategoryRowAmount(cat) },
+            leading = { CategoryRowTile(cat) },
+            trailing = { CategoryRowAmount(cat) },
             maxLines = 1,
         )
     }

@@ -1,7 +1,7 @@
 package `fun`.harshit.keelmoney.ui
 
 import androidx.compose.runtime.Composable
-import uikit.showCacheChip
+import app.ui.showCacheChip
 import `fun`.harshit.keelmoney.data.Money
 import `fun`.harshit.keelmoney.data.Recurring
 
@@ -15,11 +15,10 @@ internal class ComingUpList(
         // One row per charge, in list order. A key missing from byKey shows the "Other" tile.
         next.forEach { r ->
             showCacheChip(
-                merchant = r.merchant,
-                sub = dueText(r, c.nowMs),
+                title = r.merchant,
+                subtitle = dueText(r, c.nowMs),
                 leading = { CategoryTile(byKey[r.key] ?: "Other") },
                 trailing = { Amount(Money.rupees(r.amount)) },
-                divider = true,
                 onClick = { onRecurringClick(c, r) },
                 maxLines = 2,
             )

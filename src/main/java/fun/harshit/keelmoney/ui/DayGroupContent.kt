@@ -11,17 +11,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
-import design.Palette
+import app.ui.AppTheme
 import app.ui.ScreenDimens
 import app.ui.SpacingScale
-import design.StyledCard
-import design.headlineStyle
-import design.themeColors
+import app.ui.ComposeHelpers.StyledCard
+import app.ui.ComposeHelpers.getHeadlineStyle
+import app.ui.Spacing
 import `fun`.harshit.keelmoney.data.Money
 import `fun`.harshit.keelmoney.data.Txn
 import java.time.LocalDate
 
-private class DayGroupContent(
+internal class DayGroupContent(
     private val ts: List<Txn>,
     private val d: LocalDate,
     private val today: LocalDate,
@@ -36,42 +36,42 @@ private class DayGroupContent(
         // debit of 30 give out 250 and in 100.
         val dayOut = ts.filter { it.debit && it.counts }.sumOf { it.amount }
         val dayIn = ts.filter { !it.debit && it.counts }.sumOf { it.amount }
-        Column(Modifier.fillMaxWidth().padding(top = SpacingScale.gap)) {
+        Column(Modifier.fillMaxWidth().padding(top = Spacing.gap)) {
             Row(
                 Modifier
                     .fillMaxWidth()
-                    .padding(horizontal = SpacingScale.edgePadding + ScreenDimens.resolveSpacing())
-                    .padding(bottom = SpacingScale.gap)
+                    .padding(horizontal = Spacing.large + ScreenDimens.resolveSpacing())
+                    .padding(bottom = Spacing.gap)
                     .semantics(mergeDescendants = true) { heading() },
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(
                     text = Money.dayLabel(d, today),
                     modifier = Modifier.weight(1f),
-                    color = Palette.colors().textMuted,
+                    color = AppTheme.current().muted,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    style = themeColors.header,
+                    style = AppTheme.current().typography.heading,
                 )
                 // A total is drawn only when it is positive, so a day with no counted debits shows
                 // no out figure.
                 if (dayOut > 0) {
                     Text(
                         "-${Money.rupeesExact(dayOut)}",
-                        color = Palette.colors().textMuted,
+                        color = AppTheme.current().muted,
                         softWrap = false,
                         maxLines = 1,
-                        style = themeColors.body.merge(headlineStyle),
+                        style = AppTheme.current().typography.body.merge(getHeadlineStyle()),
                     )
                 }
                 if (dayIn > 0) {
                     Text(
                         "+${Money.rupeesExact(dayIn)}",
-                        modifier = Modifier.padding(start = SpacingScale.gap),
-                        color = Palette.colors().positive,
+                        modifier = Modifier.padding(start = Spacing.gap),
+                        color = AppTheme.current().positive,
                         softWrap = false,
                         maxLines = 1,
-                        style = themeColors.body.merge(headlineStyle),
+                        style = AppTheme.current().typography.body.merge(getHeadlineStyle()),
                     )
                 }
             }

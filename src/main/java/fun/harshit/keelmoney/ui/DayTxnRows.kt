@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import `fun`.harshit.keelmoney.data.Txn
 
-private class DayTxnRows(
+internal class DayTxnRows(
     private val ts: List<Txn>,
     private val showAccount: Boolean,
     private val c: MoneyCtx,

@@ -8,7 +8,7 @@ import `fun`.harshit.keelmoney.data.MonthStats
 internal fun MerchantRows(s: MonthStats, c: MoneyCtx, byKey: Map<String, String>) {
     // An empty list shows one placeholder row; the loop below then draws nothing.
     if (s.merchants.isEmpty()) {
-        showCacheChip("No payments this month", leadingContent = {
+        showCacheChip("No payments this month", leading = {
             CategoryTile("Other")
         })
     }
@@ -16,10 +16,10 @@ internal fun MerchantRows(s: MonthStats, c: MoneyCtx, byKey: Map<String, String>
     s.merchants.take(6).forEach { m ->
         showCacheChip(
             m.label,
-            supportingText = "${m.count} payment${if (m.count == 1) "" else "s"}",
-            leadingContent = { MerchantRowTile(byKey, m) },
-            trailingContent = { MerchantRowAmount(m) },
-            navigable = true,
+            subtitle = "${m.count} payment${if (m.count == 1) "" else "s"}",
+            leading = { MerchantRowTile(byKey, m) },
+            trailing = { MerchantRowAmount(m) },
+            showChevron = true,
             onClick = { c.select("m:${m.key}") },
             maxLines = 1,
         )

@@ -12,7 +12,7 @@ import java.time.YearMonth
  * Immutable snapshot of the state the cards read, bundled into a single context instead of many
  * separate arguments.
  */
-internal class MoneyCtx(
+class MoneyCtx(
   val txns: List<Txn>,
   val ym: YearMonth,
   /** Today's date, used for the month comparison. */

@@ -1,7 +1,7 @@
 package `fun`.harshit.keelmoney.ui
 
-import H1.Z1_2
-import H1.w3
+import app.ui.AppTheme
+import app.ui.AppTheme.ProgressBackground
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -35,8 +35,8 @@ fun TrendChart(
   /** Content description for accessibility services. */
   label: String = "Daily spending chart",
 ) {
-  val ink = w3.a().h
-  val brand = w3.a().i
+  val ink = AppTheme.current().accent
+  val brand = AppTheme.current().muted
   // Fixed-height box that carries the chart's content description.
   Box(
     modifier = modifier
@@ -47,12 +47,12 @@ fun TrendChart(
     Canvas(Modifier.fillMaxWidth().height(CHART_HEIGHT)) {
       // At least 2 keeps px's divisor n - 1 above zero, even for a single point.
       val n = maxOf(points, 2)
-      // Income counts in full but expense only over the last n points it draws. The 1f floor
+      // Income counts in full but expense only over the first n points it draws. The 1f floor
       // avoids dividing by zero when every value is 0 or below.
       val max =
         maxOf(
           income.maxOrNull() ?: 0f,
-          expense.takeLast(n).maxOrNull() ?: 0f,
+          expense.take(n).maxOrNull() ?: 0f,
         ).coerceAtLeast(1f)
       val pad = 6.dp.toPx()
       // For example, width 300 and n 4 put indexes 0, 1, 2, 3 at x 0, 100, 200, 300.
@@ -65,7 +65,7 @@ fun TrendChart(
       for (g in 1..3) {
         // Guide lines sit at quarter heights of the whole canvas, ignoring pad.
         val y = size.height * g / 4f
-        drawLine(w3.a().g, Offset(0f, y), Offset(size.width, y), 0.5.dp.toPx())
+        drawLine(AppTheme.current().divider, Offset(0f, y), Offset(size.width, y), 0.5.dp.toPx())
       }
 
       fun smooth(ys: List<Float>): Path {
@@ -87,9 +87,9 @@ fun TrendChart(
         return p
       }
 
-      // Expense: dashed line over the last n points.
+      // Expense: dashed line over the first n points, day 1 under day 1.
       if (expense.size >= 2) {
-        val p = smooth(expense.takeLast(n))
+        val p = smooth(expense.take(n))
         drawPath(
           p,
           brand.copy(alpha = 0.6f),
@@ -119,7 +119,7 @@ fun TrendChart(
 
 /** The category's icon, tinted with the category's color. */
 @Composable fun CategoryTile(name: String, modifier: Modifier = Modifier) {
-  Z1_2.D(CategoryLook.icon(name), modifier, CategoryLook.color(name))
+  ProgressBackground(CategoryLook.icon(name), modifier, CategoryLook.color(name))
 }
 
 private val CHART_HEIGHT = 132.dp

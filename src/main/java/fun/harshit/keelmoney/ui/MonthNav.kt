@@ -6,7 +6,7 @@ import java.time.YearMonth
  * Month navigation: the selected month, the current calendar month, and the pick and open
  * callbacks.
  */
-internal class MonthNav(
+class MonthNav(
   val ym: YearMonth,
   val now: YearMonth,
   val onPick: (YearMonth) -> Unit,

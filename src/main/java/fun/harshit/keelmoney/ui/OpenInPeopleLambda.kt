@@ -2,23 +2,23 @@ package `fun`.harshit.keelmoney.ui
 
 import android.content.Context
 import androidx.compose.runtime.Composable
-import app.ui.MessageHost
+import app.ui.KeyedHandlers
 import app.ui.showCacheChip
 import `fun`.harshit.keelmoney.data.Party
 
 @Composable
-internal fun PartyRows(party: Party, ctx: Context, snack: MessageHost) {
+internal fun PartyRows(party: Party, ctx: Context, snack: KeyedHandlers) {
     showCacheChip("Payments", value = party.count.toString())
     // The row appears only when the party is linked to a person.
     if (party.personId != null) {
         showCacheChip("Open in Keel People",
-            leadingContent = { CategoryTile("People") },
-            navigable = true,
+            leading = { CategoryTile("People") },
+            showChevron = true,
             onClick = {
                 if (!openPerson(ctx, party.personId)) {
                     // A false result from openPerson means the app could not be opened, so a
                     // message is shown.
-                    snack.show("Keel People is not installed", null, null)
+                    snack.registerNamedHandler("Keel People is not installed", null, null)
                 }
             })
     }

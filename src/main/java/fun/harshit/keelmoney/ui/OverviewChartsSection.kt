@@ -2,14 +2,14 @@ package `fun`.harshit.keelmoney.ui
 
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
-import s.k0_2
+import androidx.compose.foundation.layout.PaddingValues
 
 internal class OverviewChartsSection(
     private val c: MoneyCtx,
     private val byKey: Map<String, String>,
 ) {
     @Composable
-    operator fun invoke(padding: k0_2) {
+    operator fun invoke(padding: PaddingValues) {
         PageList(padding) { overviewChartSections(c, byKey) }
     }
 

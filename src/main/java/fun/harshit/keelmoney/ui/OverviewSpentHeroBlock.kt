@@ -4,16 +4,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import uikit.HeroStyle
 import app.ui.ScreenDimens
 import app.ui.SpacingScale
 
 internal class OverviewSpentHeroBlock(private val c: MoneyCtx) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        val rail = HeroStyle.rail
         // Horizontal padding is resolved from the screen dimensions, while the vertical padding is
         // the fixed spacingC.
-        SpentHero(c, Modifier.padding(horizontal = ScreenDimens.resolveSpacing(), vertical = SpacingScale.spacingC))
+        SpentHero(c, Modifier.padding(horizontal = ScreenDimens.resolveSpacing(), vertical = SpacingScale.getSpacingC()))
     }
 }

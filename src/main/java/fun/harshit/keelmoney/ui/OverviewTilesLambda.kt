@@ -3,10 +3,11 @@ package `fun`.harshit.keelmoney.ui
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import app.ui.IconSets
+import app.ui.AppIcons
+import app.ui.AppTheme
+import app.ui.Spacing
 import app.ui.ScreenDimens
 import app.ui.SpacingScale
-import app.ui.colors
 import `fun`.harshit.keelmoney.data.Money
 import `fun`.harshit.keelmoney.data.MonthStats
 
@@ -18,18 +19,18 @@ internal fun OverviewTiles(s: MonthStats) {
     // empty list gives null and no Biggest tile.
     val big = s.categories.firstOrNull()
     TileGrid(buildList {
-        add(Tile(IconSets.transfer.alternate(), colors().income, "Received", Money.rupees(s.received),
-            colors().income))
+        add(Tile(AppIcons.received, AppTheme.current().positive, "Received", Money.rupees(s.received),
+            AppTheme.current().positive))
         // A negative net turns red and gains a hint line; zero or positive uses plain text colour
         // with no hint.
-        add(Tile(IconSets.balance.primary(), colors().accent, "Net",
-            Money.rupees(s.net), if (s.net < 0) colors().negative else colors().text,
+        add(Tile(AppIcons.balance, AppTheme.current().accent, "Net",
+            Money.rupees(s.net), if (s.net < 0) AppTheme.current().negative else AppTheme.current().text,
             if (s.net < 0) "More went out than came in" else null))
-        add(Tile(IconSets.payments.primary(), colors().accent, "Payments", s.count.toString()))
+        add(Tile(AppIcons.payments, AppTheme.current().accent, "Payments", s.count.toString()))
         // The share is against money spent, not received.
         if (big != null) add(
             Tile(CategoryLook.icon(big.label), CategoryLook.color(big.label), "Biggest",
-                big.label, colors().text,
+                big.label, AppTheme.current().text,
                 "${Money.rupees(big.amount)}, ${pct(big.amount, s.spent)}"))
-    }, Modifier.padding(horizontal = ScreenDimens.resolveSpacing(), vertical = SpacingScale.sectionGap()))
+    }, Modifier.padding(horizontal = ScreenDimens.resolveSpacing(), vertical = Spacing.gap))
 }

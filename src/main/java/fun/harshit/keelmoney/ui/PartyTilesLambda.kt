@@ -3,10 +3,11 @@ package `fun`.harshit.keelmoney.ui
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import app.ui.IconSets
+import app.ui.AppIcons
+import app.ui.AppTheme
+import app.ui.Spacing
 import app.ui.ScreenDimens
 import app.ui.SpacingScale
-import app.ui.colors
 import `fun`.harshit.keelmoney.data.Money
 import `fun`.harshit.keelmoney.data.Party
 
@@ -15,10 +16,10 @@ import `fun`.harshit.keelmoney.data.Party
 internal fun PartyTiles(party: Party) {
     TileGrid(buildList {
         // Paid and received stay separate numbers and are never netted into one.
-        add(Tile(IconSets.transfer.primary(), colors().accent, "You paid", Money.rupees(party.paid)))
+        add(Tile(AppIcons.sent, AppTheme.current().accent, "You paid", Money.rupees(party.paid)))
         // Only a positive received amount uses the income colour; zero uses plain text colour.
-        add(Tile(IconSets.transfer.alternate(), colors().income, "Paid you",
+        add(Tile(AppIcons.received, AppTheme.current().positive, "Paid you",
             Money.rupees(party.received),
-            if (party.received > 0) colors().income else colors().text))
-    }, Modifier.padding(horizontal = ScreenDimens.resolveSpacing(), vertical = SpacingScale.sectionGap()))
+            if (party.received > 0) AppTheme.current().positive else AppTheme.current().text))
+    }, Modifier.padding(horizontal = ScreenDimens.resolveSpacing(), vertical = Spacing.gap))
 }

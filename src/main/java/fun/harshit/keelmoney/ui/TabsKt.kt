@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.key
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -37,29 +38,34 @@ import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.ui.Freshness
-import app.ui.Glyph
-import app.ui.Glyphs
-import app.ui.IconAction
-import app.ui.IconSize
-import app.ui.ItemGap
-import app.ui.LocalSnack
-import app.ui.MoneyOverview
-import app.ui.Note
-import app.ui.NumberBadgeCard
-import app.ui.PayRow
-import app.ui.PillShape
-import app.ui.RateLimitNotice
-import app.ui.RowInset
-import app.ui.SectionGap
-import app.ui.TileIcon
-import app.ui.Tone
-import app.ui.pageGutter
-import app.ui.palette
-import app.ui.renderCard
-import app.ui.tabularNums
-import app.ui.tappable
-import app.ui.typeScale
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import app.ui.AppIcons
+import app.ui.AppShapes
+import app.ui.AppTheme
+import app.ui.AppTheme.Banner
+import app.ui.AppTheme.ClickableCard
+import app.ui.AppTheme.DrawProgressSection
+import app.ui.AppTheme.ProgressBackground
+import app.ui.AppTheme.ScreenSizeSection
+import app.ui.AppTheme.pressable
+import app.ui.ComposeHelpers
+import app.ui.ComposeHelpers.StyledCard
+import app.ui.ComposeHelpers.getHeadlineStyle
+import app.ui.Dimens
+import app.ui.LabelKind
+import app.ui.PanelContent
+import app.ui.ScreenDimens
+import app.ui.Spacing
+import app.ui.TextLabel
+import app.ui.drawVariantLabel
+import app.ui.showCacheChip
+import app.ui.showLabelBadge
+import app.ui.showUpdatedStatus
+import androidx.compose.ui.semantics.contentDescription
 import `fun`.harshit.keelmoney.data.IST
 import `fun`.harshit.keelmoney.data.Ledger
 import `fun`.harshit.keelmoney.data.Money
@@ -70,10 +76,11 @@ import java.time.YearMonth
 
 @Composable
 fun ActivityTab(ctx: MoneyCtx, padding: PaddingValues = PaddingValues()) {
-    var search by rememberSaveable { mutableStateOf("") }
-    var accountFilter by rememberSaveable { mutableStateOf("all") }
-    var categoryFilter by rememberSaveable { mutableStateOf("All categories") }
-    var statusFilter by rememberSaveable { mutableStateOf("All accounts") }
+    val search = rememberSaveable { mutableStateOf("") }
+    // Direction: "all", "out" keeps debits and "in" keeps everything else.
+    val direction = rememberSaveable { mutableStateOf("all") }
+    val categoryFilter = rememberSaveable { mutableStateOf("All categories") }
+    val accountFilter = rememberSaveable { mutableStateOf("All accounts") }
     val categories = remember(ctx.monthTxns) {
         listOf("All categories") + ctx.monthTxns.map { it.categoryLabel }.distinct().sorted()
     }
@@ -82,83 +89,26 @@ fun ActivityTab(ctx: MoneyCtx, padding: PaddingValues = PaddingValues()) {
             .distinct().sorted()
     }
     val filtered = remember(
-        ctx.monthTxns, search, accountFilter, categoryFilter, statusFilter
+        ctx.monthTxns, search.value, direction.value, categoryFilter.value, accountFilter.value
     ) {
-        Ledger.search(ctx.monthTxns, search).filter {
-            // "out" keeps debits and "in" keeps everything else. statusFilter matches it.account,
-            // not a status.
-            val ac = accountFilter == "all" || (accountFilter == "out") == it.debit
-            val c = categoryFilter == "All categories" || it.categoryLabel == categoryFilter
-            val s = statusFilter == "All accounts" || it.account == statusFilter
-            ac && c && s
+        Ledger.search(ctx.monthTxns, search.value).filter {
+            val d = direction.value == "all" || (direction.value == "out") == it.debit
+            val c = categoryFilter.value == "All categories" || it.categoryLabel == categoryFilter.value
+            val a = accountFilter.value == "All accounts" || it.account == accountFilter.value
+            d && c && a
         }
     }
-    val gutter = pageGutter()
+    val gutter = ScreenDimens.resolveSpacing()
     PageList(padding) {
         status(this, ctx)
         monthBar(this, ctx)
-        item("search") {
-            OutlinedTextField(
-                value = search,
-                onValueChange = { search = it },
-                modifier = Modifier.fillMaxWidth().padding(horizontal = gutter),
-                placeholder = { Text("Merchant, amount, account, note") },
-                singleLine = true,
-                trailingIcon = if (search.isNotEmpty()) {
-                    {
-                        TextButton(onClick = { search = "" }) { Text("Clear") }
-                    }
-                } else null,
-            )
-        }
-        item("chips") {
-            Row(
-                Modifier.fillMaxWidth().padding(horizontal = gutter),
-                horizontalArrangement = Arrangement.spacedBy(ItemGap),
-            ) {
-                FilterChip(
-                    selected = accountFilter != "all",
-                    onClick = {
-                        accountFilter = when (accountFilter) { "all" -> "out"; "out" -> "in"; else -> "all" }
-                    },
-                    label = { Text(when (accountFilter) { "out" -> "Sent"; "in" -> "Received"; else -> "All" }) },
-                )
-                FilterChip(
-                    selected = categoryFilter != "All categories",
-                    onClick = {
-                        val pos = categories.indexOf(categoryFilter)
-                        categoryFilter = categories[(pos + 1) % categories.size]
-                    },
-                    label = { Text(categoryFilter, maxLines = 1) },
-                )
-                FilterChip(
-                    selected = statusFilter != "All accounts",
-                    onClick = {
-                        val pos = accounts.indexOf(statusFilter)
-                        statusFilter = accounts[(pos + 1) % accounts.size]
-                    },
-                    label = { Text(statusFilter, maxLines = 1) },
-                )
-            }
-        }
+        item("search") { ActivityTabSearchField(search, gutter)(this) }
+        item("chips") { ActivityTabFilterSection(gutter, direction, categories, categoryFilter, accounts, accountFilter)(this) }
         // The message tells an empty month apart from filters that matched nothing.
         if (filtered.isEmpty()) {
-            item("empty") {
-                Text(
-                    if (ctx.monthTxns.isEmpty()) "No activity this month" else "No matching activity",
-                    Modifier.fillMaxWidth().padding(SectionGap),
-                    color = palette().muted,
-                )
-            }
+            item("empty") { ActivityTabEmptyState(ctx)(this) }
         } else {
-            item("count") {
-                Text(
-                    if (filtered.size == 1) "1 transaction" else "${filtered.size} transactions",
-                    Modifier.padding(horizontal = gutter),
-                    color = palette().muted,
-                    style = typeScale().label,
-                )
-            }
+            item("count") { ActivityTabCountLabel(filtered, gutter)(this) }
             // The "t:" prefix marks a transaction selection, and PeopleTab uses "p:" for a payee.
             dayGroups(this, filtered, ctx) { txn -> ctx.select("t:" + txn.id) }
         }
@@ -166,81 +116,72 @@ fun ActivityTab(ctx: MoneyCtx, padding: PaddingValues = PaddingValues()) {
 }
 
 @Composable
-private fun Amount(text: String, color: Color = palette().text) {
+internal fun Amount(text: String, color: Color = AppTheme.current().text) {
     // Tabular digits and no wrapping keep amounts aligned and on one line.
     Text(
         text,
         color = color,
         softWrap = false,
         maxLines = 1,
-        style = typeScale().amount.merge(tabularNums()),
+        style = AppTheme.current().typography.bodyEmphasis.merge(getHeadlineStyle()),
     )
 }
 
 @Composable
 private fun Caption(text: String, modifier: Modifier = Modifier) {
-    val gutter = pageGutter()
+    val gutter = ScreenDimens.resolveSpacing()
     // The heading semantics let screen readers jump between day and section captions.
     Text(
         text,
         modifier.fillMaxWidth()
-            .padding(horizontal = RowInset + gutter)
-            .padding(bottom = SectionGap)
+            .padding(horizontal = Spacing.large + gutter)
+            .padding(bottom = Spacing.gap)
             .semantics { heading() },
-        color = palette().muted,
-        style = typeScale().caption,
+        color = AppTheme.current().muted,
+        style = AppTheme.current().typography.caption,
     )
 }
 
 @Composable
 internal fun ComingUp(ctx: MoneyCtx, next: List<Recurring>, catByKey: Map<String, String>) {
-    NumberBadgeCard(modifier = Modifier.padding(vertical = SectionGap), eyebrow = "Coming up") {
-        // now is read once so every row is measured against the same instant.
-        val now = System.currentTimeMillis()
-        next.forEach { r ->
-            PayRow(
-                title = r.title,
-                supporting = dueShort(r, now),
-                leading = { CategoryTile(catByKey[r.key] ?: "Others") },
-                trailing = { Amount(Money.rupees(r.monthly)) },
-            )
-        }
+    StyledCard(modifier = Modifier.padding(vertical = Spacing.gap), title = "Coming up") {
+        ComingUpList(next, ctx, catByKey)()
     }
 }
 
 @Composable
 fun MonthBar(nav: MonthNav, modifier: Modifier = Modifier) {
     Row(
-        modifier.fillMaxWidth().padding(horizontal = pageGutter(), vertical = ItemGap),
+        modifier.fillMaxWidth().padding(horizontal = ScreenDimens.resolveSpacing(), vertical = Spacing.itemGap),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        IconAction(
+        Banner(
             onClick = { nav.onPick(nav.ym.minusMonths(1)) },
-            contentDescription = "Previous month",
-            tint = palette().icon,
-            icon = Glyphs.Previous.image,
+            label = "Previous month",
+            color = AppTheme.current().iconColor,
+            icon = AppIcons.previous,
         )
         Row(
-            Modifier.weight(1f).heightIn48().tappable(onClick = nav.onOpen, shape = PillShape, label = "Choose month"),
+            Modifier.weight(1f).heightIn48().pressable(onClick = nav.onOpen, shape = AppShapes.pill, onClickLabel = "Choose month"),
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(
                 Money.monthLabel(nav.ym),
-                color = palette().text,
+                color = AppTheme.current().text,
                 maxLines = 1,
-                style = typeScale().title,
+                style = AppTheme.current().typography.title,
             )
             // The glyph has no description because the row already carries the "Choose month"
             // label.
-            Glyph(Glyphs.Expand.image, null, Modifier.padding(start = ItemGap), palette().muted, IconSize)
+            showLabelBadge(AppIcons.expand, null, Modifier.padding(start = Spacing.itemGap), AppTheme.current().muted, Dimens.iconSize)
         }
-        IconAction(
+        Banner(
             onClick = { nav.onPick(nav.ym.plusMonths(1)) },
-            contentDescription = "Next month",
+            label = "Next month",
             enabled = nav.ym < nav.now,
-            tint = palette().icon,
-            icon = Glyphs.Next.image,
+            color = AppTheme.current().iconColor,
+            icon = AppIcons.next,
         )
     }
 }
@@ -250,11 +191,8 @@ fun OverviewCharts(ctx: MoneyCtx) {
     // Categories come from all transactions, not just this month's, so a rule whose payee has no
     // activity this month still gets a tile.
     val catByKey = remember(ctx.txns) { categoryByKey(ctx.txns) }
-    MoneyOverview(Money.monthLabel(ctx.ym), scrollable = false) { padding ->
-        PageList(padding) {
-            item("trend") { TrendBlock(ctx) }
-            comingUp(this, ctx, catByKey)
-        }
+    DrawProgressSection(Money.monthLabel(ctx.ym)) { padding ->
+        OverviewChartsSection(ctx, catByKey)(padding)
     }
 }
 
@@ -265,23 +203,27 @@ fun OverviewTab(ctx: MoneyCtx, padding: PaddingValues = PaddingValues(), compact
     PageList(padding) {
         status(this, ctx)
         monthBar(this, ctx)
-        item("hero") { SpentHero(ctx) }
+        item("hero") { OverviewSpentHeroBlock(ctx)(this) }
         item("tiles") {
             TileGrid(
                 listOf(
-                    Tile(label = "Spent", value = Money.rupees(s.spent)),
+                    Tile(AppIcons.sent, AppTheme.current().accent, label = "Spent", value = Money.rupees(s.spent)),
+                    // The current month averages over the days so far, a past month over all of them.
                     Tile(
+                        AppIcons.payments,
+                        AppTheme.current().accent,
                         label = "Daily average",
-                        value = Money.rupees(if (s.daily.isEmpty()) 0.0 else s.spent / s.daily.size),
+                        value = Money.rupees(if (s.daily.isEmpty()) 0.0 else s.spent / (if (YearMonth.from(ctx.today) == ctx.ym) ctx.today.dayOfMonth else s.daily.size)),
                     ),
                 )
             )
         }
+        item("more") { OverviewTiles(s) }
         if (!compact) {
-            item("trend") { TrendBlock(ctx) }
+            item("trend") { OverviewTrend(ctx) }
         }
-        item("cats") { CategoryBreakdown(s) }
-        item("merch") { MerchantList(s, ctx, catByKey) }
+        item("cats") { WhereItWent(s) }
+        item("merch") { TopPayees(s, ctx, catByKey) }
         if (!compact) {
             comingUp(this, ctx, catByKey)
         }
@@ -294,8 +236,8 @@ internal fun PageList(padding: PaddingValues, content: LazyListScope.() -> Unit)
     LazyColumn(
         Modifier.fillMaxSize(),
         contentPadding = PaddingValues(
-            top = ItemGap + padding.calculateTopPadding(),
-            bottom = palette().insets.bottom,
+            top = Spacing.itemGap + padding.calculateTopPadding(),
+            bottom = Spacing.sectionPadding,
         ),
         content = content,
     )
@@ -304,7 +246,7 @@ internal fun PageList(padding: PaddingValues, content: LazyListScope.() -> Unit)
 @Composable
 fun PartyDetail(key: String, ctx: MoneyCtx, back: (() -> Unit)?) {
     val context = LocalContext.current
-    val snack = LocalSnack.current
+    val snack = PanelContent.panelLocal.current
     val list = remember(key, ctx.txns) {
         // Duplicate ids are dropped and the newest payment comes first. The row item keys below
         // rely on ids being unique.
@@ -316,33 +258,37 @@ fun PartyDetail(key: String, ctx: MoneyCtx, back: (() -> Unit)?) {
     // Fallback order for the label: party label, then the newest transaction's title, then
     // "Payee".
     val label = party?.label ?: list.firstOrNull()?.title ?: "Payee"
-    MoneyOverview(label, onBack = back, backLabel = if (back != null) "Back" else null, scrollable = false) { padding ->
+    DrawProgressSection(label, onBack = back, subtitle = if (back != null) "Back" else null) { padding ->
         PageList(padding) {
             item("head") {
                 Column(
-                    Modifier.fillMaxWidth().padding(horizontal = SectionGap),
-                    verticalArrangement = Arrangement.spacedBy(ItemGap),
+                    Modifier.fillMaxWidth().padding(horizontal = Spacing.gap),
+                    verticalArrangement = Arrangement.spacedBy(Spacing.itemGap),
                 ) {
                     if (party != null) {
                         Text(
                             "Paid ${Money.rupees(party.paid)} \u00b7 Received ${Money.rupees(party.received)}",
-                            color = palette().muted,
-                            style = typeScale().note,
+                            color = AppTheme.current().muted,
+                            style = AppTheme.current().typography.bodySmall,
                         )
                     }
                     if (recurring != null) {
                         Text(
                             dueText(recurring, System.currentTimeMillis()),
-                            color = palette().muted,
-                            style = typeScale().note,
+                            color = AppTheme.current().muted,
+                            style = AppTheme.current().typography.bodySmall,
                         )
                     }
                     TextButton(onClick = {
                         context.getSystemService(ClipboardManager::class.java)
                             ?.setPrimaryClip(ClipData.newPlainText("Payee", party?.label ?: list.firstOrNull()?.title.orEmpty()))
-                        snack.show("Copied")
+                        snack.registerNamedHandler("Copied", null, null)
                     }) { Text("Copy name") }
                 }
+            }
+            if (party != null) {
+                item("tiles") { PartyTiles(party) }
+                item("months") { LastThirteenMonths(recurring, ctx, party, context, snack) }
             }
             list.forEach { txn ->
                 item("t:${txn.id}") {
@@ -369,7 +315,7 @@ fun PeopleTab(ctx: MoneyCtx, padding: PaddingValues = PaddingValues()) {
             }
         }.distinctBy { it.key }
     }
-    val gutter = pageGutter()
+    val gutter = ScreenDimens.resolveSpacing()
     PageList(padding) {
         status(this, ctx)
         monthBar(this, ctx)
@@ -390,7 +336,7 @@ fun PeopleTab(ctx: MoneyCtx, padding: PaddingValues = PaddingValues()) {
         item("chips") {
             Row(
                 Modifier.fillMaxWidth().padding(horizontal = gutter),
-                horizontalArrangement = Arrangement.spacedBy(ItemGap),
+                horizontalArrangement = Arrangement.spacedBy(Spacing.itemGap),
             ) {
                 FilterChip(selected = mode == "all", onClick = { mode = "all" }, label = { Text("Most active") })
                 FilterChip(selected = mode == "paid", onClick = { mode = "paid" }, label = { Text("Paid") })
@@ -401,17 +347,17 @@ fun PeopleTab(ctx: MoneyCtx, padding: PaddingValues = PaddingValues()) {
             item("empty") {
                 Text(
                     if (ctx.monthTxns.isEmpty()) "No payees this month" else "No matching payees",
-                    Modifier.fillMaxWidth().padding(SectionGap),
-                    color = palette().muted,
+                    Modifier.fillMaxWidth().padding(Spacing.gap),
+                    color = AppTheme.current().muted,
                 )
             }
         } else {
             item("people") {
                 Column(Modifier.fillMaxWidth()) {
                     list.forEach { p ->
-                        PayRow(
+                        showCacheChip(
                             title = p.label,
-                            supporting = "Paid ${Money.rupees(p.paid)} \u00b7 Received ${Money.rupees(p.received)}",
+                            subtitle = "Paid ${Money.rupees(p.paid)} \u00b7 Received ${Money.rupees(p.received)}",
                             onClick = { ctx.select("p:" + p.key) },
                         )
                     }
@@ -433,8 +379,8 @@ fun RecurringTab(ctx: MoneyCtx, padding: PaddingValues = PaddingValues()) {
             item("empty") {
                 Text(
                     "Nothing recurring yet",
-                    Modifier.fillMaxWidth().padding(SectionGap),
-                    color = palette().muted,
+                    Modifier.fillMaxWidth().padding(Spacing.gap),
+                    color = AppTheme.current().muted,
                 )
             }
         }
@@ -450,11 +396,12 @@ fun RecurringTab(ctx: MoneyCtx, padding: PaddingValues = PaddingValues()) {
             Column(Modifier.fillMaxWidth()) {
                 val now = System.currentTimeMillis()
                 rules.forEach { r ->
-                    PayRow(
-                        title = r.title,
-                        supporting = dueText(r, now),
+                    showCacheChip(
+                        title = r.merchant,
+                        subtitle = dueText(r, now),
                         leading = { CategoryTile(c[r.key] ?: "Others") },
-                        trailing = { Amount(Money.rupees(r.monthly)) },
+                        trailing = { Amount(Money.rupees(r.amount)) },
+                        onClick = { ctx.select("m:" + r.key) },
                     )
                 }
             }
@@ -490,26 +437,26 @@ internal fun SpentHero(ctx: MoneyCtx, modifier: Modifier = Modifier) {
     }, ${
         Money.rupees(ctx.stats.spent)
     }. $headline"
-    renderCard(onClick = null, description = a11y, modifier = modifier.fillMaxWidth()) {
-        Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(ItemGap)) {
+    ClickableCard(modifier.fillMaxWidth().semantics { contentDescription = a11y }) {
+        Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(Spacing.itemGap)) {
             Text(
                 "Spent in " + Money.monthName(ctx.ym),
-                color = palette().muted,
+                color = AppTheme.current().muted,
                 maxLines = 1,
-                style = typeScale().label,
+                style = AppTheme.current().typography.label,
             )
             Text(
                 Money.rupees(ctx.stats.spent),
-                color = palette().text,
+                color = AppTheme.current().text,
                 softWrap = false,
                 maxLines = 1,
-                style = typeScale().hero.merge(tabularNums()),
+                style = AppTheme.current().typography.hero.merge(getHeadlineStyle()),
             )
             Text(
                 headline,
-                color = if (cmp.diff > 0 && cmp.previous > 0) palette().negative
-                else if (cmp.diff < 0) palette().positive else palette().muted,
-                style = typeScale().note,
+                color = if (cmp.diff > 0 && cmp.previous > 0) AppTheme.current().negative
+                else if (cmp.diff < 0) AppTheme.current().positive else AppTheme.current().muted,
+                style = AppTheme.current().typography.bodySmall,
             )
         }
     }
@@ -517,23 +464,19 @@ internal fun SpentHero(ctx: MoneyCtx, modifier: Modifier = Modifier) {
 
 @Composable
 private fun StatTile(tile: Tile, modifier: Modifier = Modifier) {
-    renderCard(
-        onClick = null,
-        description = listOfNotNull(tile.label, tile.value, tile.sub).joinToString(", "),
-        modifier = modifier,
-    ) {
-        Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(SectionGap)) {
+    ClickableCard(modifier.semantics { contentDescription = listOfNotNull(tile.label, tile.value, tile.sub).joinToString(", ") }) {
+        Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(Spacing.gap)) {
             Row(
                 verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.spacedBy(SectionGap),
+                horizontalArrangement = Arrangement.spacedBy(Spacing.gap),
             ) {
-                TileIcon(tile.icon, tint = tile.color)
+                ProgressBackground(tile.icon, zOrder = tile.color)
                 Text(
                     tile.label,
-                    color = palette().muted,
+                    color = AppTheme.current().muted,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    style = typeScale().label,
+                    style = AppTheme.current().typography.label,
                 )
             }
             Text(
@@ -541,15 +484,15 @@ private fun StatTile(tile: Tile, modifier: Modifier = Modifier) {
                 color = tile.valueColor,
                 softWrap = false,
                 maxLines = 1,
-                style = typeScale().tileValue.merge(tabularNums()),
+                style = AppTheme.current().typography.headline.merge(getHeadlineStyle()),
             )
             tile.sub?.let { sub ->
                 Text(
                     sub,
-                    color = palette().muted,
+                    color = AppTheme.current().muted,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
-                    style = typeScale().note,
+                    style = AppTheme.current().typography.bodySmall,
                 )
             }
         }
@@ -562,11 +505,11 @@ internal fun TileGrid(tiles: List<Tile>, modifier: Modifier = Modifier) {
     BoxWithConstraints(modifier.fillMaxWidth()) {
         // At 420dp and wider, three tiles fit in a row.
         val columns = if (maxWidth >= 420.dp) 3 else 2
-        Column(verticalArrangement = Arrangement.spacedBy(SectionGap)) {
+        Column(verticalArrangement = Arrangement.spacedBy(Spacing.gap)) {
             tiles.chunked(columns).forEach { chunk ->
                 Row(
                     Modifier.fillMaxWidth().height(IntrinsicSize.Max),
-                    horizontalArrangement = Arrangement.spacedBy(SectionGap),
+                    horizontalArrangement = Arrangement.spacedBy(Spacing.gap),
                 ) {
                     chunk.forEach { tile ->
                         StatTile(tile, Modifier.weight(1f).fillMaxHeight())
@@ -590,14 +533,10 @@ fun TrendBlock(ctx: MoneyCtx) {
     // On ties, maxByOrNull keeps the earliest day. The index is zero-based, so it is shown as
     // index + 1.
     val peak = s.daily.withIndex().maxByOrNull { it.value }
-    Column(Modifier.fillMaxWidth().padding(vertical = SectionGap)) {
+    Column(Modifier.fillMaxWidth().padding(vertical = Spacing.gap)) {
         Caption("Day by day")
-        renderCard(
-            onClick = null,
-            description = "Spending each day in " + Money.monthName(ctx.ym),
-            modifier = Modifier.padding(horizontal = pageGutter()).fillMaxWidth(),
-        ) {
-            Column(verticalArrangement = Arrangement.spacedBy(SectionGap)) {
+        ClickableCard(Modifier.padding(horizontal = ScreenDimens.resolveSpacing()).fillMaxWidth().semantics { contentDescription = "Spending each day in " + Money.monthName(ctx.ym) }) {
+            Column(verticalArrangement = Arrangement.spacedBy(Spacing.gap)) {
                 val daily = s.daily.take(upto).map { it.toFloat() }
                 val compare = ctx.prev.daily.map { it.toFloat() }
                 val totalDays = s.daily.size
@@ -605,7 +544,7 @@ fun TrendBlock(ctx: MoneyCtx) {
                     daily,
                     compare,
                     totalDays,
-                    description = "Daily spending in " + Money.monthName(ctx.ym),
+                    label = "Daily spending in " + Money.monthName(ctx.ym),
                 )
                 Text(
                     if (ctx.prev.spent > 0) "Solid line is ${
@@ -613,18 +552,18 @@ fun TrendBlock(ctx: MoneyCtx) {
                     }, dashed is ${
                         Money.monthName(ctx.ym.minusMonths(1))
                     }." else "Your spending each day this month.",
-                    color = palette().muted,
-                    style = typeScale().note,
+                    color = AppTheme.current().muted,
+                    style = AppTheme.current().typography.bodySmall,
                 )
             }
         }
         // The note is skipped for an empty month and for a month whose largest day is zero.
         if (peak != null && peak.value > 0) {
-            Note(
+            TextLabel(
                 "Biggest day: ${peak.index + 1} ${Money.monthShort(ctx.ym)}, ${
                     Money.rupees(peak.value)
                 }",
-                Modifier.padding(horizontal = pageGutter()),
+                Modifier.padding(horizontal = ScreenDimens.resolveSpacing()),
             )
         }
     }
@@ -635,51 +574,40 @@ fun TxnDetail(txn: Txn?, ctx: MoneyCtx, back: (() -> Unit)?) {
     // A missing transaction gets its own screen and returns early, so the code below can treat txn
     // as non-null.
     if (txn == null) {
-        MoneyOverview("Payment", onBack = back, scrollable = false) { padding ->
+        DrawProgressSection("Payment", onBack = back) { padding ->
             Text(
                 "Payment not found",
-                Modifier.padding(padding).padding(SectionGap),
-                color = palette().muted,
+                Modifier.padding(padding).padding(Spacing.gap),
+                color = AppTheme.current().muted,
             )
         }
         return
     }
     val context = LocalContext.current
-    val snack = LocalSnack.current
-    MoneyOverview(
+    val snack = PanelContent.panelLocal.current
+    DrawProgressSection(
         txn.title,
         onBack = back,
-        backLabel = if (back != null) "Back" else null,
-        scrollable = false,
+        subtitle = if (back != null) "Back" else null,
     ) { padding ->
         PageList(padding) {
             item("amt") {
-                Column(Modifier.fillMaxWidth().padding(SectionGap)) {
-                    Amount(signed(txn), if (txn.debit) palette().text else palette().positive)
-                    Text(Money.timeOf(txn.tsMs), color = palette().muted, style = typeScale().label)
+                Column(Modifier.fillMaxWidth().padding(Spacing.gap)) {
+                    Amount(signed(txn), if (txn.debit) AppTheme.current().text else AppTheme.current().positive)
+                    Text(Money.timeOf(txn.tsMs), color = AppTheme.current().muted, style = AppTheme.current().typography.label)
                 }
             }
-            item("facts") {
-                Column(
-                    Modifier.fillMaxWidth().padding(horizontal = SectionGap),
-                    verticalArrangement = Arrangement.spacedBy(ItemGap),
-                ) {
-                    Text("Category: ${txn.categoryLabel}", style = typeScale().note)
-                    if (txn.account.isNotBlank()) {
-                        Text("Account: ${txn.account}", style = typeScale().note)
-                    }
-                    Text("Status: ${txn.status}", style = typeScale().note)
-                }
-            }
+            item("facts") { TxnDetailBody(txn)() }
+            item("links") { TxnDetailSection(txn, ctx, context, snack)() }
             item("acts") {
                 Row(
-                    Modifier.fillMaxWidth().padding(horizontal = SectionGap),
-                    horizontalArrangement = Arrangement.spacedBy(ItemGap),
+                    Modifier.fillMaxWidth().padding(horizontal = Spacing.gap),
+                    horizontalArrangement = Arrangement.spacedBy(Spacing.itemGap),
                 ) {
                     TextButton(onClick = {
                         context.getSystemService(ClipboardManager::class.java)
-                            ?.setPrimaryClip(ClipData.newPlainText("Payment", txn.id.toString()))
-                        snack.show("Copied")
+                            ?.setPrimaryClip(ClipData.newPlainText("Payment", txn.utr.ifBlank { txn.id }))
+                        snack.registerNamedHandler("Copied", null, null)
                     }) { Text("Copy reference") }
                 }
             }
@@ -711,12 +639,12 @@ fun TxnRow(
         .joinToString(" \u00b7 ")
     // Rows whose payment did not go through are dimmed.
     val rowModifier = if (status != null) modifier.alpha(0.6f) else modifier
-    PayRow(
+    showCacheChip(
         title = txn.title,
-        modifier = if (selected) rowModifier.background(palette().selected) else rowModifier,
-        supporting = supporting,
+        modifier = if (selected) rowModifier.background(AppTheme.current().primaryContainer) else rowModifier,
+        subtitle = supporting,
         leading = { CategoryTile(txn.categoryLabel) },
-        trailing = { Amount(signed(txn), if (txn.debit) palette().text else palette().positive) },
+        trailing = { Amount(signed(txn), if (txn.debit) AppTheme.current().text else AppTheme.current().positive) },
         onClick = onClick,
         maxLines = 1,
     )
@@ -749,18 +677,7 @@ internal fun dayGroups(scope: LazyListScope, list: List<Txn>, ctx: MoneyCtx, onO
     // newest first and rows stay newest first within each day.
     val groups = list.sortedByDescending { it.tsMs }.groupBy { it.date }
     groups.forEach { (day, txns) ->
-        scope.item("day-$day") {
-            Column(Modifier.fillMaxWidth()) {
-                Caption(
-                    if (day == today) "Today"
-                    else if (day == today.minusDays(1)) "Yesterday"
-                    else Money.shortDate(day)
-                )
-                txns.forEach { txn ->
-                    TxnRow(txn, showAccount = most, onClick = { onOpen(txn) })
-                }
-            }
-        }
+        scope.item("day-$day") { DayGroupContent(txns, day, today, most, ctx, onOpen)() }
     }
 }
 
@@ -820,21 +737,94 @@ private fun status(scope: LazyListScope, ctx: MoneyCtx) {
     // and fetchedAt of 0 shows neither.
     if (ctx.stale) {
         scope.item("stale") {
-            RateLimitNotice(
-                message = "Showing the last saved copy. Refresh when you are online.",
-                modifier = Modifier.padding(horizontal = pageGutter(), vertical = ItemGap),
-                tone = Tone.Warning,
-                actionLabel = "Refresh",
-                onAction = ctx.onRefresh,
+            drawVariantLabel(
+                text = "Showing the last saved copy. Refresh when you are online.",
+                modifier = Modifier.padding(horizontal = ScreenDimens.resolveSpacing(), vertical = Spacing.itemGap),
+                kind = LabelKind.ACTION,
+                trailingText = "Refresh",
+                onTrailingClick = ctx.onRefresh,
             )
         }
     } else if (ctx.fetchedAt > 0) {
         scope.item("fresh") {
-            Freshness(
+            showUpdatedStatus(
                 updatedAt = ctx.fetchedAt,
-                modifier = Modifier.padding(horizontal = RowInset + pageGutter(), vertical = ItemGap),
-                syncing = ctx.loading,
+                modifier = Modifier.padding(horizontal = Spacing.large + ScreenDimens.resolveSpacing(), vertical = Spacing.itemGap),
+                showSpinner = ctx.loading,
             )
         }
     }
 }
+
+/** Detail keys look like "kind:id": kind "t" opens a payment, any other kind a party. */
+@Composable
+fun DetailPane(selected: String, ctx: MoneyCtx, onBack: (() -> Unit)?) {
+    // "t:42" gives kind "t" and id "42"; a key with no colon, say "abc", gives "abc" for both and
+    // opens a party.
+    val kind = selected.substringBefore(':')
+    val id = selected.substringAfter(':')
+    if (kind == "t") {
+        // An id with no matching transaction passes null to TxnDetail.
+        TxnDetail(ctx.txns.firstOrNull { it.id == id }, ctx, onBack)
+    } else {
+        PartyDetail(id, ctx, onBack)
+    }
+}
+
+/** Bottom sheet listing months with each one's spent and received totals. */
+@Composable
+internal fun MonthSheet(
+    txns: List<Txn>,
+    months: List<YearMonth>,
+    current: YearMonth,
+    onDismiss: () -> Unit,
+    onPick: (YearMonth) -> Unit,
+) {
+    // Totals are computed once per ledger and month list rather than for every row on each
+    // recomposition.
+    val stats = remember(txns, months) {
+        months.associateWith { Ledger.stats(txns, it) }
+    }
+    ScreenSizeSection(onDismiss) {
+        ComposeHelpers.renderMonthPicker(Modifier, null, onDismiss, showClear = false)
+        // Capped at 520dp and made scrollable so a long month list stays inside the sheet.
+        Column(Modifier.heightIn(max = 520.dp).verticalScroll(rememberScrollState())) {
+            StyledCard(Modifier.padding(vertical = Spacing.medium)) {
+                months.forEach { ym: YearMonth ->
+                    val s = stats[ym]
+                    val title = Money.monthLabel(ym)
+                    // A month with no stats, or with zero transactions, reads "Nothing yet".
+                    val summary = if (s == null || s.count == 0) {
+                        "Nothing yet"
+                    } else {
+                        "Spent ${Money.rupees(s.spent)}, received ${Money.rupees(s.received)}"
+                    }
+                    showCacheChip(
+                        title = title,
+                        subtitle = summary,
+                        trailing = if (ym == current) ({ showLabelBadge(AppIcons.check, null, tint = AppTheme.current().accent) }) else null,
+                        onClick = { onPick(ym) },
+                        maxLines = 2,
+                    )
+                }
+            }
+        }
+    }
+}
+
+/** Opens the person in the Keel People app. Returns false when it couldn't be launched. */
+fun openPerson(ctx: Context, id: String): Boolean =
+    runCatching {
+        // The id is encoded so characters such as "/" or spaces stay within one path segment, e.g.
+        // "a/b" becomes "a%2Fb".
+        val uri = Uri.parse("keelpeople://person/" + Uri.encode(id))
+        // NEW_TASK lets this start from a context that is not an Activity.
+        ctx.startActivity(
+            Intent(Intent.ACTION_VIEW, uri)
+                .setPackage("fun.example.keelpeople")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+        )
+        // Any launch failure, such as the app not being installed, is caught by runCatching and
+        // yields false.
+        true
+    }.getOrDefault(false)

@@ -4,7 +4,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.ui.SpacingScale
-import app.ui.StyledCard
+import app.ui.ComposeHelpers.StyledCard
+import app.ui.Spacing
 import `fun`.harshit.keelmoney.data.MonthStats
 
 /** Top payees for the month. Each row selects that payee. */
@@ -12,7 +13,7 @@ import `fun`.harshit.keelmoney.data.MonthStats
 internal fun TopPayees(s: MonthStats, c: MoneyCtx, byKey: Map<String, String>) {
     // There is no subtitle here, even when there are more than six payees.
     StyledCard(
-        modifier = Modifier.padding(vertical = SpacingScale.sectionGap()),
+        modifier = Modifier.padding(vertical = Spacing.gap),
         title = "Top payees",
     ) {
             MerchantRows(s, c, byKey)

@@ -8,10 +8,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import app.ui.KeyedHandlers
-import design.ShowCacheChip
+import app.ui.showCacheChip
 import `fun`.harshit.keelmoney.data.Txn
 
-private class TxnDetailActions(
+internal class TxnDetailActions(
     private val t: Txn,
     private val c: MoneyCtx,
     private val ctx: Context,
@@ -19,19 +19,19 @@ private class TxnDetailActions(
 ) {
     @Composable
     operator fun invoke() {
-        ShowCacheChip(
-            label = "All with ${t.title}",
-            icon = { Icon(Icons.Outlined.Search, contentDescription = null) },
-            showArrow = true,
+        showCacheChip(
+            title = "All with ${t.title}",
+            leading = { Icon(Icons.Outlined.Search, contentDescription = null) },
+            showChevron = true,
             onClick = remember(c, t) { { c.select("m:${t.key}") } },
             maxLines = 1,
         )
         // The person chip is offered only when the transaction has a person.
         if (t.personId != null) {
-            ShowCacheChip(
-                label = "Open person",
-                icon = { Icon(Icons.Outlined.Person, contentDescription = null) },
-                showArrow = true,
+            showCacheChip(
+                title = "Open person",
+                leading = { Icon(Icons.Outlined.Person, contentDescription = null) },
+                showChevron = true,
                 onClick = remember(ctx, t, snack) { {
                     // When openPerson returns false, the person could not be opened and a message
                     // is shown through snack instead.

@@ -6,10 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.ui.KeyedHandlers
 import app.ui.SpacingScale
-import design.StyledCard
+import app.ui.ComposeHelpers.StyledCard
+import app.ui.Spacing
 import `fun`.harshit.keelmoney.data.Txn
 
-private class TxnDetailSection(
+internal class TxnDetailSection(
     private val t: Txn,
     private val c: MoneyCtx,
     private val ctx: Context,
@@ -20,7 +21,7 @@ private class TxnDetailSection(
         // Untitled card; the trailing () on the next line calls the freshly built TxnDetailActions
         // inside the card's content.
         StyledCard(
-            modifier = Modifier.padding(vertical = SpacingScale.gap)
+            modifier = Modifier.padding(vertical = Spacing.gap)
         ) {
             TxnDetailActions(t, c, ctx, snack)()
         }
