@@ -22,6 +22,6 @@ internal object MoneyEnv {
      */
     val api: ApiClient by lazy { ApiClient({ identity.token() }, File(app.cacheDir, "api")) }
     val store: Store by lazy { Store(app, "money") }
-    val token: String get() = identity.token()
-    fun resolveToken(): Boolean = Identity.resolveToken(identity)
+    val token: String? get() = identity.token()
+    fun resolveToken(): Boolean = identity.resolveToken()
 }
