@@ -31,6 +31,7 @@ class KitTest {
 
     @Test fun theThemeProviderAppliesTheSavedTheme() {
         ThemeSync.loaded = false
+        ThemeSync.store = null
         RuntimeEnvironment.getApplication().getSharedPreferences("theme", 0).edit()
             .putString("json", """{"dark": false, "primary": "#123456"}""").commit()
         var primary = Color.Unspecified
