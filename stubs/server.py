@@ -17,6 +17,8 @@ import calendar
 import http.client
 import json
 import os
+import re
+from urllib.parse import parse_qs
 from datetime import datetime, timedelta, timezone
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
@@ -42,7 +44,15 @@ def as_list(v):
     return v if isinstance(v, list) else [v]
 
 
-def transactions(body):
+class HttpError(Exception):
+    """Raised by a route to answer with a status other than 200."""
+
+    def __init__(self, code, message):
+        super().__init__(message)
+        self.code, self.message = code, message
+
+
+def transactions(body, query):
     """Rows whose month or day is a list stand for one row per month and day; future rows are left out."""
     data, now = load('ledger.json'), datetime.now(IST)
     rows = [dict(r, month=m, day=d) for r in data['transactions']
@@ -56,13 +66,14 @@ def transactions(body):
     return {'transactions': out}
 
 
-def subscriptions(body):
+def subscriptions(body, query):
     now = datetime.now(IST)
     return {'subscriptions': [{k: when(v, now).isoformat() if isinstance(v, dict) else v
                                for k, v in s.items()} for s in load('ledger.json')['subscriptions']]}
 
 
-# (method, path) -> handler(request JSON or None) -> response JSON
+# (method, path) -> handler(request JSON or None) -> response JSON. A path may hold regex groups,
+# which are passed after the body; the query string is in the module-level QUERY of each request.
 ROUTES = {
     ('GET', '/actions/money/transactions'): transactions,
     ('GET', '/actions/money/subscriptions'): subscriptions,
@@ -76,9 +87,13 @@ class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         self.serve('POST')
 
+    def do_DELETE(self):
+        self.serve('DELETE')
+
     def serve(self, method):
         global forced
-        path = self.path.split('?')[0]
+        path, _, qs = self.path.partition('?')
+        query = {k: v[-1] for k, v in parse_qs(qs).items()}
         raw = self.rfile.read(int(self.headers.get('Content-Length') or 0))
         try:
             body = json.loads(raw) if raw else None
@@ -92,10 +107,15 @@ class Handler(BaseHTTPRequestHandler):
         auth = self.headers.get('Authorization', '')
         if not auth.startswith('Bearer ') or not auth[7:].strip():
             return self.reply(401, {'error': 'Token rejected (401).'})
-        route = ROUTES.get((method, path))
-        if route is None:
-            return self.reply(404, {'error': f'No route {method} {path}'})
-        self.reply(200, route(body))
+        for (m, pattern), route in ROUTES.items():
+            match = re.fullmatch(pattern, path) if m == method else None
+            if match:
+                try:
+                    result = route(body, query, *match.groups())
+                except HttpError as e:
+                    return self.reply(e.code, {'error': e.message})
+                return self.reply(200, result)
+        self.reply(404, {'error': f'No route {method} {path}'})
 
     def reply(self, code, obj):
         data = json.dumps(obj).encode()
