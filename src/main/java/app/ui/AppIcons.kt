@@ -3,7 +3,19 @@ package app.ui
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.automirrored.filled.ReceiptLong
+import androidx.compose.material.icons.automirrored.filled.ShowChart
+import androidx.compose.material.icons.automirrored.outlined.ReceiptLong
+import androidx.compose.material.icons.automirrored.outlined.ShowChart
+import androidx.compose.material.icons.filled.Autorenew
 import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.People
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.outlined.Autorenew
+import androidx.compose.material.icons.outlined.Home
+import androidx.compose.material.icons.outlined.People
+import androidx.compose.material.icons.outlined.Refresh
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.outlined.AccountBalanceWallet
 import androidx.compose.material.icons.outlined.CallMade
@@ -125,6 +137,18 @@ object AppIcons {
     val balance: ImageVector get() = Icons.Outlined.AccountBalanceWallet
 
     val payments: ImageVector get() = Icons.Outlined.ReceiptLong
+}
+
+/** The Money tabs' icons, filled for the selected tab, and the refresh action's. */
+object KeelIcons {
+    class Glyph(val filled: ImageVector, val outlined: ImageVector)
+
+    val Overview = Glyph(Icons.Filled.Home, Icons.Outlined.Home)
+    val Activity = Glyph(Icons.AutoMirrored.Filled.ReceiptLong, Icons.AutoMirrored.Outlined.ReceiptLong)
+    val People = Glyph(Icons.Filled.People, Icons.Outlined.People)
+    val Recurring = Glyph(Icons.Filled.Autorenew, Icons.Outlined.Autorenew)
+    val Markets = Glyph(Icons.AutoMirrored.Filled.ShowChart, Icons.AutoMirrored.Outlined.ShowChart)
+    val Refresh = Glyph(AppIcons.getIcon("Refresh") ?: Icons.Filled.Refresh, Icons.Outlined.Refresh)
 }
 
 /** How an icon of a family is drawn. */

@@ -30,24 +30,19 @@ import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import design.EmptyState
-import design.KeelCard
-import design.KeelCheckMark
-import design.KeelIconButton
-import design.KeelIcons
-import design.KeelListDetail
-import design.KeelLoading
-import design.KeelPage
-import design.KeelPickerRow
-import design.KeelTab
-import design.KeelTabBar
-import design.OpenIssue
-import design.SheetHeader
-import design.SheetList
-import design.Spacing
-import design.currentPalette
-import design.sheetBackdrop
-import design.windowSize
+import app.ui.AppTheme
+import app.ui.AppTheme.Banner
+import app.ui.AppTheme.DrawProgressSection
+import app.ui.ComposeHelpers.ErrorState
+import app.ui.ComposeHelpers.ListEmptyState
+import app.ui.ComposeHelpers.renderSkeletonRow
+import app.ui.KeelIcons
+import app.ui.KeelListDetail
+import app.ui.Spacing
+import app.ui.TabItem
+import app.ui.TabRowContent
+import app.ui.sheetBackdrop
+import app.ui.windowSize
 import `fun`.harshit.keelmoney.MoneyEnv
 import `fun`.harshit.keelmoney.data.IST
 import `fun`.harshit.keelmoney.data.Ledger
@@ -203,12 +198,12 @@ fun MoneyScreen(
     val inMarketsPage = tab == 4 && marketsPage != null
 
     // Base surface shade; dark themes step up a shade sooner than light ones.
-    val palette = currentPalette()
+    val palette = AppTheme.current()
     val level = 0.coerceIn(0, 2)
     val background = when (level) {
         0 -> palette.surface
-        1 -> if (palette.dark) palette.surfaceHigh else palette.surface
-        else -> if (palette.dark) palette.surfaceHighest else palette.surfaceHigh
+        1 -> if (palette.isDark) palette.surfaceHigh else palette.surface
+        else -> if (palette.isDark) palette.surfaceHighest else palette.surfaceHigh
     }
 
     Box(
@@ -228,18 +223,17 @@ fun MoneyScreen(
                             // Keyed by tab so each tab keeps its own saved state, such as scroll
                             // position, across switches.
                             holder.SaveableStateProvider(tab) {
-                                KeelPage(
-                                    title = if (tab == 0) "Money" else TABS[tab],
-                                    actions = {
-                                        KeelIconButton(
+                                DrawProgressSection(
+                                    text = if (tab == 0) "Money" else TABS[tab],
+                                    contentBelow = {
+                                        Banner(
                                             onRefresh,
                                             "Refresh",
                                             enabled = !loading,
-                                            tint = currentPalette().accent,
+                                            color = AppTheme.current().accent,
                                             icon = KeelIcons.Refresh.filled,
                                         )
                                     },
-                                    scrollable = false,
                                 ) { inner ->
                                     when {
                                         tab == 4 -> MarketsTiles(
@@ -248,22 +242,22 @@ fun MoneyScreen(
                                         )
                                         // Shown only when no ledger has loaded yet.
                                         ctx == null && error != null -> Box(Modifier.padding(top = inner.calculateTopPadding())) {
-                                            OpenIssue(
+                                            ErrorState(
                                                 message = error,
                                                 onRetry = onRefresh,
                                                 title = "Money did not load",
                                             )
                                         }
-                                        ctx == null -> KeelLoading(
-                                            Modifier.padding(top = Spacing.md + inner.calculateTopPadding()),
+                                        ctx == null -> renderSkeletonRow(
+                                            Modifier.padding(top = Spacing.medium + inner.calculateTopPadding()),
                                             7,
                                         )
                                         // A loaded ledger with no transactions gets this message
                                         // on every tab except Markets, which is matched first.
-                                        ctx.txns.isEmpty() -> EmptyState(
+                                        ctx.txns.isEmpty() -> ListEmptyState(
                                             title = "No transactions yet",
-                                            modifier = Modifier.padding(top = Spacing.lg + inner.calculateTopPadding()),
-                                            subtitle = "Money appears here once Keel has seen your bank and UPI messages and notifications.",
+                                            modifier = Modifier.padding(top = Spacing.large + inner.calculateTopPadding()),
+                                            message = "Money appears here once Keel has seen your bank and UPI messages and notifications.",
                                             icon = KeelIcons.Activity.filled,
                                         )
                                         else -> when (tab) {
@@ -290,10 +284,10 @@ fun MoneyScreen(
                             // On wide screens the Overview fills the empty side pane with charts.
                             OverviewCharts(ctx)
                         } else {
-                            EmptyState(
+                            ListEmptyState(
                                 title = "Pick something",
-                                modifier = Modifier.padding(top = currentPalette().space.xl),
-                                subtitle = "Choose a payment or a payee to see the details.",
+                                modifier = Modifier.padding(top = AppTheme.current().spacing.extraLarge),
+                                message = "Choose a payment or a payee to see the details.",
                                 icon = KeelIcons.Activity.filled,
                             )
                         }
@@ -302,15 +296,14 @@ fun MoneyScreen(
             }
             // Hidden on a markets page, and on narrow screens while a detail covers the list.
             if (!inMarketsPage && (selected == null || wide)) {
-                KeelTabBar(
+                TabRowContent(
                     TABS.mapIndexed { i, label ->
                         val icon = TAB_ICONS[i]
-                        KeelTab(label, icon.filled, icon.outlined, 0)
+                        TabItem(label, icon.outlined, icon.filled, null, 0)
                     },
                     tab,
-                    onTab,
                     Modifier.navigationBarsPadding(),
-                    false,
+                    onTab,
                 )
             }
         }
