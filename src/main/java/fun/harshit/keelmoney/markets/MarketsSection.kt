@@ -190,7 +190,7 @@ private fun MiniTicker(onClick: () -> Unit) {
         try {
             // Loading runs on the IO dispatcher and only when no token is held yet.
             if (MarketsEnv.token == null) {
-                withContext(Dispatchers.IO) { MarketsEnv.load() }
+                withContext(Dispatchers.IO) { MarketsEnv.resolveToken() }
             }
             val syms = MarketBoard.watchlist().take(3)
             // The quotes map can hold fewer entries than the symbols asked for. An empty watchlist

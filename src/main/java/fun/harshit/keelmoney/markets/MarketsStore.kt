@@ -5,9 +5,10 @@ import sync.SyncStorage
 /** Key/value access backed by the given storage. */
 class MarketsStore(private val store: SyncStorage) {
     /**
-     * Returns whatever the storage returns for k; no default is applied here.
+     * Whatever the storage holds for k, or null when the key is missing; no default is applied
+     * here.
      */
-    fun kvGet(k: String): String = store.get(k)
+    fun kvGet(k: String): String? = store.get(k)
     fun kvPut(k: String, v: String) {
         store.put(k, v)
     }

@@ -242,7 +242,7 @@ object Indicators {
 
     /**
      * The standalone pane for a panel-style indicator, or null for overlays
-     * and unknown types. [refLines] are the conventional fixed levels (RSI
+     * and unknown types. The levels are the conventional fixed levels (RSI
      * 30/70 etc.).
      */
     fun pane(inst: Inst, c: List<Candle>): Pane? {
@@ -255,21 +255,21 @@ object Indicators {
         return when (inst.type) {
             "rsi" -> {
                 val r = rsi(close, ip(p, 0, 14))
-                Pane(label, listOf(Line("RSI", r, PURPLE)), refLines = listOf(30.0, 70.0), yMin = 0.0, yMax = 100.0)
+                Pane(label, listOf(Line("RSI", r, PURPLE)), levels = listOf(30.0, 70.0), lo = 0.0, hi = 100.0)
             }
             "macd" -> {
                 // MACD starts once the slow EMA seeds (bar slow-1). ema skips those NaNs, so the
                 // signal starts signal-1 bars later: bar 33 with the defaults.
                 val macd = sub(ema(close, ip(p, 0, 12)), ema(close, ip(p, 1, 26)))
                 val sig = ema(macd, ip(p, 2, 9))
-                Pane(label, listOf(Line("MACD", macd, BLUE), Line("Signal", sig, ORANGE)), histogram = sub(macd, sig))
+                Pane(label, listOf(Line("MACD", macd, BLUE), Line("Signal", sig, ORANGE)), hist = sub(macd, sig))
             }
             "stoch" -> {
                 // %K is the raw stochastic smoothed by its own SMA; %D is an SMA of %K.
                 val k = sma(stochOf(close, highs, lows, ip(p, 0, 14)), ip(p, 1, 3))
                 val d = sma(k, ip(p, 2, 3))
                 Pane(label, listOf(Line("%K", k, BLUE), Line("%D", d, ORANGE)),
-                    refLines = listOf(20.0, 80.0), yMin = 0.0, yMax = 100.0)
+                    levels = listOf(20.0, 80.0), lo = 0.0, hi = 100.0)
             }
             "atr" -> Pane(label, listOf(Line("ATR", atr(c, ip(p, 0, 14)), ORANGE)))
             "adx" -> {
@@ -291,7 +291,7 @@ object Indicators {
                     else 100 * abs(pdi[i] - mdi[i]) / (pdi[i] + mdi[i])
                 }
                 Pane(label, listOf(Line("ADX", rma(dx, n), YELLOW, 2f), Line("+DI", pdi, GREEN, 1f), Line("-DI", mdi, RED, 1f)),
-                    refLines = listOf(25.0), yMin = 0.0)
+                    levels = listOf(25.0), lo = 0.0)
             }
             "stochrsi" -> {
                 val r = rsi(close, ip(p, 0, 14))
@@ -300,7 +300,7 @@ object Indicators {
                 val k = sma(stochOf(r, r, r, ip(p, 1, 14)), ip(p, 2, 3))
                 val d = sma(k, ip(p, 3, 3))
                 Pane(label, listOf(Line("%K", k, BLUE), Line("%D", d, ORANGE)),
-                    refLines = listOf(20.0, 80.0), yMin = 0.0, yMax = 100.0)
+                    levels = listOf(20.0, 80.0), lo = 0.0, hi = 100.0)
             }
             "cci" -> {
                 val n = ip(p, 0, 20)
@@ -315,7 +315,7 @@ object Indicators {
                         if (md == 0.0) 0.0 else (tp[i] - basis[i]) / (0.015 * md / n)
                     }
                 }
-                Pane(label, listOf(Line("CCI", out, CYAN)), refLines = listOf(-100.0, 100.0))
+                Pane(label, listOf(Line("CCI", out, CYAN)), levels = listOf(-100.0, 100.0))
             }
             "willr" -> {
                 val n = ip(p, 0, 14)
@@ -324,19 +324,19 @@ object Indicators {
                     if (hh[i].isNaN() || hh[i] == ll[i]) Double.NaN else -100 * (hh[i] - close[i]) / (hh[i] - ll[i])
                 }
                 Pane(label, listOf(Line("%R", out, PINK)),
-                    refLines = listOf(-80.0, -20.0), yMin = -100.0, yMax = 0.0)
+                    levels = listOf(-80.0, -20.0), lo = -100.0, hi = 0.0)
             }
             "roc" -> {
                 val n = ip(p, 0, 12)
                 val out = DoubleArray(close.size) { i ->
                     if (i < n || close[i - n] == 0.0) Double.NaN else 100 * (close[i] / close[i - n] - 1)
                 }
-                Pane(label, listOf(Line("ROC %", out, GREEN)), refLines = listOf(0.0))
+                Pane(label, listOf(Line("ROC %", out, GREEN)), levels = listOf(0.0))
             }
             "mom" -> {
                 val n = ip(p, 0, 10)
                 val out = DoubleArray(close.size) { i -> if (i < n) Double.NaN else close[i] - close[i - n] }
-                Pane(label, listOf(Line("MOM", out, GREEN)), refLines = listOf(0.0))
+                Pane(label, listOf(Line("MOM", out, GREEN)), levels = listOf(0.0))
             }
             "ppo" -> {
                 val f = ema(close, ip(p, 0, 12)); val s = ema(close, ip(p, 1, 26))
@@ -354,7 +354,7 @@ object Indicators {
                         if (up + dn == 0.0) 0.0 else 100 * (up - dn) / (up + dn)
                     }
                 }
-                Pane(label, listOf(Line("CMO", out, PINK)), refLines = listOf(-50.0, 50.0), yMin = -100.0, yMax = 100.0)
+                Pane(label, listOf(Line("CMO", out, PINK)), levels = listOf(-50.0, 50.0), lo = -100.0, hi = 100.0)
             }
             "trix" -> {
                 val n = ip(p, 0, 15)
@@ -363,13 +363,13 @@ object Indicators {
                     if (i == 0 || e3[i].isNaN() || e3[i - 1].isNaN() || e3[i - 1] == 0.0) Double.NaN
                     else 100 * (e3[i] / e3[i - 1] - 1)
                 }
-                Pane(label, listOf(Line("TRIX %", out, BLUE)), refLines = listOf(0.0))
+                Pane(label, listOf(Line("TRIX %", out, BLUE)), levels = listOf(0.0))
             }
             "ao" -> {
                 val med = DoubleArray(close.size) { (highs[it] + lows[it]) / 2 }
                 val ao = sub(sma(med, ip(p, 0, 5)), sma(med, ip(p, 1, 34)))
                 // The same series is drawn as a line and a histogram.
-                Pane(label, listOf(Line("AO", ao, GREY, 1f)), histogram = ao)
+                Pane(label, listOf(Line("AO", ao, GREY, 1f)), hist = ao)
             }
             "aroon" -> {
                 val n = ip(p, 0, 25)
@@ -387,7 +387,7 @@ object Indicators {
                         100.0 * (n - best) / n
                     }
                 }
-                Pane(label, listOf(Line("Up", up, GREEN), Line("Down", dn, RED)), yMin = 0.0, yMax = 100.0)
+                Pane(label, listOf(Line("Up", up, GREEN), Line("Down", dn, RED)), lo = 0.0, hi = 100.0)
             }
             "bbw" -> {
                 val n = ip(p, 0, 20); val k = dp(p, 1, 2.0)
@@ -406,7 +406,7 @@ object Indicators {
                     // outside the bands.
                     if (width.isNaN() || width == 0.0) Double.NaN else (close[i] - (basis[i] - sd[i] * k)) / width
                 }
-                Pane(label, listOf(Line("%B", out, CYAN)), refLines = listOf(0.0, 1.0))
+                Pane(label, listOf(Line("%B", out, CYAN)), levels = listOf(0.0, 1.0))
             }
             "stdev" -> Pane(label, listOf(Line("StdDev", stdev(close, ip(p, 0, 20)), PURPLE)))
             "hv" -> {
@@ -422,7 +422,7 @@ object Indicators {
                 val out = DoubleArray(close.size) { i ->
                     if (sd[i].isNaN() || sd[i] == 0.0) Double.NaN else (close[i] - mean[i]) / sd[i]
                 }
-                Pane(label, listOf(Line("Z", out, PINK)), refLines = listOf(-2.0, 0.0, 2.0))
+                Pane(label, listOf(Line("Z", out, PINK)), levels = listOf(-2.0, 0.0, 2.0))
             }
             "obv" -> {
                 val out = DoubleArray(close.size)
@@ -463,7 +463,7 @@ object Indicators {
                         if (neg == 0.0) 100.0 else 100 - 100 / (1 + pos / neg)
                     }
                 }
-                Pane(label, listOf(Line("MFI", out, PURPLE)), refLines = listOf(20.0, 80.0), yMin = 0.0, yMax = 100.0)
+                Pane(label, listOf(Line("MFI", out, PURPLE)), levels = listOf(20.0, 80.0), lo = 0.0, hi = 100.0)
             }
             "cmf" -> {
                 val n = ip(p, 0, 20)
@@ -479,12 +479,12 @@ object Indicators {
                         if (v == 0.0) Double.NaN else mfv / v
                     }
                 }
-                Pane(label, listOf(Line("CMF", out, GREEN)), refLines = listOf(0.0))
+                Pane(label, listOf(Line("CMF", out, GREEN)), levels = listOf(0.0))
             }
             "volsma" -> {
                 val n = ip(p, 0, 20)
                 // Titled by the period alone, not by label(inst).
-                Pane("Volume ($n)", listOf(Line("Average", sma(vol, n), ORANGE)), histogram = vol)
+                Pane("Volume ($n)", listOf(Line("Average", sma(vol, n), ORANGE)), hist = vol)
             }
             "delta", "cvd" -> {
                 // Both read the taker-buy volume attached to each candle.
@@ -496,7 +496,7 @@ object Indicators {
                     if (tb.isNaN()) Double.NaN else 2 * tb - vol[i]
                 }
                 if (inst.type == "delta") {
-                    Pane(label, listOf(Line("Delta", delta, GREY, 1f)), histogram = delta)
+                    Pane(label, listOf(Line("Delta", delta, GREY, 1f)), hist = delta)
                 } else {
                     var run = 0.0
                     val cvd = DoubleArray(close.size) { i ->
@@ -523,7 +523,7 @@ object Indicators {
         // A zero close in b gives NaN rather than an infinite ratio.
         val ratio = DoubleArray(a.size) { val (x, y) = pair(it); if (x == null || y == null || y == 0.0) Double.NaN else x / y }
         return listOf(
-            Pane("Spread vs $nameB (A - B)", listOf(Line("A-B", gap, YELLOW)), refLines = listOf(0.0)),
+            Pane("Spread vs $nameB (A - B)", listOf(Line("A-B", gap, YELLOW)), levels = listOf(0.0)),
             Pane("Ratio vs $nameB (A / B)", listOf(Line("A/B", ratio, CYAN))),
         )
     }

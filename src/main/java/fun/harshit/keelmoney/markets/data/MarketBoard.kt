@@ -63,14 +63,14 @@ object MarketBoard {
     /** Perp scanner board from the backend. */
     suspend fun perpBoard(): List<PerpRow> {
         val d = MarketsEnv.api.fetch("/actions/markets/board")
-        return arr(d, "board").mapNotNull<JsonElement, PerpRow> { e ->
+        return d.arr("board").mapNotNull<JsonElement, PerpRow> { e ->
             PerpRow(
-                symbol = str(e, "symbol")?.removeSuffix("") ?: return@mapNotNull null,
-                price = dbl(e, "price") ?: 0.0,
-                change24 = dbl(e, "change24") ?: 0.0,
-                quoteVol = dbl(e, "quoteVol") ?: 0.0,
-                fundingPct = dbl(e, "fundingPct") ?: 0.0,
-                basisPct = dbl(e, "basisPct") ?: 0.0,
+                symbol = e.str("symbol")?.removeSuffix("") ?: return@mapNotNull null,
+                price = e.dbl("price") ?: 0.0,
+                change24 = e.dbl("change24") ?: 0.0,
+                quoteVol = e.dbl("quoteVol") ?: 0.0,
+                fundingPct = e.dbl("fundingPct") ?: 0.0,
+                basisPct = e.dbl("basisPct") ?: 0.0,
             )
         }
     }
@@ -82,9 +82,9 @@ object MarketBoard {
         val obj = (d as? JsonObject)?.get("quotes") as? JsonObject ?: return emptyMap()
         return items.mapNotNull { k ->
             val node = obj["${k.first}:${k.second}"]
-            val last = node?.let { dbl(it, "last") } ?: return@mapNotNull null
-            val changePct = dbl(node, "changePct")
-            val spark = arr(node, "spark").mapNotNull { (it as? JsonPrimitive)?.content?.toDoubleOrNull() }
+            val last = node?.let { it.dbl("last") } ?: return@mapNotNull null
+            val changePct = node.dbl("changePct")
+            val spark = node.arr("spark").mapNotNull { (it as? JsonPrimitive)?.content?.toDoubleOrNull() }
             k to Quote(k.first, k.second, last, changePct, spark)
         }.toMap()
     }
@@ -97,11 +97,11 @@ object MarketBoard {
     /** Economic calendar events from the backend, sorted by time. */
     suspend fun calendar(): List<EconEvent> {
         val d = MarketsEnv.api.fetch("/actions/markets/calendar")
-        return arr(d, "events").mapNotNull { e ->
-            val t = str(e, "time")?.toDoubleOrNull()?.toLong() ?: return@mapNotNull null
-            val title = str(e, "title") ?: return@mapNotNull null
-            EconEvent("$t|$title", title, str(e, "country") ?: "", t,
-                str(e, "impact") ?: "", str(e, "forecast") ?: "", str(e, "previous") ?: "")
+        return d.arr("events").mapNotNull { e ->
+            val t = e.str("time")?.toDoubleOrNull()?.toLong() ?: return@mapNotNull null
+            val title = e.str("title") ?: return@mapNotNull null
+            EconEvent("$t|$title", title, e.str("country") ?: "", t,
+                e.str("impact") ?: "", e.str("forecast") ?: "", e.str("previous") ?: "")
         }.sortedBy { it.timeMs }
     }
 }

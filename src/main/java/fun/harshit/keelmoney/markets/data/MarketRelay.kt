@@ -120,7 +120,7 @@ object MarketRelay {
 
     // ── URLs ────────────────────────────────────────────────────────────────────
 
-    fun restUrl(base: String, perp: Boolean, name: String, params: Map<String, Any> = emptyMap()): String {
+    fun restUrl(base: String, perp: Boolean, name: String, params: Map<String, Any?> = emptyMap()): String {
         val names = if (perp) PERP_NAMES else SPOT_NAMES
         require(name in names) { "The relay has no ${if (perp) "perp" else "spot"} route '$name'" }
         // Unknown keys fail the whole call before any URL is built.

@@ -10,10 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.withContext
 
@@ -29,9 +26,6 @@ import kotlinx.serialization.json.long
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.Response
-import okhttp3.WebSocket
-import okhttp3.WebSocketListener
 
 /** Market catalogue, candle downloads and the small per-market rules. */
 object Markets {
@@ -67,13 +61,13 @@ object Markets {
     private val lastSaved = ConcurrentHashMap<String, Long>()
 
     // Socket client for live streams: no read timeout, kept alive by pings.
-    private val wsClient = OkHttpClient.Builder()
+    internal val wsClient = OkHttpClient.Builder()
         .pingInterval(20, TimeUnit.SECONDS)
         .readTimeout(0, TimeUnit.MILLISECONDS)
         .build()
 
     /** Save fetched candles, at most once every 20 seconds per chart. */
-    private fun remember(market: String, symbol: String, interval: String, c: List<Candle>) {
+    internal fun remember(market: String, symbol: String, interval: String, c: List<Candle>) {
         val key = cacheKey(market, symbol, interval)
         val now = System.currentTimeMillis()
         // A chart saved for the first time has no entry, so it counts as 0 and is always saved.
@@ -148,18 +142,14 @@ object Markets {
     fun candlesFor(rangeMs: Long, interval: String): Int =
         ((rangeMs / intervalMs(interval)) + 2).coerceIn(300L, MAX_LOAD.toLong()).toInt()
 
-    private fun isPerp(market: String): Boolean = market == "Binance Perp"
+    internal fun isPerp(market: String): Boolean = market == "Binance Perp"
 
-    /** Loads [want] candles for a chart, off the main thread. */
+    /**
+     * Loads [want] candles for a chart, off the main thread: Binance spot and perp through the
+     * relay, the other markets through the server's candles route.
+     */
     suspend fun load(market: String, symbol: String, interval: String, want: Int = 500): MarketData =
-        withContext(Dispatchers.IO) {
-            val perp = isPerp(market)
-            // Futures have no 1s klines; those bars are built from trades.
-            if (perp && interval == "1s") return@withContext perpSeconds(symbol)
-            val candles = paged(want) { n, end -> klines(perp, symbol, interval, n, end) }
-            remember(market, symbol, interval, candles)
-            MarketData(candles, candles.last().c, candles.first().o, note(market))
-        }
+        withContext(Dispatchers.IO) { MarketsLoad(market, interval, want, symbol)() }
 
     /** Order book for [symbol], or null when the reply has no bids. */
     suspend fun depth(market: String, symbol: String): Depth? = withContext(Dispatchers.IO) {
@@ -173,7 +163,7 @@ object Markets {
     }
 
     /** One page of raw klines, optionally ending at [end]. */
-    private fun klines(perp: Boolean, symbol: String, interval: String, n: Int, end: Long?): String =
+    internal fun klines(perp: Boolean, symbol: String, interval: String, n: Int, end: Long?): String =
         relayGet(
             perp, "klines",
             mapOf("symbol" to symbol, "interval" to interval, "limit" to n, "endTime" to end)
@@ -183,7 +173,7 @@ object Markets {
      * Pages backwards in slices of at most 1000 until [want] candles are gathered or the
      * source runs out. A failure after earlier pages loaded keeps those pages.
      */
-    private fun paged(want: Int, fetch: (Int, Long?) -> String): List<Candle> {
+    internal fun paged(want: Int, fetch: (Int, Long?) -> String): List<Candle> {
         val out = ArrayList<Candle>()
         var end: Long? = null
         while (out.size < want) {
@@ -227,7 +217,7 @@ object Markets {
         }
 
     /** 1-second futures candles for the last five minutes, built from aggregate trades. */
-    private fun perpSeconds(symbol: String): MarketData {
+    internal fun perpSeconds(symbol: String): MarketData {
         data class T(val t: Long, val p: Double, val q: Double, val buy: Boolean)
 
         val trades = ArrayList<T>()
@@ -315,11 +305,11 @@ object Markets {
     }
 
     /** GET one relay endpoint; throws [RelayException] on missing token, HTTP errors or network failure. */
-    private fun relayGet(perp: Boolean, name: String, params: Map<String, Any?>): String {
+    internal fun relayGet(perp: Boolean, name: String, params: Map<String, Any?>): String {
         val token = MarketsEnv.token
             ?: throw RelayException("Add your tracker token in Settings.", 401)
         val request = Request.Builder()
-            .url(MarketRelay.restUrl("https://relay.example", perp, name, params))
+            .url(MarketRelay.restUrl(MarketsEnv.onServer("https://relay.example"), perp, name, params))
             .header("Authorization", "Bearer $token")
             .header("Accept", "application/json")
             .build()
@@ -505,58 +495,15 @@ object Markets {
         )
     }.getOrNull()
 
-    /** Live stream for [names], split across sockets by the relay and merged into one flow. */
-    fun streamForever(market: String, names: List<String>): Flow<StreamFrame> {
+    /**
+     * Live stream for [names] as (stream, data) pairs, split across sockets by the relay and
+     * merged into one flow; each socket sends the token and reconnects on its own (connectFlow).
+     */
+    fun streamForever(market: String, names: List<String>): Flow<Pair<String, String>> {
         val perp = isPerp(market)
         val groups = MarketRelay.splitStreams(names)
         // One connection per group, all feeding one flow; each group reconnects on its own.
-        return merge(*groups.map { group -> connect(perp, group) }.toTypedArray())
-    }
-
-    private fun connect(perp: Boolean, names: List<String>): Flow<StreamFrame> = flow {
-        while (true) {
-            val url = MarketRelay.streamUrl(perp, names)
-            // A null URL is treated as the relay being unavailable, so the stream waits and tries
-            // again.
-            if (url == null) {
-                emit(StreamFrame.Down("Server relay unavailable, retrying"))
-                delay(MarketRelay.STREAM_RECONNECT_MS)
-                continue
-            }
-            // Socket callbacks run on OkHttp's threads; frames are handed over through a channel.
-            val frames = Channel<String>(Channel.UNLIMITED)
-            val ws = wsClient.newWebSocket(
-                Request.Builder().url(url).build(),
-                object : WebSocketListener() {
-                    override fun onMessage(webSocket: WebSocket, text: String) {
-                        frames.trySend(text)
-                    }
-
-                    override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
-                        // This answers the server's close so the handshake finishes and onClosed
-                        // follows.
-                        webSocket.close(1000, null)
-                    }
-
-                    override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                        // Closing the channel ends the loop below and leads to a reconnect.
-                        frames.close()
-                    }
-
-                    override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                        frames.close()
-                    }
-                },
-            )
-            try {
-                for (text in frames) emit(StreamFrame.Message(text))
-            } finally {
-                // The socket is released even when the collector is cancelled mid-stream.
-                ws.cancel()
-            }
-            emit(StreamFrame.Down("Reconnecting..."))
-            delay(MarketRelay.STREAM_RECONNECT_MS)
-        }
+        return merge(*groups.map { group -> connectFlow(perp, group) }.toTypedArray())
     }
 
     data class AggTrade(

@@ -27,7 +27,7 @@ internal suspend fun ProducerScope<Pair<String, String>>.connectOnce(
     val token = MarketsEnv.token
         ?: throw RelayException("Add your tracker token in Settings.", 401)
     val request = Request.Builder()
-        .url(MarketRelay.wsUrl("https://relay.example", perp, names))
+        .url(MarketRelay.wsUrl(MarketsEnv.onServer("https://relay.example"), perp, names))
         .header("Authorization", "Bearer $token")
         .build()
     val ws = Markets.wsClient.newWebSocket(request, object : WebSocketListener() {

@@ -65,7 +65,7 @@ internal class MarketsLoad(private val market: String, private val interval: Str
         // for 5000.
         val limit = maxOf(300, minOf(want, 5000))
         val j = MarketsEnv.api.get("/actions/markets/candles?market=${URLEncoder.encode(market, "UTF-8")}&symbol=${URLEncoder.encode(symbol, "UTF-8")}&interval=${URLEncoder.encode(interval, "UTF-8")}&limit=$limit")
-        val candles = arr(j, "candles").mapNotNull { el ->
+        val candles = j.arr("candles").mapNotNull { el ->
             val a = el as? JsonArray ?: return@mapNotNull null
             // Non-array rows and rows with fewer than five fields are dropped. A missing sixth
             // field makes volume 0.0.
@@ -80,9 +80,9 @@ internal class MarketsLoad(private val market: String, private val interval: Str
             )
         }
         // The server's own error text is preferred over the generic message.
-        if (candles.isEmpty()) throw RuntimeException(str(j, "error") ?: "No candles for $symbol")
+        if (candles.isEmpty()) throw RuntimeException(j.str("error") ?: "No candles for $symbol")
         // last falls back to the final close, and a blank note falls back to the market's default.
-        return MarketData(candles, dbl(j, "last") ?: candles.last().c, dbl(j, "prevClose"), str(j, "note")?.takeIf { it.isNotBlank() } ?: Markets.note(market))
+        return MarketData(candles, j.dbl("last") ?: candles.last().c, j.dbl("prevClose"), j.str("note")?.takeIf { it.isNotBlank() } ?: Markets.note(market))
     }
 
     companion object {

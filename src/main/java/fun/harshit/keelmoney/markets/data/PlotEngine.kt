@@ -68,29 +68,108 @@ object PlotEngine {
             }
         }
 
-    /** The fields a source offers, for the editor. */
-    suspend fun discover(p: PPanel, ds: PDs): List<String> =
-        withContext(Dispatchers.IO) {
+    /**
+     * A best-effort guess of a source's names, JSON paths and fields. If discovery
+     * fails, the error message comes back as the only entry in the field list.
+     */
+    suspend fun discover(p: PPanel, ds: PDs?): PDisc = withContext(Dispatchers.IO) {
+        ds ?: return@withContext PDisc()
+        // A cancelled coroutine is rethrown below; any other failure becomes a single parenthesised
+        // entry in fields instead of an exception.
+        try {
             when (ds.type) {
-                "stream" -> names(p.query).flatMap { name ->
-                    val point = arr(streamJson(name, 3_600_000L), "points").lastOrNull() as? JsonObject
-                    (point?.get("fields") as? JsonObject)?.keys.orEmpty()
-                }.distinct()
-                "local" -> names(p.query)
-                else -> rowsOf(JSONTokener(fetch(httpUrl(p, ds), ds.headers)).nextValue(), p.path)
-                    .flatMap { it.keys }.distinct()
+                "api" -> {
+                    val fromApi = MarketsEnv.api.get(PlotEngine.apiRoute(p)).toString()
+                    val root = JSONTokener(fromApi).nextValue()
+                    val paths = ArrayList<String>(); walk(paths, root, "", 0)
+                    val rel = if (p.path.isBlank()) root else jpath(root, p.path)
+                    // An array is sampled by its first element only; an empty array gives null, and so no
+                    // fields.
+                    val rec = if (rel is JSONArray) if (rel.length() > 0) rel.get(0) else null else rel
+                    // Nested arrays share their parent's path, so duplicates are dropped here.
+                    PDisc(arrays = paths.distinct(), fields = flatAll(rec).keys.toList())
+                }
+                "test" -> PDisc(names = listOf("sine", "random", "walk", "mix", "table", "logs"))
+                "local" -> PDisc(names = PlotStreams.names())
+                "phone" -> PDisc(names = listOf("battery", "memory", "storage", "temp", "all"))
+                "stream" -> {
+                    val all = MarketsEnv.api.get("/actions/streams")
+                    val streams = all.arr("streams")
+                    val name = PlotEngine.names(p.query).firstOrNull()
+                    // Uses the fields of the first named stream; an unknown name or non-primitive entries give
+                    // none.
+                    val fields = streams.firstOrNull { it.str("name") == name }?.arr("fields")?.mapNotNull { (it as? JsonPrimitive)?.content } ?: emptyList()
+                    PDisc(names = streams.mapNotNull { it.str("name") }, fields = fields)
+                }
+                "csv" -> PDisc(fields = csvRows(PlotEngine.fetch(PlotEngine.httpUrl(p, ds), ds.headers)).firstOrNull()?.keys?.toList() ?: emptyList())
+                "market" -> PDisc(names = listOf("Binance:BTCUSDT:1h", "Binance:ETHUSDT:15m", "NSE:^NSEI:1d", "US:^GSPC:1d", "CME:GC=F:1d"), fields = listOf("close", "open", "high", "low", "volume"))
+                "tracker" -> PDisc(names = listOf("elo", "activity", "focus"))
+                "http" -> {
+                    val body = PlotEngine.fetch(PlotEngine.httpUrl(p, ds), ds.headers)
+                    val root = JSONTokener(body).nextValue()
+                    val paths = ArrayList<String>(); walk(paths, root, "", 0)
+                    val rel = if (p.path.isBlank()) root else jpath(root, p.path)
+                    val rec = if (rel is JSONArray) if (rel.length() > 0) rel.get(0) else null else rel
+                    val levels = flatAll(rec).keys.toList()
+                    PDisc(arrays = paths.distinct(), fields = levels)
+                }
+                else -> PDisc()
             }
+        } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            // Falls back to "failed" when the exception has no message.
+            PDisc(fields = listOf("(${e.message ?: "failed"})"))
         }
+    }
 
-    /** The source's response as text, for the editor. */
-    suspend fun raw(p: PPanel, ds: PDs): String =
-        withContext(Dispatchers.IO) {
+    /** Plain-text view of a panel's data source: fetched bodies, stream summaries or the loaded data. */
+    suspend fun raw(p: PPanel, ds: PDs?): String = withContext(Dispatchers.IO) {
+        // Without a source, this prompt is returned and nothing is fetched.
+        ds ?: return@withContext "Pick a data source first."
+        try {
             when (ds.type) {
-                "stream" -> names(p.query).firstOrNull()
-                    ?.let { streamJson(it, 3_600_000L).toString() }.orEmpty()
-                else -> fetch(httpUrl(p, ds), ds.headers)
+                "local" -> {
+                    // An empty query falls back to every pushed stream.
+                    val names = names(p.query).ifEmpty { PlotStreams.names() }
+                    names.joinToString("\n\n") { describeStream(it) }.ifBlank { "No pushed streams yet." }
+                }
+                "stream" -> {
+                    if (p.query.isBlank()) {
+                        val all = MarketsEnv.api.get("/actions/streams")
+                        // Every fetched or formatted text is cut to 6000 characters to keep the view bounded.
+                        all.toString().take(6000)
+                    } else {
+                        val sel = names(p.query).first()
+                        // The stream name is URL-encoded because it comes from user query text.
+                        val res = MarketsEnv.api.get("/actions/streams/${enc(sel)}?window=3600&limit=20")
+                        res.toString().take(6000)
+                    }
+                }
+                "api" -> {
+                    val body = MarketsEnv.api.get(PlotEngine.apiRoute(p)).toString()
+                    val j = JSONTokener(body).nextValue()
+                    (if (j is JSONObject) j.toString(2) else if (j is JSONArray) j.toString(2) else j.toString()).take(6000)
+                }
+                "prom" -> fetch("${ds.url.trimEnd('/')}/api/v1/query?query=${enc(p.query)}", ds.headers).take(6000)
+                "http", "csv" -> {
+                    // A body that fails to parse as JSON is shown exactly as fetched.
+                    val body = fetch(PlotEngine.httpUrl(p, ds), ds.headers)
+                    // Only plain HTTP bodies are pretty-printed; CSV stays as fetched.
+                    (if (ds.type == "http") runCatching { val j = JSONTokener(body).nextValue(); if (j is JSONObject) j.toString(2) else if (j is JSONArray) j.toString(2) else body }.getOrDefault(body) else body).take(6000)
+                }
+                else -> {
+                    val t = PlotEngine.run(p, ds, 3600000L)
+                    when (t) {
+                        is PSeries -> t.lines.joinToString("\n\n") { l -> "${l.name} (${l.ys.size} points)\n" + l.ys.take(10).joinToString(", ") { "%.4f".format(it) } }
+                        is PLogs -> t.lines.take(30).joinToString("\n") { "${it.level} ${it.msg}" }
+                        is PTable -> (listOf(t.cols.joinToString(" | ")) + t.rows.take(30).map { row -> row.joinToString(" | ") }).joinToString("\n")
+                        is PText -> t.text
+                        is PErr -> t.msg
+                    }
+                }
             }
-        }
+        } catch (e: Exception) { if (e is CancellationException) throw e; "Error: ${e.message ?: e.javaClass.simpleName}" }
+    }
 
     /** Built-in samples: "random", "sine", "walk", "logs", "table", or
      *  anything else for a mix of lines. */
@@ -300,6 +379,28 @@ object PlotEngine {
         return out
     }
 
+    private fun walk(acc: ArrayList<String>, v: Any?, path: String, depth: Int) {
+        // Depths 0 to 4 are visited, so paths go at most five containers deep.
+        if (depth > 4) return
+        when (v) {
+            is JSONArray -> { if (v.length() > 0) acc.add(path); if (v.length() > 0) walk(acc, v.get(0), path, depth + 1) }
+            is JSONObject -> for (k in v.keys()) {
+                val child = v.get(k)
+                // Scalar children add no path; only objects and arrays extend the dotted key.
+                if (child is JSONArray || child is JSONObject) walk(acc, child, if (path.isEmpty()) k else "$path.$k", depth + 1)
+            }
+            else -> {}
+        }
+    }
+
+    /** One stream's last values and log lines, as labeled text. */
+    private fun describeStream(n: String): String {
+        // Shows the last eight values to two decimals and the last five logs, each on an indented line.
+        val pts = PlotStreams.points(n).takeLast(8).joinToString(", ") { "%.2f".format(it.second) }
+        val logs = PlotStreams.logs(n).takeLast(5).joinToString("") { "\n  ${it.level} ${it.msg}" }
+        return "$n: $pts$logs"
+    }
+
     // ─── stream source ────────────────────────────────────────────────
 
     /** "a, b" -> ["a", "b"]. */
@@ -312,14 +413,14 @@ object PlotEngine {
      * numbers are skipped and lines left without points are dropped.
      */
     private fun linesOfStream(label: String, r: JsonElement, multi: Boolean): List<PLine> {
-        val pts = arr(r, "points")
+        val pts = r.arr("points")
         val fieldNames = pts.flatMap {
             ((it as? JsonObject)?.get("fields") as? JsonObject)?.keys ?: emptySet()
         }.distinct()
         return fieldNames.ifEmpty { listOf("value") }.mapNotNull { field ->
             val pairs = pts.mapNotNull { p ->
-                val x = str(p, "")?.toDoubleOrNull() ?: return@mapNotNull null
-                val y = if (fieldNames.isEmpty()) str(p, "")?.toDoubleOrNull()
+                val x = p.str("")?.toDoubleOrNull() ?: return@mapNotNull null
+                val y = if (fieldNames.isEmpty()) p.str("")?.toDoubleOrNull()
                 else {
                     val fields = (p as? JsonObject)?.get("fields") as? JsonObject
                     (fields?.get(field) as? JsonPrimitive)?.content?.toDoubleOrNull()
@@ -349,14 +450,14 @@ object PlotEngine {
         if (names.isEmpty()) return PErr("Enter a stream name, or tap Detect fields to see your streams.")
         return if (p.type == "logs") {
             val logs = names.flatMap { name ->
-                arr(streamJson(name, rangeMs), "logs").map { entry ->
+                streamJson(name, rangeMs).arr("logs").map { entry ->
                     PLog(
-                        time = str(entry, "")?.toDoubleOrNull()?.toLong() ?: 0L,
-                        level = str(entry, "level")?.lowercase() ?: "info",
-                        msg = str(entry, "msg") ?: str(entry, "text") ?: "",
+                        t = entry.str("")?.toDoubleOrNull()?.toLong() ?: 0L,
+                        level = entry.str("level")?.lowercase() ?: "info",
+                        msg = entry.str("msg") ?: entry.str("text") ?: "",
                     )
                 }
-            }.sortedBy { it.time }
+            }.sortedBy { it.t }
             if (logs.isEmpty()) PErr("No log lines for ${names.joinToString(", ")} in this time range.")
             else PLogs(logs)
         } else {
@@ -409,7 +510,7 @@ object PlotEngine {
                 val name = names(p.query).firstOrNull() ?: return PErr("Enter a stream name.")
                 val r = streamJson(name, rangeMs)
                 val out = LinkedHashMap<String, Any?>()
-                val point = arr(r, "points").lastOrNull() as? JsonObject
+                val point = r.arr("points").lastOrNull() as? JsonObject
                 if (point != null) {
                     point[""]?.let { out[""] = (it as? JsonPrimitive)?.content }
                     point[""]?.let { out[""] = (it as? JsonPrimitive)?.content?.toDoubleOrNull() }
@@ -420,9 +521,9 @@ object PlotEngine {
                         }
                     }
                 }
-                arr(r, "logs").lastOrNull()?.let {
-                    out["msg"] = str(it, "msg")
-                    out["level"] = str(it, "level")
+                r.arr("logs").lastOrNull()?.let {
+                    out["msg"] = it.str("msg")
+                    out["level"] = it.str("level")
                 }
                 out
             }
@@ -470,7 +571,7 @@ object PlotEngine {
                 }
                 PLogs(rows.map { r ->
                     PLog(
-                        time = xCol?.let { ts(r[it]) }?.takeIf { !it.isNaN() }?.toLong() ?: 0L,
+                        t = xCol?.let { ts(r[it]) }?.takeIf { !it.isNaN() }?.toLong() ?: 0L,
                         level = levelCol?.let { r[it]?.toString() }?.lowercase() ?: "info",
                         msg = r[msgCol]?.toString() ?: "",
                     )

@@ -155,9 +155,9 @@ object PlotStore {
             }
             for (i in 0 until arr.length()) {
                 val type = arr.getJSONObject(i).optString("type", "timeseries")
-                if (PlotTypes.PANELS.none { it.second == type })
+                if (PlotTypes.PANELS.none { it.first == type })
                     throw IllegalArgumentException(
-                        "panel ${i + 1} has an unknown type \"$type\" (use ${PlotTypes.PANELS.joinToString("|") { it.second }})")
+                        "panel ${i + 1} has an unknown type \"$type\" (use ${PlotTypes.PANELS.joinToString("|") { it.first }})")
             }
             var known = sources()
             o.optJSONArray("datasources")?.let { arr ->

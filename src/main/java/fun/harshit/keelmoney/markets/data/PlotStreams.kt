@@ -218,7 +218,7 @@ object PlotStreams {
             push("phone.temp", intent.getIntExtra("temperature", 0) / 10.0, now)
         }
         val info = ActivityManager.MemoryInfo()
-        app.getSystemService(ActivityManager::class.java).getMemoryInfo(info)
+        app.getSystemService(ActivityManager::class.java)?.getMemoryInfo(info)
         val totalMem = info.totalMem
         push("phone.memory", (totalMem - info.availMem) * 100.0 / totalMem, now)
         val fs = StatFs(Environment.getDataDirectory().path)

@@ -18,10 +18,13 @@ object Handover {
      */
     private val sp get() = MarketsEnv.app.getSharedPreferences("markets_module", Context.MODE_PRIVATE)
 
-    /** Whether the module is active. Default false. */
+    /**
+     * Whether the module is active. Default false. Switching it off (hand back) also switches
+     * live trading off, so that switching it on again never turns live trading back on.
+     */
     var enabled: Boolean
         get() = try { sp.getBoolean("enabled", false) } catch (e: Throwable) { false }
-        set(v) { sp.edit().putBoolean("enabled", v).apply() }
+        set(v) { sp.edit().putBoolean("enabled", v).apply { if (!v) putBoolean("live_allowed", false) }.apply() }
 
     /** Whether live use is allowed. Defaults false and is never true while the module is disabled. */
     var liveAllowed: Boolean
@@ -41,8 +44,8 @@ object Handover {
         set(v) { sp.edit().putLong("taken_over_at", v).apply() }
 
     /**
-     * Only a disabled module skips ingest here. Nothing stops ingest later if the module is
-     * disabled after start.
+     * Only a disabled module skips ingest here; MarketsIngest also checks [enabled] on each event,
+     * so a module disabled after start records nothing more.
      */
     fun applyOnStart(app: Application) {
         if (enabled) MarketsIngest.init(app)    // ingest starts only while the module is enabled
