@@ -4,7 +4,8 @@
 Serves the routes in ROUTES with the JSON shapes the app's parsers read, computed from the data
 files in stubs/data/ (now the ledger: GET /actions/money/transactions and
 /actions/money/subscriptions, from ledger.json, whose dates are relative to the current month in
-IST). Later parts add their routes to ROUTES. Every /actions/ request needs
+IST). Later parts add their routes to ROUTES: stubs/markets.py those of Markets (see there),
+and its relay websocket to SOCKETS. Every /actions/ request needs
 "Authorization: Bearer <token>" (else 401). Test control: POST /_stub/status {"status": 503}
 makes every /actions/ route answer that status until {"status": 0} is posted.
 
@@ -21,6 +22,8 @@ import re
 from urllib.parse import parse_qs
 from datetime import datetime, timedelta, timezone
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+import markets
 
 IST = timezone(timedelta(hours=5, minutes=30))
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'data')
@@ -78,6 +81,9 @@ ROUTES = {
     ('GET', '/actions/money/transactions'): transactions,
     ('GET', '/actions/money/subscriptions'): subscriptions,
 }
+# path pattern -> handler(request handler, query, *groups) of a websocket upgrade
+SOCKETS = {}
+markets.install(ROUTES, SOCKETS, HttpError)
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -107,6 +113,10 @@ class Handler(BaseHTTPRequestHandler):
         auth = self.headers.get('Authorization', '')
         if not auth.startswith('Bearer ') or not auth[7:].strip():
             return self.reply(401, {'error': 'Token rejected (401).'})
+        for pattern, socket in SOCKETS.items():
+            match = re.fullmatch(pattern, path)
+            if match and self.headers.get('Upgrade', '').lower() == 'websocket':
+                return socket(self, query, *match.groups())
         for (m, pattern), route in ROUTES.items():
             match = re.fullmatch(pattern, path) if m == method else None
             if match:
