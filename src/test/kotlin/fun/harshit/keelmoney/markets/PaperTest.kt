@@ -27,7 +27,7 @@ class PaperTest {
 
     @Test fun aStrategyCreatedStartedStoppedResetAndDeletedWithItsChart() = runBlocking<Unit> {
         val id = MarketsStub.call("POST", "/_stub/paper",
-            """{"name": "ETH cross", "symbol": "ETHUSDT", "interval": "1h", "capital": 5000, "days": 8}""")["id"]!!.jsonPrimitive.content
+            """{"name": "BTC fast cross", "symbol": "BTCUSDT", "interval": "1h", "capital": 5000, "days": 20, "fast": 3}""")["id"]!!.jsonPrimitive.content
         Paper.refresh(true)
         assertEquals(listOf("btc-cross", id), Paper.state.value.items.map { it.id })
         Paper.control(id, "stop")
@@ -36,7 +36,7 @@ class PaperTest {
         val s = Paper.detail(id, true)
         assertEquals("running", s.status)
         assertTrue(s.hasDetail && s.equitySeries!!.size > 100 && s.trades.isNotEmpty())
-        val chart = Paper.chart(s, "ETHUSDT", "1h", true)
+        val chart = Paper.chart(s, "BTCUSDT", "1h", true)
         assertTrue(chart.candles.first().t <= s.trades.first().tEntry)
         assertEquals(s.trades.map { it.id }, chart.trades.map { it.id })
         Paper.control(id, "reset", 2000.0)
