@@ -18,10 +18,12 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.ui.ActionParams
-import components.EmptyState
-import components.OverflowMenu
-import components.SwitchRow
-import components.staggeredEntryModifier
+import app.ui.AppTheme.EmptyState as staggeredEntryModifier
+import app.ui.ComposeHelpers.EmptyState
+import app.ui.OverflowMenu
+import app.ui.SwitchRow
+import `fun`.harshit.keelmoney.markets.ui.delete as deleteAlert
+import `fun`.harshit.keelmoney.markets.ui.toggle as setEnabledCoroutine
 import `fun`.harshit.keelmoney.markets.data.str
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -34,7 +36,7 @@ internal class AlertItemContent(
     private val creatingDelegate: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val tickDelegate: MutableIntState
-) : @Composable (List<JsonElement>) -> Unit {
+) {
     companion object {
         private fun runAction(action: () -> Unit) { action() }
         /**
@@ -55,23 +57,23 @@ internal class AlertItemContent(
     }
 
     @Composable
-    override operator fun invoke(it: List<JsonElement>) {
+    operator fun invoke(it: List<JsonElement>) {
         // If there is an error and the list is empty, nothing is drawn here, so the empty state
         // never appears alongside an error.
         if (it.isEmpty() && errorDelegate.value == null) {
             EmptyState(
-                icon = "🔔",
                 title = "No alerts yet",
-                body = "Create one to be notified when a price or indicator condition is met.",
+                message = "Create one to be notified when a price or indicator condition is met.",
+                detail = null,
                 actionLabel = "New alert",
                 onAction = { startCreateDraft(conds, creatingDelegate, last) }
             )
         }
         it.forEachIndexed { index, element ->
-            val enabled = str(element, "enabled") != "false"
-            val name = str(element, "name") ?: "Alert"
+            val enabled = element.str("enabled") != "false"
+            val name = element.str("name") ?: "Alert"
             // Keyed by the alert id (or its position) so each row keeps its state when the list changes
-            key(str(element, "id") ?: index.toString()) {
+            key(element.str("id") ?: index.toString()) {
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -81,7 +83,7 @@ internal class AlertItemContent(
                     SwitchRow(
                         title = name,
                         checked = enabled,
-                        onChecked = { checked -> launchSetEnabled(scope, element, tickDelegate, checked) },
+                        onCheckedChange = { checked -> launchSetEnabled(scope, element, tickDelegate, checked) },
                         modifier = Modifier.weight(1f),
                         subtitle = describe(element)
                     )
@@ -89,7 +91,7 @@ internal class AlertItemContent(
                     // launched only after the user confirms.
                     val askDelAlert = rememberConfirm(
                         title = "Delete this alert?",
-                        body = "It is removed from your server and stops notifying you.",
+                        text = "It is removed from your server and stops notifying you.",
                         onConfirm = { launchDeleteAlert(scope, element, tickDelegate) }
                     )
                     OverflowMenu(

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 internal class ChartFlowPanel(
     private val market: MutableState<String>,
     private val symbol: MutableState<String>,
-    private val flow: MutableState<String?>,
+    private val flow: MutableState<String>,
 ) {
     @Composable
     fun Content() {

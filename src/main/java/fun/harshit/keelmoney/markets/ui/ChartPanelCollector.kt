@@ -14,7 +14,7 @@ internal class ChartPanelCollector(
     private val acc: Ref.ObjectRef<MarketData?>,
     private val accAt: Ref.LongRef,
     private val data: MutableState<MarketData?>,
-    private val error: MutableState<Throwable?>,
+    private val error: MutableState<String?>,
     private val live: MutableState<Markets.LiveTick?>,
 ) : FlowCollector<Pair<String, String>> {
     override suspend fun emit(s: Pair<String, String>) {

@@ -3,7 +3,7 @@ package `fun`.harshit.keelmoney.markets.ui
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import app.ui.ThemedContainer
+import app.ui.AppTheme.ThemedContainer
 import `fun`.harshit.keelmoney.markets.MarketsStore
 
 // Chart style and spread/ratio settings of the chart panel.

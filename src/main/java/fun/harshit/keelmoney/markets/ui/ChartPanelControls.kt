@@ -3,16 +3,18 @@ package `fun`.harshit.keelmoney.markets.ui
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.KeyboardArrowLeft
+import androidx.compose.material.icons.automirrored.rounded.KeyboardArrowRight
+import androidx.compose.material.icons.rounded.Add
+import androidx.compose.material.icons.rounded.Remove
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import `fun`.harshit.keelmoney.markets.MarketsStore
-import ui.Glyphs
-import ui.IconButtonPrimitive
-import ui.InputChip
-import ui.appTheme
-import ui.iconByName
+import app.ui.AppIcons.getIcon as iconByName
+import app.ui.AppTheme.Banner
+import app.ui.AppTheme.Chip as InputChip
+import app.ui.AppTheme.current as appTheme
 
 /**
  * Control row of the chart panel: the "visible of total" counter, the zoom-out/zoom-in
@@ -33,15 +35,15 @@ internal class ChartPanelControls(
         // The handler is rebuilt only when store or sfx change, so the button keeps the same
         // onClick across recompositions; visState is captured from this instance.
         val zoomOutAction = remember(store, sfx) { { zoomOut(store, sfx, visState) } }
-        IconButtonPrimitive(onClick = zoomOutAction, contentDescription = "Zoom out", tint = appTheme().contentColor, icon = iconByName("Remove") ?: Glyphs.Remove)
+        Banner(onClick = zoomOutAction, label = "Zoom out", color = appTheme().contentColor, icon = iconByName("Remove") ?: Icons.Rounded.Remove)
         val zoomInAction = remember(store, sfx) { { zoomIn(store, sfx, visState) } }
-        IconButtonPrimitive(onClick = zoomInAction, contentDescription = "Zoom in", tint = appTheme().contentColor, icon = Glyphs.Add)
+        Banner(onClick = zoomInAction, label = "Zoom in", color = appTheme().contentColor, icon = Icons.Rounded.Add)
         // Keyed on visC and n because the pan step comes from the captured visC. Without the keys
         // a click would step by a stale count after a zoom.
         val panBackAction = remember(visC, n) { { panBack(visC, n, shiftState, visState) } }
-        IconButtonPrimitive(onClick = panBackAction, contentDescription = "Pan back in time", tint = appTheme().contentColor, icon = iconByName("ChevronLeft") ?: Icons.AutoMirrored.Rounded.KeyboardArrowLeft)
+        Banner(onClick = panBackAction, label = "Pan back in time", color = appTheme().contentColor, icon = iconByName("ChevronLeft") ?: Icons.AutoMirrored.Rounded.KeyboardArrowLeft)
         val panForwardAction = remember(visC, n) { { panForward(visC, n, shiftState, visState) } }
-        IconButtonPrimitive(onClick = panForwardAction, contentDescription = "Pan forward in time", tint = appTheme().contentColor, icon = Glyphs.ChevronRight)
+        Banner(onClick = panForwardAction, label = "Pan forward in time", color = appTheme().contentColor, icon = Icons.AutoMirrored.Rounded.KeyboardArrowRight)
         // Needs nothing but shiftState, so the handler is built once.
         val latestAction = remember { { resetShift(shiftState) } }
         InputChip(label = "Latest", selected = false, onClick = latestAction)

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import `fun`.harshit.keelmoney.markets.data.Line
-import ui.appTheme
+import app.ui.AppTheme.current as appTheme
 
 /**
  * Legend of the chart panel: one [Text] per overlay line, showing its name and its price

@@ -3,7 +3,7 @@ package `fun`.harshit.keelmoney.markets.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import app.ui.Chip
+import app.ui.AppTheme.Chip
 import app.ui.PlainLabel
 import `fun`.harshit.keelmoney.markets.MarketsStore
 

@@ -5,16 +5,18 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import app.ui.AppTheme
+import app.ui.chevronIcon
+import app.ui.showLabelBadge
 
 @Composable
 internal fun ChevronContent(chevron: State<Float>) {
     val slot = chevron
     // Reading the rotation inside graphicsLayer lets chevron changes redraw the icon without
     // recomposing this function.
-    AppTheme.Icon(
-        src = H1.B2.g(),
-        description = null,
+    showLabelBadge(
+        chevronIcon(),
+        null,
         modifier = Modifier.graphicsLayer { rotationZ = slot.value },
-        tint = H1.w3.a().i,
+        tint = AppTheme.current().muted,
     )
 }

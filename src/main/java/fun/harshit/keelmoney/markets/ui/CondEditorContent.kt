@@ -13,19 +13,19 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import widgets.DecimalKeyboard
-import widgets.FieldBorderless
-import widgets.FieldSpacing
-import widgets.NumberKeyboard
-import widgets.OptionList
-import widgets.SModifierLabel
-import widgets.ThemedContainer
+import app.ui.AppTheme.DsTextField as FieldBorderless
+import app.ui.AppTheme.ThemedContainer
+import app.ui.OptionList
+import app.ui.SmallLabel as SModifierLabel
+import app.ui.Spacing.itemGap as FieldSpacing
+import app.ui.StyleLarge as NumberKeyboard
+import app.ui.StyleSmall as DecimalKeyboard
 
 /**
  * The per-kind editing controls for a condition, stacked in one column.
  */
 @Composable
-fun CondEditorContent(
+internal fun CondEditorContent(
     kind: String,
     draft: CondDraft,
     categories: List<SrvInd>,

@@ -2,6 +2,7 @@ package `fun`.harshit.keelmoney.markets.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import app.ui.AppTheme.Chip as chip
 
 /** Chip row of operators: which line is above or below, or a cross. */
 @Composable

@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
-import ui.ConfirmationDialog
+import app.ui.AppTheme.ConfirmationDialog
 
 /**
  * Single confirmed action. Returns a fire callback: calling it opens a confirmation dialog with
@@ -29,7 +29,7 @@ fun rememberConfirm(
         ConfirmationDialog(
             title = title,
             onDismiss = remember(pending) { { pending.value = false } },
-            confirmLabel = confirmLabel,
+            confirmText = confirmLabel,
             onConfirm = remember(pending, onConfirmState) {
                 {
                     // Clearing comes first, so an action that fires this prompt again is not
@@ -38,7 +38,7 @@ fun rememberConfirm(
                     onConfirmState.value()
                 }
             },
-            text = text,
+            message = text,
             destructive = destructive,
         )
     }
@@ -69,14 +69,14 @@ fun <T> rememberConfirmFor(
         ConfirmationDialog(
             title = labelOf(current),
             onDismiss = remember { { pending.value = null } },
-            confirmLabel = confirmLabel,
+            confirmText = confirmLabel,
             onConfirm = remember(onConfirmState, current) {
                 {
                     pending.value = null
                     onConfirmState.value(current)
                 }
             },
-            text = textOf?.invoke(current),
+            message = textOf?.invoke(current),
             destructive = destructive,
         )
     }

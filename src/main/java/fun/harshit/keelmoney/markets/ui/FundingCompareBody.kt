@@ -1,9 +1,12 @@
 package `fun`.harshit.keelmoney.markets.ui
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.ui.Alignment
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import app.ui.AppTheme
+import app.ui.swapContent
 import androidx.compose.ui.Modifier
 import `fun`.harshit.keelmoney.markets.data.PData
 import `fun`.harshit.keelmoney.markets.data.PLine
@@ -21,15 +24,15 @@ internal fun FundingCompareBody(
     series: List<PLine>,
 ) {
     Column(
-        verticalArrangement = s.l_2.c,
-        horizontalAlignment = X.b_2.n
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
     ) {
         // Each new data.value is passed to FundingEstimateContent, which chooses between the empty
         // state and the table with chart.
-        AppTheme.swapContent(
-            targetState = data.value,
-            modifier = androidx.compose.foundation.layout.c_2.c(Modifier, 1f),
-            contentKey = {},
+        swapContent(
+            data.value,
+            Modifier.fillMaxWidth(),
+            { LoadingBar() },
         ) { d ->
             FundingEstimateContent(d, sym, reported, ours, proj, nextMin, live, series)
         }

@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import app.ui.AppTheme
+import app.ui.AppTheme.Banner
 import `fun`.harshit.keelmoney.markets.MarketsStore
 
 @Composable
@@ -12,13 +13,13 @@ internal fun FundingCompareToggle(
     folded: MutableState<Boolean>,
     chevron: State<Float>,
 ) {
-    AppTheme.Banner(
+    Banner(
         onClick = {
             folded.value = !folded.value
             store.kvPut("mk_fund_fold", if (folded.value) "1" else "0")
         },
-        action = { ChevronContent(chevron = chevron) },
-        body = (if (folded.value) "Unfold" else "Fold") + " funding",
-        container = H1.w3.a().i,
+        content = { ChevronContent(chevron = chevron) },
+        label = (if (folded.value) "Unfold" else "Fold") + " funding",
+        color = AppTheme.current().muted,
     )
 }

@@ -1,6 +1,5 @@
 package `fun`.harshit.keelmoney.markets.ui
 
-import V.A_2
 import `fun`.harshit.keelmoney.markets.MarketsEnv
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -11,12 +10,12 @@ import kotlinx.serialization.json.JsonPrimitive
  *  younger than 5 min is not reloaded. */
 internal object FundingMeta {
     class Info(val intervalMs: Double, val nextMs: Long, val at: Long)
-    val map = A_2<String, Info>()
+    val map = java.util.concurrent.ConcurrentHashMap<String, Info>()
 
     private fun pick(sym: String, rows: List<JsonElement>): JsonObject? =
         rows.firstOrNull { ((it as? JsonObject)?.get("symbol") as? JsonPrimitive)?.content == sym } as? JsonObject
 
-    private fun num(o: JsonObject, k: String): Double? = o[k].jsonNum()
+    private fun num(o: JsonObject, k: String): Double? = jsonNum(o[k])
     private fun rowsOf(el: JsonElement): List<JsonElement> =
         (el as? JsonObject)?.get("rows") as? JsonArray ?: emptyList()
 

@@ -20,54 +20,53 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.ui.AppTheme
-import components.Button
+import app.ui.actionButton as Button
+import app.ui.AppTheme.Banner
+import app.ui.AppTheme.DsTextField as TextChipRow
+import app.ui.AppTheme.EmptyState as listEntry
 import app.ui.ButtonVariant
-import components.EmptyState
-import components.ErrorState
-import components.HugeShape
-import components.IconMiniBadge
-import components.ListItem
-import components.Loading
+import app.ui.ComposeHelpers
+import app.ui.ComposeHelpers.EmptyState
+import app.ui.ComposeHelpers.ErrorState
+import app.ui.ComposeHelpers.MenuEntry as ListItem
+import app.ui.ComposeHelpers.drawInputField as SearchField
 import app.ui.MessageBannerState
-import components.NumberKeyboard
-import components.SearchField
-import components.SegmentedToggle
-import components.SmallLabel
-import components.Spacing
-import components.TextChipRow
-import components.TextLabel
-import components.listEntry
+import app.ui.OptionList as SegmentedToggle
+import app.ui.SmallLabel
+import app.ui.Spacing
+import app.ui.StyleLarge as NumberKeyboard
+import app.ui.TextLabel
 import `fun`.harshit.keelmoney.markets.data.Indicators
 import `fun`.harshit.keelmoney.markets.data.Inst
 import `fun`.harshit.keelmoney.markets.data.SrvInd
 
 // screen: 1 = add, 2 = edit, anything else = list
 @Composable
-private fun IndicatorManagerBody(
+internal fun IndicatorManagerBody(
     screen: Int,
     insts: List<Inst>, srvList: MutableState<List<SrvInd>?>, src: MutableState<String>, q: MutableState<String>,
     srvErr: MutableState<String?>, onChange: (List<Inst>) -> Unit,
     editIdx: MutableIntState, draft: MutableState<List<String>>, mode: MutableState<String>, undo: MessageBannerState, onClose: () -> Unit,
 ) {
-  Column(Modifier.widthIn(max = 560.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(Spacing.sm)) {
+  Column(Modifier.widthIn(max = 560.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(Spacing.small)) {
 
     if (screen != 1 && screen != 2) {
       if (insts.isEmpty()) {
         // Opening the add screen also clears any earlier search query.
-        EmptyState("📈", "No indicators yet", body = "Add one to draw it on the chart.", actionText = "Add indicator", onAction = { mode.value = "add"; q.value = "" })
+        EmptyState("No indicators yet", "Add one to draw it on the chart.", detail = null, actionLabel = "Add indicator", onAction = { mode.value = "add"; q.value = "" })
       }
       insts.forEachIndexed { i, ins ->
         val server = ins.type.startsWith("srv:")
         val kind = if (server) "server library" else if (Indicators.spec(ins.type)?.overlay == true) "on the chart" else "own pane"
         ListItem(Indicators.label(ins), Modifier.listEntry(i), kind,
-          trailing = { IconMiniBadge({ removeInst(insts, i, onChange, undo) }, Icons.Rounded.DeleteOutline, "Remove ${Indicators.label(ins)}") },
+          trailing = { Banner({ removeInst(insts, i, onChange, undo) }, "Remove ${Indicators.label(ins)}", icon = Icons.Rounded.DeleteOutline) },
           onClick = if (ins.params.isNotEmpty()) { { startEdit(editIdx, draft, mode, i, insts) } } else null,
         )
       }
-      Row(horizontalArrangement = Arrangement.spacedBy(Spacing.sm), verticalAlignment = Alignment.CenterVertically) {
+      Row(horizontalArrangement = Arrangement.spacedBy(Spacing.small), verticalAlignment = Alignment.CenterVertically) {
         // With an empty list these buttons are hidden, because the empty state above already
         // offers an add action.
-        if (insts.isNotEmpty()) Button("Add indicator", { mode.value = "add"; q.value = "" }, Modifier, ButtonVariant.Tonal, shape = HugeShape)
+        if (insts.isNotEmpty()) Button("Add indicator", { mode.value = "add"; q.value = "" }, Modifier, ButtonVariant.Tonal)
         // The undo action restores the `insts` list captured at the moment of clearing.
         if (insts.isNotEmpty()) Button("Clear all", { onChange(emptyList()); undo.showMessage("Cleared ${insts.size} indicators") { onChange(insts) } }, Modifier, ButtonVariant.Ghost)
         Spacer(Modifier.weight(1f))
@@ -79,8 +78,8 @@ private fun IndicatorManagerBody(
       val ins = insts.getOrNull(editIdx.intValue)
       val info = ins?.let { editInfo(it) }
       if (ins != null && info != null) {
-        Text(info.title, style = AppTheme.typography.titleLarge)
-        TextLabel(info.about, Modifier.padding(bottom = Spacing.xs))
+        Text(info.title, style = AppTheme.current().typography.title)
+        TextLabel(info.about, Modifier.padding(bottom = Spacing.extraSmall))
         info.pNames.forEachIndexed { i, nm ->
           TextChipRow(draft.value.getOrElse(i) { "" }, { v ->
             val next = draft.value.toMutableList()
@@ -93,7 +92,7 @@ private fun IndicatorManagerBody(
           }, Modifier.fillMaxWidth(), label = nm, singleLine = true, keyboardOptions = NumberKeyboard)
         }
       }
-      Row(horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
+      Row(horizontalArrangement = Arrangement.spacedBy(Spacing.small)) {
         Button("Save", { saveEdit(insts, onChange, editIdx, draft, mode) })
         Button("Cancel", { mode.value = "list" }, Modifier, ButtonVariant.Ghost)
       }
@@ -108,13 +107,13 @@ private fun IndicatorManagerBody(
         // An error takes precedence over the loading placeholder.
         when {
           err != null -> ErrorState("The server library isn't available yet: $err", title = "Library unavailable")
-          listV == null -> Loading(rows = 4)
+          listV == null -> ComposeHelpers.renderSkeletonRow(Modifier, 4)
           else -> {
             // Matching ignores case, and a blank query keeps every entry.
             val filt = listV.filter { q.value.isBlank() || it.title.contains(q.value, true) || it.name.contains(q.value, true) || it.category.contains(q.value, true) || it.description.contains(q.value, true) }
             // `groupBy` keeps the categories in the order they first appear.
             filt.groupBy { it.category }.forEach { (cat, group) ->
-              SmallLabel(cat.replaceFirstChar { ch -> ch.uppercase() }, Modifier.padding(top = Spacing.sm))
+              SmallLabel(cat.replaceFirstChar { ch -> ch.uppercase() }, Modifier.padding(top = Spacing.small))
               group.forEach { ind ->
                 key(ind.name) {
                   ListItem(ind.title, subtitle = ind.description.take(110).takeIf { it.isNotBlank() },
@@ -139,7 +138,7 @@ private fun IndicatorManagerBody(
       // Any source value other than "server" shows the built-in specs.
       val builtIn = if (src.value != "server") Indicators.SPECS.filter { q.value.isBlank() || it.name.contains(q.value, true) || it.about.contains(q.value, true) || it.group.contains(q.value, true) } else emptyList()
       builtIn.groupBy { it.group }.forEach { (group, specs) ->
-        SmallLabel(group, Modifier.padding(top = Spacing.sm))
+        SmallLabel(group, Modifier.padding(top = Spacing.small))
         specs.forEach { sp ->
           key(sp.type) {
             ListItem(sp.name, subtitle = sp.about + if (sp.overlay) "  \u00b7  on chart" else "  \u00b7  own pane",

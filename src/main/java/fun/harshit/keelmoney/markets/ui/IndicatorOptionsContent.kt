@@ -7,7 +7,8 @@ import `fun`.harshit.keelmoney.markets.data.Indicators
 import `fun`.harshit.keelmoney.markets.data.Inst
 import app.ui.ActionParams
 import app.ui.MessageBannerState
-import widgets.OverflowMenu
+import app.ui.OverflowMenu
+import `fun`.harshit.keelmoney.markets.ui.startEdit as indicatorManagerStartEdit
 
 @Composable
 internal fun IndicatorOptionsContent(
@@ -17,7 +18,7 @@ internal fun IndicatorOptionsContent(
     onChange: (List<Inst>) -> Unit,
     undo: MessageBannerState,
     editIdx: MutableIntState,
-    draft: MutableState<Map<String, String>?>,
+    draft: MutableState<List<String>>,
     mode: MutableState<String>,
 ) {
     fun emitChange(list: List<Inst>) = onChange(list)

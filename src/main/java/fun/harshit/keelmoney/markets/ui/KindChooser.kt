@@ -2,6 +2,7 @@ package `fun`.harshit.keelmoney.markets.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import app.ui.AppTheme.Chip as chip
 
 /** Chips to pick the divergence direction: bearish = price high while the indicator registers lower;
  * bullish = price low while the indicator registers higher. */

@@ -9,13 +9,15 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Remove
 import androidx.compose.ui.Modifier
 import app.ui.AppIcons
 import app.ui.AppTheme
-import app.ui.Banner
+import app.ui.AppTheme.Banner
+import app.ui.AppTheme.ClickableCard as Tile
 import app.ui.Motion
 import app.ui.SpacingScale
-import app.ui.Tile
 import `fun`.harshit.keelmoney.markets.data.Candle
 import `fun`.harshit.keelmoney.markets.data.SrvInd
 
@@ -28,7 +30,7 @@ internal fun CondEditor(
     last: Double,
     cat: List<SrvInd>,
     candles: List<Candle>,
-) = Column(verticalArrangement = Arrangement.spacedBy(SpacingScale.spacingSmall)) {
+) = Column(verticalArrangement = Arrangement.spacedBy(SpacingScale.small())) {
     // The summary tile takes weight 1 so it fills the spare width and the remove button keeps its
     // own size at the end.
     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -36,8 +38,8 @@ internal fun CondEditor(
         Banner(
             onRemove,
             "Remove condition",
-            tint = AppTheme.colors.error,
-            icon = AppIcons.Remove,
+            color = AppTheme.current().error,
+            icon = AppIcons.getIcon("Remove") ?: Icons.Rounded.Remove,
         )
     }
     // Keyed on draft.type, so only a type change runs the cross-fade; edits to other fields
@@ -45,7 +47,7 @@ internal fun CondEditor(
     // the new ones are fully shown.
     AnimatedContent(
         draft.type,
-        transitionSpec = { fadeIn(Motion.tween(200)) togetherWith fadeOut(Motion.tween(120)) },
+        transitionSpec = { fadeIn(Motion.durationSpec(200)) togetherWith fadeOut(Motion.durationSpec(120)) },
         label = "condType",
     ) { CondFields(draft, cat, candles) }
 }

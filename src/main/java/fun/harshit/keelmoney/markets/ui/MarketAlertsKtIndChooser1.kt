@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
-import app.ui.MenuEntry
-import app.ui.TextChipRow
+import app.ui.ComposeHelpers.MenuEntry
+import app.ui.ComposeHelpers.drawInputField as TextChipRow
 import `fun`.harshit.keelmoney.markets.data.SrvInd
 
 @Composable
@@ -27,7 +27,7 @@ internal fun IndChooser(
         .forEach { q ->
             key(q.name) {
                 // Defaults are sent as one formatted string per param, in param order.
-                MenuEntry(label = q.title, subtitle = q.category, onSelect = { onChange(q.name, q.params.map { fmtNum(it.default) }); open.value = false })
+                MenuEntry(title = q.title, subtitle = q.category, onClick = { onChange(q.name, q.params.map { fmtNum(it.default) }); open.value = false })
             }
         }
 }

@@ -3,7 +3,7 @@ package `fun`.harshit.keelmoney.markets.ui
 import androidx.compose.foundation.layout.Row
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import app.ui.Chip
+import app.ui.AppTheme.Chip
 import app.ui.SmallLabel
 
 // Indicator line selector chips; falls back to "1","2","3" when no line names

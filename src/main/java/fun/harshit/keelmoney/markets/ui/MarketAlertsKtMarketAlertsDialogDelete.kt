@@ -13,7 +13,7 @@ internal suspend fun delete(r: JsonElement, tick: MutableIntState) {
     // Request failures are swallowed, so a failed delete is not reported to the caller.
     runCatching {
         // A missing id is still sent, as an empty string.
-        MarketsEnv.api.post("/actions/markets/alerts/delete", buildJsonObject { put("id", JsonPrimitive(str(r, "id") ?: "")) })
+        MarketsEnv.api.post("/actions/markets/alerts/delete", buildJsonObject { put("id", JsonPrimitive(r.str("id") ?: "")) })
     }
     // The tick is bumped after either outcome.
     tick.intValue += 1

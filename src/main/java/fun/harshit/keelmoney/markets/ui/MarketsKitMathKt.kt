@@ -2,7 +2,7 @@
 
 package `fun`.harshit.keelmoney.markets.ui
 
-import app.ui.clamp01
+import app.ui.AppTheme.clampProgress as clamp01
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 

@@ -2,6 +2,7 @@ package `fun`.harshit.keelmoney.markets.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import app.ui.AppTheme.Chip as chip
 
 /** Chip row of the comparison operators; only sets the draft's op. */
 @Composable
