@@ -24,6 +24,7 @@ from datetime import datetime, timedelta, timezone
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 import markets
+import charts
 
 IST = timezone(timedelta(hours=5, minutes=30))
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'data')
@@ -84,6 +85,7 @@ ROUTES = {
 # path pattern -> handler(request handler, query, *groups) of a websocket upgrade
 SOCKETS = {}
 markets.install(ROUTES, SOCKETS, HttpError)
+charts.install(ROUTES, SOCKETS, HttpError)
 
 
 class Handler(BaseHTTPRequestHandler):
