@@ -5,6 +5,11 @@ import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.outlined.Event
+import androidx.compose.material.icons.outlined.HourglassEmpty
+import androidx.compose.material.icons.outlined.ShowChart
 import androidx.compose.material.icons.outlined.AccountBalanceWallet
 import androidx.compose.material.icons.outlined.CallMade
 import androidx.compose.material.icons.outlined.CallReceived
@@ -125,6 +130,19 @@ object AppIcons {
     val balance: ImageVector get() = Icons.Outlined.AccountBalanceWallet
 
     val payments: ImageVector get() = Icons.Outlined.ReceiptLong
+
+    // Icons the Insights screens use.
+    val Refresh: ImageVector get() = getIcon("Refresh") ?: Icons.Filled.Refresh
+    val Warning: ImageVector get() = errorIcon()
+    val Pending: ImageVector get() = Icons.Outlined.HourglassEmpty
+    val ExpandMore: ImageVector get() = expand
+    val ExpandLess: ImageVector get() = getIcon("ChevronUp") ?: Icons.Filled.KeyboardArrowUp
+    val Event: ImageVector get() = Icons.Outlined.Event
+    val chart: ImageVector get() = Icons.Outlined.ShowChart
+
+    fun showSpec(): ImageVector = ExpandMore
+
+    fun hideSpec(): ImageVector = ExpandLess
 }
 
 /** How an icon of a family is drawn. */

@@ -146,6 +146,25 @@ object AppTheme {
         ThemeState.fromJson(json)?.let { state.value = it }
     }
 
+    // The current theme and its parts, read through the object under the names the Insights
+    // screens use.
+    val colors: ThemeState get() = current()
+    fun colors(): ThemeState = current()
+    val typography: TypographyScale get() = current().typography
+    val themeColors: TypographyScale get() = current().typography
+    val text: Color get() = current().text
+    val muted: Color get() = current().muted
+    val accent: Color get() = current().accent
+    val surface: Color get() = current().surface
+    val surfaceVariant: Color get() = current().surfaceVariant
+    val raised: Color get() = current().raised
+    val isDark: Boolean get() = current().isDark
+    val up: Color get() = current().up
+    val down: Color get() = current().down
+    val warn: Color get() = current().warn
+    val line: Color get() = current().line
+    val series: List<Color> get() = current().series
+
 /**
  * Screen scaffold: [trailingHeader] fills the screen below a header bar, with a large title
  * under the bar that collapses while the body scrolls. With a large font scale only the

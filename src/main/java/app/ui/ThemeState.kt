@@ -85,6 +85,35 @@ data class ThemeState(
     val knownColor get() = secondary
     val deliveryColor get() = tertiary
 
+    // The roles the Insights screens read: market tones, chart colours and their text names.
+    val up get() = positive
+    val down get() = error
+    val warn get() = tertiary
+    val line get() = divider
+    val raised get() = surfaceRaised
+    val neutral get() = muted
+    val info get() = secondary
+    val caution get() = tertiary
+    val candleUp get() = positive
+    val candleDown get() = error
+    val success get() = positive
+    val body get() = text
+    val card get() = surface
+    val dark get() = isDark
+    val surfaceTint get() = surfaceRaised
+    val gridLine get() = outlineVariant
+    val textMuted get() = muted
+    val subtleText get() = muted
+    val primaryText get() = text
+    val secondaryText get() = muted
+    val accentText get() = primary
+
+    /** Chart series colours, used in order and repeated past the end. */
+    val series: List<Color> get() = listOf(primary, secondary, tertiary, positive)
+    val chartPalette get() = series
+    val chartPrimary get() = primary
+    val chartSecondary get() = secondary
+
     companion object {
         val Dark = ThemeState(
             isDark = true,

@@ -56,6 +56,12 @@ object Spacing {
     val medium: Dp get() = AppTheme.current().spacing.medium
     val large: Dp get() = AppTheme.current().spacing.large
     val LG: Dp get() = large
+    val xxs: Dp get() = tiny
+    val xs: Dp get() = extraSmall
+    val sm: Dp get() = small
+    val md: Dp get() = medium
+    val tight: Dp get() = extraSmall
+    val gutter: Dp = 16.dp
     val itemGap: Dp = 8.dp
     val gap: Dp = 12.dp
     val inset: Dp = 12.dp
@@ -84,6 +90,12 @@ object Dimens {
     val swatchHeight: Dp = 28.dp
     val rowMinHeight: Dp = 52.dp
     val tabMinHeight: Dp = 44.dp
+    val dot: Dp = 8.dp
+    val bulletSize: Dp = 6.dp
+    val iconSm: Dp = 18.dp
+    val minTouch: Dp = 48.dp
+    val chip: Dp = 36.dp
+    val inset: Dp = 12.dp
 }
 
 object Sizes {
@@ -92,6 +104,9 @@ object Sizes {
     val leadingSize: Dp = 36.dp
     val indicator: Dp = 8.dp
     val minTouchWidth: Dp = 48.dp
+    val touchTarget: Dp = 48.dp
+    val icon: Dp = 24.dp
+    val dot: Dp = 8.dp
 }
 
 object RowDimens {
@@ -149,6 +164,15 @@ object TabDimens {
 
 object PanelDimens {
     val edge: Dp = 1.dp
+    val title: Dp = 16.dp
+}
+
+/** The panels of a price chart: gap between panels, RSI and row heights, gap above the axis. */
+object ChartDims {
+    val panelGap: Dp = 8.dp
+    val rsiHeight: Dp = 64.dp
+    val rowHeight: Dp = 48.dp
+    val axisGap: Dp = 4.dp
 }
 
 object ButtonDimens {
@@ -183,6 +207,7 @@ object AppShapes {
     val tab: RoundedCornerShape = RoundedCornerShape(10.dp)
     val pill: RoundedCornerShape = CircleShape
     val badge: RoundedCornerShape = CircleShape
+    val chip: RoundedCornerShape = RoundedCornerShape(8.dp)
 
     /** The card shape: continuous corners when the theme asks for them. */
     fun card(): Shape = defaultCardShape()

@@ -39,6 +39,16 @@ class TypographyScale(
     val labelMedium: TextStyle get() = label
     val labelSmall: TextStyle get() = caption
 
+    // The names the Insights screens read.
+    val titleMedium: TextStyle get() = title
+    val titleSmall: TextStyle get() = heading
+    val note: TextStyle get() = secondary
+    val detail: TextStyle get() = secondary
+    val figure: TextStyle get() = bodyEmphasis
+
+    /** Chart tick labels. */
+    val micro: TextStyle get() = caption.copy(fontSize = (10 * scale).sp, lineHeight = (12 * scale).sp)
+
     /**
      * Returns null for any role not listed. "bodySmall" and "secondary" share one spec, and
      * "button" and "label" are built fresh on each call.

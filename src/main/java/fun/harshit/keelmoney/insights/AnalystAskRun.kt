@@ -12,12 +12,12 @@ internal suspend fun analystAskRun(
     q: String,
     history: MutableState<List<Answer>>,
     scope: CoroutineScope,
-    pending: MutableState<List<Answer>>,
+    pending: MutableState<List<String>>,
 ) {
     busy.value = true
     // Clears the previous notice so only this attempt's outcome is shown.
     notice.value = null
-    when (val outcome = withContext(Dispatchers.IO) { askAnalyst(svc, q) }) {
+    when (val outcome = withContext(Dispatchers.IO) { analystAsk(svc, q) }) {
         is AskOutcome.Started -> {
             // History is reloaded first so the started answer can be found by its id.
             val list = withContext(Dispatchers.IO) { svc.history() }

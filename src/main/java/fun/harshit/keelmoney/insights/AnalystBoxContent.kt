@@ -9,31 +9,31 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import design.AppColors
+import app.ui.AppTheme as AppColors
 import app.ui.AppTheme
 import app.ui.ButtonVariant
+import app.ui.actionButton
 import app.ui.SpacingScale
 import androidx.compose.material3.Text
 
 @Composable
-private fun ColumnScope.AnalystBoxContent(ui: AnalystUi, q: MutableState<String>) {
+internal fun ColumnScope.AnalystBoxContent(ui: AnalystUi, q: MutableState<String>) {
     Row(
         Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(SpacingScale.rowGap),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        AppTheme.TopBar(
-            title = q.value,
+        AppTheme.DsTextField(
+            value = q.value,
             // Questions are capped at 300 characters.
             onValueChange = { q.value = it.take(300) },
             modifier = Modifier.weight(1f),
             placeholder = "Why is gold falling?",
-            singleLine = true,
-            autoFocus = false
+            singleLine = true
         )
         // Enabled only when the text has a non-space character and no request is in flight; the
         // click handler trims and re-checks anyway.
-        AppTheme.actionButton(
+        actionButton(
             text = "Ask",
             onClick = {
                 val clean = q.value.trim()
@@ -50,11 +50,11 @@ private fun ColumnScope.AnalystBoxContent(ui: AnalystUi, q: MutableState<String>
     Text(
         "The analyst runs its own studies on stored data. Answers are scenarios and evidence, not orders.",
         color = AppColors.current().secondaryText,
-        style = AppTheme.getThemeColors().bodySmall,
+        style = AppTheme.themeColors.bodySmall,
         modifier = Modifier.padding(top = SpacingScale.blockGap)
     )
     // The notice line appears only when ui.notice is non-null.
-    ui.notice?.let { Text(it, color = AppColors.current().accentText, style = AppTheme.getThemeColors().bodySmall, modifier = Modifier.padding(top = SpacingScale.blockGap)) }
+    ui.notice?.let { Text(it, color = AppColors.current().accentText, style = AppTheme.themeColors.bodySmall, modifier = Modifier.padding(top = SpacingScale.blockGap)) }
     if (ui.pending.isNotEmpty()) {
         Row(
             Modifier.fillMaxWidth().padding(top = SpacingScale.blockGap),
@@ -64,11 +64,11 @@ private fun ColumnScope.AnalystBoxContent(ui: AnalystUi, q: MutableState<String>
             Text(
                 "${ui.pending.size} question${if (ui.pending.size == 1) "" else "s"} waiting to be sent when you are online",
                 color = AppColors.current().accentText,
-                style = AppTheme.getThemeColors().bodySmall,
+                style = AppTheme.themeColors.bodySmall,
                 modifier = Modifier.weight(1f)
             )
             // Shown only while queued questions exist; retry is handed to ui.onRetryPending.
-            AppTheme.actionButton("Retry", onClick = ui.onRetryPending, variant = ButtonVariant.Tonal)
+            actionButton("Retry", onClick = ui.onRetryPending, variant = ButtonVariant.Tonal)
         }
     }
 }

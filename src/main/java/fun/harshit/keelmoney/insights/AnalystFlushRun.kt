@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun analystFlushRun(
     svc: AnalystService?,
-    pending: MutableState<List<Answer>>,
+    pending: MutableState<List<String>>,
     history: MutableState<List<Answer>>,
     scope: CoroutineScope,
 ) {

@@ -62,8 +62,8 @@ class AnalystService(
 
             val placeholder = Answer(
                 id = id, question = clean, status = "queued",
-                answer = null, steps = emptyList(), findings = emptyList(),
-                citations = emptyList(), askedAtMs = now(), error = null,
+                text = null, evidence = emptyList(), studies = emptyList(),
+                series = emptyList(), askedAt = now(), error = null,
             )
             // Filtering by id first keeps one history row even if the server repeats a job id.
             val newHistory = (store.history().filter { it.id != id } + listOf(placeholder))
@@ -95,11 +95,16 @@ class AnalystService(
     /** Send every pending question while online. Returns the ids that were accepted. */
     suspend fun flushPending(): List<String> {
         val accepted = mutableListOf<String>()
+        val queue = store.pending()
         // Stops at the first question that does not start, so later ones stay pending in order.
-        for (q in store.pending()) {
+        for (q in queue) {
             when (val outcome = ask(q)) {
                 is AskOutcome.Started -> accepted += outcome.id
-                else -> break
+                else -> {
+                    // ask() queued q again at the back; the unsent questions keep their order.
+                    store.savePending(queue.drop(accepted.size))
+                    break
+                }
             }
         }
         return accepted
@@ -110,8 +115,8 @@ class AnalystService(
         val started = now()
         var current = Answer(
             id = id, question = question, status = "queued",
-            answer = null, steps = emptyList(), findings = emptyList(),
-            citations = emptyList(), askedAtMs = askedAtMs, error = null,
+            text = null, evidence = emptyList(), studies = emptyList(),
+            series = emptyList(), askedAt = askedAtMs, error = null,
         )
         while (true) {
             try {

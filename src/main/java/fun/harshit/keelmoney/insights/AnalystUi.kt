@@ -7,7 +7,7 @@ class AnalystUi(
     val history: List<Answer>,
     val pending: List<String>,
     val busy: Boolean,
-    val notice: String,
+    val notice: String?,
     val onAsk: (String) -> Unit,
     val onRetryPending: () -> Unit,
     val onOpenAsset: (String) -> Unit = {},

@@ -5,14 +5,14 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.ui.AppTheme
-import app.ui.Palette
+import app.ui.AppTheme as Palette
 import app.ui.SpacingScale
 
 /**
  * Header for a group row; the text is looked up from GroupMeta by the row's groupId.
  */
 @Composable
-private fun GroupTitle(row: AssetList.Row) {
+internal fun AssetGroupHeader(row: AssetList.Row) {
     val title = GroupMeta.title(row.groupId)
 
     Text(
@@ -22,6 +22,6 @@ private fun GroupTitle(row: AssetList.Row) {
             top = SpacingScale.spaceSM
         ),
         color = Palette.colors().onSurface,
-        style = AppTheme.getThemeColors().title
+        style = AppTheme.themeColors.title
     )
 }

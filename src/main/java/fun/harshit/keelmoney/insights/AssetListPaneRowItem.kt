@@ -3,7 +3,7 @@ package `fun`.harshit.keelmoney.insights
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun AssetRowItem(row: AssetList.Row, onPick: (String) -> Unit, selected: String) {
+internal fun AssetRowItem(row: AssetList.Row, onPick: (String) -> Unit, selected: String) {
     // Highlighted when its symbol equals selected; the chip is muted while last is null.
     AssetRow(
         asset = row.asset,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.BriefAnalystLambda(analyst: AnalystUi) {
+internal fun LazyItemScope.BriefAnalystLambda(analyst: AnalystUi) {
     // Places the analyst box as one lazy-list item.
     AnalystBox(analyst)
 }

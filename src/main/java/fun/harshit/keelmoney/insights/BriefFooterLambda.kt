@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.BriefFooterLambda(v: Overview?) {
+internal fun LazyItemScope.BriefFooterLambda(v: Overview?) {
     // Runs even without a brief; meta is then null.
     InsightsFooter(v?.meta)
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import app.sync.SwrState
 
 @Composable
-private fun LazyItemScope.BriefFreshnessLambda(state: SwrState, v: Overview?) {
+internal fun LazyItemScope.BriefFreshnessLambda(state: SwrState<Overview>, v: Overview?) {
     // A null brief or null meta yields a null as-of time.
     FreshnessLine(state, v?.meta?.dataAsOf)
 }

@@ -1,12 +1,13 @@
 package `fun`.harshit.keelmoney.insights
 
-import H1.SpacingScale
-import X.Modifier
+import app.ui.SpacingScale
+import androidx.compose.ui.Modifier
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
-import s.Arrangement
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.lazy.LazyItemScope
 
 internal class BriefPageLambda7(
 	private val pair: List<Group>,
@@ -14,7 +15,7 @@ internal class BriefPageLambda7(
 ) {
 	@Composable
 	fun invoke(
-		scope: t.c_2,
+		scope: LazyItemScope,
 	) {
 		// Each item in pair gets an equal weight share of the row. An empty list leaves the row
 		// blank, and three or more items split it evenly.
@@ -23,7 +24,7 @@ internal class BriefPageLambda7(
 				Modifier.fillMaxWidth(),
 			horizontalArrangement =
 				Arrangement.spacedBy(
-					SpacingScale.spacingC,
+					SpacingScale.getSpacingC(),
 				),
 		) {
 			for (s in pair) {

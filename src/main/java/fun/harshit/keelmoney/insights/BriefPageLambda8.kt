@@ -1,5 +1,6 @@
 package `fun`.harshit.keelmoney.insights
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 internal class BriefPageLambda8(
@@ -8,7 +9,7 @@ internal class BriefPageLambda8(
 ) {
 	@Composable
 	operator fun invoke(
-		scope: t.c_2,
+		scope: LazyItemScope,
 	) {
 		// Renders one group on its own, with no filler cell.
 		GroupCard(group, onAsset)

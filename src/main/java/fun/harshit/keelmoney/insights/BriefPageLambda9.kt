@@ -1,5 +1,6 @@
 package `fun`.harshit.keelmoney.insights
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 internal class BriefPageLambda9(
@@ -7,7 +8,7 @@ internal class BriefPageLambda9(
 ) {
 	@Composable
 	fun invoke(
-		scope: t.c_2,
+		scope: LazyItemScope,
 	) {
 		// Arguments are positional, so their order must match ScenarioCard's parameters.
 		ScenarioCard(

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.BriefRegimeLambda(r: Regime) {
+internal fun LazyItemScope.BriefRegimeLambda(r: Regime) {
     // Renders the regime as one lazy-list item.
     RegimeCard(r)
 }

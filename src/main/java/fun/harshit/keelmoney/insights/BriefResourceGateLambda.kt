@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import app.sync.SwrState
 
 @Composable
-private fun LazyItemScope.BriefResourceGateLambda(state: SwrState, onRetry: () -> Unit) {
+internal fun LazyItemScope.BriefResourceGateLambda(state: SwrState<Overview>, onRetry: () -> Unit) {
     // Content is empty, so this item shows only what the gate draws.
     ResourceGate(state, onRetry) { }
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.BriefScenarioLambda(s: Scenario) {
+internal fun LazyItemScope.BriefScenarioLambda(s: Scenario) {
     // Passes the scenario's fields separately, in this positional order.
     ScenarioCard(s.title, s.scenario, s.evidence, s.invalidation, s.confidence)
 }

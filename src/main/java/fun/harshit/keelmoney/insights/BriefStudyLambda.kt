@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.BriefStudyLambda(s: Study) {
+internal fun LazyItemScope.BriefStudyLambda(s: Study) {
     // Renders one study as its own lazy-list item.
     StudyCard(s)
 }

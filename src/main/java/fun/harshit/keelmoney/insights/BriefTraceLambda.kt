@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.BriefTraceLambda(v: Overview) {
+internal fun LazyItemScope.BriefTraceLambda(v: Overview) {
     // Requires a non-null brief; shows its trace entries.
     TraceList(v.trace)
 }

@@ -3,8 +3,8 @@ package `fun`.harshit.keelmoney.insights
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import ui.appTypography
-import ui.palette
+import app.ui.AppTheme.typography as appTypography
+import app.ui.AppTheme.colors as palette
 
 /** Shared composable lambdas used by InsightsBrief. */
 object `ComposableSingletons$InsightsBriefKt` {

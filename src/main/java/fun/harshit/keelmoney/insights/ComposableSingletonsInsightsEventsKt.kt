@@ -2,7 +2,7 @@ package `fun`.harshit.keelmoney.insights
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import ui.EmptyNote
+import app.ui.TextLabel as EmptyNote
 
 /** Shared composable lambdas used by InsightsEvents. */
 object `ComposableSingletons$InsightsEventsKt` {

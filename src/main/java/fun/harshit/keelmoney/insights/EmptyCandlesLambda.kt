@@ -2,15 +2,15 @@ package `fun`.harshit.keelmoney.insights
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import app.ui.ChartIcon
-import app.ui.renderListEmptyState
+import app.ui.AppIcons.chart as ChartIcon
+import app.ui.ComposeHelpers.ListEmptyState as renderListEmptyState
 
-private class EmptyCandlesLambda(
+internal class EmptyCandlesLambda(
     private val symbol: String,
     private val interval: String
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // Both lines name the series, so interval "1d" gives "no 1d data".
         renderListEmptyState(
             "No candles for $symbol yet",

@@ -7,8 +7,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.ui.SpacingScale
-import ui.getThemeColors
-import ui.palette
+import app.ui.ComposeHelpers.getThemeColors
+import app.ui.AppTheme.current as palette
 
 /**
  * Top section of an event's detail card: the playbook note or a placeholder, then a caveat.

@@ -2,7 +2,7 @@ package `fun`.harshit.keelmoney.insights
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import ui.ClickableCard
+import app.ui.AppTheme.ClickableCard
 
 /**
  * Puts the detail body inside a clickable card.

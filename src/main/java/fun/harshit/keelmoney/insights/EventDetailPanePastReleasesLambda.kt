@@ -3,8 +3,8 @@ package `fun`.harshit.keelmoney.insights
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import ui.getThemeColors
-import ui.palette
+import app.ui.ComposeHelpers.getThemeColors
+import app.ui.AppTheme.current as palette
 
 internal class EventDetailPanePastReleasesLambda(
     private val detail: EventDetail,

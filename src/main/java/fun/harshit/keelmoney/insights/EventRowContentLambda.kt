@@ -1,6 +1,6 @@
 package `fun`.harshit.keelmoney.insights
 
-import J0.K_2
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -16,8 +16,8 @@ import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import app.ui.SpacingScale
-import ui.getThemeColors
-import ui.palette
+import app.ui.ComposeHelpers.getThemeColors
+import app.ui.AppTheme.current as palette
 
 /**
  * One event row: a header line, figures, the consensus and reminders line, and extras only while
@@ -53,7 +53,7 @@ internal class EventRowContentLambda(
                   color = palette().primaryText,
                   overflow = TextOverflow.Ellipsis,
                   maxLines = 2,
-                  style = getThemeColors().body.copy(fontWeight = K_2.h),
+                  style = getThemeColors().body.copy(fontWeight = FontWeight.Bold),
               )
               // Copied to a local so the null check smart-casts.
               val timeLabel = item.timeLabel
@@ -64,7 +64,7 @@ internal class EventRowContentLambda(
                       color = palette().primaryText,
                       softWrap = false,
                       maxLines = 1,
-                      style = getThemeColors().body.merge(Tab),
+                      style = getThemeColors().body.merge(tab),
                   )
               }
           }

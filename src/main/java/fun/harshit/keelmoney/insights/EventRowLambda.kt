@@ -8,26 +8,26 @@ import androidx.compose.runtime.MutableState
  * Renders one event row. Expansion is a single shared id, so opening this row closes whichever row
  * was open before.
  */
-private class EventRowLambda(
+internal class EventRowLambda(
     private val item: EventItem,
     private val nowMs: Long,
     private val selectedId: String?,
     private val expanded: MutableState<String?>,
     private val onSelect: (String?) -> Unit
-) : @Composable (AnimatedVisibilityScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         val isExpanded = expanded.value == item.id
         val isSelected = selectedId == item.id
         // Selection always reports this row's id, never null.
         EventRow(
             item = item,
-            now = nowMs,
+            nowMs = nowMs,
             expanded = isExpanded,
-            selected = isSelected,
+            highlighted = isSelected,
             // Tapping the expanded row again collapses it ("" means nothing expanded)
-            onToggle = { expanded.value = if (expanded.value == item.id) "" else item.id },
-            onSelect = { onSelect(item.id) }
+            onClick = { expanded.value = if (expanded.value == item.id) "" else item.id },
+            onOpen = { onSelect(item.id) }
         )
     }
 }

@@ -138,7 +138,7 @@ object Events {
         actual: Fig?,
         forecast: Fig?,
         previous: Fig?,
-        unit: String,
+        unit: String?,
         derived: Boolean = false,
     ): Surprise? {
         val a = actual?.num ?: return null

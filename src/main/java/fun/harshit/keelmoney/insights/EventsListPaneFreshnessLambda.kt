@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import app.sync.SwrState
 
 internal class EventsListPaneFreshnessLambda(
-    private val state: SwrState,
+    private val state: SwrState<EventList>,
     private val list: EventList?,
 ) {
   @Composable

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import app.sync.SwrState
 
 internal class EventsListPaneGateLambda(
-    private val state: SwrState,
+    private val state: SwrState<EventList>,
     private val onRetry: () -> Unit,
 ) {
   @Composable
@@ -14,7 +14,7 @@ internal class EventsListPaneGateLambda(
       ResourceGate(
           state,
           onRetry,
-          label = "events",
+          what = "events",
           content = `ComposableSingletons$InsightsEventsKt`.lambda_1,
       )
   }

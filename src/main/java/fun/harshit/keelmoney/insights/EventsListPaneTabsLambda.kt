@@ -2,7 +2,7 @@ package `fun`.harshit.keelmoney.insights
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import ui.renderList
+import app.ui.ComposeHelpers.renderList
 
 internal class EventsListPaneTabsLambda(
     private val week: Boolean,

@@ -9,24 +9,24 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import s.X_2
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRowScope
 import app.ui.AppTheme
-import ui.ChipShapes
+import app.ui.AppShapes as ChipShapes
 import app.ui.SpacingScale
 import app.ui.TextStyleTokens
-import ui.TypeScale
-import util.Tones
 
 /** Shows up to six evidence lines as tinted chips of at most two lines each. */
-private class EvidenceLines(private val evidence: List<String>) {
+internal class EvidenceLines(private val evidence: List<String>) {
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
-    fun invoke(scope: X_2) {
+    operator fun invoke(scope: FlowRowScope) {
         // Evidence past the sixth line is dropped.
         for (line in evidence.take(6)) {
             val module = Modifier.widthIn(max = 320.dp)
             val pillShape = ChipShapes.pill
             val chartSplit = AppTheme.current().dark
-            val tone = Tones.index(2, 0, 2)
+            val tone = 2.coerceIn(0, 2)
             val widthDp = module
                 .background(
                     when (tone) {
@@ -44,7 +44,7 @@ private class EvidenceLines(private val evidence: List<String>) {
                     horizontal = SpacingScale.small(),
                     vertical = SpacingScale.spacingExtraSmall * 2,
                 )
-            val style = TypeScale.current().caption
+            val style = AppTheme.current().typography.caption
             // The 320dp cap plus two lines with ellipsis keeps long evidence from spreading the
             // chip across the row.
             Text(

@@ -1,21 +1,21 @@
 package `fun`.harshit.keelmoney.insights
 
-import C0.contentDescription
-import C0.semantics
-import H.Text
-import H1.AppColors
-import H1.AppTheme
-import H1.SpacingScale
-import P0.TextOverflow
-import X.Alignment
-import X.Modifier
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.material3.Text
+import androidx.compose.foundation.layout.ColumnScope
+import app.ui.AppTheme
+import app.ui.SpacingScale
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.key
-import s.Arrangement
+import androidx.compose.foundation.layout.Arrangement
 
 internal class GroupCardLambda(
 	private val group: Group,
@@ -23,14 +23,14 @@ internal class GroupCardLambda(
 ) {
 	@Composable
 	operator fun invoke(
-		scope: s.z_2,
+		scope: ColumnScope,
 	) {
 		Row(
 			modifier =
 				Modifier.fillMaxWidth(),
 			horizontalArrangement =
 				Arrangement.spacedBy(
-					SpacingScale.spacingC,
+					SpacingScale.getSpacingC(),
 				),
 			verticalAlignment = Alignment.Companion.CenterVertically,
 		) {
@@ -40,7 +40,7 @@ internal class GroupCardLambda(
 				text = group.title,
 				modifier =
 					Modifier.weight(1.0f),
-				color = AppColors.colorScheme.textPrimary,
+				color = AppTheme.current().textPrimary,
 				maxLines = 1,
 				overflow = TextOverflow.Companion.Ellipsis,
 				style =
@@ -50,7 +50,7 @@ internal class GroupCardLambda(
 			Fmt.confidence(group.confidence)?.let { s ->
 				Text(
 					text = s,
-					color = AppColors.colorScheme.textSecondary,
+					color = AppTheme.current().textSecondary,
 					maxLines = 1,
 					style =
 						AppTheme.themeColors.label.merge(tab),
@@ -77,9 +77,9 @@ internal class GroupCardLambda(
 				text = summary,
 				modifier =
 					Modifier.padding(
-						top = SpacingScale.spacingE,
+						top = SpacingScale.getSpacingE(),
 					),
-				color = AppColors.colorScheme.textSecondary,
+				color = AppTheme.current().textSecondary,
 				maxLines = 4,
 				overflow = TextOverflow.Companion.Ellipsis,
 				style = AppTheme.themeColors.body,
@@ -88,9 +88,9 @@ internal class GroupCardLambda(
 		Column(
 			modifier =
 				Modifier.padding(
-					top = SpacingScale.spacingC,
+					top = SpacingScale.getSpacingC(),
 				),
-			verticalArrangement = Arrangement.spacedBy(SpacingScale.spacingE),
+			verticalArrangement = Arrangement.spacedBy(SpacingScale.getSpacingE()),
 			horizontalAlignment = Alignment.Companion.Start,
 		) {
 			for (s in group.assets) {
@@ -98,7 +98,7 @@ internal class GroupCardLambda(
 				// changes order.
 				key(s.symbol) {
 					AssetRow(
-						item = s,
+						asset = s,
 						onClick = { onAsset(s.symbol) },
 					)
 				}

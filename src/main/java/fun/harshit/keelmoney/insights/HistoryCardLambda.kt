@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
-import ui.AppColors
+import app.ui.actionButton
 import app.ui.AppTheme
 import app.ui.ButtonVariant
 import app.ui.SpacingScale
@@ -24,15 +24,15 @@ import app.ui.SpacingScale
  * Draws the entries in shown. rows is the full list, used only for the total count and to decide
  * whether the toggle appears.
  */
-private class HistoryCardLambda(
+internal class HistoryCardLambda(
     private val shown: List<HistoryRow>,
     private val rows: List<HistoryRow>,
     private val all: MutableState<Boolean>,
-    private val unit: String,
+    private val unit: String?,
     private val wide: Boolean
-) : @Composable (ColumnScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         shown.forEachIndexed { index, row ->
             key(row.date) {
                 Column(
@@ -52,13 +52,13 @@ private class HistoryCardLambda(
                         Column(modifier = Modifier.weight(1f)) {
                             Text(
                                 text = Fmt.dayLabel(row.date) ?: row.date,
-                                color = AppColors.current.onSurface,
+                                color = AppTheme.current().onSurface,
                                 maxLines = 1,
                                 style = AppTheme.typography.body.copy(fontWeight = FontWeight.SemiBold)
                             )
                             Text(
                                 text = "Actual ${Fmt.fig(row.actual, unit) ?: "n/a"}   ${figureCompare(row, unit)}",
-                                color = AppColors.current.onSurfaceVariant,
+                                color = AppTheme.current().onSurfaceVariant,
                                 maxLines = 2,
                                 style = AppTheme.typography.caption.merge(tab)
                             )
@@ -67,7 +67,7 @@ private class HistoryCardLambda(
                         Fmt.classLabel(row.surpriseClass)?.let { TonePill(it, Fmt.classTone(row.surpriseClass)) }
                     }
                     // Wide layouts show up to 7 reactions, otherwise 4.
-                    ReactionGrid(row.reactions, max = if (wide) 7 else 4)
+                    ReactionGrid(row.reactions, columns = if (wide) 7 else 4)
                 }
                 // Divider between entries, not after the last one
                 if (index < shown.lastIndex) Hairline()
@@ -75,7 +75,7 @@ private class HistoryCardLambda(
         }
         // The toggle appears only above 6 rows. For example, 10 rows gives "Show all 10".
         if (rows.size > 6) {
-            AppTheme.actionButton(
+            actionButton(
                 text = if (all.value) "Show fewer" else "Show all ${rows.size}",
                 onClick = { all.value = !all.value },
                 modifier = Modifier.fillMaxWidth(),

@@ -45,9 +45,9 @@ import androidx.compose.ui.unit.dp
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
-import ui.ChartDims
-import ui.PanelDims
-import ui.palette
+import app.ui.ChartDims
+import app.ui.PanelDimens as PanelDims
+import app.ui.AppTheme.colors as palette
 
 /**
  * Candlestick chart: a price panel (bands, EMAs, S/R levels, signal markers,
@@ -68,7 +68,7 @@ fun InsightsChart(
 ) {
     val total = data.candles.size
     val tm = rememberTextMeasurer()
-    val type = palette.type
+    val type = palette.typography
     val ink = palette.text
     // Right-hand space reserved for the y-axis labels.
     val gutter = 46.dp

@@ -8,6 +8,9 @@ import java.io.File
 import java.time.Instant
 import java.time.LocalDate
 
+/** The client the analyst is sent through (see [ApiTransport]). */
+typealias HttpTransport = app.sync.ApiClient
+
 /** Process-wide bindings for the insights module: token/dir/transport/kv are installed at startup; overrides substitute the fetcher/store. */
 object InsightsEnv {
     @Volatile var fetcherOverride: Fetcher? = null                     // when non-null it wins over the network default

@@ -29,17 +29,18 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
 import app.sync.SwrState
-import ui.ActionButton
-import ui.AppShapes
-import ui.ButtonStyle
-import ui.SectionCard
-import ui.Sizes
-import ui.SmoothCornerShape
-import ui.Spacing
-import ui.appTheme
-import ui.appType
-import ui.tabularStyle
+import app.ui.actionButton as ActionButton
+import app.ui.AppShapes
+import app.ui.ButtonVariant as ButtonStyle
+import app.ui.AppTheme.ClickableCard as SectionCard
+import app.ui.Sizes
+import app.ui.ContinuousCornerShape
+import app.ui.Spacing
+import app.ui.AppTheme.current as appTheme
+import app.ui.ComposeHelpers.getThemeColors as appType
+import app.ui.ComposeHelpers.getHeadlineStyle as tabularStyle
 import java.time.Instant
 import java.util.Locale
 import kotlin.math.abs
@@ -140,7 +141,7 @@ internal fun ConditionalCard(c: Conditional, wide: Boolean) {
         }
         Spacer(Modifier.height(Spacing.sm))
         // Wide layouts fit seven reaction columns and narrow ones fit four.
-        ReactionGrid(c.avg, cols = if (wide) 7 else 4)
+        ReactionGrid(c.avg, columns = if (wide) 7 else 4)
     }
 }
 
@@ -237,7 +238,7 @@ fun EventDetailPane(
         verticalArrangement = Arrangement.spacedBy(Spacing.sm),
     ) {
         // Every LazyColumn key here must be unique, because duplicates make LazyColumn throw.
-        item(key = "fresh") { FreshnessLine(state) }
+        item(key = "fresh") { FreshnessLine(state, detail?.meta?.dataAsOf) }
         if (event != null) {
             item(key = "head") { DetailHeader(event, nowMs) }
         }
@@ -247,24 +248,20 @@ fun EventDetailPane(
             if (detail.live.isNotEmpty()) {
                 item(key = "live") { LiveStrip(detail.live) }
             }
-            item(key = "pb") {
-                SectionCard { PlaybookLines(detail.event.playbook) }
-            }
+            item(key = "pb") { EventDetailPaneCardLambda(detail)(this) }
             if (detail.history.isNotEmpty()) {
-                item(key = "ht") {
-                    Text("What it usually does", color = appTheme().textMuted, style = appType().bodySmall)
-                }
-                item(key = "hist") { HistoryCard(detail.history, detail.event.unit, wide) }
+                item(key = "ht") { EventDetailPanePastReleasesLambda(detail)(this) }
+                item(key = "hist") { EventDetailPaneHistoryLambda(detail, wide)(this) }
                 // BeatMissCard is only reached when history exists. It can still draw nothing if
                 // neither side has any reactions.
-                item(key = "bm") { BeatMissCard(detail) }
+                item(key = "bm") { EventDetailPaneBeatMissLambda(detail)(this) }
             }
             if (detail.conditional.isNotEmpty()) {
                 item(key = "ct") {
                     Text("Given what was flagging today", color = appTheme().textMuted, style = appType().bodySmall)
                 }
                 detail.conditional.forEachIndexed { index, conditional ->
-                    item(key = "c$index") { ConditionalCard(conditional, wide) }
+                    item(key = "c$index") { EventDetailPaneConditionalLambda(conditional, wide)(this) }
                 }
             }
             val lines = Events.indiaLines(detail.history, detail.event.observed, detail.event.playbook)
@@ -385,32 +382,12 @@ fun EventRow(
         }
         modifier.background(
             fill,
-            if (theme.shape.corners == "continuous") SmoothCornerShape(14, theme.radii.smoothing) else AppShapes.card,
+            if (theme.settings.cornerStyle == "continuous") ContinuousCornerShape(14.dp) else AppShapes.card(),
         )
     } else {
         modifier
     }
-    SectionCard(rowModifier, onClick) {
-        Column(Modifier.semantics { contentDescription = description }) {
-            Row(
-                horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                ImportanceMark(item.importance)
-                CountryTag(item.country)
-                Text(
-                    item.title,
-                    Modifier.weight(1f),
-                    color = appTheme().text,
-                    overflow = TextOverflow.Ellipsis,
-                    maxLines = 2,
-                    style = appType().body,
-                )
-            }
-            FigureRow(item, nowMs, Modifier.padding(top = Spacing.xs))
-            if (expanded) EventExtras(item, onOpen)
-        }
-    }
+    SectionCard(rowModifier, onClick) { EventRowContentLambda(description, expanded, item, nowMs, onOpen)(this) }
 }
 
 @Composable
@@ -441,7 +418,7 @@ fun EventsListPane(
                 ButtonStyle.Tonal,
             )
         }
-        item(key = "fresh") { FreshnessLine(state) }
+        item(key = "fresh") { FreshnessLine(state, list?.meta?.dataAsOf) }
         if (list == null) {
             item(key = "gate") { LoadGate(state, onRetry) }
         } else {
@@ -465,7 +442,7 @@ fun EventsListPane(
                 // Day headers only in the full-range view.
                 if (showAll && day != null && day != lastDay) {
                     item(key = "day$day") {
-                        Text(Fmt.dayLabel(day), color = appTheme().textMuted, style = appType().label)
+                        Text(Fmt.dayLabel(day) ?: day, color = appTheme().textMuted, style = appType().label)
                     }
                     lastDay = day
                 }
@@ -568,28 +545,11 @@ fun FigureRow(item: EventItem, nowMs: Long, modifier: Modifier = Modifier) {
 
 @Composable
 internal fun HistoryCard(rows: List<HistoryRow>, unit: String?, wide: Boolean) {
-    var showAll by rememberSaveable { mutableStateOf(false) }
+    val showAll = rememberSaveable { mutableStateOf(false) }
     // Six rows are shown until expanded. The toggle appears only when there are more than six, for
     // example "Show all 9".
-    val shown = if (showAll) rows else rows.take(6)
-    SectionCard {
-        for (row in shown) {
-            Text(
-                figureCompare(row, unit),
-                color = appTheme().textMuted,
-                maxLines = if (wide) 1 else 2,
-                style = appType().bodySmall,
-            )
-        }
-        if (rows.size > 6) {
-            ActionButton(
-                if (showAll) "Show fewer" else "Show all ${rows.size}",
-                { showAll = !showAll },
-                Modifier.fillMaxWidth(),
-                ButtonStyle.Tonal,
-            )
-        }
-    }
+    val shown = if (showAll.value) rows else rows.take(6)
+    SectionCard { HistoryCardLambda(shown, rows, showAll, unit, wide)(this) }
 }
 
 @Composable
@@ -613,14 +573,7 @@ private fun LegendDot(color: Color, label: String) {
 
 @Composable
 internal fun LiveStrip(live: List<LiveReaction>) {
-    SectionCard {
-        Text(
-            "Today",
-            color = appTheme().text,
-            style = appType().bodySmall.copy(fontWeight = FontWeight.SemiBold),
-        )
-        for (reaction in live) LiveReactionLine(reaction)
-    }
+    SectionCard { LiveStripLambda(live)(this) }
 }
 
 @Composable

@@ -57,31 +57,32 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import app.sync.SwrState
-import design.AppCard
-import design.AppIcon
-import design.AppIcons
+import app.ui.AppTheme.ClickableCard as AppCard
+import app.ui.showLabelBadge as AppIcon
+import app.ui.AppIcons
 import app.ui.AppTheme
-import design.Dimens
-import design.EmptyState
-import design.ErrorState
-import design.LoadingSkeleton
+import app.ui.Dimens
+import app.ui.ComposeHelpers.ListEmptyState as EmptyState
+import app.ui.ComposeHelpers.ErrorState
+import app.ui.ComposeHelpers.renderSkeletonRow as LoadingSkeleton
 import app.ui.SpacingScale
-import app.ui.SpacingTokens
-import design.StaleBadge
-import app.ui.TextStyleTokens
-import design.pressable
-import design.tabularFigures
-import design.textToneFor
-import design.typography
+import app.ui.HairlineThickness
+import app.ui.showUpdatedStatus
+import app.ui.AppShapes
+import app.ui.AppTheme.pressable
+import app.ui.ComposeHelpers.getHeadlineStyle
+import app.ui.fadeColor as textToneFor
+import app.ui.AppTheme.typography
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-private val tab: TextStyle
-	get() = tabularFigures
+internal val tab: TextStyle
+	get() = getHeadlineStyle()
 
 /** A small tinted label; [dot] adds a leading tone-coloured dot. */
 @Composable
@@ -89,7 +90,7 @@ fun TonePill(text: String, tone: Tone, modifier: Modifier = Modifier, dot: Boole
 	val color = toneColor(tone)
 	Row(
 		modifier = modifier
-			.background(color.copy(alpha = 0.16f), TextStyleTokens.pill)
+			.background(color.copy(alpha = 0.16f), AppShapes.pill)
 			.padding(horizontal = SpacingScale.sm, vertical = 2 * SpacingScale.xxs),
 		horizontalArrangement = Arrangement.spacedBy(SpacingScale.xs),
 		verticalAlignment = Alignment.CenterVertically,
@@ -135,7 +136,7 @@ fun ImportanceMark(importance: Int, modifier: Modifier = Modifier) {
 			// Bar heights rise with their index as xs times bar plus sm, which gives the ladder
 			// its steps.
 			Box(Modifier.size(SpacingScale.xs, SpacingScale.xs * bar + SpacingScale.sm)
-				.background(if (bar <= importance) tone else track, TextStyleTokens.bar))
+				.background(if (bar <= importance) tone else track, AppShapes.extraSmall))
 		}
 	}
 }
@@ -211,7 +212,7 @@ fun FreshnessLine(resource: SwrState<*>, asOf: String?, modifier: Modifier = Mod
 			}
 			// An updatedAt of zero or less is treated as never fetched, so no badge is shown.
 			if (resource.updatedAt > 0L) {
-				StaleBadge(resource.updatedAt, stale = resource.stale)
+				showUpdatedStatus(resource.updatedAt, showSpinner = resource.refreshing)
 			}
 		}
 		// The saved-copy notice needs both data and an error. An error without data is left to
@@ -332,7 +333,7 @@ fun ScenarioCard(
 	scenario: String?,
 	evidence: List<String>,
 	invalidation: String?,
-	confidence: Confidence,
+	confidence: Confidence?,
 	modifier: Modifier = Modifier,
 	bias: String? = null) {
 	AppCard(modifier) {
@@ -399,7 +400,7 @@ private fun StudyBody(study: Study) {
 			style = typography.bodySmall.merge(tab))
 		study.result?.let {
 			Text(it, Modifier.padding(top = SpacingScale.xs), color = AppTheme.text,
-				style = AppTheme.figureStyles.large)
+				style = AppTheme.typography.figure)
 		}
 		// The chart needs two points. StudyChart divides by size - 1 and calls min() on the
 		// series.
@@ -489,7 +490,7 @@ fun ToggleChip(label: String, color: Color, shown: Boolean, onClick: () -> Unit,
 	Box(
 		modifier = modifier
 			.heightIn(min = Dimens.minTouch)
-			.pressable(onClick = onClick, shape = TextStyleTokens.pill, role = Role.Checkbox)
+			.pressable(onClick = onClick, shape = AppShapes.pill, role = Role.Checkbox)
 			.semantics { stateDescription = if (shown) "Shown" else "Hidden" },
 		contentAlignment = Alignment.Center,
 	) {
@@ -507,7 +508,7 @@ fun ToggleChip(label: String, color: Color, shown: Boolean, onClick: () -> Unit,
 		Row(
 			modifier = Modifier
 				.heightIn(min = Dimens.chip - SpacingScale.xs)
-				.background(fill, TextStyleTokens.pill)
+				.background(fill, AppShapes.pill)
 				.padding(horizontal = SpacingScale.sm),
 			horizontalArrangement = Arrangement.spacedBy(SpacingScale.xs),
 			verticalAlignment = Alignment.CenterVertically,
@@ -522,7 +523,7 @@ fun ToggleChip(label: String, color: Color, shown: Boolean, onClick: () -> Unit,
 /** A full-width hairline divider. */
 @Composable
 fun Hairline(modifier: Modifier = Modifier) {
-	Box(modifier.fillMaxWidth().height(SpacingTokens.hairline)
+	Box(modifier.fillMaxWidth().height(HairlineThickness)
 		.background(AppTheme.line, RectangleShape))
 }
 
@@ -538,7 +539,7 @@ fun TraceList(steps: List<TraceStep>, modifier: Modifier = Modifier) {
 			modifier = Modifier
 				.fillMaxWidth()
 				.heightIn(min = Dimens.minTouch)
-				.pressable(onClick = { open = !open }, shape = TextStyleTokens.rounded, role = Role.Button)
+				.pressable(onClick = { open = !open }, shape = AppShapes.rounded(), role = Role.Button)
 				.semantics { stateDescription = if (open) "Expanded" else "Collapsed" },
 			verticalAlignment = Alignment.CenterVertically,
 		) {

@@ -8,12 +8,11 @@ object InsightsMemo {
     private val cache = ConcurrentHashMap<String, SwrState<*>>()
 
     /**
-     * A null key gives null; only SwrState is checked, so T is not verified at runtime.
+     * A null key gives null; the caller casts to its SwrState<T>, which is not verified at runtime.
      */
-    @Suppress("UNCHECKED_CAST")
-    fun <T> get(key: String?): SwrState<T>? = key?.let { cache[it] as? SwrState<T> }
+    operator fun get(key: String?): SwrState<*>? = key?.let { cache[it] }
 
-    fun put(key: String, s: SwrState<*>) {
+    operator fun set(key: String, s: SwrState<*>) {
         cache[key] = s
     }
 

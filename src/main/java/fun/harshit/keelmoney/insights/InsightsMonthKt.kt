@@ -30,15 +30,15 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import app.sync.SwrState
-import app.ui.AppPalette
+import app.ui.AppTheme as AppPalette
 import app.ui.AppShapes
-import app.ui.AppSizes
+import app.ui.Dimens
 import app.ui.AppTheme
 import app.ui.SpacingScale
 import app.ui.TextLabel
 
 @Composable
-fun MonthPage(state: SwrState<*>, onRetry: () -> Unit, modifier: Modifier = Modifier, blackWhite: Boolean = false) {
+fun MonthPage(state: SwrState<*>, onRetry: () -> Unit, modifier: Modifier = Modifier, wide: Boolean = false) {
     // The value must be a Month or null; any other type throws here.
     val month = state.value as Month?
     LazyColumn(
@@ -76,9 +76,9 @@ fun MonthPage(state: SwrState<*>, onRetry: () -> Unit, modifier: Modifier = Modi
             item(key = "strip") {
                 RegimeStrip(month.timeline)
             }
-            // Black-and-white mode puts best and worst in one row at equal width; otherwise each
-            // gets its own list item.
-            if (blackWhite) {
+            // A wide layout puts best and worst in one row at equal width; otherwise each gets its
+            // own list item.
+            if (wide) {
                 // Best and worst side by side
                 item(key = "bw") {
                     Row(
@@ -133,7 +133,7 @@ fun MonthPage(state: SwrState<*>, onRetry: () -> Unit, modifier: Modifier = Modi
 
 @Composable
 private fun LineList(title: String, lines: List<MonthLine>, modifier: Modifier = Modifier, valueIsPct: Boolean = true) {
-    AppTheme.SectionCard(modifier) {
+    AppTheme.ClickableCard(modifier) {
         Text(
             text = title,
             color = AppPalette.colors.text,
@@ -212,7 +212,7 @@ fun RegimeStrip(list: List<RegimeDay>, modifier: Modifier = Modifier) {
     val names = list.map { i -> i.regime }.distinct()
     // Colors are resolved once per name, so the bars and the legend chips always match.
     val colors: Map<String, Color> = names.associateWith { name -> regimeColor(name, names) }
-    AppTheme.SectionCard(modifier) {
+    AppTheme.ClickableCard(modifier) {
         Text(
             text = "Regime timeline",
             color = AppPalette.colors.text,
@@ -221,7 +221,7 @@ fun RegimeStrip(list: List<RegimeDay>, modifier: Modifier = Modifier) {
         if (list.isEmpty()) {
             TextLabel("No regime history yet.")
             // The early return also keeps list.size above zero for the width division below.
-            return@SectionCard
+            return@ClickableCard
         }
         val segments = MonthMath.runs(list)
         // One bar per run, each day taking an equal share of the width
@@ -302,7 +302,7 @@ fun RegimeStrip(list: List<RegimeDay>, modifier: Modifier = Modifier) {
                     val c = colors[s.name]
                     Spacer(
                         Modifier
-                            .size(AppSizes.legendDot)
+                            .size(Dimens.dotSize)
                             .background(c ?: AppPalette.colors.textMuted, AppShapes.pill)
                     )
                     // The label is the regime label followed by the day count, so 12 days ends in
@@ -320,13 +320,6 @@ fun RegimeStrip(list: List<RegimeDay>, modifier: Modifier = Modifier) {
         }
     }
 }
-
-/**
- * A getter, so the current headline style is read on each use. merge lets its set fields override
- * the base style.
- */
-private val tab: TextStyle
-    get() = AppTheme.headlineStyle
 
 @Composable
 private fun regimeColor(name: String, list: List<String>): Color {

@@ -18,6 +18,12 @@ object InsightsParse {
      */
     fun json(text: String): JsonElement? = runCatching { Json.parseToJsonElement(text) }.getOrNull()
 
+    // The JSON helpers of InsightsModelsKt are extensions; these let the parser call them as
+    // plain functions and as references (`?.let(::asArr)`).
+    private fun prim(e: JsonElement?): JsonPrimitive? = e.prim()
+    private fun asObj(e: JsonElement?): JsonObject? = e.asObj()
+    private fun asArr(e: JsonElement?): JsonArray? = e.asArr()
+
     /** Tolerant number extraction: strips commas, % and the Unicode minus, and expands K/M/B/T suffixes. */
     fun number(p: JsonPrimitive): Double? {
         // This also parses numeric strings such as "1.5". A NaN or infinite value returns null
@@ -49,7 +55,7 @@ object InsightsParse {
         val n = number(p)
         // Any value above 1 is read as a percentage: 75 gives 0.75, and 250 gives 2.5, clamped to
         // 1.0. Exactly 1 stays 1.0, and 1.5 gives 0.015. Negatives clamp to 0.
-        if (n != null) return Confidence(score = (if (n > 1) n / 100.0 else n).coerceIn(0.0, 1.0), label = null)
+        if (n != null) return Confidence(fraction = (if (n > 1) n / 100.0 else n).coerceIn(0.0, 1.0), word = null)
         val c = p.contentOrNull?.trim()?.lowercase()?.takeIf(String::isNotEmpty) ?: return null
         val score =
             when (c) {
@@ -59,7 +65,7 @@ object InsightsParse {
                 else -> null
             }
         // An unrecognised word keeps its label and gets a null score.
-        return Confidence(score = score, label = c)
+        return Confidence(fraction = score, word = c)
     }
 
     fun meta(o: JsonObject): Meta =
@@ -147,8 +153,8 @@ object InsightsParse {
             n = o.int("n", "sample_size"),
             period = o.str("period", "sample_period"),
             result = result,
-            chartSeries = ys,
-            chartLabels = labels,
+            series = ys,
+            labels = labels,
         )
     }
 
@@ -238,10 +244,10 @@ object InsightsParse {
             id = top.str("id", "job_id") ?: id,
             question = question,
             status = status,
-            answer = r.str("answer", "text") ?: top.str("answer", "text"),
+            text = r.str("answer", "text") ?: top.str("answer", "text"),
             evidence = r.strs("evidence"),
             studies = r.objs("studies").map(::study),
-            chartSeries = r.doubles("chart_series", "series"),
+            series = r.doubles("chart_series", "series"),
             askedAt = askedAt,
             error = if (status == "failed") top.str("error", "message") else null,
         )
@@ -290,22 +296,22 @@ object InsightsParse {
                         }
                         Candle(
                             t = t,
-                            open = nums[1]!!,
-                            high = nums[2]!!,
-                            low = nums[3]!!,
-                            close = nums[4]!!,
-                            volume = nums.getOrNull(5) ?: 0.0,
+                            o = nums[1]!!,
+                            h = nums[2]!!,
+                            l = nums[3]!!,
+                            c = nums[4]!!,
+                            v = nums.getOrNull(5) ?: 0.0,
                         )
                     }
                     is JsonObject ->
                         Candle(
                             t = epochMs(el["t"] as? JsonPrimitive ?: el["time"] as? JsonPrimitive)
                                 ?: return@mapNotNull null,
-                            open = el.num("o", "open") ?: return@mapNotNull null,
-                            high = el.num("h", "high") ?: return@mapNotNull null,
-                            low = el.num("l", "low") ?: return@mapNotNull null,
-                            close = el.num("c", "close") ?: return@mapNotNull null,
-                            volume = el.num("v", "volume") ?: 0.0,
+                            o = el.num("o", "open") ?: return@mapNotNull null,
+                            h = el.num("h", "high") ?: return@mapNotNull null,
+                            l = el.num("l", "low") ?: return@mapNotNull null,
+                            c = el.num("c", "close") ?: return@mapNotNull null,
+                            v = el.num("v", "volume") ?: 0.0,
                         )
                     else -> null
                 }
@@ -382,7 +388,7 @@ object InsightsParse {
                         note = b.str("note", "message"),
                     )
                 },
-            recommendations =
+            recos =
                 o.objs("recommendations").mapNotNull { r ->
                     Reco(
                         title = r.str("title") ?: return@mapNotNull null,
@@ -430,9 +436,9 @@ object InsightsParse {
         val (ts, hhmm) = eventTime(time, eventDay)
         return EventItem(
             id = o.str("id") ?: title,
-            date = date,
-            timeEpochMs = ts,
-            timeIst = hhmm,
+            dateIso = date,
+            timeMs = ts,
+            timeLabel = hhmm,
             country = o.str("country"),
             title = title,
             importance = importance(o["importance"]),
@@ -449,13 +455,13 @@ object InsightsParse {
                 asObj(o["observed"])?.let { ob ->
                     Observed(
                         n = ob.int("n"),
-                        beatReactions = reactions(ob["beat"]),
-                        missReactions = reactions(ob["miss"]),
+                        beat = reactions(ob["beat"]),
+                        miss = reactions(ob["miss"]),
                         beatN = asObj(ob["beat"])?.int("n") ?: prim(ob["beat"])?.let(::number)?.toInt(),
                         missN = asObj(ob["miss"])?.int("n") ?: prim(ob["miss"])?.let(::number)?.toInt(),
                     )
                 },
-            forecastIsDerived = o.flag("forecast_is_derived") == true,
+            forecastDerived = o.flag("forecast_is_derived") == true,
         )
     }
 
@@ -499,7 +505,7 @@ object InsightsParse {
         val raw = p.contentOrNull ?: return null
         // "raw" keeps the text as sent. A quoted "2.5%" gives isText true and value 2.5. JSON null
         // has no content and gives no Fig.
-        return Fig(raw = raw, value = number(p), isText = p.isString)
+        return Fig(raw = raw, num = number(p), wasText = p.isString)
     }
 
     fun eventDetail(env: JsonElement?): EventDetail? {
@@ -516,7 +522,7 @@ object InsightsParse {
                         actual = fig(h["actual"]),
                         forecast = fig(h["forecast"]),
                         previous = fig(h["previous"]),
-                        surprise = h.str("surprise_class", "surprise")?.lowercase(),
+                        surpriseClass = h.str("surprise_class", "surprise")?.lowercase(),
                         reactions = reactions(h["reactions"]),
                     )
                 }
@@ -526,10 +532,10 @@ object InsightsParse {
                     Conditional(
                         condition = c.str("condition") ?: return@mapNotNull null,
                         n = c.int("n"),
-                        avgReactions = reactions(c["avg_reactions"]),
+                        avg = reactions(c["avg_reactions"]),
                     )
                 },
-            reactionToday =
+            live =
                 asObj(o["reaction_today"] ?: o["reactionToday"])?.let { rt ->
                     listOf("m5" to "+5 min", "m15" to "+15 min", "m60" to "+60 min").mapNotNull { (k, label) ->
                         rt[k]?.let { el ->
@@ -551,13 +557,13 @@ object InsightsParse {
         return arr.mapNotNull { el ->
             (el as? JsonObject)?.let { o ->
                 SymbolInfo(
-                    symbol = o.str("id", "symbol") ?: return@mapNotNull null,
+                    id = o.str("id", "symbol") ?: return@mapNotNull null,
                     name = o.str("name") ?: o.str("id", "symbol")!!,
                     group = o.str("group") ?: "other",
                     kind = o.str("kind"),
                     aliases = o.strs("aliases"),
-                    intervalsAvailable = o.strs("intervals_available", "intervals"),
-                    hasDailyHistoryFrom = o.str("has_daily_history_from"),
+                    intervals = o.strs("intervals_available", "intervals"),
+                    dailyFrom = o.str("has_daily_history_from"),
                 )
             }
         }
@@ -567,14 +573,14 @@ object InsightsParse {
     private fun line(e: JsonElement?): MonthLine? {
         // A plain non-blank string becomes a line with only a name. A blank string yields no line.
         prim(e)?.contentOrNull?.takeIf(String::isNotBlank)?.let {
-            return MonthLine(name = it, note = null, changePct = null, kind = null)
+            return MonthLine(title = it, detail = null, value = null, kind = null)
         }
         val o = asObj(e) ?: return null
         val name = o.str("name", "title", "symbol", "asset") ?: return null
         return MonthLine(
-            name = name,
-            note = o.str("note", "detail", "summary", "reaction", "text", "date"),
-            changePct = o.num("change_pct", "change", "return", "price", "level", "value"),
+            title = name,
+            detail = o.str("note", "detail", "summary", "reaction", "text", "date"),
+            value = o.num("change_pct", "change", "return", "price", "level", "value"),
             kind = o.str("type", "kind", "importance"),
         )
     }
@@ -595,7 +601,7 @@ object InsightsParse {
             best = o.items("best").mapNotNull(::line),
             worst = o.items("worst").mapNotNull(::line),
             keyEvents = o.items("key_events").mapNotNull(::line),
-            levelsToWatch = o.items("levels_to_watch").mapNotNull(::line),
+            levels = o.items("levels_to_watch").mapNotNull(::line),
             studies = studies(o),
             meta = meta(o),
         )

@@ -19,7 +19,7 @@ class InsightsRepos(
       key: String,
       route: String,
       interval: String? = null,
-      parse: (JsonElement) -> T?,
+      parse: (JsonElement?) -> T?,
   ) = CachedFetcher(
       key = key,
       handle = store,
@@ -39,13 +39,13 @@ class InsightsRepos(
           { b -> InsightsParse.symbols(InsightsParse.json(b)) ?: error("not parsable") },
           InsightsPolicy.ttlMs("symbols"), now)
 
-  fun chart(symbol: String, interval: String): CachedFetcher {
+  fun chart(symbol: String, interval: String): CachedFetcher<ChartData> {
     // The limit goes into the path and so into the cache key; "1d" yields limit=260.
     val limit = InsightsRoutes.limit(interval)
     return repo(InsightsRoutes.chart(symbol, interval, limit), "chart", interval) { InsightsParse.chart(it) }
   }
 
-  fun events(date: String, days: Int): CachedFetcher {
+  fun events(date: String, days: Int): CachedFetcher<EventList> {
     // An unparsable date is passed on as null.
     return repo(InsightsRoutes.events(date, days), "events") { InsightsParse.events(it, runCatching { LocalDate.parse(date) }.getOrNull()) }
   }

@@ -13,9 +13,9 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import swr.SwrResource
-import ui.ListDetailLayout
-import ui.Pane
-import ui.spacing
+import app.ui.ListDetailLayout
+import app.ui.Pane
+import app.ui.contentPadding as spacing
 
 /**
  * Content of the Insights pager: page 0 is the brief, 1 the technical view,
@@ -39,12 +39,12 @@ internal fun InsightsScreenBody(
     overview: State<SwrResource<Overview>>,
     weekEvents: State<SwrResource<EventList>>,
     nowMs: LongState,
-    chart: State<SwrResource<SymbolHistory>>,
+    chart: State<SwrResource<ChartData>>,
     eventList: SwrResource<EventList>,
     week: MutableState<Int>,
     shownId: String?,
-    detail: State<SwrResource<EventsInsight>>,
-    month: State<SwrResource<MonthInsight>>,
+    detail: State<SwrResource<EventDetail>>,
+    month: State<SwrResource<Month>>,
 ) {
     // Any page value other than 0, 1 or 2 falls through to the month view, so out-of-range pages
     // never leave the body blank.
@@ -89,9 +89,9 @@ internal fun InsightsScreenBody(
                             ivEff,
                             { interval.value = it },
                             chart.value,
-                            retry,
                             {},
-                            wide = true,
+                            retry,
+                            enabled = true,
                             intervals = intervals,
                         )
                     }
@@ -103,8 +103,8 @@ internal fun InsightsScreenBody(
                     ivEff,
                     { interval.value = it },
                     chart.value,
-                    retry,
                     { picker.value = true },
+                    retry,
                     intervals = intervals,
                 )
                 // Both picking an asset and dismissing clear the flag, so the sheet closes either
@@ -124,7 +124,7 @@ internal fun InsightsScreenBody(
         2 -> ListDetailLayout(
             eventId.value != null,
             { EventsList(eventList, week, shownId, { eventId.value = it }, retry, nowMs.longValue) },
-            { EventDetailPane(shownId, eventList, detail.value, retry, wide, nowMs.longValue) },
+            { EventDetailContent(shownId, eventList, retry, wide, detail, nowMs) },
             Modifier.fillMaxSize(),
             0.42f,
         )

@@ -31,24 +31,20 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import app.sync.SwrState
-import ui.AppIcon
-import ui.AppSheet
-import ui.AppType
-import ui.Corners
-import ui.EmptyNote
-import ui.ExpandIcon
-import ui.SearchField
-import ui.SectionCard
-import ui.Sizes
-import ui.Spacing
-import ui.TabularNums
-import ui.palette
-import ui.tappable
+import app.ui.showLabelBadge as AppIcon
+import app.ui.AppTheme.ScreenSizeSection
+import app.ui.AppTheme.typography as AppType
+import app.ui.AppShapes as Corners
+import app.ui.TextLabel as EmptyNote
+import app.ui.AppIcons.expand as ExpandIcon
+import app.ui.ComposeHelpers.drawInputField as SearchField
+import app.ui.AppTheme.ClickableCard as SectionCard
+import app.ui.Sizes
+import app.ui.Spacing
+import app.ui.AppTheme.current as palette
+import app.ui.AppTheme.pressable as tappable
 
 val INTERVALS = listOf("5m", "15m", "1h", "1d")
-
-private val tab: TextStyle
-    get() = TabularNums
 
 @Composable
 fun AssetListPane(list: List<AssetList.Row>, selected: String, onPick: (String) -> Unit, modifier: Modifier = Modifier) {
@@ -85,7 +81,7 @@ fun AssetListPane(list: List<AssetList.Row>, selected: String, onPick: (String) 
 
 @Composable
 fun AssetPickerSheet(rows: List<AssetList.Row>, selected: String, onPick: (String) -> Unit, onDismiss: () -> Unit) {
-    AppSheet(onDismiss, null) {
+    ScreenSizeSection(onDismiss) {
         Text("Choose an asset", Modifier.padding(bottom = Spacing.gap), style = AppType.title)
         // The pane uses a weighted lazy list, so it needs a bounded height inside the sheet.
         AssetListPane(rows, selected, onPick, Modifier.heightIn(max = 480.dp))

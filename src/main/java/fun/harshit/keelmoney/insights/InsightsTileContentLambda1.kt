@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import app.sync.SwrState
 import app.ui.AppTheme
-import theme.Palette
+import app.ui.AppTheme as Palette
 import app.ui.SpacingScale
 
 /** Front side of the flippable insights tile: headline, bias dots and the next event. */
@@ -35,7 +35,7 @@ internal class InsightsTileContentLambda1(
                     1f
                 ),
                 verticalArrangement = Arrangement.spacedBy(
-                    SpacingScale.getStackGap()
+                    SpacingScale.stackGap
                 ),
             ) {
                 val regimeName = overview?.regime
@@ -62,7 +62,7 @@ internal class InsightsTileContentLambda1(
                             color = Palette.colors().textPrimary,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 3,
-                            style = AppTheme.getThemeColors().headline,
+                            style = AppTheme.themeColors.headline,
                         )
                         BiasDots(overview.groups)
                         // The next-event row is left out entirely when there is no upcoming event.
@@ -70,7 +70,7 @@ internal class InsightsTileContentLambda1(
                             Row(
                                 modifier = Modifier.fillMaxWidth(1f),
                                 horizontalArrangement = Arrangement.spacedBy(
-                                    SpacingScale.getRowGap()
+                                    SpacingScale.rowGap
                                 ),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
@@ -84,7 +84,7 @@ internal class InsightsTileContentLambda1(
                                     color = Palette.colors().textPrimary,
                                     overflow = TextOverflow.Ellipsis,
                                     maxLines = 1,
-                                    style = AppTheme.getThemeColors().body,
+                                    style = AppTheme.themeColors.body,
                                 )
                                 // The countdown comes from the nowMs passed in, not from a clock
                                 // read here. softWrap = false keeps it on a single line.
@@ -93,7 +93,7 @@ internal class InsightsTileContentLambda1(
                                     color = Palette.colors().accent,
                                     softWrap = false,
                                     maxLines = 1,
-                                    style = AppTheme.getThemeColors().body.merge(Tab),
+                                    style = AppTheme.themeColors.body.merge(tab),
                                 )
                             }
                         }
@@ -103,7 +103,7 @@ internal class InsightsTileContentLambda1(
                         Text(
                             text = InsightsPolicy.errorText(state.error),
                             color = Palette.colors().textMuted,
-                            style = AppTheme.getThemeColors().body,
+                            style = AppTheme.themeColors.body,
                         )
                     }
                 } else {
@@ -111,7 +111,7 @@ internal class InsightsTileContentLambda1(
                         Text(
                             text = "Loading today's brief",
                             color = Palette.colors().textMuted,
-                            style = AppTheme.getThemeColors().body,
+                            style = AppTheme.themeColors.body,
                         )
                     }
                 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import app.ui.AppTheme
-import theme.Palette
+import app.ui.AppTheme as Palette
 import app.ui.SpacingScale
 
 /** Back side of the flippable insights tile: top opportunity, top risk, regime and data freshness. */
@@ -24,7 +24,7 @@ internal class InsightsTileContentLambda2(
                     1f
                 ),
                 verticalArrangement = Arrangement.spacedBy(
-                    SpacingScale.getStackGap()
+                    SpacingScale.stackGap
                 ),
             ) {
                 // The back-side header always reports the flipped state, and its action returns
@@ -62,7 +62,7 @@ internal class InsightsTileContentLambda2(
                             Text(
                                 text = "Regime " + label + confidenceText,
                                 color = Palette.colors().textMuted,
-                                style = AppTheme.getThemeColors().body,
+                                style = AppTheme.themeColors.body,
                             )
                         }
                     }
@@ -75,7 +75,7 @@ internal class InsightsTileContentLambda2(
                         Text(
                             text = "Data as of $fmtDataAsOf",
                             color = Palette.colors().textMuted,
-                            style = AppTheme.getThemeColors().caption.merge(Tab),
+                            style = AppTheme.themeColors.caption.merge(tab),
                         )
                     }
                 }
@@ -85,7 +85,7 @@ internal class InsightsTileContentLambda2(
                     Text(
                         text = "Nothing loaded yet.",
                         color = Palette.colors().textMuted,
-                        style = AppTheme.getThemeColors().body,
+                        style = AppTheme.themeColors.body,
                     )
                 }
             }

@@ -3,7 +3,7 @@ package `fun`.harshit.keelmoney.insights
 /**
  * Axis-aligned box of a chart label: [x]/[y] is the top-left corner, [w]/[h] the size.
  */
-internal data class LabelBox(val x: Float, val y: Float, val w: Float, val h: Float) {
+data class LabelBox(val x: Float, val y: Float, val w: Float, val h: Float) {
     // Bottom and right edges.
     val b get() = y + h
     val r get() = x + w

@@ -12,11 +12,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.ui.AppTheme
 import app.ui.Dimens
-import app.ui.Palette
+import app.ui.AppTheme as Palette
 import app.ui.SpacingScale
 
 @Composable
-private fun ColumnScope.LevelsContent(sup: List<Level>, res: List<Level>) {
+internal fun ColumnScope.LevelList(sup: List<Level>, res: List<Level>) {
     // Support always comes before resistance, and a side with no levels gets no row at all.
     listOf("Support" to sup, "Resistance" to res).forEach { (label, items) ->
         if (items.isEmpty()) return@forEach
@@ -31,7 +31,7 @@ private fun ColumnScope.LevelsContent(sup: List<Level>, res: List<Level>) {
                 modifier = Modifier.width(SpacingScale.spaceLG + Dimens.inset),
                 color = Palette.colors().onSurface,
                 maxLines = 1,
-                style = AppTheme.getThemeColors().detail
+                style = AppTheme.themeColors.detail
             )
             // Levels are joined with three spaces. A level with touches renders as the price plus
             // " (x3)"; without touches it shows the price only.
@@ -41,7 +41,7 @@ private fun ColumnScope.LevelsContent(sup: List<Level>, res: List<Level>) {
                 },
                 modifier = Modifier.weight(1f),
                 color = if (label == "Support") Palette.colors().success else Palette.colors().error,
-                style = AppTheme.getThemeColors().detail.merge(tab)
+                style = AppTheme.themeColors.detail.merge(tab)
             )
         }
     }
@@ -50,6 +50,6 @@ private fun ColumnScope.LevelsContent(sup: List<Level>, res: List<Level>) {
         text = "x = how many times price touched the level",
         modifier = Modifier.padding(top = SpacingScale.spaceMD),
         color = Palette.colors().onSurface,
-        style = AppTheme.getThemeColors().label
+        style = AppTheme.themeColors.label
     )
 }

@@ -13,18 +13,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
-import ui.AppColors
+import app.ui.gradientBox
 import app.ui.AppTheme
 import app.ui.SpacingScale
 
 /**
  * A title row, then one equal-width column per entry in live.
  */
-private class LiveStripLambda(
+internal class LiveStripLambda(
     private val live: List<LiveReaction>
-) : @Composable (ColumnScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Row(
             modifier = Modifier.fillMaxWidth(),
             verticalAlignment = Alignment.CenterVertically
@@ -32,10 +32,10 @@ private class LiveStripLambda(
             Text(
                 text = "Market reaction so far",
                 modifier = Modifier.weight(1f),
-                color = AppColors.current.onSurface,
+                color = AppTheme.current().onSurface,
                 style = AppTheme.typography.title
             )
-            AppTheme.gradientBox(AppColors.current.primary, null)
+            gradientBox(AppTheme.current().primary, Modifier)
         }
         Row(
             modifier = Modifier.fillMaxWidth().padding(top = SpacingScale.sm),
@@ -58,7 +58,7 @@ private class LiveStripLambda(
                 ) {
                     Text(
                         text = reaction.label,
-                        color = AppColors.current.onSurfaceVariant,
+                        color = AppTheme.current().onSurfaceVariant,
                         style = AppTheme.typography.label
                     )
                     // Shown only when present, in the figure style above the per-window list.

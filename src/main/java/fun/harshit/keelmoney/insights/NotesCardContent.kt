@@ -25,13 +25,13 @@ import app.ui.ActionLabel
 import app.ui.AppIcons
 import app.ui.AppTheme
 import app.ui.Dimens
-import app.ui.Palette
+import app.ui.AppTheme as Palette
 import app.ui.SpacingScale
-import app.ui.ThemeDefaults
-import app.ui.pressScale
+import app.ui.TextStyleTokens
+import app.ui.AppTheme.pressable
 
 @Composable
-private fun ColumnScope.NotesContent(notes: List<Note>) {
+internal fun ColumnScope.NoteList(notes: List<Note>) {
     // The key is the note's index, so saved expanded state follows the position, not the note;
     // reordering the notes moves the state.
     notes.forEachIndexed { index, note ->
@@ -45,9 +45,9 @@ private fun ColumnScope.NotesContent(notes: List<Note>) {
                 .fillMaxWidth()
                 .heightIn(min = Dimens.inset)
                 .then(
-                    if (hasEvidence) Modifier.pressScale(
+                    if (hasEvidence) Modifier.pressable(
                         onClick = { expanded.value = !expanded.value },
-                        style = ThemeDefaults.captionStyle(),
+                        shape = TextStyleTokens.getCaptionStyle(),
                         role = Role.Button
                     ) else Modifier
                 )
@@ -74,7 +74,7 @@ private fun ColumnScope.NotesContent(notes: List<Note>) {
                         text = note.text,
                         modifier = Modifier.weight(1f),
                         color = Palette.colors().body,
-                        style = AppTheme.getThemeColors().body
+                        style = AppTheme.themeColors.body
                     )
                     // The evidence count and the show/hide action appear only for notes that can
                     // expand.
@@ -82,7 +82,7 @@ private fun ColumnScope.NotesContent(notes: List<Note>) {
                         Text(
                             text = "${note.evidence.size}",
                             color = Palette.colors().onSurface,
-                            style = AppTheme.getThemeColors().title.merge(tab)
+                            style = AppTheme.themeColors.title.merge(tab)
                         )
                         ActionLabel(
                             spec = if (expanded.value) AppIcons.hideSpec() else AppIcons.showSpec(),
@@ -114,7 +114,7 @@ private fun ColumnScope.NotesContent(notes: List<Note>) {
                                 text = evidence,
                                 modifier = Modifier.weight(1f),
                                 color = Palette.colors().onSurface,
-                                style = AppTheme.getThemeColors().detail
+                                style = AppTheme.themeColors.detail
                             )
                         }
                     }

@@ -2,8 +2,8 @@ package `fun`.harshit.keelmoney.insights
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
-import ui.ActionIcon
-import ui.AppIcons
+import app.ui.AppTheme.Banner as ActionIcon
+import app.ui.AppIcons
 
 @Composable
 internal fun RefreshBannerContent(

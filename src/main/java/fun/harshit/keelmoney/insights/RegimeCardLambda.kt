@@ -1,14 +1,14 @@
 package `fun`.harshit.keelmoney.insights
 
-import C0.contentDescription
-import C0.semantics
-import H.Text
-import H1.AppColors
-import H1.AppTheme
-import H1.Dimens
-import H1.SpacingScale
-import X.Alignment
-import X.Modifier
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.material3.Text
+import androidx.compose.foundation.layout.ColumnScope
+import app.ui.AppTheme
+import app.ui.Dimens
+import app.ui.SpacingScale
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
@@ -16,20 +16,20 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
-import s.Arrangement
-import x.CircleShape
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.shape.CircleShape
 
 internal class RegimeCardLambda(
 	private val regime: Regime,
 ) {
 	@Composable
 	operator fun invoke(
-		scope: s.z_2,
+		scope: ColumnScope,
 	) {
 		Row(
 			modifier =
 				Modifier.fillMaxWidth(),
-			horizontalArrangement = Arrangement.spacedBy(SpacingScale.spacingC),
+			horizontalArrangement = Arrangement.spacedBy(SpacingScale.getSpacingC()),
 			verticalAlignment = Alignment.Companion.CenterVertically,
 		) {
 			// The weighted caption pushes the confidence text to the row's end.
@@ -37,7 +37,7 @@ internal class RegimeCardLambda(
 				text = "Market regime",
 				modifier =
 					Modifier.weight(1.0f),
-				color = AppColors.colorScheme.textSecondary,
+				color = AppTheme.current().textSecondary,
 				style = AppTheme.themeColors.caption,
 			)
 			// This is omitted when Fmt.confidence returns null, and then only the caption remains
@@ -45,7 +45,7 @@ internal class RegimeCardLambda(
 			Fmt.confidence(regime.confidence)?.let { s ->
 				Text(
 					text = (("Confidence ") + s),
-					color = AppColors.colorScheme.textSecondary,
+					color = AppTheme.current().textSecondary,
 					maxLines = 1,
 					style =
 						AppTheme.themeColors.label.merge(tab),
@@ -58,7 +58,7 @@ internal class RegimeCardLambda(
 			modifier =
 				Modifier
 					.padding(
-						top = SpacingScale.spacingE,
+						top = SpacingScale.getSpacingE(),
 					).semantics(mergeDescendants = true) {
 						contentDescription = "Regime " + Tones.regimeLabel(regime.name)
 					},
@@ -77,23 +77,23 @@ internal class RegimeCardLambda(
 				modifier =
 					Modifier.fillMaxWidth().padding(
 						top =
-							SpacingScale.spacingE,
+							SpacingScale.getSpacingE(),
 					),
-				horizontalArrangement = Arrangement.spacedBy(SpacingScale.spacingC),
+				horizontalArrangement = Arrangement.spacedBy(SpacingScale.getSpacingC()),
 			) {
 				// Bullet dot in front of each evidence line.
 				Box(
 					Modifier
-						.padding(top = SpacingScale.spacingE + SpacingScale.spacingA)
-						.size(Dimens.bulletSize - SpacingScale.spacingA)
-						.background(AppColors.colorScheme.textSecondary, CircleShape),
+						.padding(top = SpacingScale.getSpacingE() + SpacingScale.getSpacingA())
+						.size(Dimens.bulletSize - SpacingScale.getSpacingA())
+						.background(AppTheme.current().textSecondary, CircleShape),
 				)
 				// The weight lets long evidence wrap beside the dot instead of pushing it out of
 				// the row.
 				Text(
 					text = s,
 					modifier = Modifier.weight(1.0f),
-					color = AppColors.colorScheme.textPrimary,
+					color = AppTheme.current().textPrimary,
 					style = AppTheme.themeColors.caption,
 				)
 			}

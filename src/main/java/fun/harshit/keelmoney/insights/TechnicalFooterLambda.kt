@@ -3,9 +3,9 @@ package `fun`.harshit.keelmoney.insights
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class TechnicalFooterLambda(private val data: ChartData?) : @Composable (LazyItemScope) -> Unit {
+internal class TechnicalFooterLambda(private val data: ChartData?) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // Data may be null, and then the footer gets a null meta.
         InsightsFooter(data?.meta)
     }

@@ -3,11 +3,11 @@ package `fun`.harshit.keelmoney.insights
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun TechnicalPaneScenario(reco: Reco) {
+internal fun TechnicalPaneScenario(reco: Reco) {
     // Subtitle is always null here; the other fields come straight from reco.
     ScenarioCard(
         title = reco.title,
-        subtitle = null,
+        scenario = null,
         evidence = reco.evidence,
         invalidation = reco.invalidation,
         confidence = reco.confidence,

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Needs non-null chart data and shows only its trace entries.
  */
-private class TechnicalTraceListLambda(private val data: ChartData) : @Composable (LazyItemScope) -> Unit {
+internal class TechnicalTraceListLambda(private val data: ChartData) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         TraceList(data.trace)
     }
 }

@@ -2,6 +2,13 @@ package `fun`.harshit.keelmoney.insights
 
 import androidx.compose.runtime.MutableState
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/** Polls [answer] in [scope] until it settles, updating [history] as it goes. */
+internal fun track(scope: CoroutineScope, svc: AnalystService, history: MutableState<List<Answer>>, answer: Answer): Job =
+    scope.launch { trackRun(svc, answer, history) }
 
 internal suspend fun trackRun(svc: AnalystService?, answer: Answer, history: MutableState<List<Answer>>) {
     try {
