@@ -22,6 +22,8 @@ from urllib.parse import parse_qs
 from datetime import datetime, timedelta, timezone
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
+import insights
+
 IST = timezone(timedelta(hours=5, minutes=30))
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'data')
 forced = 0  # the status set through /_stub/status; 0 answers normally
@@ -78,6 +80,7 @@ ROUTES = {
     ('GET', '/actions/money/transactions'): transactions,
     ('GET', '/actions/money/subscriptions'): subscriptions,
 }
+ROUTES.update(insights.ROUTES)
 
 
 class Handler(BaseHTTPRequestHandler):

@@ -103,7 +103,7 @@ fun TechnicalPane(
 ) {
     val data = state.value
     // Visible window and crosshair reset when the symbol or interval changes; -1 means no crosshair.
-    var start by rememberSaveable(selected, interval) { mutableIntStateOf(0) }
+    var visible by rememberSaveable(selected, interval) { mutableIntStateOf(0) }
     var end by rememberSaveable(selected, interval) { mutableIntStateOf(0) }
     var cross by rememberSaveable(selected, interval) { mutableIntStateOf(-1) }
     // Overlay toggles are not keyed by symbol or interval, so they carry over when either changes.
@@ -126,21 +126,22 @@ fun TechnicalPane(
             item(key = "empty") { NoCandles(selected, interval) }
         } else {
             val size = data.candles.size
-            // The end offset is stored as a count from the last candle, so a saved window keeps
-            // its distance from the tail as candles arrive. For example, with 100 candles and a
-            // window of 60..100, start=60 and end=0 are saved; at 101 candles this gives Win(60,
-            // 101). A start of 0 or less falls back to ChartMath.initialWin.
-            val win = ChartMath.clamp(size, if (start <= 0) ChartMath.initialWin(size) else Win(start, size - end))
+            // The window is stored as its visible count and its end as a count from the last
+            // candle, so a saved window keeps its width and its distance from the tail as candles
+            // arrive. For example, with 100 candles and a window of 60..100, visible=40 and end=0
+            // are saved; at 101 candles this gives Win(40, 101). A visible count of 0 (nothing
+            // saved yet) falls back to ChartMath.initialWin.
+            val win = ChartMath.clamp(size, if (visible <= 0) ChartMath.initialWin(size) else Win(visible, size - end))
             // A crosshair outside the visible window, where win.end is exclusive, is dropped
             // rather than shown off-screen.
             val focus: Int? = if (cross >= win.end || win.first > cross) null else cross
             // With no crosshair, the readout shows the last visible candle.
             item(key = "readout") { Readout(data, focus ?: (win.end - 1)) }
             item(key = "chart") {
-                // The window callback converts back to the start and tail-offset form read above.
+                // The window callback converts back to the visible and tail-offset form read above.
                 CandleChart(
                     data, asset, selected, win,
-                    { start = it.first; end = size - it.end },
+                    { visible = it.visible; end = size - it.end },
                     focus,
                     { cross = it ?: -1 },
                     enabled, ema20, ema50, ema200, bands,
