@@ -95,7 +95,7 @@ object Dimens {
     val iconSm: Dp = 18.dp
     val minTouch: Dp = 48.dp
     val chip: Dp = 36.dp
-    val inset: Dp = 12.dp
+    val inset: Dp = 56.dp
 }
 
 object Sizes {
@@ -171,7 +171,7 @@ object PanelDimens {
 object ChartDims {
     val panelGap: Dp = 8.dp
     val rsiHeight: Dp = 64.dp
-    val rowHeight: Dp = 48.dp
+    val rowHeight: Dp = 36.dp
     val axisGap: Dp = 4.dp
 }
 

@@ -4,7 +4,9 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
@@ -14,6 +16,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import app.ui.AppTheme
 import app.ui.ComposeHelpers
 import app.ui.TabRow
 import kotlinx.coroutines.delay
@@ -24,7 +27,8 @@ private val PAGES = listOf("Brief", "Technical", "Events", "Month")
 /**
  * The Insights screen: a top bar (back, title, refresh), the page tabs and the page, with pull to
  * refresh. Page 0 is the brief, 1 the technical page, 2 the events list and detail, 3 the month.
- * From 600dp wide the pages lay out side by side. Each page loads only what it shows.
+ * From 600dp wide the pages lay out side by side. A page's resources load while it is shown; the
+ * brief's overview also names the technical page's assets.
  */
 @Composable
 fun InsightsScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
@@ -57,7 +61,7 @@ fun InsightsScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
     val asset = assets.firstOrNull { it.asset.symbol == symbol }?.asset
         ?: Asset(symbol, symbol, null, null, null, null, null, null, emptyList(), emptyList())
     val chart = rememberResource(if (p == 1 && symbol.isNotEmpty()) repos.chart(symbol, ivEff) else null, r)
-    val eventList = rememberResource(repos.events(today, if (week.value == 1) 7 else 1), r)
+    val eventList = rememberResource(if (p == 2) repos.events(today, if (week.value == 1) 7 else 1) else null, r)
     val shownId = eventId.value
     val detail = rememberResource(if (p == 2) shownId?.let { repos.event(it) } else null, r)
     val month = rememberResource(if (p >= 3) repos.month() else null, r)
@@ -86,17 +90,20 @@ fun InsightsScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
         // A detail shown in place of the list closes first.
         val detailOpen = p == 2 && eventId.value != null && !wide
         BackHandler(detailOpen) { eventId.value = null }
-        Column(Modifier.fillMaxSize()) {
-            ComposeHelpers.TopAppBar("Insights", onBack = { if (detailOpen) eventId.value = null else onBack() }) {
-                RefreshBannerContent(reload)
-            }
-            TabRow(PAGES, p.coerceAtMost(3), { page.intValue = it })
-            InsightsPullRefresh({ reload.intValue++ }, Modifier.weight(1f)) {
-                InsightsScreenBody(
-                    analyst, symbolPick, page, eventId, { reload.intValue++ }, wide, asset, symbol, ivEff, interval,
-                    picker, intervals, assets, overview, weekEvents, nowMs, chart, eventList.value, week, shownId,
-                    detail, month,
-                )
+        // Text without a colour of its own (the top bar's title) takes the theme's.
+        CompositionLocalProvider(LocalContentColor provides AppTheme.text) {
+            Column(Modifier.fillMaxSize()) {
+                ComposeHelpers.TopAppBar("Insights", onBack = { if (detailOpen) eventId.value = null else onBack() }) {
+                    RefreshBannerContent(reload)
+                }
+                TabRow(PAGES, p.coerceAtMost(3), { page.intValue = it })
+                InsightsPullRefresh({ reload.intValue++ }, Modifier.weight(1f)) {
+                    InsightsScreenBody(
+                        analyst, symbolPick, page, eventId, { reload.intValue++ }, wide, asset, symbol, ivEff, interval,
+                        picker, intervals, assets, overview, weekEvents, nowMs, chart, eventList.value, week, shownId,
+                        detail, month,
+                    )
+                }
             }
         }
     }

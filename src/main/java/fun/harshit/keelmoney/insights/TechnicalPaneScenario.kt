@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 
 @Composable
 internal fun TechnicalPaneScenario(reco: Reco) {
-    // Subtitle is always null here; the other fields come straight from reco.
+    // The scenario text is always null here; the other fields come straight from reco.
     ScenarioCard(
         title = reco.title,
         scenario = null,
