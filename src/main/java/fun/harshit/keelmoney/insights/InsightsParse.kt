@@ -64,7 +64,7 @@ object InsightsParse {
                 "low", "weak" -> 0.25
                 else -> null
             }
-        // An unrecognised word keeps its label and gets a null score.
+        // An unrecognised word is kept as the word, with a null fraction.
         return Confidence(fraction = score, word = c)
     }
 
@@ -503,7 +503,7 @@ object InsightsParse {
     private fun fig(e: JsonElement?): Fig? {
         val p = prim(e) ?: return null
         val raw = p.contentOrNull ?: return null
-        // "raw" keeps the text as sent. A quoted "2.5%" gives isText true and value 2.5. JSON null
+        // "raw" keeps the text as sent. A quoted "2.5%" gives wasText true and num 2.5. JSON null
         // has no content and gives no Fig.
         return Fig(raw = raw, num = number(p), wasText = p.isString)
     }
