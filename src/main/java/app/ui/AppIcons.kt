@@ -17,6 +17,11 @@ import androidx.compose.material.icons.outlined.Home
 import androidx.compose.material.icons.outlined.People
 import androidx.compose.material.icons.outlined.Refresh
 import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.outlined.Event
+import androidx.compose.material.icons.outlined.HourglassEmpty
+import androidx.compose.material.icons.outlined.ShowChart
 import androidx.compose.material.icons.outlined.AccountBalanceWallet
 import androidx.compose.material.icons.outlined.CallMade
 import androidx.compose.material.icons.outlined.CallReceived
@@ -137,6 +142,19 @@ object AppIcons {
     val balance: ImageVector get() = Icons.Outlined.AccountBalanceWallet
 
     val payments: ImageVector get() = Icons.Outlined.ReceiptLong
+
+    // Icons the Insights screens use.
+    val Refresh: ImageVector get() = getIcon("Refresh") ?: Icons.Filled.Refresh
+    val Warning: ImageVector get() = errorIcon()
+    val Pending: ImageVector get() = Icons.Outlined.HourglassEmpty
+    val ExpandMore: ImageVector get() = expand
+    val ExpandLess: ImageVector get() = getIcon("ChevronUp") ?: Icons.Filled.KeyboardArrowUp
+    val Event: ImageVector get() = Icons.Outlined.Event
+    val chart: ImageVector get() = Icons.Outlined.ShowChart
+
+    fun showSpec(): ImageVector = ExpandMore
+
+    fun hideSpec(): ImageVector = ExpandLess
 }
 
 /** The Money tabs' icons, filled for the selected tab, and the refresh action's. */

@@ -31,24 +31,20 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import app.sync.SwrState
-import ui.AppIcon
-import ui.AppSheet
-import ui.AppType
-import ui.Corners
-import ui.EmptyNote
-import ui.ExpandIcon
-import ui.SearchField
-import ui.SectionCard
-import ui.Sizes
-import ui.Spacing
-import ui.TabularNums
-import ui.palette
-import ui.tappable
+import app.ui.showLabelBadge as AppIcon
+import app.ui.AppTheme.ScreenSizeSection
+import app.ui.AppTheme.typography as AppType
+import app.ui.AppShapes as Corners
+import app.ui.TextLabel as EmptyNote
+import app.ui.AppIcons.expand as ExpandIcon
+import app.ui.ComposeHelpers.drawInputField as SearchField
+import app.ui.AppTheme.ClickableCard as SectionCard
+import app.ui.Sizes
+import app.ui.Spacing
+import app.ui.AppTheme.current as palette
+import app.ui.AppTheme.pressable as tappable
 
 val INTERVALS = listOf("5m", "15m", "1h", "1d")
-
-private val tab: TextStyle
-    get() = TabularNums
 
 @Composable
 fun AssetListPane(list: List<AssetList.Row>, selected: String, onPick: (String) -> Unit, modifier: Modifier = Modifier) {
@@ -85,7 +81,7 @@ fun AssetListPane(list: List<AssetList.Row>, selected: String, onPick: (String) 
 
 @Composable
 fun AssetPickerSheet(rows: List<AssetList.Row>, selected: String, onPick: (String) -> Unit, onDismiss: () -> Unit) {
-    AppSheet(onDismiss, null) {
+    ScreenSizeSection(onDismiss) {
         Text("Choose an asset", Modifier.padding(bottom = Spacing.gap), style = AppType.title)
         // The pane uses a weighted lazy list, so it needs a bounded height inside the sheet.
         AssetListPane(rows, selected, onPick, Modifier.heightIn(max = 480.dp))
@@ -107,7 +103,7 @@ fun TechnicalPane(
 ) {
     val data = state.value
     // Visible window and crosshair reset when the symbol or interval changes; -1 means no crosshair.
-    var start by rememberSaveable(selected, interval) { mutableIntStateOf(0) }
+    var visible by rememberSaveable(selected, interval) { mutableIntStateOf(0) }
     var end by rememberSaveable(selected, interval) { mutableIntStateOf(0) }
     var cross by rememberSaveable(selected, interval) { mutableIntStateOf(-1) }
     // Overlay toggles are not keyed by symbol or interval, so they carry over when either changes.
@@ -130,21 +126,22 @@ fun TechnicalPane(
             item(key = "empty") { NoCandles(selected, interval) }
         } else {
             val size = data.candles.size
-            // The end offset is stored as a count from the last candle, so a saved window keeps
-            // its distance from the tail as candles arrive. For example, with 100 candles and a
-            // window of 60..100, start=60 and end=0 are saved; at 101 candles this gives Win(60,
-            // 101). A start of 0 or less falls back to ChartMath.initialWin.
-            val win = ChartMath.clamp(size, if (start <= 0) ChartMath.initialWin(size) else Win(start, size - end))
+            // The window is stored as its visible count and its end as a count from the last
+            // candle, so a saved window keeps its width and its distance from the tail as candles
+            // arrive. For example, with 100 candles and a window of 60..100, visible=40 and end=0
+            // are saved; at 101 candles this gives Win(40, 101). A visible count of 0 (nothing
+            // saved yet) falls back to ChartMath.initialWin.
+            val win = ChartMath.clamp(size, if (visible <= 0) ChartMath.initialWin(size) else Win(visible, size - end))
             // A crosshair outside the visible window, where win.end is exclusive, is dropped
             // rather than shown off-screen.
             val focus: Int? = if (cross >= win.end || win.first > cross) null else cross
             // With no crosshair, the readout shows the last visible candle.
             item(key = "readout") { Readout(data, focus ?: (win.end - 1)) }
             item(key = "chart") {
-                // The window callback converts back to the start and tail-offset form read above.
+                // The window callback converts back to the visible and tail-offset form read above.
                 CandleChart(
                     data, asset, selected, win,
-                    { start = it.first; end = size - it.end },
+                    { visible = it.visible; end = size - it.end },
                     focus,
                     { cross = it ?: -1 },
                     enabled, ema20, ema50, ema200, bands,

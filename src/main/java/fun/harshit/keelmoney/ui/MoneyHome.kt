@@ -37,7 +37,7 @@ import app.ui.ComposeHelpers.ErrorState
 import app.ui.ComposeHelpers.ListEmptyState
 import app.ui.ComposeHelpers.renderSkeletonRow
 import app.ui.KeelIcons
-import app.ui.KeelListDetail
+import app.ui.ListDetailLayout
 import app.ui.Spacing
 import app.ui.TabItem
 import app.ui.TabRowContent
@@ -214,7 +214,7 @@ fun MoneyScreen(
     ) {
         Column(Modifier.fillMaxSize().sheetBackdrop(showMonth)) {
             Box(Modifier.weight(1f).fillMaxWidth()) {
-                KeelListDetail(
+                ListDetailLayout(
                     selected != null,
                     {
                         if (inMarketsPage) {
