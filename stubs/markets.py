@@ -13,7 +13,6 @@ stubs/data/calendar.json, funding.json and paper.json:
   WS   /actions/markets/binance/{spot|perp}/ws?streams=a/b/...   the relay's combined streams
   GET  /actions/paper/strategies, GET|DELETE .../{id}, POST .../{id}/{start|stop|reset|go-live|
        go-live/confirm|kill}, GET .../{id}/chart?symbol&interval&from&to
-  GET  /actions/streams, GET /actions/streams/{name}?window&limit&maxPoints
 
 The paper strategies (their status, live state, trades and equity) live in memory, as the app
 changes them. Test controls (they need the bearer token like /actions/):
@@ -525,38 +524,6 @@ def stub_otp(body, query, sid):
         return {'otp': strategy(sid).get('otp')}
 
 
-# ---- streams (the plot "stream" source) ----
-
-def stream_names():
-    return [f'funding.{s}.{k}' for s in load('funding.json')['perps'] for k in ('last', 'model', 'premium')] + \
-        ['server.cpu', 'server.mem', 'log.system']
-
-
-def streams(body, query):
-    return {'streams': [{'name': n, 'fields': ['user', 'system'] if n == 'server.cpu' else []} for n in stream_names()]}
-
-
-def stream(body, query, name):
-    if name not in stream_names():
-        raise HttpError(404, f'No stream {name}')
-    window = int(query.get('window', 3600)) * 1000
-    n = max(1, min(int(query.get('limit', 1000)), int(query.get('maxPoints', 1000)), 1000))
-    end, step = now_ms() // 60_000 * 60_000, max(60_000, window // n)
-    times = [end - i * step for i in range(n - 1, -1, -1) if i * step <= window]
-    if name.startswith('log.'):
-        return {'points': [], 'logs': [{'t': t, 'level': 'warn' if t // step % 7 == 0 else 'info',
-                                        'msg': f'job {t // step % 97} finished'} for t in times[-20:]]}
-    base = perp(name.split('.')[1])['funding'] if name.startswith('funding.') else 40.0
-    points = []
-    for t in times:
-        v = round(base * (1 + 0.2 * math.sin(t / 3_600_000)), 6)
-        point = {'t': t, 'v': v}
-        if name == 'server.cpu':
-            point['fields'] = {'user': round(v * 0.7, 3), 'system': round(v * 0.3, 3)}
-        points.append(point)
-    return {'points': points, 'logs': []}
-
-
 ROUTES = {
     ('GET', '/actions/markets/quotes'): quotes,
     ('GET', '/actions/markets/board'): board,
@@ -572,8 +539,6 @@ ROUTES = {
     ('DELETE', r'/actions/paper/strategies/([^/]+)'): paper_delete,
     ('POST', r'/actions/paper/strategies/([^/]+)/(stop|start|reset|go-live|go-live/confirm|kill)'): paper_action,
     ('GET', r'/actions/paper/strategies/([^/]+)/chart'): paper_chart,
-    ('GET', '/actions/streams'): streams,
-    ('GET', r'/actions/streams/([^/]+)'): stream,
     ('POST', '/_stub/reset'): reset,
     ('POST', '/_stub/paper'): stub_create,
     ('GET', r'/_stub/otp/([^/]+)'): stub_otp,

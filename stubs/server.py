@@ -24,6 +24,7 @@ from datetime import datetime, timedelta, timezone
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 import markets
+import plot
 
 IST = timezone(timedelta(hours=5, minutes=30))
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'data')
@@ -137,6 +138,9 @@ class Handler(BaseHTTPRequestHandler):
 
     def log_message(self, *args):
         pass
+
+
+plot.install(ROUTES, Handler, HttpError)
 
 
 def main():

@@ -14,7 +14,7 @@ internal fun FieldChips(
 ) {
     disc?.let { d ->
         for (f in d.fields) {
-            AppTheme.Chip(text = f, selected = false, onClick = {
+            AppTheme.Chip(label = f, selected = false, onClick = {
                 // A pending x-axis pick consumes the next tapped field.
                 if (asX.value) {
                     onX(f)

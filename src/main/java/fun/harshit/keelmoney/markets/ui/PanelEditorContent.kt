@@ -4,14 +4,13 @@ import `fun`.harshit.keelmoney.markets.data.PDs
 import `fun`.harshit.keelmoney.markets.data.PPanel
 import `fun`.harshit.keelmoney.markets.data.PlotRange
 import `fun`.harshit.keelmoney.markets.data.PlotTypes
-import kit.PButton
-import kit.PButtonVariant
-import kit.PChipRow
-import kit.PDropdown
-import kit.PField
-import kit.PSegmented
-import kit.PTheme
-import kit.Spacing
+import app.ui.AppTheme
+import app.ui.ButtonVariant
+import app.ui.AppTheme.ChipFlowRow
+import app.ui.ComposeHelpers
+import app.ui.AppTheme.ExpandableDropdown
+import app.ui.Spacing
+import app.ui.actionButton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import androidx.compose.foundation.layout.Arrangement
@@ -48,7 +47,7 @@ fun ColumnScope.PanelEditorContent(
     Text(
         if (isNew) "New panel" else "Edit panel",
         Modifier.padding(bottom = Spacing.gap),
-        style = PTheme.current.typography.title,
+        style = AppTheme.current().typography.title,
     )
     // the fields scroll; the Cancel / Save row below sits outside the scroll
     Column(
@@ -56,30 +55,30 @@ fun ColumnScope.PanelEditorContent(
         verticalArrangement = Arrangement.spacedBy(Spacing.gap),
     ) {
         // The title is cut to 50 characters as it is typed.
-        PField(title.value, { title.value = it.take(50) }, Modifier.fillMaxWidth(), "Title",
+        AppTheme.DsTextField(title.value, { title.value = it.take(50) }, Modifier.fillMaxWidth(), "Title",
             singleLine = true)
-        PDropdown("Panel type", type.value, PlotTypes.PANELS.map { it.first },
+        ExpandableDropdown("Panel type", type.value, PlotTypes.PANELS.map { it.first },
             onSelected = { type.value = it }, modifier = Modifier.fillMaxWidth(),
-            display = { id -> PlotTypes.PANELS.firstOrNull { it.first == id }?.second ?: id })
+            labelFormatter = { id -> PlotTypes.PANELS.firstOrNull { it.first == id }?.second ?: id })
         // Embed panels have no data source; their query field holds a panel URL instead.
         if (type.value != "embed") {
             if (sources.isEmpty())
                 // With no sources the dropdown is not shown, and ds keeps whatever value it had.
                 PlotMsg("No data source yet. Add one from the dashboard menu (Data sources).")
-            else PDropdown("Data source", ds.value, sources.map { it.id },
+            else ExpandableDropdown("Data source", ds.value, sources.map { it.id },
                 onSelected = { u -> ds.value = u }, modifier = Modifier.fillMaxWidth(),
-                display = { id ->
+                labelFormatter = { id ->
                     sources.firstOrNull { it.id == id }?.name?.takeIf { it.isNotBlank() }
                         ?: "Choose a source"
                 })
         }
-        PField(query.value, { query.value = it.take(600) }, Modifier.fillMaxWidth(),
+        AppTheme.DsTextField(query.value, { query.value = it.take(600) }, Modifier.fillMaxWidth(),
             if (type.value == "embed") "Grafana panel URL" else "Query",
             minLines = 1, maxLines = 4,
-            helper = if (type.value == "embed") null
+            supportingText = if (type.value == "embed") null
             else dsType?.let { PlotTypes.hint(it) })
         if (type.value == "text")
-            PField(tpl.value, { tpl.value = it.take(400) }, Modifier.fillMaxWidth(),
+            AppTheme.DsTextField(tpl.value, { tpl.value = it.take(400) }, Modifier.fillMaxWidth(),
                 "Template, e.g. {name} - {status}", minLines = 2, maxLines = 5)
 
         // pick query, path and fields from a sample of the chosen source
@@ -124,86 +123,85 @@ fun ColumnScope.PanelEditorContent(
                 { x.value = it },
             )
         if (type.value != "embed") {
-            PButton("Preview data", {
+            actionButton("Preview data", {
                 scope.launch {
                     // The draft is built from the field states when the button is clicked, and the
                     // result lands in preview whenever the coroutine finishes.
                     preview.value = PanelEditorPreview(sources, PanelEditorDraft(start, title, type, ds, query,
                         path, x, y, unit, min, max, th, refresh, size, tpl, panelRange))
                 }
-            }, Modifier.fillMaxWidth(), PButtonVariant.Tonal)
+            }, Modifier.fillMaxWidth(), ButtonVariant.Tonal)
         }
 
         // The JSON path, X field and Y fields are shown only for the source types that read them.
         if (dsType == "http")
-            PField(path.value, { path.value = it.take(80) }, Modifier.fillMaxWidth(),
+            AppTheme.DsTextField(path.value, { path.value = it.take(80) }, Modifier.fillMaxWidth(),
                 "JSON path to the array", singleLine = true)
         if (dsType == "http" || dsType == "csv")
-            PField(x.value, { x.value = it.take(60) }, Modifier.fillMaxWidth(), "X (time) field",
+            AppTheme.DsTextField(x.value, { x.value = it.take(60) }, Modifier.fillMaxWidth(), "X (time) field",
                 singleLine = true)
         if (dsType == "market" || dsType == "csv" || dsType == "http")
-            PField(
+            AppTheme.DsTextField(
                 y.value, { y.value = it.take(120) }, Modifier.fillMaxWidth(),
                 if (type.value == "logs") "Message field" else "Y fields, comma separated",
                 singleLine = true
             )
         // Unit, Min, Max and thresholds are hidden for embed, table and logs panels.
         if (type.value != "embed" && type.value != "table" && type.value != "logs") {
-            Row(horizontalArrangement = Arrangement.spacedBy(Spacing.rowGap)) {
-                PField(
+            Row(horizontalArrangement = Arrangement.spacedBy(Spacing.small)) {
+                AppTheme.DsTextField(
                     unit.value, { unit.value = it.take(8) }, Modifier.weight(1f), "Unit",
                     singleLine = true
                 )
                 // Min and Max stay raw text capped at 10 characters. The kbD keyboard only shapes
                 // input and does not validate it.
-                PField(
+                AppTheme.DsTextField(
                     min.value, { min.value = it.take(10) }, Modifier.weight(1f), "Min",
-                    singleLine = true, keyboard = kbD
+                    singleLine = true, keyboardOptions = kbD
                 )
-                PField(
+                AppTheme.DsTextField(
                     max.value, { max.value = it.take(10) }, Modifier.weight(1f), "Max",
-                    singleLine = true, keyboard = kbD
+                    singleLine = true, keyboardOptions = kbD
                 )
             }
-            PField(
+            AppTheme.DsTextField(
                 th.value, { th.value = it.take(100) }, Modifier.fillMaxWidth(),
                 "Thresholds, e.g. 0:green,70:amber,85:red", singleLine = true
             )
         }
         // Only digits are kept, at most four of them, so the text is empty or 0 to 9999 seconds.
-        if (type.value != "embed") PField(
+        if (type.value != "embed") AppTheme.DsTextField(
             refresh.value, { refresh.value = it.filter { c -> c.isDigit() }.take(4) },
             Modifier.fillMaxWidth(), "Refresh every (seconds)",
-            singleLine = true, number = true
+            singleLine = true, isNumber = true
         )
 
         // Text and embed panels take no time range.
         if (type.value != "embed" && type.value != "text") {
-            Text("Time range for this panel", color = PTheme.current.muted,
-                style = PTheme.current.typography.label)
-            PChipRow {
-                RangeChips(panelRange.value) { panelRange.value = it }
-            }
+            Text("Time range for this panel", color = AppTheme.current().muted,
+                style = AppTheme.current().typography.label)
+            ChipFlowRow(content = PlotUiPanelEditor22(panelRange))
             // free-form range, flagged when it does not parse
-            PField(panelRange.value, { panelRange.value = it.take(8) }, Modifier.fillMaxWidth(),
+            AppTheme.DsTextField(panelRange.value, { panelRange.value = it.take(8) }, Modifier.fillMaxWidth(),
                 "Or type one: 36h, 45d, 3mo, 2y", singleLine = true,
                 isError = panelRange.value.isNotBlank() && PlotRange.parse(panelRange.value) == null)
         }
 
         // height as a size step: 1, 2 or 3
-        Text("Height", color = PTheme.current.muted, style = PTheme.current.typography.label)
+        Text("Height", color = AppTheme.current().muted, style = AppTheme.current().typography.label)
         // Segment ids are only "1", "2" and "3", so toInt always succeeds and size stays between 1
         // and 3.
-        PSegmented(listOf("1" to "Small", "2" to "Medium", "3" to "Large"),
-            size.intValue.toString(), { size.intValue = it.toInt() }, Modifier.fillMaxWidth())
+        val sizes = listOf("1" to "Small", "2" to "Medium", "3" to "Large")
+        ComposeHelpers.renderList(sizes.map { it.second },
+            sizes.indexOfFirst { it.first == size.intValue.toString() }, { size.intValue = sizes[it].first.toInt() }, Modifier.fillMaxWidth())
     }
     Row(
         Modifier.fillMaxWidth().padding(top = Spacing.gap),
-        horizontalArrangement = Arrangement.spacedBy(Spacing.rowGap, Alignment.End),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.small, Alignment.End),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        PButton("Cancel", onClose, variant = PButtonVariant.Ghost)
-        PButton("Save panel", {
+        actionButton("Cancel", onClose, variant = ButtonVariant.Ghost)
+        actionButton("Save panel", {
             // Save builds a fresh draft from the current states, the same way Preview does.
             onSave(PanelEditorDraft(start, title, type, ds, query,
                 path, x, y, unit, min, max, th, refresh, size, tpl, panelRange))

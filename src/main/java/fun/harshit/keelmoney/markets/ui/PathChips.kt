@@ -9,7 +9,7 @@ internal fun PathChips(disc: PDisc?, onPath: (String) -> Unit) {
     disc?.let { d ->
         for (a in d.arrays) {
             // An empty path means top level; onPath still gets the empty string.
-            AppTheme.Chip(text = a.ifEmpty { "(top level)" }, selected = false, onClick = { onPath(a) })
+            AppTheme.Chip(label = a.ifEmpty { "(top level)" }, selected = false, onClick = { onPath(a) })
         }
     }
 }

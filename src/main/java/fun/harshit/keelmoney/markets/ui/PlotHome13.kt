@@ -6,12 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import app.ui.AppTheme
+import app.ui.actionButton
 import app.ui.ButtonVariant
 import app.ui.KeyedHandlers
 import `fun`.harshit.keelmoney.markets.data.PDash
 import `fun`.harshit.keelmoney.markets.data.PlotStore
 
-private fun PlotHome13(
+internal fun PlotHome13(
     dash: PDash,
     selId: MutableState<String>,
     snack: KeyedHandlers,
@@ -19,9 +20,9 @@ private fun PlotHome13(
     dashes: MutableState<List<PDash>>,
     showDash: MutableState<Boolean>,
 ): @Composable ColumnScope.() -> Unit = {
-    AppTheme.TextField(name.value, { v -> name.value = v.take(40) }, Modifier.fillMaxWidth(1f), "Name")
+    AppTheme.DsTextField(name.value, { v -> name.value = v.take(40) }, Modifier.fillMaxWidth(1f), "Name")
     if (dashes.value.size > 1)
-        AppTheme.actionButton(
+        actionButton(
             "Delete dashboard",
             {
                 // The position is taken before removal so that undo can put the dashboard back

@@ -1,28 +1,31 @@
 package `fun`.harshit.keelmoney.markets.ui
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import `fun`.harshit.keelmoney.markets.data.PDs
 import `fun`.harshit.keelmoney.markets.data.PPanel
 import `fun`.harshit.keelmoney.markets.data.PlotStore
-import app.ui.AppTheme
+import app.ui.ComposeHelpers
+import app.ui.actionButton
 import app.ui.ButtonVariant
 
 /**
  * This is the content shown for a dashboard with no panels. "Add panel" opens the editor on a new
  * timeseries panel bound to the first data source, if there is one.
  */
-private fun PlotHome2Lambda12(
+internal fun PlotHome2Lambda12(
     showJson: MutableState<Boolean>,
     sources: MutableState<List<PDs>>,
     editing: MutableState<PPanel?>,
 ): @Composable ColumnScope.() -> Unit = {
-    AppTheme.EmptyState(
-        "📊",
+    ComposeHelpers.EmptyState(
         "This dashboard is empty",
-        description = "Add a panel, or import a dashboard written as JSON.",
+        "Add a panel, or import a dashboard written as JSON.",
+        detail = null,
         actionLabel = "Add panel",
         onAction = {
             editing.value = PPanel(
@@ -32,11 +35,12 @@ private fun PlotHome2Lambda12(
                 sources.value.firstOrNull()?.id.orEmpty(),
             )
         },
+        icon = { Text("📊") },
     )
-    AppTheme.actionButton(
+    actionButton(
         "Import dashboard JSON",
         { showJson.value = true },
-        modifier = Modifier.align(X.b_2.o),
+        modifier = Modifier.align(Alignment.CenterHorizontally),
         variant = ButtonVariant.Ghost,
     )
 }

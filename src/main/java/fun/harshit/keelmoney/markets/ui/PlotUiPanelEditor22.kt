@@ -1,7 +1,5 @@
 package `fun`.harshit.keelmoney.markets.ui
 
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
-import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import app.ui.AppTheme
@@ -11,8 +9,7 @@ import `fun`.harshit.keelmoney.markets.data.PlotRange
  * The panel's time-range override. Blank (the default) follows the dashboard's range; a preset
  * pins this panel to that fixed window.
  */
-@OptIn(ExperimentalLayoutApi::class)
-private fun PlotUiPanelEditor22(panelRange: MutableState<String>): @Composable FlowRowScope.() -> Unit = {
+internal fun PlotUiPanelEditor22(panelRange: MutableState<String>): @Composable () -> Unit = {
     AppTheme.Chip("Dashboard's", panelRange.value.isBlank(), { panelRange.value = "" })
     for (r in PlotRange.PRESETS) {
         // Selection is an exact string match, so a value that is neither blank nor one of the

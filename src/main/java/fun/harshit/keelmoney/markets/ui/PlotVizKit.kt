@@ -9,21 +9,21 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.clearAndSetSemantics
-import theme.Spacing
-import theme.Theme
+import app.ui.AppTheme
+import app.ui.Spacing
 import `fun`.harshit.keelmoney.markets.data.PData
 import `fun`.harshit.keelmoney.markets.data.PLine
 import `fun`.harshit.keelmoney.markets.data.PSeries
 import `fun`.harshit.keelmoney.markets.data.PTable
 
 // Message plot: an ⓘ glyph (hidden from accessibility) followed by the message
-@Composable fun PlotMsg(s: String, modifier: Modifier = Modifier, color: Color = Theme.current().hint) {
-    Row(modifier.padding(vertical = Spacing.gap()), horizontalArrangement = Arrangement.spacedBy(Spacing.gap()), verticalAlignment = Alignment.CenterVertically) { val y = Theme.current().type; Text("ⓘ", modifier = Modifier.clearAndSetSemantics { }, color = color, style = y.label); Text(s, color = color, style = Theme.current().type.label) }
+@Composable fun PlotMsg(s: String, modifier: Modifier = Modifier, color: Color = AppTheme.current().hintColor) {
+    Row(modifier.padding(vertical = Spacing.small), horizontalArrangement = Arrangement.spacedBy(Spacing.small), verticalAlignment = Alignment.CenterVertically) { val y = AppTheme.current().typography; Text("ⓘ", modifier = Modifier.clearAndSetSemantics { }, color = color, style = y.label); Text(s, color = color, style = AppTheme.current().typography.label) }
 }
 
 // Viz helpers
-// Viz series palette from the theme.
-internal val VIZ_COLORS get() = Theme.current().series
+// Viz series palette from the theme's colours.
+internal val VIZ_COLORS get() = AppTheme.current().let { listOf(it.primary, it.secondary, it.tertiary, it.positive, it.error, it.muted) }
 
 // ─────────────────────────────────────────────────────────────────────────────
 //  Shared viz data readers

@@ -9,7 +9,7 @@ internal fun QueryChips(disc: PDisc?, onQuery: (String) -> Unit) {
     disc?.let { d ->
         for (q in d.names) {
             // The chip shows plotWords(q), but onQuery receives the raw name q.
-            AppTheme.Chip(text = plotWords(q), selected = false, onClick = { onQuery(q) })
+            AppTheme.Chip(label = plotWords(q), selected = false, onClick = { onQuery(q) })
         }
     }
 }

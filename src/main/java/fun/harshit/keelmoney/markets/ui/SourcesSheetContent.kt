@@ -18,16 +18,15 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import design.ActionButton
-import design.AppContainer
+import app.ui.AppIcons
+import app.ui.AppTheme
 import app.ui.ButtonVariant
-import design.EmptyState
-import design.ExpandableDropdown
-import design.FormGap
-import design.MenuEntry
-import design.MenuEntryList
-import design.SheetGap
-import design.UndoState
+import app.ui.ComposeHelpers
+import app.ui.DropdownField
+import app.ui.MessageBannerState
+import app.ui.Spacing
+import app.ui.TextLabel
+import app.ui.actionButton
 import `fun`.harshit.keelmoney.markets.data.PDs
 import `fun`.harshit.keelmoney.markets.data.PlotStore
 import `fun`.harshit.keelmoney.markets.data.PlotTypes
@@ -40,52 +39,52 @@ import kotlinx.coroutines.CoroutineScope
 @Composable
 internal fun SourcesSheetContent(
   page: Int,
-  undo: UndoState,
+  undo: MessageBannerState,
   sources: List<PDs>,
   scope: CoroutineScope,
   onChange: (List<PDs>) -> Unit,
-  preview: MutableState<Any?>,
+  preview: MutableState<String?>,
   adding: MutableState<PDs?>,
   onClose: () -> Unit,
 ) {
 
     if (page == 0) {
-        Column(verticalArrangement = Arrangement.spacedBy(SheetGap)) {
+        Column(verticalArrangement = Arrangement.spacedBy(Spacing.gap)) {
             Text(
                     "Data sources",
-                    style = AppContainer.current().typography.title,
+                    style = AppTheme.current().typography.title,
                 )
             Text(
                     "Where your data comes from. Panels pick one of these " +
                         "and add their own query.",
-                    color = AppContainer.current().muted,
-                    style = AppContainer.current().typography.body,
+                    color = AppTheme.current().muted,
+                    style = AppTheme.current().typography.body,
                 )
             // The list is capped at 420dp and scrolls past that.
             Column(Modifier.heightIn(max = 420.dp).verticalScroll(rememberScrollState())) {
                 if (sources.isEmpty()) {
-                    EmptyState("🔌", "No data sources yet", body = "Add one to start drawing data.")
+                    ComposeHelpers.EmptyState("No data sources yet", "Add one to start drawing data.", detail = null, icon = { Text("🔌") })
                 }
                 sources.forEach { ds ->
-                    MenuEntry(
-                            label = ds.name.ifBlank { PlotTypes.sourceLabel(ds.type) },
-                            sublabel = PlotTypes.sourceLabel(ds.type) +
+                    ComposeHelpers.MenuEntry(
+                            title = ds.name.ifBlank { PlotTypes.sourceLabel(ds.type) },
+                            subtitle = PlotTypes.sourceLabel(ds.type) +
                                 if (ds.url.isNotBlank()) " · ${ds.url}" else "",
-                            trailing = { SourceRowBody(scope, ds, onChange, sources, undo, preview, adding) },
+                            trailing = { SourcesSheetOptions(scope, ds, onChange, sources, undo, preview, adding) },
                             onClick = { adding.value = ds },
                         )
                 }
             }
-            undo.Banner(null)
+            undo.Banner()
             Row(
                     Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(SheetGap, Alignment.End),
+                    horizontalArrangement = Arrangement.spacedBy(Spacing.gap, Alignment.End),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                ActionButton("Done", onClose, variant = ButtonVariant.Ghost)
-                ActionButton("Add data source",
+                actionButton("Done", onClose, variant = ButtonVariant.Ghost)
+                actionButton("Add data source",
                         { adding.value = PDs(PlotStore.newId(), "", "http") },
-                        icon = "+",
+                        icon = AppIcons.getIcon("Add"),
                     )
             }
         }
@@ -98,36 +97,36 @@ internal fun SourcesSheetContent(
             var type by remember(d.id) { mutableStateOf(d.type) }
             var url by remember(d.id) { mutableStateOf(d.url) }
             var headers by remember(d.id) { mutableStateOf(d.headers) }
-            Column(Modifier.imePadding(), verticalArrangement = Arrangement.spacedBy(FormGap)) {
+            Column(Modifier.imePadding(), verticalArrangement = Arrangement.spacedBy(Spacing.gap)) {
                 Text(
                         if (d.name.isBlank()) "New data source" else "Edit data source",
-                        style = AppContainer.current().typography.title,
+                        style = AppTheme.current().typography.title,
                     )
-                // The options are the second element of each SOURCES pair. The hint follows the
-                // type currently picked, not the saved one.
-                MenuEntryList(
+                // The options are the type ids, shown by their labels. The hint follows the type
+                // currently picked, not the saved one.
+                DropdownField(
                         label = "Type",
                         selected = type,
-                        options = PlotTypes.SOURCES.map { it.second },
+                        options = PlotTypes.SOURCES.map { it.first },
                         onSelect = { type = it },
                         modifier = Modifier.fillMaxWidth(),
-                        optionLabel = { PlotTypes.sourceLabel(it) },
-                        hint = PlotTypes.hint(type),
+                        labelFormat = { PlotTypes.sourceLabel(it) },
                     )
-                ExpandableDropdown(name, { name = it.take(40) }, Modifier.fillMaxWidth(), "Name", singleLine = true)
+                TextLabel(PlotTypes.hint(type))
+                AppTheme.DsTextField(name, { name = it.take(40) }, Modifier.fillMaxWidth(), "Name", singleLine = true)
                 // The URL and header fields appear only for these three types. Values typed before
                 // switching to another type stay in state and are still passed to Save.
                 if (type in arrayOf("http", "csv", "prom")) {
-                    ExpandableDropdown(
+                    AppTheme.DsTextField(
                             value = url,
-                            onCommit = { url = it.take(400) },
+                            onValueChange = { url = it.take(400) },
                             modifier = Modifier.fillMaxWidth(),
                             placeholder = if (type == "prom") "Prometheus base URL" else "Base URL",
                             singleLine = true,
                         )
-                    ExpandableDropdown(
+                    AppTheme.DsTextField(
                             value = headers,
-                            onCommit = { headers = it.take(600) },
+                            onValueChange = { headers = it.take(600) },
                             modifier = Modifier.fillMaxWidth(),
                             placeholder = "Headers, one per line (Authorization: Bearer ...)",
                             minLines = 2,
@@ -136,12 +135,12 @@ internal fun SourcesSheetContent(
                 }
                 Row(
                         Modifier.fillMaxWidth(),
-                        horizontalArrangement = Arrangement.spacedBy(SheetGap, Alignment.End),
+                        horizontalArrangement = Arrangement.spacedBy(Spacing.gap, Alignment.End),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                     // Cancel drops the draft without calling onChange, so edits are discarded.
-                    ActionButton("Cancel", { adding.value = null }, variant = ButtonVariant.Ghost)
-                    ActionButton("Save", {
+                    actionButton("Cancel", { adding.value = null }, variant = ButtonVariant.Ghost)
+                    actionButton("Save", {
                         // A blank name falls back to the type's label, so a saved source always
                         // has a name. URL and headers are trimmed; text over 40, 400 or 600
                         // characters was already cut off by the fields' take calls.

@@ -4,7 +4,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import app.ui.ActionParams
-import app.ui.AppTheme
 import app.ui.MessageBannerState
 import `fun`.harshit.keelmoney.markets.data.PDs
 import `fun`.harshit.keelmoney.markets.data.PPanel
@@ -17,7 +16,7 @@ import kotlinx.coroutines.launch
 @Composable
 internal fun SourcesSheetOptions(scope: CoroutineScope, s: PDs, onChange: (List<PDs>) -> Unit, sources: List<PDs>, undo: MessageBannerState, preview: MutableState<String?>, adding: MutableState<PDs?>) {
 
-    AppTheme.OverflowMenu(actions = listOf(
+    PlotMenu(actions = listOf(
         ActionParams(
             "Preview",
             remember(scope, s) { { launchPreview(scope, s, preview) } }),

@@ -1,6 +1,6 @@
 package `fun`.harshit.keelmoney.markets.ui
 
-private class VizABox(val l: Float, val t: Float, val r: Float, val b: Float) {
+internal class VizABox(val l: Float, val t: Float, val r: Float, val b: Float) {
     /**
      * Recomputed on every read; negative when r < l or b < t.
      */

@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * xs and ys are held by reference, so later writes to them show through.
  */
-private class VizAS(val name: String, val xs: DoubleArray, val ys: DoubleArray, val color: Color)
+internal class VizAS(val name: String, val xs: DoubleArray, val ys: DoubleArray, val color: Color)

@@ -3,4 +3,4 @@ package `fun`.harshit.keelmoney.markets.ui
 /**
  * x0 and x1 are not checked to be in order.
  */
-private class VizAXY(val x0: Double, val x1: Double, val y: VizAY)
+internal class VizAXY(val x0: Double, val x1: Double, val y: VizAY)
