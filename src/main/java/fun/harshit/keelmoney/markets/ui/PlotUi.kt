@@ -477,7 +477,7 @@ internal fun PlotPanelCard(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     PlotPanelCardChevron(chevron)
-                    Text(panel.title, Modifier.padding(start = Spacing.extraSmall), maxLines = 1,
+                    Text(panel.title, Modifier.padding(start = Spacing.extraSmall), AppTheme.current().text, maxLines = 1,
                         overflow = TextOverflow.Ellipsis, style = AppTheme.current().typography.bodyEmphasis)
                 }
                 if (panel.range.isNotBlank()) TextLabel(panel.range)

@@ -69,7 +69,7 @@ internal fun Double.vizBFmt(unit: String): String {
         a >= 1e9 -> "%.2fB".format(this / 1e9)
         a >= 1e6 -> "%.2fM".format(this / 1e6)
         a >= 1000 -> "%,.0f".format(this)
-        a >= 100 -> "%.1f".format(this)
+        a >= 100 -> "%.0f".format(this)
         a >= 1 || a == 0.0 -> "%.2f".format(this)
         else -> "%.4f".format(this)
     }
