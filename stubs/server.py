@@ -26,6 +26,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 import markets
 import charts
 import insights
+import plot
 
 IST = timezone(timedelta(hours=5, minutes=30))
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'data')
@@ -141,6 +142,9 @@ class Handler(BaseHTTPRequestHandler):
 
     def log_message(self, *args):
         pass
+
+
+plot.install(ROUTES, Handler, HttpError)
 
 
 def main():
