@@ -45,6 +45,9 @@ object Markets {
 
     val MARKETS = listOf("NSE", "US", "CME", "Binance", "Binance Perp", "CoinGecko")
 
+    /** The market names, for the market chips of the symbol adders. */
+    val names: List<String> get() = MARKETS
+
     // Popular symbols per market. CoinGecko entries are CoinGecko ids.
     val PRESETS: Map<String, List<String>> = mapOf(
         "NSE" to listOf("^NSEI", "^NSEBANK", "RELIANCE", "TCS", "INFY", "HDFCBANK", "ICICIBANK", "SBIN"),

@@ -18,21 +18,34 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.workDataOf
-import design.AppIcons
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Notifications
+import app.ui.AppIcons
 import app.ui.AppTheme
-import design.BannerItem
-import design.Dimens
-import design.EmptyState
-import design.HintLabel
-import design.MessageHost
+import app.ui.AppTheme.Banner as BannerItem
+import app.ui.AppTheme.ThemedContainer
+import app.ui.ComposeHelpers.EmptyState
+import app.ui.Dimens
+import app.ui.HintLabel
+import app.ui.KeyedHandlers as MessageHost
 import app.ui.SpacingScale
-import design.ThemedContainer
-import design.labelText
+import app.ui.TouchTargets
+import app.ui.labelText
 import `fun`.harshit.keelmoney.markets.MarketEventWorker
 import `fun`.harshit.keelmoney.markets.MarketsEnv
 import `fun`.harshit.keelmoney.markets.data.EconEvent
 import `fun`.harshit.keelmoney.markets.sync.MarketsIngest
 import java.util.concurrent.TimeUnit
+
+// The theme, spacing and icon names this body reads, on the kit's own model.
+private val AppTheme.current get() = current()
+private val app.ui.ThemeState.type get() = typography
+private val app.ui.ThemeState.warning get() = tertiary
+private val SpacingScale.small get() = small()
+private val SpacingScale.medium get() = medium()
+private val SpacingScale.large get() = large()
+private val Dimens.minTouch get() = TouchTargets.minSize
+private val AppIcons.reminder get() = getIcon("Bell") ?: Icons.Filled.Notifications
 
 /** Events timeline with a reminder toggle per upcoming event. */
 internal class CalendarEventsContent(
@@ -68,10 +81,10 @@ internal class CalendarEventsContent(
         // nothing. The action is offered only when a wider filter exists.
         if (visible.isEmpty()) {
             EmptyState(
-                emoji = "🗓",
                 title = "Nothing matches",
-                hint = "Try a wider impact filter.",
-                action = if (impact.value != "Low") "Show everything" else null,
+                message = "Try a wider impact filter.",
+                detail = null,
+                actionLabel = if (impact.value != "Low") "Show everything" else null,
                 onAction = androidx.compose.runtime.remember(impact) { { impact.value = "Low" } },
             )
         }
@@ -102,7 +115,7 @@ internal class CalendarEventsContent(
                             style = AppTheme.current.type.label.merge(Kit.tabular),
                         )
                         labelText(
-                            color = when (e.impact) {
+                            badgeColor = when (e.impact) {
                                 "High" -> AppTheme.current.negative
                                 "Medium" -> AppTheme.current.warning
                                 else -> AppTheme.current.muted
@@ -136,7 +149,7 @@ internal class CalendarEventsContent(
                                 onClick = cb,
                                 label = if (on) "Cancel reminder for ${e.title}" else "Remind me before ${e.title}",
                                 color = if (on) AppTheme.current.accent else AppTheme.current.muted,
-                                selected = on,
+                                checked = on,
                                 icon = AppIcons.reminder,
                             )
                         }
@@ -175,7 +188,7 @@ internal class CalendarEventsContent(
                     .build(),
             )
             reminded.value = reminded.value + e.id
-            snack.show("I will remind you 15 minutes before.", null, null)
+            snack.registerNamedHandler("I will remind you 15 minutes before.", null, null)
         }
         // Runs after both branches, so the stored newline-joined id set always matches the state
         // just set.

@@ -3,7 +3,7 @@ package `fun`.harshit.keelmoney.markets.ui
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import design.Chip
+import app.ui.AppTheme.Chip
 
 internal class CountryFilterOption(
     private val cur: MutableState<String>,

@@ -21,26 +21,37 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import design.BodyText
-import design.KeyValueList
-import design.OptionChipGroup
-import design.Panel
-import design.TextLabel
-import design.ToggleLink
-import design.appTheme
-import design.appear
-import design.barHeight
-import design.cornerMedium
-import design.cornerSmall
-import design.faintText
-import design.pressable
-import design.rowMinHeight
-import design.spaceLg
-import design.spaceMd
-import design.spaceXl
-import design.spaceXs
+import app.ui.AppShapes.medium as cornerMedium
+import app.ui.AppShapes.small as cornerSmall
+import app.ui.AppTheme
+import app.ui.AppTheme.ClickableCard as Panel
+import app.ui.AppTheme.EmptyState as appearAt
+import app.ui.AppTheme.pressable
+import app.ui.ComposeHelpers.KeyValueList
+import app.ui.ComposeHelpers.labelText as ToggleLink
+import app.ui.Dimens.rowMinHeight
+import app.ui.HintLabel as BodyText
+import app.ui.OptionList
+import app.ui.Spacing
+import app.ui.Spacing.extraSmall as spaceXs
+import app.ui.Spacing.large as spaceLg
+import app.ui.Spacing.medium as spaceMd
+import app.ui.Spacing.sectionPadding as spaceXl
+import app.ui.TextLabel
 import `fun`.harshit.keelmoney.markets.data.PerpRow
+import kotlin.math.abs
 import kotlin.math.sqrt
+
+// The theme reads of this body, on the one theme model.
+private val appTheme get() = AppTheme.current()
+private val faintText get() = AppTheme.current().textDisabled
+private val barHeight get() = Spacing.barHeight()
+private fun Modifier.appear() = appearAt(0)
+
+/** The segmented chips over (key, label) [entries]; [chosen] and [onPick] take keys. */
+@Composable
+private fun OptionChipGroup(entries: List<Pair<String, String>>, chosen: String, onPick: (String) -> Unit, modifier: Modifier) =
+	OptionList(entries, chosen, onPick, modifier)
 
 /**
  * Body of the crypto panel: market regime, funding, volume and crowding,
@@ -91,12 +102,12 @@ fun CryptoPanelContent(
 			Box(Modifier.weight(maxOf(rows.size - upCount, 1).toFloat()).fillMaxHeight().background(lossC))
 		}
 		KeyValueList(
-			entries = listOf(
+			items = listOf(
 				"Average funding / 8 h" to "%+.4f%%".format(avgFund),
 				"24 h volume" to "$%.1fB".format(volB),
 				"Perpetuals" to "${rows.size}"
 			),
-			columns = 3
+			panelWidth = 3
 		)
 	}
 	FearGreedBar()
@@ -195,6 +206,7 @@ fun CryptoPanelContent(
 		Panel(modifier = Modifier.padding(top = spaceXs)) {
 			OptionChipGroup(
 				entries = listOf(
+					"vol" to "Volume",
 					"up" to "24 h up",
 					"dn" to "24 h down",
 					"fhi" to "Funding high",
@@ -206,13 +218,14 @@ fun CryptoPanelContent(
 				modifier = Modifier
 			)
 		}
-		// An unknown sort value leaves the rows in the order received.
+		// "vol" and an unknown sort value leave the rows in the order received (the server's, by
+		// volume); "basis" ranks the largest basis either way first.
 		val s = when (sort.value) {
 			"up" -> rows.sortedByDescending { it.change24 }
 			"dn" -> rows.sortedBy { it.change24 }
 			"fhi" -> rows.sortedByDescending { it.fundingPct }
 			"flo" -> rows.sortedBy { it.fundingPct }
-			"basis" -> rows.sortedByDescending { it.fundingPct }
+			"basis" -> rows.sortedByDescending { abs(it.basisPct) }
 			else -> rows
 		}
 		Row(Modifier.fillMaxWidth().padding(top = spaceMd)) {
@@ -269,8 +282,8 @@ fun CryptoPanelContent(
 	val explain = rememberSaveable { mutableStateOf(false) }
 	ToggleLink(
 		text = if (explain.value) "Hide: what is funding?" else "What is funding?",
-		expanded = explain.value,
-		onToggle = { explain.value = !explain.value },
+		selected = explain.value,
+		onClick = { explain.value = !explain.value },
 		modifier = Modifier.padding(top = spaceLg)
 	)
 	if (explain.value) {

@@ -14,10 +14,23 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.unit.IntOffset
-import design.Corners
-import design.Spacing
-import design.Theme
+import app.ui.AppShapes
+import app.ui.AppShapes as Corners
+import app.ui.AppTheme
+import app.ui.Spacing
+import app.ui.ThemeState
 import kotlin.math.roundToInt
+
+// The theme names this bar reads, on the kit's own model: fear in the loss colour, greed in the
+// gain colour.
+private val Theme get() = AppTheme
+private val AppTheme.current get() = current()
+private val ThemeState.scaleLow get() = error
+private val ThemeState.scaleMid get() = muted
+private val ThemeState.scaleHigh get() = positive
+private val AppShapes.track get() = pill
+private val AppShapes.dot get() = pill
+private val Spacing.sm get() = small
 
 /**
  * The dot's x offset is frac times the bar width minus half the dot, e.g. 0.5 × 200 px − 8 px / 2

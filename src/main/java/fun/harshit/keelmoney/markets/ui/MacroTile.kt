@@ -10,14 +10,26 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
-import design.Corners
-import design.NumberText
-import design.Sizes
-import design.Spacing
-import design.Theme
-import design.pressable
+import app.ui.AppShapes
+import app.ui.AppShapes as Corners
+import app.ui.AppTheme
+import app.ui.AppTheme.pressable
+import app.ui.ComposeHelpers.AnimatedNumberText as NumberText
+import app.ui.Sizes
+import app.ui.Spacing
+import app.ui.ThemeState
+import app.ui.TypographyScale
 import `fun`.harshit.keelmoney.markets.data.str
 import kotlinx.serialization.json.JsonElement
+
+// The theme and size names this tile reads, on the kit's own model.
+private val Theme get() = AppTheme
+private val AppTheme.current get() = current()
+private val ThemeState.type get() = typography
+private val TypographyScale.value get() = heading
+private val AppShapes.tile get() = medium
+private val Sizes.tileMin get() = rowMinHeight
+private val Spacing.sm get() = small
 
 @Composable
 internal fun MacroTile(
@@ -36,7 +48,7 @@ internal fun MacroTile(
     val last = tile?.str("last")?.toDoubleOrNull()
     val change = tile?.str("changePct")?.toDoubleOrNull()
     // A missing change counts as zero, so the tile takes the up tint.
-    val tint = (if ((change ?: 0.0) >= 0.0) UpC else DownC).copy(alpha = 0.16f)
+    val tint = (if ((change ?: 0.0) >= 0.0) upC else downC).copy(alpha = 0.16f)
     Column(
         Modifier
             .fillMaxSize()
@@ -61,7 +73,7 @@ internal fun MacroTile(
         Text(
             if (change == null) macro.note
             else (if (change >= 0.0) "\u25b2 +" else "\u25bc ") + "%.2f".format(change) + "%",
-            color = if (change == null) Theme.current.textMuted else if (change >= 0.0) UpC else DownC,
+            color = if (change == null) Theme.current.textSecondary else if (change >= 0.0) upC else downC,
             style = Theme.current.type.caption.merge(Kit.tabular),
         )
     }

@@ -46,25 +46,29 @@ import java.util.Date
 import kotlin.math.abs
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
-import ui.ButtonKind
-import ui.ChipRow
-import ui.ErrorState
-import ui.Field
-import ui.FormDialog
-import ui.KitButton
-import ui.KitColors
-import ui.LocalSnack
-import ui.SlideByIndex
-import ui.SmallLabel
-import ui.SpaceM
-import ui.SpaceS
-import ui.TextLabel
-import ui.TileShape
-import ui.TwoPane
-import ui.contentWidth
-import ui.pressable
-import ui.renderList
-import ui.windowInfo
+import androidx.compose.runtime.collectAsState
+import app.ui.AppShapes.medium as TileShape
+import app.ui.AppTheme
+import app.ui.AppTheme.ChipFlowRow as ChipRow
+import app.ui.AppTheme.ClickableCard as Panel
+import app.ui.AppTheme.ConfirmationDialog as FormDialog
+import app.ui.AppTheme.DsTextField as Field
+import app.ui.AppTheme.ThemedContainer
+import app.ui.AppTheme.pressable
+import app.ui.ButtonVariant as ButtonKind
+import app.ui.ComposeHelpers.ErrorState
+import app.ui.ComposeHelpers.renderSlidingItem as SlideByIndex
+import app.ui.PanelContent.panelLocal as LocalSnack
+import app.ui.SmallLabel
+import app.ui.Spacing.medium as SpaceM
+import app.ui.Spacing.small as SpaceS
+import app.ui.TextLabel
+import app.ui.TwoPane
+import app.ui.TypographyScale
+import app.ui.actionButton as KitButton
+import app.ui.contentWidth
+import app.ui.swapContent as renderList
+import app.ui.windowSize as windowInfo
 
 val MARKET_SUBS = listOf(
     "charts" to "Charts",
@@ -96,10 +100,10 @@ private fun CalendarPanel() {
     val tick by RefreshBus.tick.collectAsState()
     var events by remember { mutableStateOf<List<EconEvent>?>(null) }
     var err by remember { mutableStateOf<String?>(null) }
-    var impact by rememberSaveable { mutableStateOf("High") }
-    var cur by rememberSaveable { mutableStateOf("") }
+    val impact = rememberSaveable { mutableStateOf("High") }
+    val cur = rememberSaveable { mutableStateOf("") }
     // reminders already set, stored newline-separated
-    var reminded by remember {
+    val reminded = remember {
         mutableStateOf(
             (MarketsEnv.kvGet("mk_remind") ?: "").split('\n').filter { !it.isBlank() }.toSet()
         )
@@ -122,32 +126,15 @@ private fun CalendarPanel() {
     Panel(Modifier.contentWidth()) {
         SmallLabel("Economic calendar")
         TextLabel("This week's central-bank, inflation and jobs events, in your time. Tap the bell for a reminder 15 minutes before.")
-        ChipRow(Modifier.padding(top = SpaceS)) {
-            FilterChip(
-                selected = impact == "High",
-                onClick = { impact = if (impact == "High") "All" else "High" },
-                label = { Text("High impact") },
-            )
+        ThemedContainer(Modifier.padding(top = SpaceS)) {
+            CalendarImpactOption(impact)(this)
         }
         val list = events
         if (err != null) {
             TextLabel(err ?: "", Modifier.padding(top = SpaceS), KitColors.warn)
         }
         renderList(list, Modifier.fillMaxWidth(), placeholder = { CircularProgressIndicator() }) { all ->
-            all.filter { e -> (impact == "All" || e.impact == impact) && (cur.isEmpty() || e.country == cur) }
-                .forEach { e ->
-                    val id = "${e.id}"
-                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        // Tapping a country filters to it; tapping the same country again clears
-                        // the filter.
-                        TextLabel("${e.country} · ${e.title}", Modifier.weight(1f).pressable({ cur = if (cur == e.country) "" else e.country }))
-                        KitButton(if (id in reminded) "🔔" else "○", {
-                            reminded = reminded + id
-                            MarketsEnv.store.kvPut("mk_remind", reminded.joinToString("\n"))
-                            snack.show("Reminder set")
-                        }, kind = ButtonKind.Tonal)
-                    }
-                }
+            Column { CalendarEventsContent(impact, cur, ctx, snack, reminded)(all) }
         }
     }
 }
@@ -159,8 +146,8 @@ private fun CryptoPanel(onOpen: (String) -> Unit) {
     var rows by remember { mutableStateOf<List<PerpRow>?>(null) }
     var err by remember { mutableStateOf<String?>(null) }
     var at by remember { mutableLongStateOf(0L) }
-    var view by rememberSaveable { mutableStateOf("heat") }
-    var sort by rememberSaveable { mutableStateOf("vol") }
+    val view = rememberSaveable { mutableStateOf("heat") }
+    val sort = rememberSaveable { mutableStateOf("vol") }
     // A new tick cancels this loop and starts a fresh one, so a refresh loads at once instead of
     // waiting out the 30 s delay.
     LaunchedWhileStarted(tick) {
@@ -177,7 +164,7 @@ private fun CryptoPanel(onOpen: (String) -> Unit) {
             delay(30_000)
         }
     }
-    Panel(Modifier.contentWidth(), fill = true) {
+    Panel(Modifier.contentWidth()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             SmallLabel("Crypto board", Modifier.weight(1f))
             if (at > 0L) {
@@ -202,31 +189,7 @@ private fun CryptoPanel(onOpen: (String) -> Unit) {
             ErrorState(err ?: "", Modifier.padding(top = SpaceM), title = "Couldn't load the board")
         } else {
             renderList(list, Modifier.fillMaxWidth(), placeholder = { CircularProgressIndicator() }) { all ->
-                ChipRow {
-                    FilterChip(
-                        selected = view == "heat",
-                        onClick = { view = if (view == "heat") "list" else "heat" },
-                        label = { Text("Heat map") },
-                    )
-                    FilterChip(
-                        selected = sort == "vol",
-                        onClick = { sort = if (sort == "vol") "move" else "vol" },
-                        label = { Text("By volume") },
-                    )
-                }
-                // "vol" keeps the order perpBoard returned, while "move" sorts by absolute change
-                // so big falls rank with big gains.
-                val sorted = if (sort == "vol") all else all.sortedByDescending { abs(it.change24) }
-                if (view == "heat") {
-                    sorted.forEach { HeatTile(it, Modifier.fillMaxWidth().height(72.dp), onOpen) }
-                } else {
-                    sorted.forEach { row ->
-                        Row(Modifier.fillMaxWidth().pressable({ onOpen(row.symbol + "USDT") })) {
-                            Text(row.symbol, Modifier.weight(1f))
-                            Text(pct(row.change24))
-                        }
-                    }
-                }
+                Column { CryptoPanelContent(all, sort, view, onOpen) }
             }
         }
     }
@@ -234,7 +197,7 @@ private fun CryptoPanel(onOpen: (String) -> Unit) {
 
 /** One heat-map tile: colour by 24 h move; price and funding hidden on narrow tiles. */
 @Composable
-private fun HeatTile(r: PerpRow, modifier: Modifier, onOpen: (String) -> Unit) {
+internal fun HeatTile(r: PerpRow, modifier: Modifier, onOpen: (String) -> Unit) {
     BoxWithConstraints(
         modifier.clip(TileShape).background(heatColor(r.change24))
             .pressable({ onOpen(r.symbol + "USDT") }, shape = TileShape),
@@ -373,7 +336,7 @@ fun MarketsHub(extSub: String? = null, onSubChange: ((String) -> Unit)? = null) 
                     BoardBody(boards[page].first, open)
                 }
             }
-        }, ratio = 0.62f)
+        }, 0.62f)
     }
 }
 
@@ -382,52 +345,41 @@ fun MarketsHub(extSub: String? = null, onSubChange: ((String) -> Unit)? = null) 
 private fun PortfolioPanel() {
     val snack = LocalSnack.current
     val tick by RefreshBus.tick.collectAsState()
-    var holdings by remember { mutableStateOf(MarketBoard.holdings()) }
-    var quotes by remember { mutableStateOf<Map<Pair<String, String>, Quote>>(emptyMap()) }
-    var adding by remember { mutableStateOf(false) }
+    val holdings = remember { mutableStateOf(MarketBoard.holdings()) }
+    val quotes = remember { mutableStateOf<Map<Pair<String, String>, Quote>>(emptyMap()) }
+    val adding = remember { mutableStateOf(false) }
     // Restarts when holdings change, so a newly added holding is quoted at once; distinct()
-    // fetches a pair held twice only once.
-    LaunchedWhileStarted(holdings, tick) {
+    // fetches a pair held twice only once. A failed poll keeps the last quotes.
+    LaunchedWhileStarted(holdings.value, tick) {
         while (true) {
-            quotes = MarketBoard.quotes(holdings.map { it.market to it.symbol }.distinct())
+            runCatching { quotes.value = MarketBoard.quotes(holdings.value.map { it.market to it.symbol }.distinct()) }
             delay(30_000)
         }
     }
     Panel(Modifier.contentWidth()) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            SmallLabel("Portfolio", Modifier.weight(1f))
-            KitButton("Add", { adding = true }, kind = ButtonKind.Tonal)
-        }
-        holdings.forEach { h ->
-            val quoted = quotes.containsKey(h.market to h.symbol)
-            TextLabel("${h.symbol} · ${h.market}", color = if (quoted) KitColors.fg else KitColors.muted)
-        }
-        if (snack == null) return@Panel
+        PortfolioPanelLambda(adding, holdings, quotes, snack)
     }
-    if (adding) {
+    if (adding.value) {
         // These fields live inside the if, so they leave composition when the dialog closes and
         // start blank on the next open.
-        var market by remember { mutableStateOf("Binance") }
-        var symbol by remember { mutableStateOf("") }
-        var qtyText by remember { mutableStateOf("") }
-        var costText by remember { mutableStateOf("") }
-        FormDialog("Add holding", { adding = false }, "Save", {
-            val qty = qtyText.toDoubleOrNull()
-            val cost = costText.toDoubleOrNull()
-            val sym = Markets.normalise(market, symbol)
+        val market = remember { mutableStateOf("Binance") }
+        val symbol = remember { mutableStateOf("") }
+        val qtyText = remember { mutableStateOf("") }
+        val costText = remember { mutableStateOf("") }
+        FormDialog("Add holding", { adding.value = false }, "Save", {
+            val qty = qtyText.value.toDoubleOrNull()
+            val cost = costText.value.toDoubleOrNull()
+            val sym = Markets.normalise(market.value, symbol.value)
             // Save only when both numbers parse and the symbol normalises to something non-blank;
             // otherwise the dialog stays open.
             if (qty != null && cost != null && !sym.isBlank()) {
-                holdings = holdings + Holding(market, sym, qty, cost)
-                MarketBoard.saveHoldings(holdings)
-                adding = false
+                holdings.value = holdings.value + Holding(market.value, sym, qty, cost)
+                MarketBoard.saveHoldings(holdings.value)
+                adding.value = false
             }
         }) {
             Column(verticalArrangement = Arrangement.spacedBy(SpaceS)) {
-                Field(market, { market = it }, Modifier.fillMaxWidth(), placeholder = "Market", singleLine = true)
-                Field(symbol, { symbol = it }, Modifier.fillMaxWidth(), placeholder = "Symbol", singleLine = true)
-                Field(qtyText, { qtyText = it }, Modifier.fillMaxWidth(), placeholder = "Quantity", singleLine = true)
-                Field(costText, { costText = it }, Modifier.fillMaxWidth(), placeholder = "Average price", singleLine = true)
+                PortfolioFieldsLambda(market, symbol, qtyText, costText)
             }
         }
     }
@@ -435,7 +387,7 @@ private fun PortfolioPanel() {
 
 /** Sparkline scaled between the series' min and max. */
 @Composable
-private fun Spark(values: List<Double>?, color: Color, modifier: Modifier) {
+internal fun Spark(values: List<Double>?, color: Color, modifier: Modifier) {
     Canvas(modifier) {
         if (values != null && values.size >= 2) {
             val lo = values.min()
@@ -458,7 +410,7 @@ private fun Spark(values: List<Double>?, color: Color, modifier: Modifier) {
 
 /** Market chips plus a symbol field; the symbol is normalised before it's handed on. */
 @Composable
-private fun SymbolAdder(market: String, onMarket: (String) -> Unit, hint: String, onAdd: (String, String) -> Unit) {
+internal fun SymbolAdder(market: String, onMarket: (String) -> Unit, hint: String, onAdd: (String, String) -> Unit) {
     var text by remember { mutableStateOf("") }
     Column(Modifier.padding(top = SpaceM), verticalArrangement = Arrangement.spacedBy(SpaceM)) {
         ChipRow {
@@ -481,7 +433,7 @@ private fun SymbolAdder(market: String, onMarket: (String) -> Unit, hint: String
                     // for editing.
                     text = ""
                 }
-            }, kind = ButtonKind.Tonal)
+            }, variant = ButtonKind.Tonal)
         }
     }
 }
@@ -489,68 +441,50 @@ private fun SymbolAdder(market: String, onMarket: (String) -> Unit, hint: String
 /** Watchlist: live Binance mini-tickers plus a 20 s quote poll that also saves a snapshot. */
 @Composable
 private fun WatchlistPanel(onOpen: (String, String) -> Unit) {
-    val ctx = LocalContext.current
     val snack = LocalSnack.current
     val tick by RefreshBus.tick.collectAsState()
-    var items by remember { mutableStateOf(MarketBoard.watchlist()) }
-    var quotes by remember { mutableStateOf<Map<Pair<String, String>, Quote>>(emptyMap()) }
-    var addMarket by remember { mutableStateOf("Binance") }
-    LaunchedWhileStarted(items) {
-        val binance = items.filter { it.first == "Binance" }
+    val items = remember { mutableStateOf(MarketBoard.watchlist()) }
+    val quotes = remember { mutableStateOf<Map<Pair<String, String>, Quote>>(emptyMap()) }
+    val addMarket = remember { mutableStateOf("Binance") }
+    LaunchedWhileStarted(items.value) {
+        val binance = items.value.filter { it.first == "Binance" }
         // With no Binance items there is nothing to stream, and the effect ends until items
         // changes.
         if (binance.isEmpty()) return@LaunchedWhileStarted
-        // Binance stream names use lowercase symbols, hence lowercase() here and the case-blind
-        // match on incoming symbols.
+        // Binance stream names use lowercase symbols, hence lowercase() here; the collector
+        // matches incoming symbols against the upper-case form.
         val streams = binance.map { it.second.lowercase() + "@miniTicker" }
-        Markets.streamForever("Binance", streams).collect { (symbol, quote) ->
-            runCatching {
-                val pair = binance.firstOrNull { it.second.equals(symbol, ignoreCase = true) } ?: return@runCatching
-                quotes = quotes + (pair to quote)
-            }
-        }
+        Markets.streamForever("Binance", streams).collect(WatchlistQuoteCollector(this, binance, quotes))
     }
-    LaunchedWhileStarted(items, tick) {
+    LaunchedWhileStarted(items.value, tick) {
         while (true) {
             // The poll replaces the whole map, including entries the live stream added since the
-            // last poll.
-            quotes = MarketBoard.quotes(items)
-            // A failed snapshot save is ignored so that polling carries on.
-            runCatching { MarketBoard.saveSnapshot(items, quotes) }
+            // last poll. A failed poll or snapshot save is ignored so that polling carries on.
+            runCatching { quotes.value = MarketBoard.quotes(items.value) }
+            runCatching { MarketBoard.saveSnapshot(items.value, quotes.value) }
             delay(20_000)
         }
     }
     Panel(Modifier.contentWidth()) {
-        SmallLabel("Watchlist")
-        // A pair already in the list is not added a second time.
-        SymbolAdder(addMarket, { addMarket = it }, "Symbol") { market, symbol ->
-            if ((market to symbol) !in items) items = items + (market to symbol)
-        }
-        items.forEach { (market, symbol) ->
-            Row(Modifier.fillMaxWidth().pressable({ onOpen(market, symbol) })) {
-                Text(symbol, Modifier.weight(1f), color = if (quotes.containsKey(market to symbol)) KitColors.fg else KitColors.muted)
-                Text(market, color = KitColors.muted)
-            }
-        }
-        if (snack == null || ctx == null) return@Panel
+        WatchlistPanelContent(items, onOpen, quotes, snack, addMarket).invoke(this)
     }
 }
 
 /** Funding tint: strongly positive reads warn, negative accent, the rest muted. */
-private fun fundingColor(pct: Double): Color =
+internal fun fundingColor(pct: Double): Color =
     if (pct >= 0.03) KitColors.warn else if (pct <= -0.01) KitColors.accent else KitColors.fg.copy(alpha = 0.7f)
 
 /** Colour for gains. */
-private val GainC: Color get() = KitColors.gain
+internal val gainC: Color get() = KitColors.gain
 
 /** Colour for losses. */
-private val LossC: Color get() = KitColors.loss
+internal val lossC: Color get() = KitColors.loss
 
 /**
  * Crypto-heatmap tile colour: |24h move| sets how saturated, sign picks the
  * hue.
  */
-private fun heatColor(change: Double): Color {
+internal fun heatColor(change: Double): Color {
     val strength = (abs(change) / 8.0).coerceIn(0.0, 1.0).toFloat()
     // The hue is halfway between gain/loss and the background, so even a full-strength tile stays
     // muted.
@@ -571,7 +505,7 @@ private fun openChart(market: String, symbol: String) {
 }
 
 /** "+3.41%"-style readout for a 24h percent. */
-private fun pct(change: Double?): String = change?.let {
+internal fun pct(change: Double?): String = change?.let {
     // Only non-negative values get "+", since format already prints the minus sign, e.g. 3.414 →
     // "+3.41%". A null change gives "".
     val s = if (it >= 0) "+" else ""
@@ -579,7 +513,7 @@ private fun pct(change: Double?): String = change?.let {
 } ?: ""
 
 /** Compact price string: big coins to 0, cents to 4dp, memes to 6. */
-private fun priceShort(p: Double): String = when {
+internal fun priceShort(p: Double): String = when {
     // Thresholds: 1000 and up with grouping and no decimals, from 1 two places, from 0.01 four
     // places, below that six.
     p >= 1000 -> "%,.0f".format(p)
@@ -589,9 +523,24 @@ private fun priceShort(p: Double): String = when {
 }
 
 /** Whole numbers without decimals, others to at most 4 dp without trailing zeros. */
-private fun trim(d: Double): String {
+internal fun trim(d: Double): String {
     val whole = d.toLong()
     // For example 2.0 → "2", 1.25 → "1.25" and 0.10000 → "0.1"; trailing zeros and then a bare
     // point are stripped.
     return if (d == whole.toDouble()) whole.toString() else "%.4f".format(d).trimEnd('0').trimEnd('.')
 }
+
+/** The theme colours and type the boards read, from the current theme. */
+private object KitColors {
+    val warn: Color get() = AppTheme.current().tertiary
+    val muted: Color get() = AppTheme.current().muted
+    val fg: Color get() = AppTheme.current().text
+    val accent: Color get() = AppTheme.current().accent
+    val gain: Color get() = AppTheme.current().positive
+    val loss: Color get() = AppTheme.current().negative
+    val bg: Color get() = AppTheme.current().background
+    val card: Color get() = AppTheme.current().surface
+    val type: TypographyScale get() = AppTheme.current().typography
+}
+
+private val TypographyScale.titleSmall get() = bodyEmphasis

@@ -28,17 +28,21 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import designsystem.AnimatedNumber
+import androidx.compose.runtime.MutableState
+import app.ui.AdaptiveGrid as ScrollableTabs
 import app.ui.AppTheme
-import designsystem.Dimens
-import designsystem.HintLabel
-import designsystem.ScrollableTabs
-import designsystem.SmallLabel
+import app.ui.AppTheme.ClickableCard as Panel
+import app.ui.ComposeHelpers.AnimatedNumberText as AnimatedNumber
+import app.ui.Dimens
+import app.ui.HintLabel
+import app.ui.RenderParams.primarySpec
+import app.ui.SmallLabel
+import app.ui.Spacing
 import app.ui.SpacingScale
-import designsystem.StatusDot
-import designsystem.TextLabel
-import designsystem.primarySpec
-import designsystem.sidePadding
+import app.ui.TextLabel
+import app.ui.ThemeState
+import app.ui.TypographyScale
+import app.ui.labelText as StatusDot
 import `fun`.harshit.keelmoney.markets.MarketsEnv
 import `fun`.harshit.keelmoney.markets.data.Markets
 import `fun`.harshit.keelmoney.markets.data.arr
@@ -54,7 +58,19 @@ import java.time.ZonedDateTime
 import java.util.Date
 import java.util.Locale
 import kotlin.math.abs
+import kotlin.jvm.internal.Ref
 import kotlinx.serialization.json.JsonElement
+
+// The theme and spacing names these panels read, on the kit's own model.
+private val AppTheme.tokens: ThemeState get() = current()
+private val ThemeState.up get() = positive
+private val ThemeState.down get() = error
+private val ThemeState.type get() = typography
+private val TypographyScale.number get() = title
+private val SpacingScale.rowGap get() = getSpacingE()
+private val SpacingScale.itemGap get() = getSpacingC()
+private val SpacingScale.sectionGap get() = getSpacingB()
+private fun Modifier.sidePadding() = padding(horizontal = Spacing.extraSmall)
 
 /**
  * Open and close are wall-clock times in each IANA zone, so status() follows local DST without
@@ -162,7 +178,7 @@ fun MarketClockCard() {
                 horizontalArrangement = Arrangement.spacedBy(SpacingScale.sectionGap),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                StatusDot(color = if (s.first) upC else AppTheme.tokens.muted)
+                StatusDot(badgeColor = if (s.first) upC else AppTheme.tokens.muted)
                 Text(name, Modifier.weight(1f), style = AppTheme.tokens.type.body)
                 Text(
                     (if (s.first) "Open · " else "Closed · ") + s.second,
@@ -178,12 +194,12 @@ fun MarketClockCard() {
 
 @Composable
 fun MacroStrip(onOpen: (String, String) -> Unit) {
-    var tiles by remember { mutableStateOf<List<JsonElement>>(emptyList()) }
+    val tiles = remember { mutableStateOf<List<JsonElement>>(emptyList()) }
     LaunchedWhileStarted(Unit) {
         while (true) {
             // A failed request leaves the previous tiles in place and keeps the loop alive.
             runCatching {
-                tiles = MarketsEnv.api.get("/actions/markets/macro").arr("tiles")
+                tiles.value = MarketsEnv.api.get("/actions/markets/macro").arr("tiles")
             }
             // The one-minute base interval is scaled by Power.mult().
             delay(Power.mult() * 60_000L)
@@ -196,11 +212,7 @@ fun MacroStrip(onOpen: (String, String) -> Unit) {
             Modifier.padding(bottom = SpacingScale.itemGap),
         )
         ScrollableTabs(MACROS.size, null, 104, 4, SpacingScale.itemGap) { i ->
-            val m = MACROS[i]
-            // Tiles are matched to MACROS by symbol. A symbol missing from the response shows as
-            // an empty card, not an error.
-            val tile = tiles.firstOrNull { it.str("symbol") == m.symbol }
-            StatCard(m.name, tile?.str("display") ?: "", tile?.str("change") ?: "") { onOpen(m.group, m.symbol) }
+            MacroTile(i, onOpen, tiles)
         }
     }
 }
@@ -216,67 +228,36 @@ fun MarketToolsPanel(onOpen: (String, String) -> Unit) {
 
 @Composable
 fun TradeCalcCard() {
-    var capital by remember { mutableStateOf("100000") }
-    var riskPct by remember { mutableStateOf("1") }
-    var entry by remember { mutableStateOf("") }
-    var stop by remember { mutableStateOf("") }
-    var target by remember { mutableStateOf("") }
-    // Unparseable capital or risk becomes 0, so the size reads 0. Unparseable prices are null and
-    // hide the result entirely.
-    val capitalValue = capital.toDoubleOrNull() ?: 0.0
-    val riskValue = riskPct.toDoubleOrNull() ?: 0.0
-    val entryPrice = entry.toDoubleOrNull()
-    val stopPrice = stop.toDoubleOrNull()
-    val targetPrice = target.toDoubleOrNull()
+    val capital = remember { mutableStateOf("100000") }
+    val riskPct = remember { mutableStateOf("1") }
+    val entry = remember { mutableStateOf("") }
+    val stop = remember { mutableStateOf("") }
+    val target = remember { mutableStateOf("") }
+    // Unparseable capital or risk becomes 0, and a capital of 0 shows the prompt. Unparseable
+    // prices are null and hide the result entirely.
+    val capitalValue = capital.value.toDoubleOrNull() ?: 0.0
+    val riskValue = riskPct.value.toDoubleOrNull() ?: 0.0
+    val entryPrice = entry.value.toDoubleOrNull()
+    val stopPrice = stop.value.toDoubleOrNull()
+    val targetPrice = target.value.toDoubleOrNull()
     Panel {
-        SmallLabel("Position size")
-        Row(horizontalArrangement = Arrangement.spacedBy(SpacingScale.itemGap)) {
-            OutlinedTextField(capital, { capital = it }, Modifier.weight(1f), label = { Text("Capital") })
-            OutlinedTextField(riskPct, { riskPct = it }, Modifier.weight(1f), label = { Text("Risk %") })
-        }
-        Row(horizontalArrangement = Arrangement.spacedBy(SpacingScale.itemGap)) {
-            OutlinedTextField(entry, { entry = it }, Modifier.weight(1f), label = { Text("Entry") })
-            OutlinedTextField(stop, { stop = it }, Modifier.weight(1f), label = { Text("Stop") })
-            OutlinedTextField(target, { target = it }, Modifier.weight(1f), label = { Text("Target") })
-        }
-        // entry != stop keeps perUnit nonzero before it is used as a divisor.
-        if (entryPrice != null && stopPrice != null && entryPrice != stopPrice) {
-            // abs lets shorts (stop above entry) size the same way as longs.
-            val perUnit = abs(entryPrice - stopPrice)
-            val riskAmount = capitalValue * riskValue / 100
-            // Example: capital 100000, risk 1 gives 1000 at risk. Entry 100 and stop 95 give 5 per
-            // unit, so 200.00 units.
-            TextLabel("Size %.2f units, risking %.0f".format(riskAmount / perUnit, riskAmount))
-            if (targetPrice != null) {
-                // With the example above and target 115, that is 15 / 5 = 3.00.
-                TextLabel("Reward to risk %.2f".format(abs(targetPrice - entryPrice) / perUnit))
-            }
-        }
+        TradeCalcCardContent(entryPrice, stopPrice, capitalValue, riskValue, capital, riskPct, entry, stop, target, targetPrice)
     }
 }
 
 @Composable
 fun LiquidationsFeed() {
-    var rows by remember { mutableStateOf<List<Markets.Liq>>(emptyList()) }
+    val rows: MutableState<List<Markets.Liq>> = remember { mutableStateOf(emptyList()) }
     LaunchedWhileStarted(Unit) {
-        val buf = mutableListOf<Markets.Liq>()
-        var ticks = 0
-        // Newest first, capped at 30.
-        Markets.streamForever("Binance Perp", listOf("!forceOrder@arr")).collect { l ->
-            buf.add(0, l)
-            while (buf.size > 30) buf.removeAt(buf.lastIndex)
-            // Publishes only every third event to limit recompositions, so the first two events
-            // stay hidden until a third arrives. toList hands Compose a snapshot rather than the
-            // buffer that keeps being mutated.
-            if (++ticks % 3 == 0) rows = buf.toList()
-        }
+        // The collector parses each frame and publishes the newest rows.
+        Markets.streamForever("Binance Perp", listOf("!forceOrder@arr")).collect(LiquidationsFeedCollector(ArrayList(), Ref.LongRef(), rows))
     }
     Column(Modifier.padding(top = SpacingScale.sectionGap)) {
         HintLabel("Live liquidations")
         TextLabel("Positions Binance closed by force. SELL means a long was wiped out, BUY means a short was.")
-        if (rows.isEmpty()) TextLabel("Waiting for the next one…", Modifier.padding(top = SpacingScale.rowGap))
+        if (rows.value.isEmpty()) TextLabel("Waiting for the next one…", Modifier.padding(top = SpacingScale.rowGap))
         val fmt: DateFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
-        rows.forEach { l ->
+        rows.value.forEach { l ->
             Row(
                 Modifier.fillMaxWidth().padding(top = SpacingScale.rowGap),
                 verticalAlignment = Alignment.CenterVertically,
@@ -342,15 +323,7 @@ fun FearGreedBar() {
         ) {
             // The gradient runs from fear (down) on the left to greed (up) on the right, matching
             // the marker's 0 to 100 direction.
-            Box(
-                Modifier.fillMaxSize().background(
-                    Brush.horizontalGradient(listOf(AppTheme.tokens.down, AppTheme.tokens.muted, AppTheme.tokens.up)),
-                ),
-            )
-            Box(
-                Modifier.offset(x = maxWidth * marker.value).width(2.dp).fillMaxHeight()
-                    .background(AppTheme.tokens.text),
-            )
+            FearGreedBarContent(marker)
         }
     }
 }

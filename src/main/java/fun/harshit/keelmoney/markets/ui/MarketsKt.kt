@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentWidth
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -927,6 +928,11 @@ internal fun IndicatorPane(
         // bottom border
         drawLine(AppTheme.current().text.copy(alpha = 0.1f), Offset(0f, h - 1f), Offset(w, h - 1f), strokeWidth = 1f)
     }
+}
+
+/** Adds the markets hub as one item of a lazy list. */
+fun LazyListScope.marketsItems(sub: String? = null, onSub: ((String) -> Unit)? = null) {
+    item { MarketsHub(sub, onSub) }
 }
 
 @Composable

@@ -11,7 +11,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import app.ui.AppTheme
-import app.ui.SettingsComposables
+import app.ui.DropdownField
+import app.ui.StyleLarge as numberKeyboard
 import `fun`.harshit.keelmoney.markets.data.Markets
 
 /** The entry fields for one holding: what it is, how many, what it cost. */
@@ -22,7 +23,7 @@ internal fun PortfolioFieldsLambda(
     qty: MutableState<String>,
     cost: MutableState<String>,
 ) {
-    AppTheme.DropdownField(
+    DropdownField(
         label = "Market",
         selected = market.value,
         options = Markets.MARKETS,
@@ -31,26 +32,26 @@ internal fun PortfolioFieldsLambda(
     )
     // On each change the symbol is cut to 24 characters, so longer pasted text is truncated
     // instead of rejected.
-    AppTheme.SwitchRow(
+    AppTheme.DsTextField(
         value = sym.value,
-        onChange = { sym.value = it.take(24) },
+        onValueChange = { sym.value = it.take(24) },
         modifier = Modifier.fillMaxWidth(),
         label = "Symbol",
     )
     // Quantity and cost are capped at 14 characters and open the number keyboard, but nothing here
     // checks that the text is numeric.
-    AppTheme.SwitchRow(
+    AppTheme.DsTextField(
         value = qty.value,
-        onChange = { qty.value = it.take(14) },
+        onValueChange = { qty.value = it.take(14) },
         modifier = Modifier.fillMaxWidth(),
         label = "Quantity",
-        keyboardOptions = SettingsComposables.numberKeyboard,
+        keyboardOptions = numberKeyboard,
     )
-    AppTheme.SwitchRow(
+    AppTheme.DsTextField(
         value = cost.value,
-        onChange = { cost.value = it.take(14) },
+        onValueChange = { cost.value = it.take(14) },
         modifier = Modifier.fillMaxWidth(),
         label = "Average price you paid",
-        keyboardOptions = SettingsComposables.numberKeyboard,
+        keyboardOptions = numberKeyboard,
     )
 }

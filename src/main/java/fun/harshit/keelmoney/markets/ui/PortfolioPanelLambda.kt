@@ -9,6 +9,8 @@ package `fun`.harshit.keelmoney.markets.ui
 
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -18,12 +20,14 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.ui.AppIcons
 import app.ui.AppTheme
+import app.ui.AppTheme.EmptyState as staggered
 import app.ui.ButtonVariant
+import app.ui.ComposeHelpers
 import app.ui.KeyedHandlers
-import app.ui.SettingsComposables
+import app.ui.SmallLabel
 import app.ui.SpacingScale
-import app.ui.ThemeTokens
-import app.ui.staggered
+import app.ui.TextLabel
+import app.ui.actionButton
 import `fun`.harshit.keelmoney.markets.data.Holding
 import `fun`.harshit.keelmoney.markets.data.MarketBoard
 import `fun`.harshit.keelmoney.markets.data.Markets
@@ -38,24 +42,24 @@ fun PortfolioPanelLambda(
     snack: KeyedHandlers,
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
-        SettingsComposables.SmallLabel("Portfolio", Modifier.weight(1f))
-        AppTheme.Button(
+        SmallLabel("Portfolio", Modifier.weight(1f))
+        actionButton(
             text = "Add holding",
             onClick = remember { { adding.value = true } },
             variant = ButtonVariant.Tonal,
-            icon = AppIcons.Add,
+            icon = AppIcons.getIcon("Add") ?: Icons.Filled.Add,
         )
     }
-    SettingsComposables.TextLabel(
+    TextLabel(
         "Your own entries: nothing is connected to a broker, and it is stored only on this phone.",
     )
     // With no holdings the grouping loop below has nothing to iterate, so only this empty state
     // appears under the header.
     if (holdings.value.isEmpty()) {
-        AppTheme.EmptyState(
-            emoji = "💼",
+        ComposeHelpers.EmptyState(
             title = "No holdings yet",
             message = "Add what you own and what you paid.",
+            detail = null,
             actionLabel = "Add holding",
             onAction = remember { { adding.value = true } },
         )
@@ -82,7 +86,7 @@ fun PortfolioPanelLambda(
             // The key combines market, symbol, qty and cost, so editing the quantity or cost gives
             // the row a new identity.
             key(h.market, h.symbol, h.qty, h.cost) {
-                AppTheme.ListRow(
+                ComposeHelpers.MenuEntry(
                     title = Markets.label(h.market, h.symbol),
                     modifier = Modifier.staggered(i),
                     subtitle = trim(h.qty) + " @ " + MarketBoard.money(h.market, h.cost),
@@ -110,9 +114,9 @@ fun PortfolioPanelLambda(
         }
         Text(
             text,
-            modifier = Modifier.padding(top = SpacingScale.small),
+            modifier = Modifier.padding(top = SpacingScale.small()),
             color = if (pnl >= 0) gainC else lossC,
-            style = ThemeTokens.current().type.title.merge(Kit.tabular),
+            style = AppTheme.current().typography.title.merge(Kit.tabular),
         )
     }
 }

@@ -15,12 +15,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.ui.Alignment
 import app.ui.AppIcons
 import app.ui.AppTheme
 import app.ui.KeyedHandlers
 import app.ui.SpacingScale
-import app.ui.ThemeTokens
 import `fun`.harshit.keelmoney.markets.data.Holding
 import `fun`.harshit.keelmoney.markets.data.MarketBoard
 import `fun`.harshit.keelmoney.markets.data.Markets
@@ -36,7 +37,7 @@ internal fun PortfolioRowLambda(
     holdings: MutableState<List<Holding>>,
 ) {
     Row(
-        horizontalArrangement = Arrangement.spacedBy(SpacingScale.large),
+        horizontalArrangement = Arrangement.spacedBy(SpacingScale.large()),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // While last is null the value shows "…". Otherwise it is last times qty in the holding's
@@ -47,7 +48,7 @@ internal fun PortfolioRowLambda(
                 Text(
                     if (last == null) "…"
                     else MarketBoard.money(holding.market, last * holding.qty),
-                    style = ThemeTokens.current().type.body.merge(Kit.tabular),
+                    style = AppTheme.current().typography.body.merge(Kit.tabular),
                 )
                 if (pnl != null) {
                     // The arrow is chosen from the sign of pnl and the amount is written as an
@@ -62,7 +63,7 @@ internal fun PortfolioRowLambda(
                     Text(
                         text,
                         color = if (pnl >= 0) gainC else lossC,
-                        style = ThemeTokens.current().type.caption.merge(Kit.tabular),
+                        style = AppTheme.current().typography.caption.merge(Kit.tabular),
                     )
                 }
             },
@@ -70,7 +71,7 @@ internal fun PortfolioRowLambda(
         // The handler is rebuilt only when holding or snack changes. It reads holdings.value at
         // the moment it runs, so it always works on the current list.
         AppTheme.Banner(
-            onDismiss = remember(holding, snack) {
+            onClick = remember(holding, snack) {
                 {
                     // Keep the old list so the snackbar can undo the removal.
                     val before = holdings.value
@@ -80,7 +81,7 @@ internal fun PortfolioRowLambda(
                     // Saving after the assignment keeps the stored list the same as the one on
                     // screen.
                     MarketBoard.saveHoldings(holdings.value)
-                    snack.show("Removed ${Markets.label(holding.market, holding.symbol)} holding") {
+                    snack.registerHandler("Removed ${Markets.label(holding.market, holding.symbol)} holding") {
                         // Undo puts back the whole list captured before removal, which replaces
                         // any edit made to holdings between the removal and the undo.
                         holdings.value = before
@@ -88,9 +89,9 @@ internal fun PortfolioRowLambda(
                     }
                 }
             },
-            content = "Remove ${Markets.label(holding.market, holding.symbol)} holding",
-            color = ThemeTokens.current().muted,
-            icon = AppIcons.Delete,
+            label = "Remove ${Markets.label(holding.market, holding.symbol)} holding",
+            color = AppTheme.current().muted,
+            icon = AppIcons.getIcon("Delete") ?: Icons.Filled.Delete,
         )
     }
 }

@@ -10,15 +10,24 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
-import app.ui.KeelField
+import app.ui.AppTheme.DsTextField as KeelField
+import app.ui.AppTheme.current as appTheme
 import app.ui.SmallLabel
+import app.ui.Spacing
 import app.ui.SpacingScale
+import app.ui.StyleLarge as numberKeyboard
 import app.ui.TextLabel
-import app.ui.appTheme
-import app.ui.numberKeyboard
-import app.ui.panel
-import e2.q_2
+import app.ui.ThemeState
+import app.ui.TypographyScale
+import app.ui.cardSurface
 import kotlin.math.abs
+
+// The theme and spacing names this card reads, on the kit's own model.
+private val ThemeState.warning get() = tertiary
+private val TypographyScale.bodyStrong get() = bodyEmphasis
+private val SpacingScale.spacingSmall get() = small()
+private val SpacingScale.spacingTiny get() = tight
+private fun Modifier.panel() = cardSurface().padding(Spacing.medium)
 
 // Body of the position size calculator card: the five inputs, then the sizing result.
 @Composable
@@ -46,7 +55,7 @@ internal fun ColumnScope.TradeCalcCardContent(
         ) {
             KeelField(
                 value = account.value,
-                onValueChange = { account.value = q_2.j1(12, it) },
+                onValueChange = { account.value = it.take(12) },
                 modifier = Modifier.weight(1f),
                 label = "Account size",
                 singleLine = true,
@@ -54,7 +63,7 @@ internal fun ColumnScope.TradeCalcCardContent(
             )
             KeelField(
                 value = riskPct.value,
-                onValueChange = { riskPct.value = q_2.j1(5, it) },
+                onValueChange = { riskPct.value = it.take(5) },
                 modifier = Modifier.weight(1f),
                 label = "Risk %",
                 singleLine = true,
@@ -67,7 +76,7 @@ internal fun ColumnScope.TradeCalcCardContent(
         ) {
             KeelField(
                 value = entry.value,
-                onValueChange = { entry.value = q_2.j1(14, it) },
+                onValueChange = { entry.value = it.take(14) },
                 modifier = Modifier.weight(1f),
                 label = "Entry",
                 singleLine = true,
@@ -75,7 +84,7 @@ internal fun ColumnScope.TradeCalcCardContent(
             )
             KeelField(
                 value = stop.value,
-                onValueChange = { stop.value = q_2.j1(14, it) },
+                onValueChange = { stop.value = it.take(14) },
                 modifier = Modifier.weight(1f),
                 label = "Stop",
                 singleLine = true,
@@ -83,7 +92,7 @@ internal fun ColumnScope.TradeCalcCardContent(
             )
             KeelField(
                 value = target.value,
-                onValueChange = { target.value = q_2.j1(14, it) },
+                onValueChange = { target.value = it.take(14) },
                 modifier = Modifier.weight(1f),
                 label = "Target",
                 singleLine = true,
@@ -108,7 +117,7 @@ internal fun ColumnScope.TradeCalcCardContent(
         ) {
             Text(
                 (if (isLong) "Long" else "Short") +
-                    q_2.m1(q_2.m1(": size %,.4f units".format(units), '0'), '.'),
+                    ": size %,.4f units".format(units).trimEnd('0').trimEnd('.'),
                 style = appTheme().typography.headline.merge(Kit.tabular),
             )
             // Leverage over 3x of the account switches this line to the warning colour.

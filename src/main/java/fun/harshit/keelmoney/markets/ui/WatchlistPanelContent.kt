@@ -10,13 +10,13 @@ import androidx.compose.ui.Modifier
 import `fun`.harshit.keelmoney.markets.data.MarketBoard
 import `fun`.harshit.keelmoney.markets.data.Markets
 import `fun`.harshit.keelmoney.markets.data.Quote
-import designsystem.EmptyState
-import designsystem.MenuEntry
-import designsystem.MessageHost
-import designsystem.SmallLabel
+import app.ui.AppTheme.EmptyState as staggeredEntryModifier
+import app.ui.ComposeHelpers.EmptyState
+import app.ui.ComposeHelpers.MenuEntry
+import app.ui.KeyedHandlers as MessageHost
+import app.ui.SmallLabel
 import app.ui.SpacingScale
-import designsystem.TextLabel
-import designsystem.staggeredEntryModifier
+import app.ui.TextLabel
 
 internal class WatchlistPanelContent(
     private val items: MutableState<List<Pair<String, String>>>,
@@ -33,14 +33,14 @@ internal class WatchlistPanelContent(
         val items = items
         SmallLabel("Watchlist")
         TextLabel("Tap a row to open its chart. The first four also show on the Markets home-screen widget.", Modifier.padding(bottom = SpacingScale.getSpacingE()))
-        if (items.value.isEmpty()) EmptyState("⭐", "Nothing here yet", message = "Add a symbol below.")
+        if (items.value.isEmpty()) EmptyState("Nothing here yet", "Add a symbol below.", detail = null)
         items.value.forEachIndexed { index, k ->
             key(k) {
                 val quote = quotes.value[k]
                 // A row with no quote yet, or an unchanged price, takes the gain colour.
                 val col = if ((quote?.changePct ?: 0.0) >= 0.0) gainC else lossC
                 val label = Markets.label(k.first, k.second)
-                val staggeredEntryModifier2 = staggeredEntryModifier(Modifier, index)
+                val staggeredEntryModifier2 = Modifier.staggeredEntryModifier(index)
                 val k2 = k.first
                 val content: @Composable () -> Unit = { WatchlistRowContent(quote, col, k, snack, items).invoke() }
                 val callback0 = remember(onOpen, k) { { openRow(onOpen, k) } }

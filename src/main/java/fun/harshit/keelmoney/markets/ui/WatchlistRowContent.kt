@@ -16,12 +16,20 @@ import androidx.compose.ui.unit.dp
 import `fun`.harshit.keelmoney.markets.data.MarketBoard
 import `fun`.harshit.keelmoney.markets.data.Markets
 import `fun`.harshit.keelmoney.markets.data.Quote
+import app.ui.AppIcons
 import app.ui.AppTheme
-import designsystem.Banner
-import designsystem.MessageHost
+import app.ui.AppTheme.Banner
+import app.ui.KeyedHandlers as MessageHost
 import app.ui.SpacingScale
-import designsystem.removeIcon
-import designsystem.windowSize
+import app.ui.TypographyScale
+import app.ui.windowSize
+
+// The theme and icon names this row reads, on the kit's own model.
+private val AppTheme.current get() = current()
+private val TypographyScale.priceStyle get() = body
+private val TypographyScale.changeStyle get() = caption
+private val app.ui.ThemeState.surfaceColor get() = muted
+private val removeIcon get() = AppIcons.getIcon("Remove") ?: AppIcons.clearIcon()
 
 internal class WatchlistRowContent(
     private val quote: Quote?,
@@ -54,7 +62,7 @@ internal class WatchlistRowContent(
             val items = items
             val callback0 = remember(k, snack) { { removeFromWatchlist(k, snack, items) } }
             val k5 = AppTheme.current.surfaceColor
-            Banner(callback0, description, tint = k5, icon = removeIcon)
+            Banner(callback0, description, color = k5, icon = removeIcon)
         }
     }
 
@@ -70,7 +78,7 @@ internal class WatchlistRowContent(
             MarketBoard.saveWatchlist(list2)
             // The action restores the list as it was just before this removal. A symbol added
             // after the removal is dropped again by the undo.
-            snack.showMessage("Removed " + Markets.label(k.first, k.second)) { restoreWatchlist(items, list) }
+            snack.registerHandler("Removed " + Markets.label(k.first, k.second)) { restoreWatchlist(items, list) }
         }
 
         /**
