@@ -25,6 +25,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 import markets
 import charts
+import boards
 
 IST = timezone(timedelta(hours=5, minutes=30))
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'data')
@@ -86,6 +87,7 @@ ROUTES = {
 SOCKETS = {}
 markets.install(ROUTES, SOCKETS, HttpError)
 charts.install(ROUTES, SOCKETS, HttpError)
+boards.install(ROUTES, SOCKETS, HttpError)
 
 
 class Handler(BaseHTTPRequestHandler):
