@@ -27,6 +27,7 @@ import markets
 import charts
 import insights
 import plot
+import boards
 
 IST = timezone(timedelta(hours=5, minutes=30))
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'data')
@@ -89,6 +90,7 @@ SOCKETS = {}
 markets.install(ROUTES, SOCKETS, HttpError)
 charts.install(ROUTES, SOCKETS, HttpError)
 ROUTES.update(insights.ROUTES)
+boards.install(ROUTES, SOCKETS, HttpError)
 
 
 class Handler(BaseHTTPRequestHandler):
