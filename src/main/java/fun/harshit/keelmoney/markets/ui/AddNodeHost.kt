@@ -5,8 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.geometry.Offset
-import designsystem.ChipRow
-import designsystem.PillChip
+import app.ui.AppTheme.ChipFlowRow as ChipRow
+import app.ui.AppTheme.Chip as PillChip
+import app.ui.*
 
 class AddNodeHost(
     private val cat: MutableState<String?>,

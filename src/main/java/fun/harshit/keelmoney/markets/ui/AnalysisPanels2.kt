@@ -9,15 +9,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.text.TextStyle
 import kotlinx.serialization.json.JsonObject
-import app.ui.SettingsComposables
 import app.ui.SpacingScale
-import theme.appTheme
+import app.ui.AppTheme as appTheme
+import app.ui.*
 
 /**
  * "Year by year" section: what each strategy returned in each calendar year,
  * next to the return of simply holding.
  */
-class AnalysisPanels2(
+internal class AnalysisPanels2(
     private val allYears: List<String>,
     private val r: BtResult,
     private val years: List<List<JsonObject>>,
@@ -30,10 +30,10 @@ class AnalysisPanels2(
      */
     @Composable
     operator fun invoke(scope: ColumnScope) {
-        SettingsComposables.SmallLabel(
+        SmallLabel(
             text = "Year by year",
         )
-        SettingsComposables.TextLabel(
+        TextLabel(
             text = "What each strategy returned in each calendar year, against simply holding.",
         )
 
@@ -118,7 +118,7 @@ class AnalysisPanels2(
             if (winners.isNotEmpty()) {
                 // zip stops at the shorter list: 3 years and 2 winners give 2 pairs.
                 val pairs = yearNames.zip(winners)
-                SettingsComposables.TextLabel(
+                TextLabel(
                     text = "Best each year: " + pairs.joinToString("  ") { (y, w) -> "$y $w" },
                     modifier = androidx.compose.ui.Modifier.padding(top = SpacingScale.sectionGap),
                 )

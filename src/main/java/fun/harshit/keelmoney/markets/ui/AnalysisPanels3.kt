@@ -16,16 +16,16 @@ import androidx.compose.ui.unit.dp
 import kotlin.math.abs
 import kotlin.math.min
 import kotlinx.serialization.json.JsonObject
-import theme.Dimens
-import app.ui.SettingsComposables
+import app.ui.Dimens
 import app.ui.SpacingScale
-import theme.appTheme
+import app.ui.AppTheme as appTheme
+import app.ui.*
 
 /**
  * "Month by month" section: a heat map of the first strategy's monthly returns,
  * one row per year and one cell per calendar month.
  */
-class AnalysisPanels3(
+internal class AnalysisPanels3(
     private val r: BtResult,
     private val months: List<JsonObject>,
 ) {
@@ -33,7 +33,7 @@ class AnalysisPanels3(
     @Composable
     operator fun invoke(scope: ColumnScope) {
         // Needs at least one strategy name, or indexing throws.
-        SettingsComposables.SmallLabel(
+        SmallLabel(
             text = "Month by month: " + r.names[0],
         )
 
@@ -113,7 +113,7 @@ class AnalysisPanels3(
                 }
             }
         }
-        SettingsComposables.TextLabel(
+        TextLabel(
             text = "Green months made money, red lost. Darker means bigger.",
             modifier = androidx.compose.ui.Modifier.padding(top = SpacingScale.sectionGap),
         )

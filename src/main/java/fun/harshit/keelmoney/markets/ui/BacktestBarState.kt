@@ -3,6 +3,7 @@ package `fun`.harshit.keelmoney.markets.ui
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import app.ui.*
 
 /**
  * Holds the state and action callbacks for the backtest bottom action bar.

@@ -7,10 +7,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import app.ui.AppControls
+import app.ui.actionButton
 import app.ui.AppIcons
 import app.ui.ButtonVariant
 import app.ui.SpacingScale
+import app.ui.*
 
 internal class BacktestRunBarContent(private val state: BacktestBarState) {
 
@@ -18,13 +19,13 @@ internal class BacktestRunBarContent(private val state: BacktestBarState) {
     operator fun invoke() {
         // Both buttons take weight 1f, so they split the row equally.
         Row(
-            modifier = Modifier.fillMaxWidth().padding(vertical = SpacingScale.small),
-            horizontalArrangement = Arrangement.spacedBy(SpacingScale.medium),
+            modifier = Modifier.fillMaxWidth().padding(vertical = SpacingScale.small()),
+            horizontalArrangement = Arrangement.spacedBy(SpacingScale.medium()),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // While busy the label becomes "Running…" and the button is disabled, so a second run
             // cannot be started from here.
-            AppControls.actionButton(
+            actionButton(
                 text = if (state.busy) "Running…" else state.runLabel,
                 onClick = { state.onRun() },
                 modifier = Modifier.weight(1f),
@@ -32,7 +33,7 @@ internal class BacktestRunBarContent(private val state: BacktestBarState) {
                 icon = AppIcons.run,
             )
             // Save needs a savable result and no run in progress.
-            AppControls.actionButton(
+            actionButton(
                 text = "Save",
                 onClick = { state.onSave() },
                 modifier = Modifier.weight(1f),

@@ -9,6 +9,8 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import `fun`.harshit.keelmoney.markets.MarketsStore
 import app.ui.AppTheme
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import app.ui.*
 
 /**
  * Receives the same state holders as the backtest form, so a retry works on whatever the fields
@@ -24,21 +26,21 @@ internal class BacktestTabErrorContent(
     val scope: CoroutineScope,
     val side: MutableState<String>,
     val stop: MutableState<String>,
-    val kind: MutableState<ConditionKind?>,
-    val vals: MutableState<ConditionValues?>,
+    val kind: MutableState<String>,
+    val vals: MutableState<Map<String, String>>,
     val err: MutableState<String>,
-    val picked: SnapshotStateMap<String, ConditionKind>,
-    val queue: SnapshotStateMap<String, ConditionKind>,
-    val saved: MutableState<String>,
+    val picked: SnapshotStateList<String>,
+    val queue: SnapshotStateList<BtStrat>,
+    val saved: MutableState<List<Saved>>,
     val busy: MutableState<Boolean>,
-    val result: MutableState<BacktestResult?>,
+    val result: MutableState<BtResult?>,
     val runCount: MutableIntState,
 ) {
     @Composable
     operator fun invoke(v: AnimatedVisibilityScope) {
         // The callback is rebuilt only when one of the listed holders changes. The other holders
         // stay as first captured, which holds as long as the same instances are passed in.
-        AppTheme.ErrorState(
+        ComposeHelpers.ErrorState(
             err.value,
             onRetry = remember(
                 market, symbol, interval, from, fee, store, scope,
@@ -50,18 +52,18 @@ internal class BacktestTabErrorContent(
                     runAction(picked, queue, scope, side, stop, saved, market, symbol, interval, from, fee, store, busy, err, result, runCount, kind, vals)
                 }
             },
-            retryLabel = "The test did not finish",
+            title = "The test did not finish",
         )
     }
 
     companion object {
         private fun runAction(
-            picked: SnapshotStateMap<String, ConditionKind>,
-            queue: SnapshotStateMap<String, ConditionKind>,
+            picked: SnapshotStateList<String>,
+            queue: SnapshotStateList<BtStrat>,
             scope: CoroutineScope,
             side: MutableState<String>,
             stop: MutableState<String>,
-            saved: MutableState<String>,
+            saved: MutableState<List<Saved>>,
             market: MutableState<String>,
             symbol: MutableState<String>,
             interval: MutableState<String>,
@@ -70,13 +72,13 @@ internal class BacktestTabErrorContent(
             store: MarketsStore,
             busy: MutableState<Boolean>,
             err: MutableState<String>,
-            result: MutableState<BacktestResult?>,
+            result: MutableState<BtResult?>,
             runCount: MutableIntState,
-            kind: MutableState<ConditionKind?>, vals: MutableState<ConditionValues?>,
+            kind: MutableState<String>, vals: MutableState<Map<String, String>>,
         ) {
             // Retry runs the exact same entry point as a normal run, with arguments in the same
             // order.
-            runBacktestTab(
+            runBacktest(
                 picked, queue, scope, side, stop, saved, market, symbol, interval, from, fee,
                 store, busy, err, result, runCount, kind, vals,
             )

@@ -10,8 +10,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import app.ui.AppTheme
-import components.DecimalKeyboard
+import app.ui.StyleSmall as DecimalKeyboard
 import app.ui.SpacingScale
+import app.ui.*
 
 /**
  * Holds the form state as shared MutableState holders, so edits made here are seen by any other
@@ -36,8 +37,8 @@ internal class BacktestTabFieldsContent(
                 // The label is shown and the id is what gets stored and compared, so market only
                 // ever takes a value from this list.
                 listOf(
-                    "Stock" to "STOCK",
-                    "Crypto" to "CRYPTO",
+                    "Spot" to "Binance",
+                    "Perpetual" to "Binance Perp",
                 ).forEach { item ->
                     val txt = item.first
                     val id = item.second
@@ -57,8 +58,8 @@ internal class BacktestTabFieldsContent(
                 Arrangement.spacedBy(SpacingScale.md),
             ) {
                 listOf(
-                    "Long" to "LONG",
-                    "Short" to "SHORT",
+                    "Long" to "long",
+                    "Short" to "short",
                 ).forEach { item ->
                     val txt = item.first
                     val id = item.second
@@ -79,27 +80,27 @@ internal class BacktestTabFieldsContent(
         ) {
             // Keying remember on the state holder, not its value, keeps one callback across
             // recompositions while typing.
-            AppTheme.TopBar(
+            AppTheme.DsTextField(
                 symbol.value, remember(symbol) { { v: String -> symbolInput(symbol, v) } }, Modifier.weight(1f),
-                "Coin", readOnly = true,
+                "Coin",
             )
-            AppTheme.TopBar(
+            AppTheme.DsTextField(
                 from.value, remember(from) { { v: String -> fromInput(from, v) } }, Modifier.weight(1f),
-                "From (YYYY-MM-DD)", readOnly = true,
+                "From (YYYY-MM-DD)",
             )
         }
         Row(
             Modifier.fillMaxWidth(),
             Arrangement.spacedBy(SpacingScale.md),
         ) {
-            AppTheme.TopBar(
+            AppTheme.DsTextField(
                 fee.value, remember(fee) { { v: String -> feeInput(fee, v) } }, Modifier.weight(1f),
-                "Fee % per trade", readOnly = true,
+                "Fee % per trade",
                 keyboardOptions = DecimalKeyboard,
             )
-            AppTheme.TopBar(
+            AppTheme.DsTextField(
                 stop.value, remember(stop) { { v: String -> stopInput(stop, v) } }, Modifier.weight(1f),
-                "Stop loss % (0 = none)", readOnly = true,
+                "Stop loss % (0 = none)",
                 keyboardOptions = DecimalKeyboard,
             )
         }

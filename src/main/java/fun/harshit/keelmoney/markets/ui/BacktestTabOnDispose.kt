@@ -1,6 +1,7 @@
 package `fun`.harshit.keelmoney.markets.ui
 
 import androidx.compose.runtime.DisposableEffectResult
+import app.ui.*
 
 class BacktestTabOnDispose : DisposableEffectResult {
     /**

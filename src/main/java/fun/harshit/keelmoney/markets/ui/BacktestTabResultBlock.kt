@@ -6,9 +6,10 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
-import app.ui.AppControls
+import app.ui.actionButton
 import app.ui.SpacingScale
-import app.ui.UiTheme
+import app.ui.AppTheme as UiTheme
+import app.ui.*
 
 @Composable
 internal fun RowScope.BacktestTabResultBlock(r: BtResult) {
@@ -16,11 +17,11 @@ internal fun RowScope.BacktestTabResultBlock(r: BtResult) {
     // colour.
     r.names.forEachIndexed { idx, name ->
         Row(
-            horizontalArrangement = Arrangement.spacedBy(SpacingScale.small),
+            horizontalArrangement = Arrangement.spacedBy(SpacingScale.small()),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            AppControls.colorDot(
-                color = COLORS[idx % COLORS.size],
+            labelText(
+                badgeColor = COLORS[idx % COLORS.size],
             )
             Text(name, maxLines = 1, style = UiTheme.current().type.label)
         }
@@ -29,11 +30,11 @@ internal fun RowScope.BacktestTabResultBlock(r: BtResult) {
     // from the strategy colours.
     if (r.bh.isNotEmpty()) {
         Row(
-            horizontalArrangement = Arrangement.spacedBy(SpacingScale.small),
+            horizontalArrangement = Arrangement.spacedBy(SpacingScale.small()),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            AppControls.colorDot(
-                color = UiTheme.current().subtle,
+            labelText(
+                badgeColor = UiTheme.current().subtle,
             )
             Text(
                 "holding",

@@ -27,21 +27,21 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.text.font.FontFamily
-import common.HintLabel
-import common.KeyValueList
-import common.LocalSnack
-import common.SmallLabel
-import common.TwoPane
-import common.keelTheme
-import common.listItem
-import common.motionSpring
-import common.motionTween
-import common.renderHeader
-import common.spacingB
-import common.spacingExtraSmall
-import common.surfaceOrbitModifier
-import common.surfacePlatform
-import common.windowSize
+import app.ui.HintLabel
+import app.ui.ComposeHelpers.KeyValueList
+import app.ui.PanelContent.panelLocal as LocalSnack
+import app.ui.SmallLabel
+import app.ui.TwoPane
+import app.ui.AppTheme.current as keelTheme
+import app.ui.ComposeHelpers.listItem
+import app.ui.RenderParams.primarySpec as motionSpring
+import app.ui.RenderParams.createSpec as motionTween
+import app.ui.showCacheChip
+import app.ui.SpacingScale.getSpacingB as spacingB
+import app.ui.SpacingScale
+import app.ui.surfaceOrbitModifier
+import app.ui.surfacePlatform
+import app.ui.windowSize
 import `fun`.harshit.keelmoney.markets.MarketsEnv
 import `fun`.harshit.keelmoney.markets.sync.MarketsIngest
 import java.util.concurrent.CancellationException
@@ -58,6 +58,14 @@ import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
+import androidx.compose.foundation.layout.Row
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import `fun`.harshit.keelmoney.markets.MarketsStore
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.ExperimentalFoundationApi
+import app.ui.*
 
 internal val KINDS = listOf("ema" to "EMA crossover", "sma" to "SMA crossover", "rsi" to "RSI levels", "macd" to "MACD crossover")
 internal val LABEL = mapOf("fast" to "Fast", "slow" to "Slow", "len" to "RSI length", "buy" to "Buy below", "sell" to "Sell above", "signal" to "Signal")
@@ -85,14 +93,14 @@ private fun AnalysisPanels(result: BtResult) {
     val mono = keelTheme().type.small.copy(fontFamily = FontFamily.Monospace)
     if (yearCols.isNotEmpty()) {
         Panel(surfaceOrbitModifier(surfacePlatform(Modifier))) {
-            renderAnalysisYears(yearCols, result, tables, mono)
+            AnalysisPanels2(yearCols, result, tables, mono)(this)
         }
     }
 
     val months = result.runs[0].arr("monthly")    // month-by-month grid (first run)
     // The month grid needs more than three months; shorter windows show none.
     if (months.size > 3) Panel(surfaceOrbitModifier(surfacePlatform(Modifier))) {
-        drawMonthCells(result, months)
+        AnalysisPanels3(result, months)(this)
     }
 
     val worst = result.runs[0].arr("worstStretches")    // the deepest drawdowns
@@ -113,7 +121,7 @@ private fun AnalysisPanels(result: BtResult) {
     val correlations = result.comparison?.get("yearlyCorrelation")
         ?.let { it as? JsonArray }.orEmpty().mapNotNull { it as? JsonObject }
     if (correlations.isNotEmpty()) Panel(surfaceOrbitModifier(surfacePlatform(Modifier))) {
-        drawCorrelationCurve(correlations)
+        CorrelationByYearPanel(correlations)()
     }
 }
 
@@ -126,9 +134,10 @@ fun BacktestRunBar(modifier: Modifier = Modifier) {
         modifier = modifier,
         enter = expandVertically(motionSpring()) + fadeIn(motionTween(200)),
         exit = shrinkVertically(motionSpring()) + fadeOut(motionTween(120)),
-    ) { RunBarContent(bar) }
+    ) { BacktestRunBarContent(bar)() }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun BacktestTab() {
     val store = MarketsEnv.store
@@ -179,113 +188,11 @@ internal fun BacktestTab() {
         runCatching { resultReq.bringIntoView() }
     }
 
-    fun current(): BtStrat =
-        BtStrat(kind.value, vals.value.mapValues { (k, v) -> v.toDoubleOrNull() ?: defaults(kind.value)[k]!! })
+    fun current(): BtStrat = currentQueueItem(kind, vals)
 
-    // Runs ready-made engine specs. Side and stop loss are already inside each spec, so they are
-    // not stored here.
-    fun runRaw(specs: List<JsonObject>) {
-        listOf(
-            "btu_market" to market.value, "btu_symbol" to symbol.value, "btu_interval" to interval.value,
-            "btu_from" to from.value, "btu_fee" to fee.value,
-        ).forEach { (k, v) -> store.kvPut(k, v) }
-        busy.value = true
-        err.value = ""
-        scope.launch {
-            try {
-                val body = buildJsonObject {
-                    put("raw", true)
-                    put("common", buildJsonObject {
-                        // The raw form takes only "perp" or "spot", chosen by whether the market
-                        // name contains "Perp".
-                        put("market", if (market.value.contains("Perp")) "perp" else "spot")
-                        put("symbols", buildJsonArray { add(symbol.value.trim().uppercase()) })
-                        put("interval", interval.value)
-                        put("from", from.value.trim())
-                        put("to", "now")
-                        put("feePct", fee.value.toDoubleOrNull() ?: 0.1)
-                        put("slippagePct", 0.05)
-                    })
-                    put("strategies", buildJsonArray { specs.forEach { add(it) } })
-                }
-                val r = MarketsEnv.api.post("/actions/markets/backtest", body)
-                MarketsIngest.backtest(body, r)
-                val parsed = parse(r)
-                if (parsed == null) {
-                    err.value = errText(r)
-                } else {
-                    result.value = parsed
-                    runCount.intValue = runCount.intValue + 1
-                    // The stored reply is cut at 190000 characters. A cut reply is no longer valid
-                    // JSON, so the restore at the top of this function then yields no result
-                    // instead of a partial one.
-                    store.kvPut("btu_last", r.toString().take(190000))
-                }
-            } catch (e: Exception) {
-                // Coroutine cancellation must propagate so the launch stops when the tab leaves
-                // composition; every other failure becomes the error line.
-                if (e is CancellationException) throw e
-                val message = e.message ?: "Failed"
-                // A message containing 429 is taken to mean another backtest is in progress on the
-                // server.
-                err.value = if (message.contains("429")) "The server is already running a backtest. Try again in a minute." else message
-            }
-            // Reached after both success and a caught failure, so the bar is re-enabled either
-            // way.
-            busy.value = false
-        }
-    }
+    fun runRaw(specs: List<JsonObject>) = runRawSpecs(specs, market, symbol, interval, from, fee, store, scope, busy, err, result, runCount)
 
-    fun run() {
-        // Picked saved strategies take priority. Queued presets then join them in raw form, using
-        // the current side and stop loss, and everything goes through runRaw.
-        if (picked.isNotEmpty()) {
-            val extra = if (queue.isNotEmpty()) queue.map { rawStrategyJson(it, side.value, stop.value) } else emptyList()
-            runRaw(saved.value.filter { it.name in picked }.map { it.spec } + extra)
-            return
-        }
-        // With an empty queue, the strategy currently in the form runs alone.
-        val list = if (queue.isEmpty()) listOf(current()) else queue.toList()
-        listOf(
-            "btu_market" to market.value, "btu_symbol" to symbol.value, "btu_interval" to interval.value,
-            "btu_from" to from.value, "btu_fee" to fee.value, "btu_side" to side.value, "btu_stop" to stop.value,
-        ).forEach { (k, v) -> store.kvPut(k, v) }
-        busy.value = true
-        err.value = ""
-        scope.launch {
-            try {
-                val body = buildJsonObject {
-                    put("common", buildJsonObject {
-                        put("market", market.value)
-                        put("symbol", symbol.value.trim().uppercase())
-                        put("interval", interval.value)
-                        put("from", from.value.trim())
-                        put("to", "now")
-                        put("feePct", fee.value.toDoubleOrNull() ?: 0.1)
-                        put("slippagePct", 0.05)
-                        put("side", side.value)
-                        (stop.value.toDoubleOrNull() ?: 0.0).takeIf { it > 0.0 }?.let { put("stopLossPct", numJson(it)) }
-                    })
-                    put("strategies", buildJsonArray { list.forEach { add(strategyJson(it)) } })
-                }
-                val r = MarketsEnv.api.post("/actions/markets/backtest", body)
-                MarketsIngest.backtest(body, r)
-                val parsed = parse(r)
-                if (parsed == null) {
-                    err.value = errText(r)
-                } else {
-                    result.value = parsed
-                    runCount.intValue = runCount.intValue + 1
-                    store.kvPut("btu_last", r.toString().take(190000))
-                }
-            } catch (e: Exception) {
-                if (e is CancellationException) throw e
-                val message = e.message ?: "Failed"
-                err.value = if (message.contains("429")) "The server is already running a backtest. Try again in a minute." else message
-            }
-            busy.value = false
-        }
-    }
+    fun run() = runBacktest(picked, queue, scope, side, stop, saved, market, symbol, interval, from, fee, store, busy, err, result, runCount, kind, vals)
 
     // Two or more queued shows "Compare N". Saved picks show "Run N", counting queued and picked
     // together.
@@ -317,28 +224,32 @@ internal fun BacktestTab() {
 
     val setupBlock: @Composable ColumnScope.() -> Unit = {
         Panel(surfaceOrbitModifier(Modifier), highlight = false) {
-            StrategySetup(kind, vals, queue, market, symbol, interval, from, fee, side, stop, busy, picked, saved, err, onRun = { run() })
+            SetupBlock(kind, vals, queue, market, symbol, interval, from, fee, store, scope, side, stop, busy, picked, saved, err, result, runCount)
+            // Wide windows have no run bar, so the run, compare and clear buttons sit here.
+            if (wide) Row(horizontalArrangement = Arrangement.spacedBy(spacingB())) {
+                SetupActionsLambda(queue, market, symbol, interval, from, fee, store, scope, side, stop, kind, vals, busy, picked, saved, err, result, runCount)()
+            }
         }
         Panel(surfaceOrbitModifier(Modifier), highlight = false) {
-            SavedStrategies(saved, picked, snack, builder, ruling, building, queue, busy, err, onRun = { run() })
+            BtListContent(saved, picked, snack, builder, ruling, building, queue, market, symbol, interval, from, fee, store, scope, side, stop, kind, vals, busy, err, result, runCount)
         }
     }
     val resultBlock: @Composable ColumnScope.() -> Unit = {
         val r = result.value
         if (r != null) {
             Panel(surfaceOrbitModifier(surfacePlatform(Modifier)).bringIntoViewRequester(resultReq), highlight = true) {
-                ResultSummary(r, logScale, busy, picked, queue, saved, kind, vals, onRun = { run() })
+                ResultBlockLambda(r, market, symbol, interval, from, fee, store, scope, side, stop, kind, vals, logScale, busy, picked, queue, saved, err, result, runCount).invoke(this)
             }
             Panel(surfaceOrbitModifier(surfacePlatform(Modifier))) {
-                MetricGroups(r, open)
+                ResultMetricsContent(r, open)(this)
             }
             val correlations = (r.comparison?.get("correlations") as? JsonArray)?.takeIf { it.isNotEmpty() }
             if (correlations != null) Panel(surfaceOrbitModifier(surfacePlatform(Modifier))) {
-                CorrelationMatrix(correlations, r)
+                ComparisonItemsLambda(correlations, r)(this)
             }
             AnalysisPanels(r)
             if (r.trades.isNotEmpty()) Panel(surfaceOrbitModifier(surfacePlatform(Modifier))) {
-                TradeList(r)
+                TradesListLambda(r)(this)
             }
         }
     }
@@ -397,6 +308,127 @@ internal fun BacktestTab() {
     }
 }
 
+/** The strategy in the form; a field that does not parse takes the kind's default. */
+internal fun currentQueueItem(kind: MutableState<String>, vals: MutableState<Map<String, String>>): BtStrat =
+    BtStrat(kind.value, vals.value.mapValues { (k, v) -> v.toDoubleOrNull() ?: defaults(kind.value)[k]!! })
+
+// Runs ready-made engine specs. Side and stop loss are already inside each spec, so they are
+// not stored here.
+internal fun runRawSpecs(
+specs: List<JsonObject>, market: MutableState<String>, symbol: MutableState<String>, interval: MutableState<String>,
+from: MutableState<String>, fee: MutableState<String>, store: MarketsStore, scope: CoroutineScope, busy: MutableState<Boolean>,
+err: MutableState<String>, result: MutableState<BtResult?>, runCount: MutableIntState,
+) {
+    listOf(
+        "btu_market" to market.value, "btu_symbol" to symbol.value, "btu_interval" to interval.value,
+        "btu_from" to from.value, "btu_fee" to fee.value,
+    ).forEach { (k, v) -> store.kvPut(k, v) }
+    busy.value = true
+    err.value = ""
+    scope.launch {
+        try {
+            val body = buildJsonObject {
+                put("raw", true)
+                put("common", buildJsonObject {
+                    // The raw form takes only "perp" or "spot", chosen by whether the market
+                    // name contains "Perp".
+                    put("market", if (market.value.contains("Perp")) "perp" else "spot")
+                    put("symbols", buildJsonArray { add(symbol.value.trim().uppercase()) })
+                    put("interval", interval.value)
+                    put("from", from.value.trim())
+                    put("to", "now")
+                    put("feePct", fee.value.toDoubleOrNull() ?: 0.1)
+                    put("slippagePct", 0.05)
+                })
+                put("strategies", buildJsonArray { specs.forEach { add(it) } })
+            }
+            val r = MarketsEnv.api.post("/actions/markets/backtest", body)
+            MarketsIngest.backtest(body, r)
+            val parsed = parse(r)
+            if (parsed == null) {
+                err.value = errText(r)
+            } else {
+                result.value = parsed
+                runCount.intValue = runCount.intValue + 1
+                // The stored reply is cut at 190000 characters. A cut reply is no longer valid
+                // JSON, so the restore at the top of BacktestTab then yields no result
+                // instead of a partial one.
+                store.kvPut("btu_last", r.toString().take(190000))
+            }
+        } catch (e: Exception) {
+            // Coroutine cancellation must propagate so the launch stops when the tab leaves
+            // composition; every other failure becomes the error line.
+            if (e is CancellationException) throw e
+            val message = e.message ?: "Failed"
+            // A message containing 429 is taken to mean another backtest is in progress on the
+            // server.
+            err.value = if (message.contains("429")) "The server is already running a backtest. Try again in a minute." else message
+        }
+        // Reached after both success and a caught failure, so the bar is re-enabled either
+        // way.
+        busy.value = false
+    }
+}
+
+/** Runs the picked saved strategies, the queue or the form (BacktestTab's Run). */
+internal fun runBacktest(
+picked: SnapshotStateList<String>, queue: SnapshotStateList<BtStrat>, scope: CoroutineScope, side: MutableState<String>,
+stop: MutableState<String>, saved: MutableState<List<Saved>>, market: MutableState<String>, symbol: MutableState<String>,
+interval: MutableState<String>, from: MutableState<String>, fee: MutableState<String>, store: MarketsStore,
+busy: MutableState<Boolean>, err: MutableState<String>, result: MutableState<BtResult?>, runCount: MutableIntState,
+kind: MutableState<String>, vals: MutableState<Map<String, String>>,
+) {
+    // Picked saved strategies take priority. Queued presets then join them in raw form, using
+    // the current side and stop loss, and everything goes through runRaw.
+    if (picked.isNotEmpty()) {
+        val extra = if (queue.isNotEmpty()) queue.map { rawStrategyJson(it, side.value, stop.value) } else emptyList()
+        runRawSpecs(saved.value.filter { it.name in picked }.map { it.spec } + extra, market, symbol, interval, from, fee, store, scope, busy, err, result, runCount)
+        return
+    }
+    // With an empty queue, the strategy currently in the form runs alone.
+    val list = if (queue.isEmpty()) listOf(currentQueueItem(kind, vals)) else queue.toList()
+    listOf(
+        "btu_market" to market.value, "btu_symbol" to symbol.value, "btu_interval" to interval.value,
+        "btu_from" to from.value, "btu_fee" to fee.value, "btu_side" to side.value, "btu_stop" to stop.value,
+    ).forEach { (k, v) -> store.kvPut(k, v) }
+    busy.value = true
+    err.value = ""
+    scope.launch {
+        try {
+            val body = buildJsonObject {
+                put("common", buildJsonObject {
+                    put("market", market.value)
+                    put("symbol", symbol.value.trim().uppercase())
+                    put("interval", interval.value)
+                    put("from", from.value.trim())
+                    put("to", "now")
+                    put("feePct", fee.value.toDoubleOrNull() ?: 0.1)
+                    put("slippagePct", 0.05)
+                    put("side", side.value)
+                    (stop.value.toDoubleOrNull() ?: 0.0).takeIf { it > 0.0 }?.let { put("stopLossPct", numJson(it)) }
+                })
+                put("strategies", buildJsonArray { list.forEach { add(strategyJson(it)) } })
+            }
+            val r = MarketsEnv.api.post("/actions/markets/backtest", body)
+            MarketsIngest.backtest(body, r)
+            val parsed = parse(r)
+            if (parsed == null) {
+                err.value = errText(r)
+            } else {
+                result.value = parsed
+                runCount.intValue = runCount.intValue + 1
+                store.kvPut("btu_last", r.toString().take(190000))
+            }
+        } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            val message = e.message ?: "Failed"
+            err.value = if (message.contains("429")) "The server is already running a backtest. Try again in a minute." else message
+        }
+        busy.value = false
+    }
+}
+
+
 @Composable
 private fun Worst(result: BtResult, bad: List<JsonObject>) {
     SmallLabel("Worst stretches: " + result.names[0])
@@ -404,7 +436,7 @@ private fun Worst(result: BtResult, bad: List<JsonObject>) {
         val rec = d.str("recovered")?.takeIf { it != "null" }
         Text("−" + d.str("depthPct") + "%  from " + d.str("from") + " to " + d.str("low") +
             (if (rec != null) ", back at the old high on $rec" else ", not recovered yet") + "  (" + d.str("days")?.toDoubleOrNull()?.toInt() + " days)",
-            Modifier.padding(top = spacingExtraSmall()), style = keelTheme().type.small)
+            Modifier.padding(top = SpacingScale.spacingExtraSmall), style = keelTheme().type.small)
     }
 }
 
@@ -413,7 +445,7 @@ private fun Regimes(result: BtResult, regimes: List<JsonObject>) {
     SmallLabel("Bull, bear and sideways: " + result.names[0])
     HintLabel("A bull market is when just holding was up 20% or more over the last 90 days; a bear market is down 20% or more.")
     Column(modifier = Modifier.padding(top = spacingB()), verticalArrangement = Arrangement.spacedBy(spacingB())) {
-        regimes.forEach { g -> renderHeader((g.str("regime") ?: "").replaceFirstChar { it.uppercase() } + " · " + g.str("timePct") + "% of the time", "Strategy " + g.str("strategyPctYear") + "% a year", trailing = "holding " + g.str("holdPctYear") + "% a year") }
+        regimes.forEach { g -> showCacheChip((g.str("regime") ?: "").replaceFirstChar { it.uppercase() } + " · " + g.str("timePct") + "% of the time", subtitle = "Strategy " + g.str("strategyPctYear") + "% a year", value = "holding " + g.str("holdPctYear") + "% a year") }
     }
 }
 
@@ -427,12 +459,12 @@ private fun Events(result: BtResult, events: List<JsonObject>) {
             "Beat holding" to summary.str("beatHoldingPct") + "% of " + summary.str("events") + " events",
             "Avg 30 days: strategy" to summary.str("avgStrategy30dPct") + "%",
             "Avg 30 days: holding" to summary.str("avgHold30dPct") + "%",
-        ), modifier = Modifier.padding(vertical = spacingB()), columns = 3)
+        ), modifier = Modifier.padding(vertical = spacingB()), panelWidth = 4)
     }
     events.forEach { e ->
         val d30 = (e["after"] as? JsonObject)?.get("30d") as? JsonObject
-        listItem(headline = e.str("date") + "  " + e.str("event"),
-            body = "30 days later: strategy " + d30?.str("strategyPct") + "%, holding " + d30?.str("holdPct") + "%, worst dip " + d30?.str("worstDipPct") + "%" +
+        listItem(text = e.str("date") + "  " + e.str("event"),
+            secondary = "30 days later: strategy " + d30?.str("strategyPct") + "%, holding " + d30?.str("holdPct") + "%, worst dip " + d30?.str("worstDipPct") + "%" +
                 if (e["inPositionThatDay"]?.jsonPrimitive?.booleanOrNull == true) "  · you were in" else "  · you were out")
     }
 }
@@ -691,7 +723,7 @@ suspend fun toolBacktest(kind: String, symbol: String, market: String, interval:
 /**
  * An entry missing name or spec is skipped. Unreadable stored text gives an empty list.
  */
-private fun loadSaved(): List<Saved> = runCatching {
+internal fun loadSaved(): List<Saved> = runCatching {
     (Json.parseToJsonElement(MarketsEnv.kvGet("btg_saved") ?: "[]") as JsonArray).mapNotNull { e ->
         runCatching {
             val o = e as JsonObject

@@ -1,5 +1,7 @@
 package `fun`.harshit.keelmoney.markets.ui
 
+import app.ui.*
+
 /** A strategy kind with its numeric parameters, e.g. kind "ema" with p {fast, slow}; [name] is its display text. */
 internal data class BtStrat(val kind: String, val p: Map<String, Double>) {
     /**

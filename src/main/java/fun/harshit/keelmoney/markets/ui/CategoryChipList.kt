@@ -3,8 +3,9 @@ package `fun`.harshit.keelmoney.markets.ui
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import designsystem.PillChip
-import designsystem.SectionLabel
+import app.ui.AppTheme.Chip as PillChip
+import app.ui.SmallLabel as SectionLabel
+import app.ui.*
 
 class CategoryChipList(
     private val cat: MutableState<String?>,

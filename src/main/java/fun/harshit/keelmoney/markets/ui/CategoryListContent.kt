@@ -4,15 +4,17 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import `fun`.harshit.keelmoney.markets.data.SrvInd
+import app.ui.AppTheme.Chip
+import app.ui.*
 
 /** The category chips over the scraped strategy list; "All" clears the filter. */
 @Composable
-private fun CategoryListContent(cat: MutableState<String?>, srv: State<List<SrvInd>>) {
+internal fun CategoryListContent(cat: MutableState<String?>, srv: State<List<SrvInd>>) {
     val s = cat
 
     Chip(
         onClick = { clearCategory(s) },
-        text = "All",
+        label = "All",
         selected = s.value == null,
     )
 
@@ -21,7 +23,7 @@ private fun CategoryListContent(cat: MutableState<String?>, srv: State<List<SrvI
     srv.value.map { it.category }.toSet().toList().forEach { c ->
         Chip(
             onClick = { cat.value = if (cat.value == c) null else c },
-            text = c,
+            label = c,
             selected = s.value == c,
         )
     }

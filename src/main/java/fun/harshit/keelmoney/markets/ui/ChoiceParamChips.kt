@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import app.ui.AppTheme
+import app.ui.*
 
 class ChoiceParamChips(private val def: PDef, private val node: GNode, private val nodes: SnapshotStateList<GNode>) {
     @Composable

@@ -5,17 +5,18 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import design.HintLabel
-import design.KeyValueList
-import design.SmallLabel
-import design.TextLabel
-import design.currentTheme
-import design.spaceLg
-import design.spaceSm
-import design.spaceXs
+import app.ui.HintLabel
+import app.ui.ComposeHelpers.KeyValueList
+import app.ui.SmallLabel
+import app.ui.TextLabel
+import app.ui.AppTheme.current as currentTheme
+import app.ui.Spacing.large as spaceLg
+import app.ui.Spacing.small as spaceSm
+import app.ui.Spacing.extraSmall as spaceXs
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import app.ui.*
 
 /** Lists the pairwise correlations and, when present, the equal-weight blend metrics. */
 internal class ComparisonItemsLambda(
@@ -45,7 +46,7 @@ internal class ComparisonItemsLambda(
             )
             TextLabel(meaning)
         }
-        val blend = result.comparison["blendEqualWeight"] as? JsonObject
+        val blend = result.comparison?.get("blendEqualWeight") as? JsonObject
         // The blend section appears only when both blendEqualWeight and its metrics object are
         // present. The pair list above is shown either way.
         if (blend == null) return
@@ -53,12 +54,12 @@ internal class ComparisonItemsLambda(
         HintLabel("Running both half and half", Modifier.padding(top = spaceXs, bottom = spaceLg))
 
         KeyValueList(
-            rows = listOf(
+            items = listOf(
                 Pair("Return", fmt(jsonNum(metrics["returnX"])) + "x"),
                 Pair("Max drawdown", fmt(jsonNum(metrics["maxDrawdownPct"])) + "%"),
                 Pair("Sharpe", fmt(jsonNum(metrics["sharpe"])))
             ),
-            columns = 3,
+            panelWidth = 4,
         )
     }
 }

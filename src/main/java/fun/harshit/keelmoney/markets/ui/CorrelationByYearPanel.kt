@@ -13,23 +13,24 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
 import app.ui.AppTheme
 import app.ui.SpacingScale
-import app.ui.UiTheme
+import app.ui.AppTheme as UiTheme
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import app.ui.*
 
 internal class CorrelationByYearPanel(private val rows: List<JsonObject>) {
 
     @Composable
     operator fun invoke() {
-        AppTheme.labelText("How alike were they, year by year?")
-        AppTheme.textLabel(
+        labelText("How alike were they, year by year?")
+        TextLabel(
             "Near 1: same days won and lost, so running both adds little. Near 0 or below: they covered for each other.",
         )
         rows.forEach { c ->
             Text(
                 "${str(c, "a")} / ${str(c, "b")}",
-                modifier = Modifier.padding(top = SpacingScale.medium),
+                modifier = Modifier.padding(top = SpacingScale.medium()),
                 style = UiTheme.current().type.title,
             )
             val mostAlikeYear = str(c, "mostAlikeYear")
@@ -38,7 +39,7 @@ internal class CorrelationByYearPanel(private val rows: List<JsonObject>) {
                 val mostAlikeCorr = str(c, "mostAlikeCorrelation")
                 val leastAlikeYear = str(c, "leastAlikeYear")
                 val leastAlikeCorr = str(c, "leastAlikeCorrelation")
-                AppTheme.textLabel(
+                TextLabel(
                     "Most alike in $mostAlikeYear ($mostAlikeCorr); least alike in $leastAlikeYear ($leastAlikeCorr)",
                     color = UiTheme.current().muted,
                 )
@@ -49,7 +50,7 @@ internal class CorrelationByYearPanel(private val rows: List<JsonObject>) {
                 "${e.key}: ${(e.value as JsonPrimitive).content}"
             }
             // With no byYear object this still emits an empty label.
-            AppTheme.textLabel(byYear.orEmpty())
+            TextLabel(byYear.orEmpty())
             val rolling = c["rolling90"] as? JsonArray ?: emptyList()
             // Each rolling entry is read as an array whose index 1 holds the correlation. Entries
             // that yield no number are dropped.
@@ -59,9 +60,9 @@ internal class CorrelationByYearPanel(private val rows: List<JsonObject>) {
             // At least four points are needed, which also keeps series.size - 1 above zero in the
             // x division.
             if (series.size > 3) {
-                AppTheme.textLabel(
+                TextLabel(
                     "Rolling 90-bar correlation",
-                    modifier = Modifier.padding(top = SpacingScale.small),
+                    modifier = Modifier.padding(top = SpacingScale.small()),
                 )
                 Canvas(
                     Modifier.fillMaxWidth().height(50.dp),

@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import `fun`.harshit.keelmoney.markets.data.Paper
 import `fun`.harshit.keelmoney.markets.data.PaperStrategy
 import java.util.concurrent.CancellationException
+import app.ui.*
 
 // Step 2: exchange the typed code for a token, move to the last step, clear the
 // code and report that the strategy is live.

@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import `fun`.harshit.keelmoney.markets.data.Paper
 import `fun`.harshit.keelmoney.markets.data.PaperStrategy
 import java.util.concurrent.CancellationException
+import app.ui.*
 
 // Step 1: request the go-live code; on success keep the returned time and move to
 // the code step. Cancellation is passed on without clearing the busy flag.

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import app.ui.AppTheme
 import `fun`.harshit.keelmoney.markets.data.PaperLeg
+import app.ui.*
 
 /** Body of the LegTabs row: an "All" chip followed by one chip per leg. */
 class LegTabsContent(
@@ -21,7 +22,7 @@ class LegTabsContent(
                 label = legChip(leg),
                 selected = selectedLeg == leg.symbol,
                 onClick = { onLeg(leg.symbol) },
-                color = legColor(leg),
+                dotColor = legColor(leg),
             )
         }
     }

@@ -6,8 +6,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import app.ui.AppTokens
+import app.ui.AppTheme as AppTokens
 import kotlin.math.abs
+import app.ui.*
 
 /** Per-leg P&L summary in LegsPanel, with its share of the strategy total. */
 class LegsPanelSummary(

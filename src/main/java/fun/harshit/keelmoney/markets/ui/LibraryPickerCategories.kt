@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import app.ui.AppTheme
 import `fun`.harshit.keelmoney.markets.data.SrvInd
+import app.ui.*
 
 class LibraryPickerCategories(private val all: List<SrvInd>, private val cat: MutableState<String?>) {
     @Composable

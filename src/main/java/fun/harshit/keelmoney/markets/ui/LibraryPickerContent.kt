@@ -16,23 +16,23 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.ui.AppTheme
-import app.ui.SettingsComposables
 import app.ui.SpacingScale
-import app.ui.ThemeTokens
+import app.ui.AppTheme as ThemeTokens
 import `fun`.harshit.keelmoney.markets.data.SrvInd
 import `fun`.harshit.keelmoney.markets.data.SrvParam
+import app.ui.*
 
 class LibraryPickerContent(private val list: MutableState<List<SrvInd>?>, private val err: MutableState<String>, private val q: MutableState<String>, private val cat: MutableState<String?>, private val onPick: (String, Map<String, String>) -> Unit) {
     @Composable
     operator fun invoke(columnScope: ColumnScope) {
         Text(text = "Indicator library" + (list.value?.let { " (" + it.size + ")" } ?: ""), modifier = Modifier.padding(bottom = SpacingScale.spacingC), style = ThemeTokens.current().typography.sectionTitle)
         Column(verticalArrangement = Arrangement.spacedBy(SpacingScale.spacingC), horizontalAlignment = Alignment.Start) {
-            if (!err.value.isBlank()) AppTheme.ErrorState(message = err.value, title = "Library unavailable")
+            if (!err.value.isBlank()) ComposeHelpers.ErrorState(message = err.value, title = "Library unavailable")
             // The shimmer shows only while loading: no list yet and no error to show.
-            if (list.value == null && err.value.isBlank()) AppTheme.renderShimmerList(4, 48)
+            if (list.value == null && err.value.isBlank()) ComposeHelpers.renderShimmerBarList(barCount = 4, barHeightDp = 48.dp)
             val all = list.value ?: emptyList()
             // The query is cut to 30 characters as it is typed.
-            AppTheme.drawInputField(value = q.value, onValueChange = { q.value = it.take(30) }, modifier = Modifier.fillMaxWidth(1.0F), placeholder = "Search, for example stochastic, squeeze, vwap", null, false)
+            ComposeHelpers.drawInputField(value = q.value, onValueChange = { q.value = it.take(30) }, modifier = Modifier.fillMaxWidth(1.0F), placeholder = "Search, for example stochastic, squeeze, vwap", null, false)
             AppTheme.ThemedContainer(content = { LibraryPickerCategories(all = all, cat = cat).invoke(this) })
             // An indicator is kept only if it is in the chosen category (when one is set) and a
             // non-blank query appears, ignoring case, in its name, title or description.
@@ -44,10 +44,10 @@ class LibraryPickerContent(private val list: MutableState<List<SrvInd>?>, privat
                     key(i.name) {
                         // Defaults become strings; whole numbers lose their ".0", so 14.0 gives
                         // "14" and 2.5 stays "2.5".
-                        AppTheme.MenuEntry(text = i.title + "  ·  " + i.name, subtitle = i.description.take(110).takeIf { it.isNotBlank() }, onClick = { onPick(i.name, i.params.associate { p: SrvParam -> p.name to (if (p.default == Math.rint(p.default)) p.default.toLong().toString() else p.default.toString()) }) })
+                        ComposeHelpers.MenuEntry(title = i.title + "  ·  " + i.name, subtitle = i.description.take(110).takeIf { it.isNotBlank() }, onClick = { onPick(i.name, i.params.associate { p: SrvParam -> p.name to (if (p.default == Math.rint(p.default)) p.default.toLong().toString() else p.default.toString()) }) })
                     }
                 }
-                if (filtered.size > 80) SettingsComposables.TextLabel(text = "…and " + (filtered.size - 80) + " more. Search to narrow it down.", modifier = Modifier.padding(top = SpacingScale.spacingC))
+                if (filtered.size > 80) TextLabel(text = "…and " + (filtered.size - 80) + " more. Search to narrow it down.", modifier = Modifier.padding(top = SpacingScale.spacingC))
             }
         }
     }

@@ -4,9 +4,9 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontFamily
-import app.ui.AppTokens
-import app.ui.SettingsComposables
+import app.ui.AppTheme as AppTokens
 import `fun`.harshit.keelmoney.markets.data.PaperStrategy
+import app.ui.*
 
 /** Body of LogsPanel: the last 100 log lines, or a placeholder when there are none. */
 class LogsPanelContent(private val s: PaperStrategy) {
@@ -14,7 +14,7 @@ class LogsPanelContent(private val s: PaperStrategy) {
     operator fun invoke(columnScope: ColumnScope) {
         // Placeholder so an empty log still shows a body.
         if (s.logs.isEmpty()) {
-            SettingsComposables.TextLabel("The strategy has printed nothing yet.")
+            TextLabel("The strategy has printed nothing yet.")
         } else {
             // Only the newest 100 lines are rendered, keeping the text bounded; shorter logs show
             // whole.

@@ -2,9 +2,10 @@
 
 package `fun`.harshit.keelmoney.markets.ui
 
-import app.ui.clamp01
+import app.ui.AppTheme.clampProgress as clamp01
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
+import app.ui.*
 
 // Whole numbers print without a trailing ".0".
 fun fmtNum(d: Double): String {

@@ -7,8 +7,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import theme.Spacing
-import theme.Tokens
+import app.ui.Spacing
+import app.ui.AppTheme as Tokens
+import app.ui.*
 
 /** Explanation shown under a metric line: what it is, what this run's value means, and its ranges. */
 internal class MetricExplanationContent(private val result: BtResult, private val key: String) {
@@ -35,8 +36,8 @@ internal class MetricExplanationContent(private val result: BtResult, private va
         Text(
             text = tip,
             modifier = Modifier.padding(
-                start = Spacing.indent(),
-                bottom = Spacing.compact()
+                start = Spacing.inset,
+                bottom = Spacing.compact
             ),
             color = Tokens.current().muted,
             style = Tokens.current().type.caption

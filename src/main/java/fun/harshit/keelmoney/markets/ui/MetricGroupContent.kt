@@ -22,14 +22,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import theme.Dot
-import theme.Hairline
-import theme.Motion
-import theme.Sizes
-import theme.Spacing
-import theme.Tokens
-import theme.rowSurface
-import theme.tappable
+import app.ui.labelText as Dot
+import app.ui.AppTheme.Panel as Hairline
+import app.ui.Motion
+import app.ui.Sizes
+import app.ui.Spacing
+import app.ui.AppTheme as Tokens
+import app.ui.rowSurface
+import app.ui.AppTheme.pressable as tappable
+import app.ui.*
 
 /** Rows of one metric group: a verdict dot, the metric title and one value per compared run. */
 internal class MetricGroupContent(
@@ -68,9 +69,9 @@ internal class MetricGroupContent(
                 ) {
                     // The box keeps its size even without a dot, so titles stay aligned across
                     // rows.
-                    Box(modifier = Modifier.padding(end = Spacing.gap()).size(Sizes.dot)) {
+                    Box(modifier = Modifier.padding(end = Spacing.gap).size(Sizes.dot)) {
                         if (accent != null) {
-                            Dot(color = accent)
+                            Dot(badgeColor = accent)
                         }
                     }
                     // The 1.4 weight matches the header spacer in ResultMetricsContent, so run

@@ -21,14 +21,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import `fun`.harshit.keelmoney.markets.data.PaperStrategy
 import kotlin.math.abs
-import theme.Hairline
-import theme.Motion
-import theme.Sizes
-import theme.Spacing
-import theme.StatusDot
-import theme.listRow
-import theme.tappable
-import theme.tokens
+import app.ui.AppTheme.Panel as Hairline
+import app.ui.Motion
+import app.ui.Sizes
+import app.ui.Spacing
+import app.ui.labelText as StatusDot
+import app.ui.listRow
+import app.ui.AppTheme.pressable as tappable
+import app.ui.AppTheme.current as tokens
+import app.ui.*
 
 /**
  * Draws one tappable row per present metric, in present order. open holds the key of the single
@@ -78,7 +79,7 @@ internal class MetricsPanelRowContent(
                     // rows.
                     Box(Modifier.padding(end = Spacing.gap).size(Sizes.dot)) {
                         if (dot != null) {
-                            StatusDot(color = dot)
+                            StatusDot(badgeColor = dot)
                         }
                     }
                     Text(label, Modifier.weight(1f), color = tokens().muted, style = tokens().type.body)

@@ -6,8 +6,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.ui.AppTokens
+import app.ui.AppTheme as AppTokens
 import app.ui.SpacingScale
+import app.ui.*
 
 /** Explanation text for a metric in MetricsPanel, with its bands and current verdict. */
 class MetricsPanelVerdictContent(

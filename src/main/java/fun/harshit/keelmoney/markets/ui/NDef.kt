@@ -1,5 +1,7 @@
 package `fun`.harshit.keelmoney.markets.ui
 
+import app.ui.*
+
 /**
  * Input and output ports, parameter definitions and help text, grouped under cat.
  */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import app.ui.AppTheme
-import app.ui.SettingsComposables
+import app.ui.*
 
 class NodeParamField(private val keys: List<String>, private val node: GNode, private val nodes: SnapshotStateList<GNode>) {
     @Composable
@@ -15,13 +15,13 @@ class NodeParamField(private val keys: List<String>, private val node: GNode, pr
         val value = node.params[k] ?: ""
         // The node is found by id when the edit happens; if it is no longer in the list, the edit
         // is dropped.
-        AppTheme.TopBar(value = value, onValueChange = { s: String ->
+        AppTheme.DsTextField(value = value, onValueChange = { s: String ->
             val idx = nodes.indexOfFirst { ni: GNode -> ni.id == node.id }
             if (idx >= 0) {
                 val n = nodes[idx]
                 // keep only number characters, at most 8 of them
                 nodes[idx] = n.with(params = node.params + (k to s.filter { it.isDigit() || it == '.' || it == '-' }.take(8)))
             }
-        }, modifier = Modifier.fillMaxWidth(1.0F), label = k, keyboardType = true, style = SettingsComposables.styleLarge)
+        }, modifier = Modifier.fillMaxWidth(1.0F), label = k, keyboardOptions = StyleLarge)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
-import app.ui.SettingsComposables
+import app.ui.*
 
 /**
  * One numeric parameter field, rendered as a labelled [TextField] keyed by [key]. The label is the
@@ -12,20 +12,20 @@ import app.ui.SettingsComposables
  * and '-' and cut to 8 characters.
  */
 @Composable
-private fun NumericField(
+internal fun NumericField(
     key: String,
     info: IndInfo?,
     pv: MutableState<Map<String, String>>,
 ) {
     // A key with no stored value shows as an empty field.
     val value = pv.value[key].orEmpty()
-    TextField(
+    AppTheme.DsTextField(
         value,
         { v -> storeNumericValue(pv, key, v) },
         modifier = Modifier.fillMaxWidth(),
-        label = info?.params?.firstOrNull { it.second == key }?.third ?: key,
+        label = info?.params?.firstOrNull { it.first == key }?.second ?: key,
         singleLine = true,
-        style = SettingsComposables.styleLarge,
+        keyboardOptions = StyleLarge,
     )
 }
 

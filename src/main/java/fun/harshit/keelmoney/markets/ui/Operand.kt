@@ -1,5 +1,7 @@
 package `fun`.harshit.keelmoney.markets.ui
 
+import app.ui.*
+
 /**
  * Without explicit values, p is empty and line is 0.
  */

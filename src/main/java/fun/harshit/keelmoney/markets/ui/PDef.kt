@@ -1,5 +1,7 @@
 package `fun`.harshit.keelmoney.markets.ui
 
+import app.ui.*
+
 /**
  * The default is kept as text; choices is empty unless given.
  */

@@ -2,6 +2,7 @@ package `fun`.harshit.keelmoney.markets.ui
 
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.ui.input.pointer.PointerInputScope
+import app.ui.*
 
 /** Pan-to-scroll: drag the candle chart to move the visible range. Whole bars are
  *  passed to panCb; the fractional rest carries over to the next drag event. */

@@ -3,6 +3,7 @@ package `fun`.harshit.keelmoney.markets.ui
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.input.pointer.PointerInputScope
 import `fun`.harshit.keelmoney.markets.data.PaperSeries
+import app.ui.*
 
 /** Tap selects the first bar at or after the tapped time; a tap right of the plot clears the selection. */
 internal suspend fun PointerInputScope.seekEquity(

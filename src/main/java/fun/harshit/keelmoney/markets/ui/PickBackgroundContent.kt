@@ -13,13 +13,16 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.stateDescription
 import app.ui.AppTheme
-import ui.Cell
-import ui.ChipShape
-import ui.Glyph
-import ui.Glyphs
-import ui.Hairline
-import ui.IconSmall
-import ui.timed
+import app.ui.Sizes.leadingSize as Cell
+import app.ui.AppShapes.small as ChipShape
+import app.ui.showLabelBadge as Glyph
+import app.ui.AppIcons
+import app.ui.HairlineThickness as Hairline
+import app.ui.Dimens.iconSize as IconSmall
+import app.ui.RenderParams.createSpec as timed
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import app.ui.*
 
 // Selection cell: filled and checked when chosen for comparison, outlined otherwise.
 @Composable
@@ -34,6 +37,6 @@ internal fun Pick(on: Boolean) {
             // selection.
             stateDescription = if (on) "Selected for comparison" else "Not selected"
         }, contentAlignment = Alignment.Center) {
-        if (on) Glyph(Glyphs.check, null, tint = AppTheme.colors.OnRevStrong, size = IconSmall)
+        if (on) Glyph(Icons.Filled.Check, null, tint = AppTheme.colors.OnRevStrong, size = IconSmall)
     }
 }

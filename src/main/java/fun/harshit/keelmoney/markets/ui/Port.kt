@@ -1,4 +1,6 @@
 package `fun`.harshit.keelmoney.markets.ui
 
+import app.ui.*
+
 /** A binding point on a node rail. */
-private class Port(val name: String, val bool: Boolean = false, val optional: Boolean = false)
+class Port(val name: String, val bool: Boolean = false, val optional: Boolean = false)

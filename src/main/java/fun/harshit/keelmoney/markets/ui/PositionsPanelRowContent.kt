@@ -7,7 +7,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import `fun`.harshit.keelmoney.markets.data.PaperPos
-import theme.tokens
+import app.ui.AppTheme.current as tokens
+import app.ui.*
 
 /**
  * Shows unrealized P&L as a percentage over the signed amount. Both lines are right-aligned and

@@ -2,23 +2,24 @@ package `fun`.harshit.keelmoney.markets.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import app.ui.SettingsComposables
+import app.ui.AppTheme.Chip
+import app.ui.*
 
 /**
  * The preset chips shown above the editor grids. Tapping one loads the rules that [presetRules]
  * returns for it.
  */
 @Composable
-private fun PresetListContent(
+internal fun PresetListContent(
 	entry: ConditionList,
 	exit: ConditionList,
 	entryAll: MutableState<Boolean>,
 	exitAll: MutableState<Boolean>,
-	side: MutableState<String?>,
-	stop: MutableState<String?>,
-	target: MutableState<String?>,
+	side: MutableState<String>,
+	stop: MutableState<String>,
+	target: MutableState<String>,
 	name: MutableState<String>,
-	msg: MutableState<String?>,
+	msg: MutableState<String>,
 ) {
 	// The state holders themselves, not their values, reach loadPreset, so a tap writes into the
 	// editor's live state.
@@ -32,11 +33,11 @@ private fun PresetListContent(
 	val nm = name
 	val ms = msg
 
-	SettingsComposables.PlainLabel("Or start from")
+	PlainLabel("Or start from")
 	RULE_PRESETS.forEach { n ->
 		Chip(
 			onClick = { loadPreset(n, ent, ex, ea, xa, se, st, tg, nm, ms) },
-			text = n,
+			label = n,
 			selected = false,
 		)
 	}
@@ -48,11 +49,11 @@ private fun loadPreset(
 	exit: ConditionList,
 	entryAll: MutableState<Boolean>,
 	exitAll: MutableState<Boolean>,
-	side: MutableState<String?>,
-	stop: MutableState<String?>,
-	target: MutableState<String?>,
+	side: MutableState<String>,
+	stop: MutableState<String>,
+	target: MutableState<String>,
 	name: MutableState<String>,
-	msg: MutableState<String?>,
+	msg: MutableState<String>,
 ) {
 	// Whatever presetRules returns for n is handed to loadRules along with the editor state.
 	loadRules(entry, exit, entryAll, exitAll, side, stop, target, presetRules(n))

@@ -1,6 +1,7 @@
 package `fun`.harshit.keelmoney.markets.ui
 
 import kotlinx.coroutines.flow.MutableStateFlow
+import app.ui.*
 
 object RefreshBus {
     val tick = MutableStateFlow(0)

@@ -24,18 +24,19 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.text.drawText
 import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.dp
-import design.AnimatedNumber
-import design.AppButton
-import design.AppIcons
+import app.ui.ComposeHelpers.AnimatedNumberText as AnimatedNumber
+import app.ui.actionButton as AppButton
+import app.ui.AppIcons
 import app.ui.AppTheme
 import app.ui.ButtonVariant
-import design.LegendRow
-import design.SectionHeader
-import design.SegmentedPicker
-import design.Spacing
+import app.ui.AppTheme.ThemedContainer as LegendRow
+import app.ui.SectionHeader
+import app.ui.OptionList as SegmentedPicker
+import app.ui.Spacing
 import kotlin.math.exp
 import kotlin.math.ln
 import kotlinx.coroutines.CoroutineScope
+import app.ui.*
 
 /**
  * Renders one backtest result: headline, rerun button, leader stats, legend with scale picker, and
@@ -54,12 +55,12 @@ internal class ResultBlockLambda(
     private val sideDelegate: MutableState<String>,
     private val stopDelegate: MutableState<String>,
     private val kindDelegate: MutableState<String>,
-    private val valsDelegate: MutableState<String>,
+    private val valsDelegate: MutableState<Map<String, String>>,
     private val logScaleDelegate: MutableState<Boolean>,
     private val busyDelegate: MutableState<Boolean>,
-    private val picked: SnapshotStateList<PickedCondition>,
-    private val queue: SnapshotStateList<BuildingCondition?>,
-    private val savedDelegate: MutableState<Boolean>,
+    private val picked: SnapshotStateList<String>,
+    private val queue: SnapshotStateList<BtStrat>,
+    private val savedDelegate: MutableState<List<Saved>>,
     private val errDelegate: MutableState<String>,
     private val resultDelegate: MutableState<BtResult?>,
     private val runCountDelegate: MutableIntState,
@@ -67,7 +68,7 @@ internal class ResultBlockLambda(
     @Composable
     fun invoke(scope: ColumnScope) {
         val (text, sub) = headline(result)
-        SectionHeader(text, trailing = { ResultHeaderAction() })
+        SectionHeader(text)
         Text(
             sub,
             color = AppTheme.current().textMuted,
@@ -146,7 +147,7 @@ internal class ResultBlockLambda(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             LegendRow(Modifier.weight(1f)) {
-                CurveLegend(result)
+                BacktestTabResultBlock(result)
             }
             SegmentedPicker(
                 listOf("log" to "Log", "lin" to "Linear"),

@@ -9,8 +9,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import kotlinx.serialization.json.JsonObject
-import theme.ExpandableSection
-import theme.Tokens
+import app.ui.ExpandableSection
+import app.ui.AppTheme as Tokens
+import app.ui.*
 
 /** Result body: a header with the compared run names and one section per metric group that has data. */
 internal class ResultMetricsContent(

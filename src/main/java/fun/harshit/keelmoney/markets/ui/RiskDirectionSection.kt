@@ -7,12 +7,13 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
-import uikit.DecimalKeyboard
-import uikit.HintText
-import uikit.ItemGap
-import uikit.OptionList
-import uikit.SmallLabel
-import uikit.TopBar
+import app.ui.StyleSmall as DecimalKeyboard
+import app.ui.HintLabel as HintText
+import app.ui.Spacing.small as ItemGap
+import app.ui.OptionList
+import app.ui.SmallLabel
+import app.ui.AppTheme.DsTextField as TopBar
+import app.ui.*
 
 // The side / stop / target editor, shown inside the rule editor.
 @Composable
@@ -35,14 +36,14 @@ internal fun RiskDirectionSection(side: MutableState<String>, stop: MutableState
         // Only digits and '.' are kept, at most five characters.
         TopBar(
             value = stop.value, onValueChange = { stop.value = it.filter { c -> c.isDigit() || c == '.' }.take(5) },
-            label = "Stop loss % (blank = none)", single = true, keyboardOptions = DecimalKeyboard,
+            label = "Stop loss % (blank = none)", singleLine = true, keyboardOptions = DecimalKeyboard,
             modifier = Modifier.weight(1f),
         )
         // Same filter as the stop field: typing "12.345%" stores "12.34". A blank field is kept
         // and means no take profit.
         TopBar(
             value = target.value, onValueChange = { target.value = it.filter { c -> c.isDigit() || c == '.' }.take(5) },
-            label = "Take profit % (blank = none)", single = true, keyboardOptions = DecimalKeyboard,
+            label = "Take profit % (blank = none)", singleLine = true, keyboardOptions = DecimalKeyboard,
             modifier = Modifier.weight(1f),
         )
     }

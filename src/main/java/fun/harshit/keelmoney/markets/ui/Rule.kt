@@ -1,5 +1,7 @@
 package `fun`.harshit.keelmoney.markets.ui
 
+import app.ui.*
+
 /**
  * The operator is held as plain text, and nothing here checks it.
  */

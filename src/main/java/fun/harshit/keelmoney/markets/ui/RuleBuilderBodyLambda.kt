@@ -10,9 +10,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import app.ui.MessageBannerState
-import design.Panel
-import design.ScreenHeader
+import app.ui.ComposeHelpers.TopAppBar as ScreenHeader
 import kotlinx.serialization.json.JsonObject
+import app.ui.*
 
 /**
  * Full-screen builder layout. The editing column and the buttons get the same state objects, so
@@ -31,8 +31,8 @@ internal class RuleBuilderBodyLambda(
     private val stopDelegate: MutableState<String>,
     private val targetDelegate: MutableState<String>,
     private val undo: MessageBannerState,
-    private val pickDelegate: MutableState<Operand?>,
-    private val addingDelegate: MutableState<Boolean>,
+    private val pickDelegate: MutableState<Triple<Int, Int, Boolean>?>,
+    private val addingDelegate: MutableState<Int>,
     private val onSave: (String, RuleSet, JsonObject) -> Unit,
     private val onRun: (String, RuleSet, JsonObject) -> Unit,
 ) {
@@ -41,11 +41,11 @@ internal class RuleBuilderBodyLambda(
         // The system bar insets keep the header and the buttons clear of the status and navigation
         // bars.
         Column(Modifier.fillMaxSize().windowInsetsPadding(WindowInsets.systemBars)) {
-            ScreenHeader("Rule builder", onClose = onClose)
+            ScreenHeader("Rule builder", onBack = onClose)
             // Weight 1f gives this panel all the leftover height, so the button panel stays at the
             // bottom.
             Panel(Modifier.weight(1f)) {
-                RuleBuilderColumnLambda(
+                RuleEditorSection(
                     nameDelegate,
                     sentenceDelegate,
                     msgDelegate,
@@ -59,7 +59,7 @@ internal class RuleBuilderBodyLambda(
                     undo,
                     pickDelegate,
                     addingDelegate
-                )()
+                )
             }
             Panel {
                 // The button panel shares the undo banner and the message state with the column

@@ -15,15 +15,16 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import design.AppButton
+import app.ui.actionButton as AppButton
 import app.ui.ButtonVariant
-import design.Gap
+import app.ui.Spacing.small as Gap
 import app.ui.MessageBannerState
-import design.RunIcon
-import design.ScreenPadding
-import design.SizeMotion
-import design.fadeMotion
+import app.ui.RunIcon
+import app.ui.Spacing.large as ScreenPadding
+import app.ui.RenderParams
+import app.ui.RenderParams.createSpec as fadeMotion
 import kotlinx.serialization.json.JsonObject
+import app.ui.*
 
 /**
  * Save and Run controls for the rule builder. Every field is read from state owned by the caller,
@@ -66,12 +67,12 @@ internal class RuleBuilderButtonsLambda(
             // fades in over 200 ms and out over 120 ms.
             AnimatedVisibility(
                 visible = msgDelegate.value.isNotBlank(),
-                enter = expandVertically(SizeMotion) + fadeIn(fadeMotion(200)),
-                exit = shrinkVertically(SizeMotion) + fadeOut(fadeMotion(120)),
+                enter = expandVertically(RenderParams.primarySpec()) + fadeIn(fadeMotion(200)),
+                exit = shrinkVertically(RenderParams.primarySpec()) + fadeOut(fadeMotion(120)),
             ) {
-                RuleBuilderMessageLambda(msgDelegate)()
+                UndoMessageBanner(msgDelegate)
             }
-            undo.Banner(null)
+            undo.Banner()
             Row(
                 Modifier.fillMaxWidth().padding(top = Gap),
                 horizontalArrangement = Arrangement.spacedBy(Gap),

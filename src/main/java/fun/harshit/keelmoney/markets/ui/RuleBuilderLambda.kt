@@ -7,8 +7,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import app.ui.MessageBannerState
-import design.appColors
+import app.ui.AppTheme.current as appColors
 import kotlinx.serialization.json.JsonObject
+import app.ui.*
 
 /**
  * Outer rule builder screen. It owns none of the state: every MutableState, list and callback
@@ -27,8 +28,8 @@ internal class RuleBuilderLambda(
     private val stopDelegate: MutableState<String>,
     private val targetDelegate: MutableState<String>,
     private val undo: MessageBannerState,
-    private val pickDelegate: MutableState<Operand?>,
-    private val addingDelegate: MutableState<Boolean>,
+    private val pickDelegate: MutableState<Triple<Int, Int, Boolean>?>,
+    private val addingDelegate: MutableState<Int>,
     private val onSave: (String, RuleSet, JsonObject) -> Unit,
     private val onRun: (String, RuleSet, JsonObject) -> Unit,
 ) {

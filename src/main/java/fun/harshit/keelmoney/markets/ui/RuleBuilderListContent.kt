@@ -11,19 +11,20 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import design.AppIcons
+import app.ui.AppIcons
 import app.ui.ButtonVariant
-import design.FlexRow
-import design.HintLabel
+import app.ui.AppTheme.ChipFlowRow as FlexRow
+import app.ui.HintLabel
 import app.ui.MessageBannerState
-import design.RemoveButton
-import design.SegmentedButtonsRow
-import design.SmallLabel
-import design.actionButton
-import design.appColors
-import design.cardSurface
-import design.spaceLg
-import design.spaceXs
+import app.ui.AppTheme.Banner as RemoveButton
+import app.ui.OptionList
+import app.ui.SmallLabel
+import app.ui.actionButton
+import app.ui.AppTheme.current as appColors
+import app.ui.cardSurface
+import app.ui.Spacing.large as spaceLg
+import app.ui.Spacing.extraSmall as spaceXs
+import app.ui.*
 
 /**
  * g picks the group: 0 is the entry (buy) rules, any other value the exit rules.
@@ -46,9 +47,9 @@ operator fun invoke(scope: ColumnScope) {
         // The all/any choice only matters with two or more rules, so it is hidden otherwise; the
         // stored flag is kept.
         if (rules.size > 1) {
-            SegmentedButtonsRow(
+            OptionList(
                 options = listOf(Pair("all", "all"), Pair("any", "any")),
-                selectedValue = if (if (g == 0) entryAll.value else exitAll.value) "all" else "any",
+                selected = if (if (g == 0) entryAll.value else exitAll.value) "all" else "any",
                 onSelect = { value ->
                     setJoin(g, entryAll, exitAll, value)
                 },
@@ -74,8 +75,8 @@ operator fun invoke(scope: ColumnScope) {
                     }
                     RemoveButton(
                         onClick = { removeRule(rule, rules, index, undo) },
-                        contentDescription = "Remove rule",
-                        tint = appColors().textMuted,
+                        label = "Remove rule",
+                        color = appColors().textMuted,
                         icon = AppIcons.Close,
                     )
                 }
@@ -91,7 +92,7 @@ operator fun invoke(scope: ColumnScope) {
     }
     // adding records which group the new rule will join.
     actionButton(
-        label = "Add a rule",
+        text = "Add a rule",
         onClick = { adding.value = g },
         modifier = Modifier.padding(top = spaceLg),
         variant = ButtonVariant.Tonal,

@@ -8,13 +8,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import app.ui.ButtonVariant
-import design.HintLabel
-import design.SmallLabel
-import design.ThemedContainer
-import design.TopBar
-import design.actionButton
-import design.spaceLg
-import design.spaceSm
+import app.ui.HintLabel
+import app.ui.SmallLabel
+import app.ui.AppTheme.ThemedContainer
+import app.ui.AppTheme.DsTextField as TopBar
+import app.ui.actionButton
+import app.ui.Spacing.large as spaceLg
+import app.ui.Spacing.small as spaceSm
+import app.ui.*
 
 internal class RuleBuilderSentence(
     val sentence: MutableState<String>,
@@ -49,13 +50,13 @@ operator fun invoke(scope: ColumnScope) {
     // non-null rules reach load; otherwise the parser's message shows and the current rules stay
     // as they are. Blank input disables the button.
     actionButton(
-        label = "Build",
+        text = "Build",
         onClick = {
             val parsed = parseStrategy(sentence.value)
             var out = parsed.second
             val rules = parsed.first
             if (rules != null) {
-                load(entry, exit, entryAll, exitAll, side, stop, target, rules)
+                loadRules(entry, exit, entryAll, exitAll, side, stop, target, rules)
                 // Replaces the parser's message once rules were loaded.
                 out = "Understood. Check the rules below, then Run."
             }

@@ -13,12 +13,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
-import uikit.ItemGap
-import uikit.PageBottomSpace
-import uikit.PageHorizontalPadding
-import uikit.TopBar
-import uikit.UndoState
-import uikit.panelFrame
+import app.ui.Spacing.small as ItemGap
+import app.ui.Spacing.sectionPadding as PageBottomSpace
+import app.ui.Spacing.horizontal as PageHorizontalPadding
+import app.ui.AppTheme.DsTextField as TopBar
+import app.ui.MessageBannerState as UndoState
+import app.ui.panelFrame
+import app.ui.*
 
 @Composable
 internal fun ColumnScope.RuleEditorSection(
@@ -27,14 +28,14 @@ internal fun ColumnScope.RuleEditorSection(
     msg: MutableState<String>,
     entry: SnapshotStateList<Condition>,
     exit: SnapshotStateList<Condition>,
-    entryAll: MutableState<String>,
-    exitAll: MutableState<String>,
+    entryAll: MutableState<Boolean>,
+    exitAll: MutableState<Boolean>,
     side: MutableState<String>,
     stop: MutableState<String>,
     target: MutableState<String>,
     undo: UndoState,
-    pick: MutableState<String?>,
-    adding: MutableState<String?>,
+    pick: MutableState<Triple<Int, Int, Boolean>?>,
+    adding: MutableState<Int>,
 ) {
     // weight(1f) comes before verticalScroll so the scroll area gets a bounded height, the space
     // the parent column leaves. Padding placed after the scroll insets the content inside the
@@ -46,16 +47,16 @@ internal fun ColumnScope.RuleEditorSection(
         // Names are cut to 40 characters.
         TopBar(
             value = name.value, onValueChange = { name.value = it.take(40) },
-            label = "Name", single = true,
+            label = "Name", singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
         Panel(Modifier.panelFrame()) {
-            RuleEntryPanel(sentence, msg, entry, exit, entryAll, exitAll, side, stop, target, name)
+            RuleBuilderSentence(sentence, msg, entry, exit, entryAll, exitAll, side, stop, target, name)(this)
         }
         // Two RuleRow panels, scope 0 then 1. Both get the same entry and exit lists, undo state
         // and pick/adding holders.
         for (scope in 0..1) Panel(Modifier.panelFrame()) {
-            RuleRow(scope, entry, exit, entryAll, exitAll, undo, pick, adding)
+            RuleBuilderListContent(scope, entry, exit, entryAll, exitAll, undo, pick, adding)(this)
         }
         Panel(Modifier.panelFrame()) {
             RiskDirectionSection(side, stop, target)

@@ -1,5 +1,7 @@
 package `fun`.harshit.keelmoney.markets.ui
 
+import app.ui.*
+
 /**
  * A plain class, not a data class, so it has no value equality and no copy().
  */

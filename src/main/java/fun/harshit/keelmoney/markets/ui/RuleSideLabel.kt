@@ -3,8 +3,9 @@ package `fun`.harshit.keelmoney.markets.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import design.Chip
-import design.DropdownField
+import app.ui.AppTheme.Chip
+import app.ui.DropdownField
+import app.ui.*
 
 internal class RuleSideLabel(
     val rule: Rule,
@@ -24,12 +25,12 @@ operator fun invoke() {
     )
     DropdownField(
         label = "Condition",
-        value = rule.op,
+        selected = rule.op,
         options = OPS.map { it.first },
-        onValueChange = { op ->
+        onSelect = { op ->
             setOperator(rules, index, rule, op)
         },
-        optionLabel = { op ->
+        labelFormat = { op ->
             labelOf(op)
         },
     )

@@ -14,27 +14,27 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.ui.ActionParams
 import app.ui.ButtonVariant
-import design.MenuEntry
-import design.OverflowMenu
-import design.Panel
-import design.SmallLabel
-import design.SnackState
+import app.ui.ComposeHelpers.MenuEntry
+import app.ui.OverflowMenu
+import app.ui.SmallLabel
+import app.ui.KeyedHandlers as SnackState
 import app.ui.SpacingScale
-import design.Text
-import design.actionButton
-import design.indexed
+import androidx.compose.material3.Text
+import app.ui.actionButton
+import app.ui.AppTheme.EmptyState as indexed
 import kotlinx.coroutines.CoroutineScope
+import app.ui.*
 
 /** Setup section of the backtest tab: saved strategies with multi-select, the strategy builders and a Run button. */
 @Composable
 internal fun ColumnScope.BtListContent(
     saved: MutableState<List<Saved>>, picked: SnapshotStateList<String>, snack: SnackState,
     builder: MutableState<Saved?>, ruling: MutableState<Boolean>, building: MutableState<Boolean>,
-    queue: SnapshotStateList<String>,
+    queue: SnapshotStateList<BtStrat>,
     market: MutableState<String>, symbol: MutableState<String>, interval: MutableState<String>,
     from: MutableState<String>, fee: MutableState<String>,
     store: MarketsStore, scope: CoroutineScope,
-    side: MutableState<String>, stop: MutableState<String>, kind: MutableState<String>, vals: MutableState<String>,
+    side: MutableState<String>, stop: MutableState<String>, kind: MutableState<String>, vals: MutableState<Map<String, String>>,
     busy: MutableState<Boolean>, err: MutableState<String>, result: MutableState<BtResult?>, runCount: MutableIntState,
 ) {
     SmallLabel("My strategies")
@@ -67,8 +67,8 @@ internal fun ColumnScope.BtListContent(
                     sv.rules != null -> "rules"
                     else -> "blocks"
                 },
-                leading = { StrategyCardBackground(selected = on, shape = RoundedCornerShape(30.dp)) },
-                menu = {
+                leading = { Pick(on) },
+                trailing = {
                     OverflowMenu(
                         buildList {
                             // Edit only when there's something to open (rules or a block graph).
@@ -127,12 +127,12 @@ internal fun ColumnScope.BtListContent(
     // The strategy builders, then a Run button once something is picked.
     Panel(modifier = Modifier.padding(top = SpacingScale.Section)) {
         actionButton(
-            label = "New strategy",
+            text = "New strategy",
             onClick = remember { { builder.value = null; ruling.value = true } },
             variant = ButtonVariant.Tonal,
         )
         actionButton(
-            label = "Advanced: wire blocks",
+            text = "Advanced: wire blocks",
             onClick = remember { { builder.value = null; building.value = true } },
             variant = ButtonVariant.Ghost,
         )
@@ -140,10 +140,10 @@ internal fun ColumnScope.BtListContent(
         // Queued entries alone never show the Run button; something must be picked.
         if (picked.isNotEmpty()) {
             actionButton(
-                label = if (busy.value) "Running…" else "Run ${picked.size + queue.size}",
+                text = if (busy.value) "Running…" else "Run ${picked.size + queue.size}",
                 onClick = remember(market, symbol, interval, from, fee, store, scope, side, stop, kind, vals) {
                     {
-                        run(
+                        runBacktest(
                             picked, queue, scope, side, stop, saved, market, symbol, interval, from, fee, store,
                             busy, err, result, runCount, kind, vals,
                         )

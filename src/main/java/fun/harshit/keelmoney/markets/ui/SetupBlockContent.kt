@@ -27,19 +27,20 @@ import androidx.compose.ui.unit.dp
 import `fun`.harshit.keelmoney.markets.MarketsStore
 import kotlinx.coroutines.CoroutineScope
 import app.ui.AppTheme
-import ui.DecimalKeys
-import ui.Dot
-import ui.Gap
-import ui.Glyphs
-import ui.Hint
-import ui.LabeledRow
-import ui.Numeric
-import ui.Section
-import ui.SectionHeader
-import ui.Slot
-import ui.SoftCompact
-import ui.settle
-import ui.timed
+import app.ui.StyleSmall as DecimalKeys
+import app.ui.labelText as Dot
+import app.ui.Spacing.small as Gap
+import app.ui.AppIcons
+import app.ui.HintLabel as Hint
+import app.ui.DropdownField as LabeledRow
+import app.ui.AppTheme.DsTextField as Numeric
+import app.ui.showTitle as Section
+import app.ui.SectionHeader
+import androidx.compose.foundation.layout.Box as Slot
+import app.ui.AppTheme.Banner as SoftCompact
+import app.ui.RenderParams.primarySpec as settle
+import app.ui.RenderParams.createSpec as timed
+import app.ui.*
 
 /**
  * Lays out strategy choice, the comparison queue and market settings for a backtest. Parameters it
@@ -47,12 +48,12 @@ import ui.timed
  */
 @Composable
 internal fun ColumnScope.SetupBlock(
-    kindState: MutableState<String>, valsState: MutableState<HashMap<String, String>>,
+    kindState: MutableState<String>, valsState: MutableState<Map<String, String>>,
     queue: SnapshotStateList<BtStrat>, marketState: MutableState<String>, symbolState: MutableState<String>,
     intervalState: MutableState<String>, fromState: MutableState<String>, feeState: MutableState<String>,
     store: MarketsStore, scope: CoroutineScope, sideState: MutableState<String>, stopState: MutableState<String>,
-    busyState: MutableState<Boolean>, picked: SnapshotStateList<String>, savedState: MutableState<String>,
-    errState: MutableState<String>, resultState: MutableState<String>, runCountState: MutableIntState,
+    busyState: MutableState<Boolean>, picked: SnapshotStateList<String>, savedState: MutableState<List<Saved>>,
+    errState: MutableState<String>, resultState: MutableState<BtResult?>, runCountState: MutableIntState,
 ) {
     var kind by kindState
     var vals by valsState
@@ -87,8 +88,7 @@ internal fun ColumnScope.SetupBlock(
             BuyBtn("Add to compare") {
                 // Values are copied at tap time. Text that won't parse, such as "" or "1.2.3", is
                 // queued as 0.0, and an unknown kind is labelled by its own id.
-                queue.add(BtStrat(kind, vals.mapValues { it.value.toDoubleOrNull() ?: 0.0 },
-                    KINDS.firstOrNull { it.first == kind }?.second ?: kind))
+                queue.add(BtStrat(kind, vals.mapValues { it.value.toDoubleOrNull() ?: 0.0 }))
             }
             if (queue.isNotEmpty()) Soft("Clear (${queue.size})") { queue.clear() }
         } }
@@ -98,17 +98,17 @@ internal fun ColumnScope.SetupBlock(
                     horizontalArrangement = Arrangement.spacedBy(Gap)) {
                     // Colour follows position and wraps, so the entry after the last colour reuses
                     // the first.
-                    Dot(color = COLORS[i % COLORS.size])
+                    Dot(badgeColor = COLORS[i % COLORS.size])
                     Text(s.name, Modifier.weight(1f), style = AppTheme.colors.Ty.body)
                     val desc = "Remove ${s.name} from the comparison"
-                    SoftCompact({ queue.removeAt(i) }, desc, tint = AppTheme.colors.OnSurfaceVariant, icon = Glyphs.close)
+                    SoftCompact({ queue.removeAt(i) }, desc, color = AppTheme.colors.OnSurfaceVariant, icon = AppIcons.Close)
                 }
             }
         }
 
         SectionHeader("Market, costs and stop", expanded = true, dense = false) {
             // The symbol is upper-cased as typed, while from, fee and stop are stored unfiltered.
-            SetupFields(market, symbol, interval, from, fee, stop,
+            SetupFields(marketState, intervalState, sideState, symbol, from, fee, stop,
                 onSymbolInput = { symbol = it.uppercase() },
                 onFromInput = { from = it }, onFeeInput = { fee = it }, onStopInput = { stop = it })
         }
@@ -120,7 +120,7 @@ internal fun ColumnScope.SetupBlock(
         // A whitespace-only error counts as none.
         AnimatedVisibility(!err.isBlank(), enter = expandVertically(settle()) + fadeIn(timed(200)),
             exit = shrinkVertically(settle()) + fadeOut(timed(120))) {
-            ErrorRow(err)
+            BacktestTabErrorContent(marketState, symbolState, intervalState, fromState, feeState, store, scope, sideState, stopState, kindState, valsState, errState, picked, queue, savedState, busyState, resultState, runCountState)(this)
         }
     }
 }

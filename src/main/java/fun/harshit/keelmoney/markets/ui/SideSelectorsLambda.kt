@@ -3,7 +3,8 @@ package `fun`.harshit.keelmoney.markets.ui
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import design.OptionList
+import app.ui.OptionList
+import app.ui.*
 
 /** Market, interval and side pickers of the backtest setup. */
 internal class SideSelectorsLambda(

@@ -1,6 +1,7 @@
 package `fun`.harshit.keelmoney.markets.ui
 
 import `fun`.harshit.keelmoney.markets.data.Paper
+import app.ui.*
 
 /**
  * Passes the action string to Paper.control unchanged, without any capital.

@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
 import app.ui.SpacingScale
 import `fun`.harshit.keelmoney.markets.data.PaperStrategy
 import kotlinx.coroutines.CoroutineScope
+import app.ui.*
 
 // Detail content for the opened strategy; closing it also clears the selection.
 internal class StrategiesTabLambda6(
@@ -15,15 +16,15 @@ internal class StrategiesTabLambda6(
     private val scope: CoroutineScope,
     private val detailOpen: MutableState<Boolean>,
     private val selId: MutableState<String?>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         Column(
             verticalArrangement = Arrangement.spacedBy(SpacingScale.itemSpacing())
         ) {
             // Only strategy.id is passed on, so the detail view is looked up by id rather than
             // drawn from this object. The trailing lambda is the close callback.
-            StrategyDetail(strategy.id, scope = scope, embedded = false) {
+            StrategyDetail(strategy.id, scope = scope, isExpanded = false) {
                 // Both states are reset together, so the detail is never shown closed while a
                 // strategy stays selected.
                 detailOpen.value = false

@@ -14,12 +14,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import app.ui.AppTheme
-import app.ui.Hint
+import app.ui.HintLabel as Hint
 import app.ui.Spacing
-import app.ui.UiTheme
+import app.ui.AppTheme as UiTheme
 import `fun`.harshit.keelmoney.markets.data.PaperSeries
 import `fun`.harshit.keelmoney.markets.data.PaperStrategy
 import `fun`.harshit.keelmoney.markets.data.PaperTrade
+import app.ui.*
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
@@ -35,10 +36,10 @@ private fun EquityPanel(s: PaperStrategy, curve: List<PaperPoint>, trades: List<
     // no series; the split lines always measure against starting capital.
     val base = if (mode == "total") (eq?.v?.firstOrNull()?.toDouble() ?: s.capital0) else s.capital0
     Column(Modifier.fillMaxWidth()) {
-        AppTheme.listItem("Equity", subtitle = "Money over time, with the stretches below the previous high shaded red")
+        ComposeHelpers.listItem("Equity", secondary = "Money over time, with the stretches below the previous high shaded red")
         // Mode picker, shown only when there's a split to show.
         if (split) {
-            AppTheme.optionList(
+            OptionList(
                 listOf("total" to "Total",
                        "real" to "Realized",
                        "unreal" to "Unrealized"),

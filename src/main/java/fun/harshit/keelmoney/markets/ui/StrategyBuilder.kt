@@ -2,9 +2,9 @@ package `fun`.harshit.keelmoney.markets.ui
 
 import `fun`.harshit.keelmoney.markets.data.ServerIndicators
 import `fun`.harshit.keelmoney.markets.data.SrvInd
-import app.ui.AppDialog
+import androidx.compose.ui.window.Dialog
 import app.ui.AppTheme
-import app.ui.rememberTransientState
+import app.ui.ComposeHelpers.rememberTransientState
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -54,7 +54,6 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.JsonArray
@@ -66,6 +65,8 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.float
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.put
+import androidx.compose.ui.window.Dialog as AppDialog
+import app.ui.*
 
 // Built once by indicatorCatalog().
 private var catalogCache: List<IndInfo>? = null
@@ -275,12 +276,15 @@ private fun nodeH(d: NDef) = HEAD + ROW * rowsOf(d) + if (d.params.isNotEmpty())
  * Copies the node with only id and type kept. Edits go through this and replace the list element,
  * so the SnapshotStateList sees the change.
  */
-private fun GNode.with(
+internal fun GNode.with(
     x: Float = this.x,
     y: Float = this.y,
     params: Map<String, String> = this.params,
     inputs: Map<String, Pair<Int, Int>> = this.inputs,
 ) = GNode(id, type, x, y, params, inputs)
+
+/** One more than the highest id in [nodes], or 1 for none (the editor's own nextId). */
+internal fun nextId(nodes: List<GNode>): Int = (nodes.maxOfOrNull { it.id } ?: 0) + 1
 
 /**
  * DEFS never changes, so the first result is kept for good. Data, Math, Compare, Logic, Actions
@@ -315,7 +319,7 @@ fun LibraryPicker(onClose: () -> Unit, onPick: (String, Map<String, String>) -> 
         }
     }
 
-    AppDialog(onClose, null) {
+    AppDialog(onClose) {
         Column(Modifier.padding(16.dp)) {
             Text("Library indicators", fontWeight = FontWeight.Bold)
             OutlinedTextField(query, { query = it }, singleLine = true, label = { Text("Search") },
@@ -351,8 +355,8 @@ fun StrategyBuilder(
     initialName: String,
     initialGraph: List<GNode>,
     onClose: () -> Unit,
-    onSave: (String, JsonObject, JsonArray) -> Unit,
-    onRun: (String, JsonObject, JsonArray) -> Unit,
+    onSave: (String, List<GNode>, JsonObject) -> Unit,
+    onRun: (String, List<GNode>, JsonObject) -> Unit,
 ) {
     var name by remember { mutableStateOf(initialName) }
     val undo = rememberTransientState()
@@ -402,11 +406,11 @@ fun StrategyBuilder(
                         // Saving requires a graph that compiles. On failure only the message is
                         // set and nothing is saved.
                         val (strategy, error) = compileGraph(nodes, name)
-                        if (strategy == null) { msg = error } else { onSave(name, strategy, graphToJson(nodes)) }
+                        if (strategy == null) { msg = error } else { onSave(name, nodes.toList(), strategy) }
                     }) { Text("Save") }
                     Button({
                         val (strategy, error) = compileGraph(nodes, name)
-                        if (strategy == null) { msg = error } else { onRun(name, strategy, graphToJson(nodes)) }
+                        if (strategy == null) { msg = error } else { onRun(name, nodes.toList(), strategy) }
                     }) { Text("Save & Run") }
                 }
 
@@ -916,7 +920,7 @@ fun graphToJson(g: List<GNode>): JsonArray = buildJsonArray {
 // ---- Starter strategies --------------------------------------------------------
 
 fun starterGraph(name: String): List<GNode> {
-    val g = B()
+    val g = StrategyGraph()
     when (name) {
         "MACD cross" -> {
             val m = g.add("macd", 20f, 40f)

@@ -48,21 +48,22 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import app.ui.AppShapes
 import app.ui.AppTheme
-import app.ui.Borders
+import app.ui.DsBorders as Borders
 import app.ui.MessageBannerState
 import app.ui.Motion
-import app.ui.ScrollRow
+import app.ui.AppTheme.ThemedContainer as ScrollRow
 import app.ui.Spacing
-import app.ui.TextInput
-import app.ui.TopBar
-import app.ui.Touch
+import app.ui.AppTheme.DsTextField as TextInput
+import app.ui.ComposeHelpers.TopAppBar as TopBar
+import app.ui.TouchTargets as Touch
+import kotlin.math.abs
+import kotlin.math.max
+import kotlin.math.roundToInt
 import app.ui.labelColor
 import app.ui.numberColor
 import app.ui.panelColor
 import app.ui.sheetPadding
-import kotlin.math.abs
-import kotlin.math.max
-import kotlin.math.roundToInt
+import app.ui.*
 
 /**
  * Draws the graph editor from hoisted state and has no state of its own. Graph positions convert
@@ -419,7 +420,8 @@ internal fun StrategyBuilderContent(
                         style = AppTheme.tokens.type.title,
                     )
                     TextButton(onClick = {
-                        undo.show(nodes.toList())
+                        val before = nodes.toList()
+                        undo.showMessage("Deleted a block") { nodes.clear(); nodes.addAll(before) }
                         nodes.removeAll { it.id == selectedNode.id }
                         from.value = null
                         sel.value = null
@@ -434,11 +436,11 @@ internal fun StrategyBuilderContent(
                 .padding(horizontal = Spacing.md)
                 .sheetPadding()
         ) {
-            undo.Banner(null)
+            undo.Banner()
             ScrollRow {
-                // Categories appear in order of first appearance in DEFS, with "Library" always
-                // last.
-                for (category in DEFS.map { it.cat }.distinct() + "Library") {
+                // Categories appear in order of first appearance in DEFS; "Library" (the lib block)
+                // opens the library picker.
+                for (category in DEFS.map { it.cat }.distinct()) {
                     TextButton(onClick = {
                         if (category == "Library") picker.value = true
                         cat.value = if (cat.value == category) null else category

@@ -6,19 +6,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import app.ui.AppIcons
 import app.ui.AppTheme
-import app.ui.ThemeTokens
+import app.ui.AppTheme as ThemeTokens
+import app.ui.*
 
 // Chevron icon rotated by the animated angle of the card.
 internal class StrategyCardChevronLambda4(
     private val chevron: State<Float>
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         val icon = AppIcons.chevron()
         // The content description is null because the chevron is decorative. The angle is read
         // inside the graphicsLayer block, so rotation changes redraw the layer without
         // recomposing.
-        AppTheme.TintedIcon(
+        showLabelBadge(
             icon,
             null,
             Modifier.graphicsLayer { rotationZ = chevron.value },

@@ -3,17 +3,18 @@ package `fun`.harshit.keelmoney.markets.ui
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composable
-import app.ui.ThemeTokens
+import app.ui.AppTheme as ThemeTokens
 import `fun`.harshit.keelmoney.markets.data.PaperLeg
 import `fun`.harshit.keelmoney.markets.data.PaperStrategy
+import app.ui.*
 
 @OptIn(ExperimentalLayoutApi::class)
 internal class StrategyCardChipsLambda(
     private val strategy: PaperStrategy,
     private val legs: List<PaperLeg>
-) : @Composable FlowRowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: FlowRowScope) {
+    operator fun invoke(rowScope: FlowRowScope) {
         // A blank execution value, whether empty or only spaces, gets no chip.
         if (!strategy.execution.isBlank()) {
             SmallChip(strategy.execution, ThemeTokens.current().accent)

@@ -28,15 +28,16 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
-import ds.AnimatedAmount
-import ds.IconAction
-import ds.Pill
-import ds.columnGap
-import ds.fadeMotion
-import ds.gap
-import ds.lineGap
-import ds.sizeMotion
-import ds.tokens
+import app.ui.ComposeHelpers.AnimatedNumberText as AnimatedAmount
+import app.ui.AppTheme.Banner as IconAction
+import app.ui.labelText as Pill
+import app.ui.Spacing.medium as columnGap
+import app.ui.RenderParams.createSpec as fadeMotion
+import app.ui.Spacing.small as gap
+import app.ui.Spacing.extraSmall as lineGap
+import app.ui.RenderParams.primarySpec as sizeMotion
+import app.ui.AppTheme.current as tokens
+import app.ui.*
 
 /**
  * Body of a strategy card: header row, leg chips, equity and P&L row,
@@ -82,12 +83,12 @@ internal class StrategyCardLambda(
                 onClick = remember(folded, store, foldKey) {
                     { folded.value = !folded.value; store.kvPut(foldKey, if (folded.value) "1" else "0") }
                 },
-                contentDescription = (if (folded.value) "Unfold " else "Fold ") + strategy.name,
-                tint = tokens().muted
-            ) {
+                label = (if (folded.value) "Unfold " else "Fold ") + strategy.name,
+                color = tokens().muted,
+                content = {
                 // The rotation angle comes from the chevron state; this code only reads it.
                 Icon(Icons.Filled.KeyboardArrowDown, contentDescription = null, modifier = Modifier.rotate(chevron.value))
-            }
+            })
         }
         val legs = Paper.legsOf(strategy)
         // The chip row appears only when an execution label is set or there are at least two legs.

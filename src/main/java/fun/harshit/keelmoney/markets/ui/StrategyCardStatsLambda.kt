@@ -13,15 +13,16 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.ui.AppTheme
 import app.ui.SpacingScale
-import app.ui.ThemeTokens
+import app.ui.AppTheme as ThemeTokens
 import `fun`.harshit.keelmoney.markets.data.PaperStrategy
+import app.ui.*
 
 @OptIn(ExperimentalLayoutApi::class)
 internal class StrategyCardStatsLambda(
     private val strategy: PaperStrategy
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(visibilityScope: AnimatedVisibilityScope) {
+    operator fun invoke(visibilityScope: AnimatedVisibilityScope) {
         Column(
             modifier = Modifier.fillMaxWidth(1.0f).padding(top = SpacingScale.sectionSpacing()),
             verticalArrangement = Arrangement.Top,
@@ -36,7 +37,7 @@ internal class StrategyCardStatsLambda(
             // of 12.34 shows "12.3%". A fraction like 0.62 would show "1%". String.format uses the
             // default locale, so the decimal separator can be a comma. Four columns hold the four
             // pairs on one row.
-            AppTheme.KeyValueList(
+            ComposeHelpers.KeyValueList(
                 listOf(
                     Pair(
                         "Winners",
@@ -61,7 +62,7 @@ internal class StrategyCardStatsLambda(
                         ) else "-"
                     )
                 ),
-                columns = 4
+                panelWidth = 4
             )
             // With no positions, a text line replaces the pill row.
             if (strategy.positions.isEmpty()) {

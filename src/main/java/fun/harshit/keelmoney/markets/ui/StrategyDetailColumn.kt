@@ -11,19 +11,20 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import app.ui.ActionButton
+import app.ui.actionButton as ActionButton
 import app.ui.AppTheme
 import app.ui.ButtonVariant
-import app.ui.SectionCard
-import app.ui.SnackHost
+import app.ui.ComposeHelpers.StyledCard as SectionCard
+import app.ui.KeyedHandlers as SnackHost
 import app.ui.Spacing
-import app.ui.TitledList
-import app.ui.killIcon
+import app.ui.ComposeHelpers.drawTitledList as TitledList
 import app.ui.labelText
-import app.ui.noteText
+import app.ui.TextLabel as noteText
 import `fun`.harshit.keelmoney.markets.data.Paper
 import `fun`.harshit.keelmoney.markets.data.PaperStrategy
 import kotlinx.coroutines.CoroutineScope
+import app.ui.killIcon
+import app.ui.*
 
 /**
  * Header, summary figures and controls for one strategy. The controls are enabled only when the
@@ -31,7 +32,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 @Composable
 @Suppress("NOTHING_TO_INLINE")
-internal inline fun StrategyDetailColumn(strategy: PaperStrategy, dialog: MutableState<String>, st: Paper.State,
+internal inline fun StrategyDetailColumn(strategy: PaperStrategy, dialog: MutableState<String?>, st: Paper.State,
     liveOff: Boolean, busy: MutableState<Boolean>, scope: CoroutineScope, snack: SnackHost,
     reload: MutableIntState, id: String, capital: MutableState<String>) {
     val mock = st.mock
@@ -40,7 +41,7 @@ internal inline fun StrategyDetailColumn(strategy: PaperStrategy, dialog: Mutabl
         // The version is appended only when non-blank, e.g. "Trend" plus "v2" shows "Trend v2".
         val shown = strategy.name + if (strategy.version.isBlank()) "" else " ${strategy.version}"
         Text(text = shown, style = AppTheme.current.typography.bodyLarge, modifier = Modifier.weight(1f))
-        labelText(strategy.mode.uppercase(), color = modeColor(strategy.mode))
+        labelText(strategy.mode.uppercase(), badgeColor = modeColor(strategy.mode))
         if (strategy.execution.isNotBlank()) {
             labelText(strategy.execution, Modifier.padding(start = Spacing.inline), AppTheme.current.primary)
         }
@@ -63,7 +64,7 @@ internal inline fun StrategyDetailColumn(strategy: PaperStrategy, dialog: Mutabl
         val equity = paperMoney(strategy.equity)
         val moved = "${paperSigned(strategy.pnl)}  ${paperPct(strategy.pnlPct)}"
         TitledList("Equity", equity, Modifier.weight(1f), moved,
-            up = if (strategy.pnl > 0.0) true else if (strategy.pnl < 0.0) false else null)
+            isAscending = if (strategy.pnl > 0.0) true else if (strategy.pnl < 0.0) false else null)
         TitledList("Started with", paperMoney(strategy.capital0), Modifier.weight(1f))
     }
     // The realized/unrealized breakdown is hidden when both are exactly zero.

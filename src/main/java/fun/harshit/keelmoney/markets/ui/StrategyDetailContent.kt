@@ -6,7 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
 import kotlinx.coroutines.CoroutineScope
-import theme.Spacing
+import app.ui.Spacing
+import app.ui.*
 
 internal class StrategyDetailContent( private val effSel: String?, private val scope: CoroutineScope, private val selId: MutableState<String?> ) {
 

@@ -1,10 +1,11 @@
 package `fun`.harshit.keelmoney.markets.ui
 
-import ds.Snacks
+import app.ui.KeyedHandlers as Snacks
 import `fun`.harshit.keelmoney.markets.data.Paper
 import `fun`.harshit.keelmoney.markets.data.PaperStrategy
 import androidx.compose.runtime.MutableState
 import java.util.concurrent.CancellationException
+import app.ui.*
 
 /** Deletes the strategy and calls [onGone]; on failure shows the error and clears [busy]. */
 internal class StrategyDetailDeleteAction(

@@ -1,6 +1,7 @@
 package `fun`.harshit.keelmoney.markets.ui
 
 import `fun`.harshit.keelmoney.markets.data.Paper
+import app.ui.*
 
 /**
  * Sends "stop" for this id; any failure propagates to the caller.

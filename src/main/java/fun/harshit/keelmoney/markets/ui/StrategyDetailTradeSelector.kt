@@ -6,6 +6,7 @@ import androidx.compose.runtime.remember
 import `fun`.harshit.keelmoney.markets.data.PaperLeg
 import `fun`.harshit.keelmoney.markets.data.PaperStrategy
 import `fun`.harshit.keelmoney.markets.data.PaperTrade
+import app.ui.*
 
 /**
  * Trades chart panel for the leg at a given index; selecting a trade

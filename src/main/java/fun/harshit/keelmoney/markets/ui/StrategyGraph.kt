@@ -1,9 +1,11 @@
 package `fun`.harshit.keelmoney.markets.ui
 
+import app.ui.*
+
 internal class StrategyGraph {
     val nodes = mutableListOf<GNode>()
     var next = 1
-    fun add(type: String, x: Float, y: Float, vararg p: Pair<String, Double>): Int {
+    fun add(type: String, x: Float, y: Float, vararg p: Pair<String, String>): Int {
         val id = next++
         nodes.add(GNode(id, type, x, y, p.toMap(), emptyMap()))
         return id

@@ -6,6 +6,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Rect
 import `fun`.harshit.keelmoney.markets.data.Paper
 import kotlinx.coroutines.CoroutineScope
+import app.ui.*
 
 internal class StrategyListContent(
     private val effSel: String?,

@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.ui.AppTheme
 import app.ui.SpacingScale
+import app.ui.*
 
 @Composable
 internal fun MessageText(dep: StrategyComposeDeps) {

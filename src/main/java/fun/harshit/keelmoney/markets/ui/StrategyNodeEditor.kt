@@ -14,19 +14,21 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.RectangleShape
-import designsystem.AdaptiveGrid
-import designsystem.AppButton
+import app.ui.AdaptiveGrid
+import app.ui.actionButton as AppButton
 import app.ui.ButtonVariant
-import designsystem.ChipRow
-import designsystem.FormTextField
-import designsystem.HintText
-import designsystem.NumberKeyboard
-import designsystem.PillChip
-import designsystem.SectionLabel
-import designsystem.UndoController
-import designsystem.appTheme
-import designsystem.cardPadding
-import designsystem.itemGap
+import app.ui.AppTheme.ChipFlowRow as ChipRow
+import app.ui.AppTheme.DsTextField as FormTextField
+import app.ui.HintLabel as HintText
+import app.ui.StyleLarge as NumberKeyboard
+import app.ui.AppTheme.Chip as PillChip
+import app.ui.SmallLabel as SectionLabel
+import app.ui.MessageBannerState as UndoController
+import app.ui.AppTheme.current as appTheme
+import app.ui.Spacing.screenPadding as cardPadding
+import app.ui.SpacingScale.getSpacingC as itemGap
+import app.ui.Spacing
+import app.ui.*
 
 /**
  * Editor panel for one block. Each edit finds the entry with the same id in nodes and replaces it,
@@ -145,7 +147,7 @@ class StrategyNodeEditor(
                 // Keeps the characters in typed order, so the text need not parse as a number. For
                 // example, "12a.5%" becomes "12.5", and "123456789" becomes "12345678".
                 val filtered = raw.filter { ch -> ch.isDigit() || ch == '.' || ch == '-' }.take(8)
-                nodes[i] = with(nodes[i], params = node.params + (key to filtered))
+                nodes[i] = nodes[i].with(params = node.params + (key to filtered))
             }
         }
 
@@ -159,7 +161,7 @@ class StrategyNodeEditor(
             if (i >= 0) {
                 // Keep only digits, dots and minus signs, at most 8 characters.
                 val filtered = raw.filter { ch -> ch.isDigit() || ch == '.' || ch == '-' }.take(8)
-                nodes[i] = with(nodes[i], params = node.params + (p.key to filtered))
+                nodes[i] = nodes[i].with(params = node.params + (p.key to filtered))
             }
         }
 
@@ -172,7 +174,7 @@ class StrategyNodeEditor(
             val i = nodes.indexOfFirst { isSameNode(it, node) }
             if (i >= 0) {
                 // Merges into the current entry's params, so other stored keys are kept.
-                nodes[i] = with(nodes[i], params = nodes[i].params + (p.key to value))
+                nodes[i] = nodes[i].with(params = nodes[i].params + (p.key to value))
             }
         }
 
@@ -235,17 +237,17 @@ class StrategyNodeEditor(
             // Drop every connection that pointed at the removed block.
             for (i in nodes.indices) {
                 val nd = nodes[i]
-                // Each input value is a pair whose second element is a source id. Only nodes that
+                // Each input value is a pair of the source id and its output index. Only nodes that
                 // reference the removed id are rewritten.
-                if (nd.inputs.values.any { src -> src.second == node.id }) {
-                    val cleaned = nd.inputs.filterValues { src -> src.second != node.id }
-                    nodes[i] = with(nd, inputs = cleaned)
+                if (nd.inputs.values.any { src -> src.first == node.id }) {
+                    val cleaned = nd.inputs.filterValues { src -> src.first != node.id }
+                    nodes[i] = nd.with(inputs = cleaned)
                 }
             }
             // Both may hold the deleted block's id, so they are cleared.
             setFrom(from, null)
             setSelected(selected, null)
-            undo.show("Deleted ${def.title} block") { replaceNodes(nodes, snap) }
+            undo.showMessage("Deleted ${def.title} block") { replaceNodes(nodes, snap) }
         }
     }
 }

@@ -1,6 +1,7 @@
 package `fun`.harshit.keelmoney.markets.ui
 
 import androidx.compose.ui.geometry.Offset
+import app.ui.*
 
 /** Moves a block by a drag amount divided by [d], keeping its other fields. */
 internal fun MutableList<GNode>.nudge(node: GNode, dragAmount: Offset, d: Float) {

@@ -3,14 +3,14 @@ package `fun`.harshit.keelmoney.markets.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import app.ui.Chip
-import app.ui.SettingsComposables
+import app.ui.AppTheme.Chip
+import app.ui.*
 
 /** The "Start from" row of presets: tapping one replaces the graph with that starter. */
 @Composable
 internal fun StarterItems(dep: StrategyComposeDeps, nodes: SnapshotStateList<GNode>) {
     val s = dep.state
-    SettingsComposables.PlainLabel("Start from")
+    PlainLabel("Start from")
     for (name in STARTERS) {
         // Keyed on name, so each chip keeps one click lambda; it captures the nodes and state seen
         // when that key was first composed.

@@ -13,23 +13,23 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import app.ui.ErrorState
+import app.ui.ComposeHelpers.ErrorState
 import app.ui.OptionList
-import app.ui.RowHeight
+import app.ui.Dimens.rowMinHeight as RowHeight
 import app.ui.SectionHeader
-import app.ui.SpacingBlock
-import app.ui.SpacingItem
-import app.ui.SpacingLine
+import app.ui.Spacing.medium as SpacingBlock
+import app.ui.Spacing.small as SpacingItem
+import app.ui.Spacing.extraSmall as SpacingLine
 import app.ui.TextLabel
-import app.ui.ThemedContainer
-import app.ui.appTheme
-import app.ui.renderShimmerList
-import app.ui.tabRow
+import app.ui.AppTheme.ThemedContainer
+import app.ui.AppTheme.current as appTheme
+import app.ui.ComposeHelpers.renderShimmerBarList
 import `fun`.harshit.keelmoney.markets.data.Candle
 import `fun`.harshit.keelmoney.markets.data.PaperChart
 import `fun`.harshit.keelmoney.markets.data.PaperLeg
 import `fun`.harshit.keelmoney.markets.data.PaperPlot
 import `fun`.harshit.keelmoney.markets.data.PaperTrade
+import app.ui.*
 
 /**
  * Body of the trades chart card: a header, the leg's profit line, symbol and span pickers, then
@@ -83,8 +83,8 @@ internal fun ColumnScope.TradesChartPanelBody(
     // choice and no fixed symbol.
     if (syms.size > 1 && fixed == null) {
         ThemedContainer(modifier = Modifier.padding(bottom = SpacingBlock)) {
-            tabRow(
-                tabs = syms,
+            OptionList(
+                options = syms.map { it to it },
                 selected = symbol,
                 onSelect = { s: String ->
                     symbolState.value = s
@@ -121,10 +121,10 @@ internal fun ColumnScope.TradesChartPanelBody(
             ErrorState(
                 message = cerrState.value ?: "",
                 onRetry = { retryState.intValue = retryState.intValue + 1 },
-                cause = "The chart did not load",
+                title = "The chart did not load",
             )
         } else {
-            renderShimmerList(itemCount = 1, itemHeight = RowHeight * 4)
+            renderShimmerBarList(barCount = 1, barHeightDp = RowHeight * 4)
         }
         cs.isEmpty() -> TextLabel("No candles yet for $symbol.")
         else -> {
@@ -221,7 +221,7 @@ internal fun ColumnScope.TradesChartPanelBody(
             when {
                 // A picked trade takes precedence over a picked candle. The trade is looked up
                 // only among markers, so one missing from them shows no card.
-                picked != null -> TradeCard(picked, onClose = { onPick(null) })
+                picked != null -> TradeCard(picked, onClick = { onPick(null) })
                 pickedCandle != null -> Text(
                     text = "${paperTime(pickedCandle.t)}   O ${paperPx(pickedCandle.o)}" +
                         "  H ${paperPx(pickedCandle.h)}  L ${paperPx(pickedCandle.l)}" +

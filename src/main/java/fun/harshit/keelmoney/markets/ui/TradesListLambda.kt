@@ -9,12 +9,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontFamily
-import design.SmallLabel
-import design.currentTheme
-import design.spaceLg
+import app.ui.SmallLabel
+import app.ui.AppTheme.current as currentTheme
+import app.ui.Spacing.large as spaceLg
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import app.ui.*
 
 /** Shows the latest trades of a backtest, one line each. */
 internal class TradesListLambda(

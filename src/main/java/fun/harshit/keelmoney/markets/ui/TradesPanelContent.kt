@@ -9,9 +9,10 @@ import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
 import app.ui.AppTheme
 import app.ui.ButtonVariant
-import app.ui.SettingsComposables
 import app.ui.SpacingScale
 import `fun`.harshit.keelmoney.markets.data.PaperTrade
+import app.ui.AppTheme.animateSizeChanges
+import app.ui.*
 
 /**
  * Holds no state of its own; sort, filter and expand choices are written back through the passed
@@ -27,31 +28,31 @@ class TradesPanelContent(
 	private val list: List<PaperTrade>,
 	private val selTrade: String?,
 	private val onPick: (String) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
-	@Composable override fun invoke(scope: ColumnScope) {
+) {
+	@Composable operator fun invoke(scope: ColumnScope) {
 		val closedCount = trades.count { !it.open }
 		val openCount = trades.count { it.open }
 		// The open count is left out of the subtitle when it is zero.
-		AppTheme.listItem(title = "Trades", subtitle = "$closedCount closed${if(openCount>0) ", $openCount open" else ""}")
-		if(trades.isEmpty()) SettingsComposables.TextLabel("No trades yet. They appear here as soon as the strategy gets in and out.")
+		ComposeHelpers.listItem("Trades", secondary = "$closedCount closed${if(openCount>0) ", $openCount open" else ""}")
+		if(trades.isEmpty()) TextLabel("No trades yet. They appear here as soon as the strategy gets in and out.")
 		else {
-			AppTheme.OptionList(listOf("time" to "Newest", "best" to "Best", "worst" to "Worst"), sort.value) { sort.value = it }
+			OptionList(listOf("time" to "Newest", "best" to "Best", "worst" to "Worst"), sort.value, { sort.value = it })
 			AppTheme.ThemedContainer(Modifier.padding(top = SpacingScale.spacingC)) {
-				AppTheme.Chip("All", filter.value == "all") { filter.value = "all" }
-				AppTheme.Chip("Winners", filter.value == "win") { filter.value = "win" }
-				AppTheme.Chip("Losers", filter.value == "loss") { filter.value = "loss" }
+				AppTheme.Chip("All", filter.value == "all", { filter.value = "all" })
+				AppTheme.Chip("Winners", filter.value == "win", { filter.value = "win" })
+				AppTheme.Chip("Losers", filter.value == "loss", { filter.value = "loss" })
 				// Per-symbol chips only make sense when trades span several symbols
-				if(syms.size > 1) syms.forEach { sym -> AppTheme.Chip(sym, filter.value == sym) { filter.value = sym } }
+				if(syms.size > 1) syms.forEach { sym -> AppTheme.Chip(sym, filter.value == sym, { filter.value = sym }) }
 			}
-			if(shown.isEmpty()) SettingsComposables.TextLabel("Nothing matches this filter.", modifier = Modifier.padding(top = SpacingScale.spacingC))
-			Column(modifier = AppTheme.animatedModifier(Modifier.padding(top = SpacingScale.spacingC))) { list.forEach {
+			if(shown.isEmpty()) TextLabel("Nothing matches this filter.", modifier = Modifier.padding(top = SpacingScale.spacingC))
+			Column(modifier = Modifier.padding(top = SpacingScale.spacingC).animateSizeChanges()) { list.forEach {
 				// Keying by trade id keeps each row's composition state attached to its own trade
 				// when sorting, filtering or expanding reorders the list.
 				key(it.id) { TradeRow(it, it.id == selTrade) { onPick(it.id) } }
 			} }
 			// The toggle appears only when more than six trades match the filter, and its label
 			// counts all matches, e.g. "Show all 9".
-			if(shown.size>6) AppTheme.actionButton(if(showAll.value) "Show fewer" else "Show all ${shown.size}", { showAll.value = !showAll.value }, modifier = Modifier.padding(top = SpacingScale.spacingE), variant = ButtonVariant.Tonal)
+			if(shown.size>6) actionButton(if(showAll.value) "Show fewer" else "Show all ${shown.size}", { showAll.value = !showAll.value }, modifier = Modifier.padding(top = SpacingScale.spacingE), variant = ButtonVariant.Tonal)
 		}
 	}
 }

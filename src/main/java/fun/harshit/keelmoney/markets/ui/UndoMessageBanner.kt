@@ -6,8 +6,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
-import uikit.MessageBottomPadding
-import uikit.appTheme
+import app.ui.Spacing.small as MessageBottomPadding
+import app.ui.AppTheme.current as appTheme
+import app.ui.*
 
 @Composable
 internal fun AnimatedVisibilityScope.UndoMessageBanner(msg: MutableState<String>) {

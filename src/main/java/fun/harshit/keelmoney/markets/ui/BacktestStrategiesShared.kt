@@ -1,0 +1,69 @@
+package `fun`.harshit.keelmoney.markets.ui
+
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.repeatOnLifecycle
+import app.ui.AppShapes
+import app.ui.AppTheme
+import app.ui.AppTheme.ClickableCard
+import app.ui.Spacing
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.serialization.json.JsonObject
+
+// Shared helpers of the Markets screens (the lost MarketsKit.kt): the content card and the effect
+// that runs only while the screen is started. Written for the backtest and strategies screens.
+
+/**
+ * A content card: [content] in a column on the card surface, full width. [onClick] makes the
+ * whole card tappable; [highlight]/[highlighted] and [accent] draw an accent border; [padded]
+ * false drops the inner padding; [scrollable] scrolls the content. [outlined] and [freeze] keep
+ * the plain look.
+ */
+@Composable
+internal fun Panel(
+    modifier: Modifier = Modifier,
+    onClick: (() -> Unit)? = null,
+    highlight: Boolean = false,
+    highlighted: Boolean = highlight,
+    accent: Boolean = false,
+    outlined: Boolean = true,
+    padded: Boolean = true,
+    scrollable: Boolean = false,
+    freeze: Boolean = false,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    val border = if (highlighted || accent) Modifier.border(1.dp, AppTheme.current().accent, AppShapes.card()) else Modifier
+    ClickableCard(modifier.fillMaxWidth().then(border), onClick) {
+        Column(
+            Modifier.fillMaxWidth()
+                .then(if (padded) Modifier.padding(Spacing.cardPadding) else Modifier)
+                .then(if (scrollable) Modifier.verticalScroll(rememberScrollState()) else Modifier),
+        ) { content() }
+    }
+}
+
+/**
+ * Runs [block] while the lifecycle is at least STARTED, from the first composition and again on a
+ * change of [keys]; it is cancelled when the screen stops and restarted when it starts again.
+ */
+@Composable
+internal fun LaunchedWhileStarted(vararg keys: Any?, block: suspend CoroutineScope.() -> Unit) {
+    val owner = LocalLifecycleOwner.current
+    LaunchedEffect(owner, *keys) {
+        owner.repeatOnLifecycle(Lifecycle.State.STARTED) { block() }
+    }
+}
+
+/** [k] of [o] as text (see [JsonObject.str]), or null when [o] is null. */
+internal fun str(o: JsonObject?, k: String): String? = o?.str(k)
