@@ -23,6 +23,7 @@ from urllib.parse import parse_qs
 from datetime import datetime, timedelta, timezone
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
+import backtest
 import markets
 
 IST = timezone(timedelta(hours=5, minutes=30))
@@ -84,6 +85,7 @@ ROUTES = {
 # path pattern -> handler(request handler, query, *groups) of a websocket upgrade
 SOCKETS = {}
 markets.install(ROUTES, SOCKETS, HttpError)
+backtest.install(ROUTES, SOCKETS, HttpError)
 
 
 class Handler(BaseHTTPRequestHandler):

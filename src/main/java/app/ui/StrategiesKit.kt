@@ -195,8 +195,8 @@ fun Modifier.panelFrame(): Modifier = fillMaxWidth()
 fun TwoPane(showBoth: Boolean, first: @Composable () -> Unit, second: @Composable () -> Unit, fraction: Float = 0.5f) {
     if (showBoth) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.large)) {
-            Box(Modifier.weight(fraction)) { first() }
-            Box(Modifier.weight(1f - fraction)) { second() }
+            Column(Modifier.weight(fraction), verticalArrangement = Arrangement.spacedBy(Spacing.medium)) { first() }
+            Column(Modifier.weight(1f - fraction), verticalArrangement = Arrangement.spacedBy(Spacing.medium)) { second() }
         }
     } else second()
 }

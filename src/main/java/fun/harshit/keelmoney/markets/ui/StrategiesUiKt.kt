@@ -878,10 +878,11 @@ internal fun StrategyDetail(
       strategy,
       { pending = null },
       {
-        pending = null
+        // Live: the page reads the strategy again, and the dialog stays to show the key until Done.
+        reload++
         liveAction = "golive"
       },
-      { reload++ },
+      { pending = null },
     )
     "kill" -> KillDialog(
       strategy,
