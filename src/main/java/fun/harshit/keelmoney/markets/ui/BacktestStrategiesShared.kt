@@ -16,7 +16,10 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import app.ui.AppShapes
 import app.ui.AppTheme
-import app.ui.AppTheme.ClickableCard
+import app.ui.AppTheme.pressable
+import app.ui.HairlineThickness
+import androidx.compose.foundation.background
+import androidx.compose.ui.draw.clip
 import app.ui.Spacing
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonObject
@@ -26,9 +29,9 @@ import kotlinx.serialization.json.JsonObject
 
 /**
  * A content card: [content] in a column on the card surface, full width. [onClick] makes the
- * whole card tappable; [highlight]/[highlighted] and [accent] draw an accent border; [padded]
- * false drops the inner padding; [scrollable] scrolls the content. [outlined] and [freeze] keep
- * the plain look.
+ * whole card tappable; [highlight]/[highlighted] and [accent] draw an accent border, else
+ * [outlined] a hairline one; [padded] false drops the inner padding; [scrollable] scrolls the
+ * content. [freeze] false, the only value passed, changes nothing.
  */
 @Composable
 internal fun Panel(
@@ -43,14 +46,20 @@ internal fun Panel(
     freeze: Boolean = false,
     content: @Composable ColumnScope.() -> Unit,
 ) {
-    val border = if (highlighted || accent) Modifier.border(1.dp, AppTheme.current().accent, AppShapes.card()) else Modifier
-    ClickableCard(modifier.fillMaxWidth().then(border), onClick) {
-        Column(
-            Modifier.fillMaxWidth()
-                .then(if (padded) Modifier.padding(Spacing.cardPadding) else Modifier)
-                .then(if (scrollable) Modifier.verticalScroll(rememberScrollState()) else Modifier),
-        ) { content() }
+    val theme = AppTheme.current()
+    val shape = AppShapes.card()
+    val border = when {
+        highlighted || accent -> Modifier.border(1.dp, theme.accent, shape)
+        outlined -> Modifier.border(HairlineThickness, theme.outlineVariant, shape)
+        else -> Modifier
     }
+    Column(
+        modifier.fillMaxWidth()
+            .then(if (onClick != null) Modifier.pressable(onClick = onClick, shape = shape, pressedScale = 0.985f) else Modifier)
+            .clip(shape).background(theme.surface, shape).then(border)
+            .then(if (padded) Modifier.padding(horizontal = Spacing.large, vertical = Spacing.medium) else Modifier)
+            .then(if (scrollable) Modifier.verticalScroll(rememberScrollState()) else Modifier),
+    ) { content() }
 }
 
 /**

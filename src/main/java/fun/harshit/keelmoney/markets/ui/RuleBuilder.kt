@@ -20,10 +20,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.ui.AppTheme
-import app.ui.AppTheme.DsTextField
 import app.ui.MessageBannerState
 import app.ui.Spacing
-import app.ui.StyleLarge
 import `fun`.harshit.keelmoney.markets.data.ServerIndicators
 import `fun`.harshit.keelmoney.markets.data.SrvInd
 import kotlin.coroutines.cancellation.CancellationException

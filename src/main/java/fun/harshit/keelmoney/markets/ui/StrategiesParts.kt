@@ -4,9 +4,9 @@ import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.gestures.detectTransformGestures
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -24,9 +24,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.PathEffect
@@ -38,6 +38,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.drawText
 import androidx.compose.ui.text.rememberTextMeasurer
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.ui.AppTheme
 import app.ui.AppTheme.DsTextField
@@ -50,8 +51,6 @@ import app.ui.Spacing
 import app.ui.StyleSmall
 import app.ui.TextLabel
 import app.ui.ThemeState
-import app.ui.actionButton
-import app.ui.ButtonVariant
 import `fun`.harshit.keelmoney.markets.data.Candle
 import `fun`.harshit.keelmoney.markets.data.Paper
 import `fun`.harshit.keelmoney.markets.data.PaperLeg
@@ -217,7 +216,7 @@ internal fun ControlActions(
     capital: MutableState<String>,
     gated: Boolean,
 ) {
-    Row(horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(Spacing.small)) {
+    Row(horizontalArrangement = Arrangement.spacedBy(Spacing.small)) {
         StrategyDetailActions(strategy, id, gated, busy, dialog, capital) { done, block ->
             runStrategyAction(scope, snack, busy, reload, done, block)
         }
@@ -314,7 +313,7 @@ internal fun PaperEquityChart(
     selected: Int?,
     onSelect: (Int?) -> Unit,
     modifier: Modifier = Modifier.fillMaxWidth(),
-    height: androidx.compose.ui.unit.Dp = 200.dp,
+    height: Dp = 200.dp,
     capital0: Double? = null,
     trades: List<PaperTrade> = emptyList(),
     bt: PaperSeries? = null,
@@ -537,7 +536,7 @@ internal fun PaperCandleChart(
             val col = if (c.c >= c.o) theme.positive else theme.error
             drawLine(col, Offset(x(i), y(c.h)), Offset(x(i), y(c.l)), 1f)
             drawLine(col, Offset(x(i), y(c.o)), Offset(x(i), y(c.c)), max(1f, w * 0.6f))
-            if (picked == lo + i) drawRect(theme.accent.copy(alpha = 0.15f), Offset(i * w, 0f), androidx.compose.ui.geometry.Size(w, size.height))
+            if (picked == lo + i) drawRect(theme.accent.copy(alpha = 0.15f), Offset(i * w, 0f), Size(w, size.height))
         }
         overlays.forEach { (plot, color) ->
             val pts = shown.indices.mapNotNull { i ->
@@ -582,7 +581,7 @@ internal fun PaperPositionStep(cs: List<Candle>, markers: List<PaperTrade>, from
         for (i in lo until hi) {
             val t = cs[i].t
             val m = markers.firstOrNull { it.tEntry <= t && (it.open || it.tExit >= t) } ?: continue
-            drawRect(if (m.isLong) theme.positive else theme.error, Offset((i - lo) * w, 0f), androidx.compose.ui.geometry.Size(w, size.height))
+            drawRect(if (m.isLong) theme.positive else theme.error, Offset((i - lo) * w, 0f), Size(w, size.height))
         }
     }
 }
