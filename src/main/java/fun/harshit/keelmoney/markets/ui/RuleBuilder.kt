@@ -431,9 +431,7 @@ private fun parseOperand(s: String): Operand? {
     }
     if (t == "price" || t == "the price") return px("close")
     if (t in PRICES) return px(t)
-    FEEDS.firstOrNull { t == it.second.lowercase() || t == it.first || t.startsWith(it.second.lowercase().substringBefore(' ')) && t.contains(it.second.lowercase().substringAfter(' ')) }
-        ?.let { return Operand("feed", it.first) }
-    if (t == "funding") return Operand("feed", "funding")
+    FEEDS.firstOrNull { t == it.second.lowercase() || t == it.first }?.let { return Operand("feed", it.first) }
     Regex("""^macd(?: (line|signal|histogram))?$""").find(t)?.let {
         val line = when (it.groupValues[1]) { "signal" -> 2; "histogram" -> 1; else -> 0 }
         return Operand("ind", "macd", mapOf("fast" to "12", "slow" to "26", "signal" to "9"), line)

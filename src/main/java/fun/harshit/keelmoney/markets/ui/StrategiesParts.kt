@@ -516,10 +516,12 @@ internal fun PaperCandleChart(
                     val plotW = size.width - 56 * density
                     if (shown.isEmpty() || p.x > plotW) return@detectTapGestures onPickCandle(null)
                     val i = (p.x / (plotW / shown.size)).toInt().coerceIn(0, shown.lastIndex)
-                    val t = shown[i].t
-                    val near = markers.firstOrNull { paperIndexAt(shown, it.tEntry) == i && it.tEntry >= shown.first().t ||
-                        !it.open && paperIndexAt(shown, it.tExit) == i && it.tExit >= shown.first().t }
-                    if (near != null && t >= shown.first().t) onPickMarker(near.id) else onPickCandle(lo + i)
+                    val t0 = shown.first().t
+                    // A marker on the tapped candle, at its entry or its exit, wins over the candle.
+                    val near = markers.firstOrNull {
+                        it.tEntry >= t0 && paperIndexAt(shown, it.tEntry) == i || !it.open && it.tExit >= t0 && paperIndexAt(shown, it.tExit) == i
+                    }
+                    if (near != null) onPickMarker(near.id) else onPickCandle(lo + i)
                 })
             }
             .pointerInput(lo, hi) { detectTransformGestures { _, _, zoom, _ -> if (zoom != 1f) onZoom(zoom) } }

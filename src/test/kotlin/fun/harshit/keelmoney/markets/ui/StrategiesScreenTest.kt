@@ -122,6 +122,16 @@ class StrategiesScreenTest {
         waitFor(token)
         inDialog("Done")
         rule.waitUntil(10_000) { status().second == "live" }
+        // Live, Stop and Start ask first.
+        waitFor("Kill: stop this live strategy")
+        tap("Stop")
+        waitFor("This strategy is in LIVE mode, it can trade real money.")
+        inDialog("Stop")
+        rule.waitUntil(10_000) { status().first == "stopped" }
+        waitFor("Stopped BTC trend cross")
+        tap("Start")
+        inDialog("Start")
+        rule.waitUntil(10_000) { status().first == "running" }
         tap("Kill: stop this live strategy")
         waitFor("Kill BTC trend cross?")
         rule.waitUntil(10_000) { rule.onAllNodesWithText(token).fetchSemanticsNodes().isNotEmpty() }
