@@ -391,7 +391,7 @@ internal fun GoLiveDialog(
                     try {
                         if (step == 0) {
                             // pendingId and sentAt are set before step moves to 1. The code-entry
-                            // step therefore always has the id from this send.
+                            // step therefore always has the code's expiry (epoch ms) from this send.
                             pendingId = Paper.goLive(strategy.id).toString()
                             sentAt = System.currentTimeMillis()
                             step = 1
