@@ -23,6 +23,7 @@ from urllib.parse import parse_qs
 from datetime import datetime, timedelta, timezone
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
+import backtest
 import markets
 import charts
 import insights
@@ -91,6 +92,7 @@ markets.install(ROUTES, SOCKETS, HttpError)
 charts.install(ROUTES, SOCKETS, HttpError)
 ROUTES.update(insights.ROUTES)
 boards.install(ROUTES, SOCKETS, HttpError)
+backtest.install(ROUTES, SOCKETS, HttpError)
 
 
 class Handler(BaseHTTPRequestHandler):

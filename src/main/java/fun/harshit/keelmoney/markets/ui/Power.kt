@@ -2,6 +2,7 @@ package `fun`.harshit.keelmoney.markets.ui
 
 import android.os.PowerManager
 import `fun`.harshit.keelmoney.markets.MarketsEnv
+import app.ui.*
 
 object Power {
     /** Interval multiplier: 3 while battery saver is on, else 1. */
