@@ -47,7 +47,9 @@ class StrategiesScreenTest {
         Handover.enabled = true
         Handover.liveAllowed = true
         rule.setContent { AppTheme.ProvideAppTheme { PanelContent.RenderPanel { LazyColumn { strategiesItems() } } } }
+        // The list, then the first strategy's whole detail beside it.
         waitFor("BTC trend cross")
+        waitFor("started with 10000")
     }
 
     private fun waitFor(text: String) = rule.waitUntil(30_000) {
@@ -131,10 +133,14 @@ class StrategiesScreenTest {
         waitFor("Stopped BTC trend cross")
         tap("Start")
         inDialog("Start")
+        waitFor("Started BTC trend cross")
         rule.waitUntil(10_000) { status().first == "running" }
         tap("Kill: stop this live strategy")
         waitFor("Kill BTC trend cross?")
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(token).fetchSemanticsNodes().isNotEmpty() }
+        // The key, as the user pastes it (the dialog also fills in the stored one).
+        val key = rule.onNode(hasSetTextAction() and hasAnyAncestor(isDialog()))
+        key.performTextClearance()
+        key.performTextInput(token)
         inDialog("Kill")
         rule.waitUntil(10_000) { status() == ("killed" to "paper") }
         assertEquals(null, runBlocking { Paper.storedToken(id) })
