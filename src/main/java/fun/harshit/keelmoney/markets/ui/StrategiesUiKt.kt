@@ -721,7 +721,8 @@ internal fun StrategiesTab() {
                 TwoPane(
                     true,
                     { StrategyList(state, id, scope, bounds) { selectedId = it.id } },
-                    { if (id != null) StrategyDetail(id, scope, true) { selectedId = null } },
+                    // The detail is several panels: a column of them (the pane itself stacks).
+                    { Column(verticalArrangement = Arrangement.spacedBy(Spacing.medium)) { if (id != null) StrategyDetail(id, scope, true) { selectedId = null } } },
                     fraction = 0.4f,
                 )
             } else {
