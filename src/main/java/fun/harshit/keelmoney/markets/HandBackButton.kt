@@ -10,7 +10,7 @@ import `fun`.harshit.keelmoney.markets.handover.Takeover
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.ui.ButtonVariant
-import ui.actionButton
+import app.ui.actionButton
 
 /** Button that hands control back to Keel Markets; disabled while a run is busy. */
 class HandBackButton(
@@ -23,7 +23,7 @@ class HandBackButton(
     @Composable
     operator fun invoke(col: ColumnScope) {
         actionButton(
-            label = "Hand back to Keel Markets",
+            text = "Hand back to Keel Markets",
             onClick = { onHandBack(scope, busy, ctx, enabled, result) },
             modifier = Modifier.fillMaxWidth(),
             variant = ButtonVariant.Tonal,

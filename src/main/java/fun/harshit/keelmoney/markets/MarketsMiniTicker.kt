@@ -13,9 +13,11 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 import `fun`.harshit.keelmoney.markets.data.MarketBoard
 import `fun`.harshit.keelmoney.markets.data.Quote
-import ui.appTheme
-import ui.itemSpacing
-import ui.lineSpacing
+import app.ui.AppTheme.current as appTheme
+import app.ui.Spacing.small as itemSpacing
+import app.ui.Spacing.extraSmall as lineSpacing
+import app.ui.loss
+import app.ui.small
 
 /**
  * The watchlist's mini-ticker: one equal-width column per quote, or a
@@ -77,13 +79,13 @@ internal class MarketsMiniTicker(
                                 text = MarketBoard.money(quote.market, quote.last),
                                 overflow = TextOverflow.Ellipsis,
                                 maxLines = 1,
-                                style = appTheme().typography.strong,
+                                style = appTheme().typography.bodyEmphasis,
                             )
                             if (changePct != null) {
                                 Text(
                                     text = (if (changePct >= 0.0) "+" else "") +
                                         String.format("%.2f", changePct) + "%",
-                                    color = if (changePct >= 0.0) appTheme().gain else appTheme().loss,
+                                    color = if (changePct >= 0.0) appTheme().positive else appTheme().loss,
                                     style = appTheme().typography.small,
                                 )
                             }

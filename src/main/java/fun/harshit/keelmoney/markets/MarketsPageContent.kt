@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import design.itemSpacing
+import app.ui.Spacing.small as itemSpacing
 import `fun`.harshit.keelmoney.markets.ui.backtestItems
 import `fun`.harshit.keelmoney.markets.ui.marketsItems
 import `fun`.harshit.keelmoney.markets.ui.plotItems

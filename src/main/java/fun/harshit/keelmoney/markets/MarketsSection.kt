@@ -34,17 +34,19 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import app.ui.AppIcons
-import design.ClickCard
-import design.MarketIcons
-import design.MarketsTopBar
-import design.PageSurface
-import design.PrimaryButton
-import design.SectionCard
-import design.Spacing
-import design.StatusBanner
-import design.Tone
-import design.appStyle
-import design.currentWindow
+import app.ui.AppTheme.current as appStyle
+import app.ui.ComposeHelpers.TopAppBar as MarketsTopBar
+import app.ui.ComposeHelpers.titledContainer as ClickCard
+import app.ui.ComposeHelpers.StyledCard
+import app.ui.ExpandableSection
+import app.ui.LabelKind
+import app.ui.MarketIcons
+import app.ui.PageSurface
+import app.ui.Spacing
+import app.ui.actionButton as PrimaryButton
+import app.ui.drawVariantLabel as StatusBanner
+import app.ui.type
+import app.ui.windowSize as currentWindow
 import `fun`.harshit.keelmoney.insights.InsightsScreen
 import `fun`.harshit.keelmoney.markets.data.MarketBoard
 import `fun`.harshit.keelmoney.markets.data.Quote
@@ -52,25 +54,24 @@ import `fun`.harshit.keelmoney.markets.handover.Handover
 import `fun`.harshit.keelmoney.markets.handover.Takeover
 import `fun`.harshit.keelmoney.markets.ui.BacktestRunBar
 import `fun`.harshit.keelmoney.markets.ui.MARKET_SUBS
-import `fun`.harshit.keelmoney.markets.ui.MarketBoards
-import `fun`.harshit.keelmoney.markets.ui.PullRefresh
+import `fun`.harshit.keelmoney.insights.InsightsPullRefresh as PullRefresh
 import `fun`.harshit.keelmoney.markets.ui.RefreshBus
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private val NoMargin = 0.dp
+internal val NoMargin = 0.dp
 
 // Icon-pack glyph where one exists, else the bundled fallback.
 private val TILES = listOf(
     MarketsTile("charts", "Charts", MarketIcons.charts),
-    MarketsTile("watch", "Watchlist", AppIcons.icon("Star") ?: Icons.Rounded.Star),
-    MarketsTile("portfolio", "Portfolio", AppIcons.icon("Book") ?: MarketIcons.portfolio),
+    MarketsTile("watch", "Watchlist", AppIcons.getIcon("Star") ?: Icons.Rounded.Star),
+    MarketsTile("portfolio", "Portfolio", AppIcons.getIcon("Book") ?: MarketIcons.portfolio),
     MarketsTile("crypto", "Crypto", MarketIcons.crypto),
-    MarketsTile("backtest", "Backtest", AppIcons.icon("Clock") ?: MarketIcons.backtest),
+    MarketsTile("backtest", "Backtest", AppIcons.getIcon("Clock") ?: MarketIcons.backtest),
     MarketsTile("strategies", "Strategies", MarketIcons.strategies),
-    MarketsTile("plot", "Plot", AppIcons.icon("ChartOutline") ?: MarketIcons.plot),
+    MarketsTile("plot", "Plot", AppIcons.getIcon("ChartOutline") ?: MarketIcons.plot),
     MarketsTile("calendar", "Calendar", MarketIcons.calendar),
     MarketsTile("tools", "Tools", MarketIcons.tools),
     MarketsTile("settings", "Settings", MarketIcons.settings),
@@ -80,52 +81,22 @@ private val TILES = listOf(
 fun MarketsTiles(onTileClick: (String) -> Unit, modifier: Modifier = Modifier) {
     // At 568dp and wider the grid uses 5 columns, otherwise 3.
     val cols = if (currentWindow().widthDp >= 568) 5 else 3
-    // Read once per composition. It decides whether the takeover card sits at the top as status or
-    // at the bottom as an offer, and only one of the two is ever filled.
+    // Read once per composition. It decides the wording of the takeover card at the top and of
+    // the Keel Markets section at the bottom.
     val handedOver = Handover.enabled
     LazyColumn(
         modifier.fillMaxSize(),
         contentPadding = PaddingValues(horizontal = Spacing.medium, vertical = Spacing.small),
         verticalArrangement = Arrangement.spacedBy(Spacing.small),
     ) {
-        // The item is emitted even when empty, so the list keys stay the same whichever state
-        // applies.
-        item(key = "state") {
-            if (handedOver) {
-                ClickCard({ onTileClick("takeover") }, "Take over from Keel Markets", Modifier.fillMaxWidth()) {
-                    Text("Markets runs in Keel Money. Keel Markets is paused and keeps all its data.")
-                }
-            }
-        }
-        item(key = "insights") {
-            ClickCard({ onTileClick("insights") }, "Insights", Modifier.fillMaxWidth()) {
-                Text("Insights")
-            }
-        }
-        item(key = "ticker") {
-            MiniTicker(onClick = { onTileClick("watch") })
-        }
+        // The takeover card: an offer while Keel Markets runs, the live-trading status once here.
+        item(key = "state") { MarketsTilesTakeover(handedOver, onTileClick).Content() }
+        item(key = "insights") { MarketsTilesInsights(onTileClick).Content() }
+        item(key = "ticker") { MarketsTilesWatch(onTileClick).Content() }
         marketsTileRows(TILES, cols).forEachIndexed { row, items ->
-            item(key = "row$row") {
-                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.small)) {
-                    items.forEach { tile ->
-                        ClickCard({ onTileClick(tile.key) }, tile.label, Modifier.weight(1f)) {
-                            Icon(tile.icon, contentDescription = null)
-                            Text(tile.label)
-                        }
-                    }
-                    // Pad a short last row so its tiles keep the grid width.
-                    repeat(cols - items.size) { Spacer(Modifier.weight(1f)) }
-                }
-            }
+            item(key = "row$row") { MarketsTileRowContent(items, cols, onTileClick)() }
         }
-        item(key = "takeover") {
-            if (!handedOver) {
-                ClickCard({ onTileClick("takeover") }, "Take over from Keel Markets", Modifier.fillMaxWidth()) {
-                    Text("Take over from Keel Markets")
-                }
-            }
-        }
+        item(key = "takeover") { MarketsTakeoverSection(handedOver, onTileClick)() }
     }
 }
 
@@ -155,10 +126,10 @@ fun MarketsPage(
             pageKey == "takeover" -> TakeoverScreen(Modifier.weight(1f))
             pageKey == "settings" -> MarketsSettings(Modifier.weight(1f))
             else -> {
-                val sub = MARKET_SUBS.firstOrNull { it.second == pageKey }?.second
+                val sub = MARKET_SUBS.firstOrNull { it.first == pageKey }?.first
                 Box(Modifier.weight(1f).padding(horizontal = Spacing.medium)) {
                     PullRefresh({ RefreshBus.poke() }) {
-                        MarketBoards(pageKey, sub, onOpen)
+                        MarketsPageContent(sub, onOpen, pageKey).Content()
                     }
                 }
                 if (pageKey == "backtest") {
@@ -173,17 +144,14 @@ fun MarketsPage(
 fun MarketsSettings(modifier: Modifier = Modifier) {
     val ctx = LocalContext.current
     PageSurface(modifier) {
-        var mini by remember { mutableStateOf(miniEnabled(ctx)) }
-        Text("Settings")
-        Text("Home mini-charts")
-        Button(onClick = { mini = !mini }) { Text(if (mini) "Reset to defaults" else "Reset to defaults") }
+        MarketsSettingsContent(ctx).Content()
     }
 }
 
 @Composable
-private fun MiniTicker(onClick: () -> Unit) {
-    var q by remember { mutableStateOf<List<Quote>>(emptyList()) }
-    var failed by remember { mutableStateOf(false) }
+internal fun MiniTicker(onClick: () -> Unit) {
+    val q = remember { mutableStateOf<List<Quote>>(emptyList()) }
+    val failed = remember { mutableStateOf(false) }
     // With a Unit key this runs only when the ticker enters composition. A pull to refresh does
     // not run it again.
     LaunchedEffect(Unit) {
@@ -195,19 +163,18 @@ private fun MiniTicker(onClick: () -> Unit) {
             val syms = MarketBoard.watchlist().take(3)
             // The quotes map can hold fewer entries than the symbols asked for. An empty watchlist
             // shows no lines and no error.
-            q = MarketBoard.quotes(syms).values.take(3)
-            failed = false
+            q.value = MarketBoard.quotes(syms).values.take(3)
+            failed.value = false
         } catch (e: CancellationException) {
             // structured concurrency: never swallow cancellation.
             throw e
         } catch (e: Exception) {
-            // Earlier quotes stay in place and "Unavailable" is shown under them.
-            failed = true
+            // Earlier quotes stay in place; with none, the ticker says prices are not available.
+            failed.value = true
         }
     }
     ClickCard(onClick, "Watchlist prices", Modifier.fillMaxWidth()) {
-        q.forEach { Text(marketLine(it)) }
-        if (failed) Text("Unavailable")
+        MarketsMiniTicker(q, failed)()
     }
 }
 
@@ -215,14 +182,20 @@ private fun MiniTicker(onClick: () -> Unit) {
 fun TakeoverScreen(modifier: Modifier = Modifier) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
-    var notif by remember { mutableStateOf(notificationsGranted(ctx)) }
+    val notifState = remember { mutableStateOf(notificationsGranted(ctx)) }
+    var notif by notifState
     val ask = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         notif = granted
     }
-    var enabled by remember { mutableStateOf(Handover.enabled) }
-    var busy by remember { mutableStateOf(false) }
+    // The states are held as objects too, because the hand-back button and the needs card write
+    // them.
+    val enabledState = remember { mutableStateOf(Handover.enabled) }
+    var enabled by enabledState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
     var steps by remember { mutableStateOf<List<String>>(emptyList()) }
-    var result by remember { mutableStateOf<Takeover.Outcome?>(null) }
+    val resultState = remember { mutableStateOf<Takeover.Outcome?>(null) }
+    var result by resultState
     // Read once while this screen is in composition. An install or removal made meanwhile shows
     // only after the screen is opened again.
     val installed = remember { marketsVersion(ctx) }
@@ -255,50 +228,30 @@ fun TakeoverScreen(modifier: Modifier = Modifier) {
             if (enabled) {
                 StatusBanner(
                     "Markets runs in Keel Money. Keel Markets is paused and keeps all its data.",
-                    tone = Tone.Success,
+                    kind = LabelKind.INFO,
                 )
-                SectionCard(
-                    "Go back",
-                    text = "Switches Markets off here and lets Keel Markets run again. Nothing is deleted on either side.",
+                StyledCard(
+                    title = "Go back",
+                    subtitle = "Switches Markets off here and lets Keel Markets run again. Nothing is deleted on either side.",
                 ) {
-                    PrimaryButton(
-                        if (busy) "Working..." else "Go back",
-                        {
-                            // This uses the same busy guard as perform, so a give-back and a
-                            // takeover can never overlap.
-                            if (!busy) {
-                                busy = true
-                                result = null
-                                scope.launch {
-                                    result = Takeover.giveBack(ctx)
-                                    enabled = Handover.enabled
-                                    busy = false
-                                }
-                            }
-                        },
-                        Modifier.fillMaxWidth(),
-                        enabled = !busy,
-                    )
+                    Column { HandBackButton(scope, ctx, busyState, enabledState, resultState)(this) }
                 }
+                marketsSectionLambda4()
             } else {
-                SectionCard(
+                ExpandableSection(
                     "What happens",
-                    text = "One tap. Your data is copied, checked, and only then is Keel Markets paused. If anything fails, Keel Markets keeps running and nothing changes here.",
-                ) {}
-                SectionCard("Needs") {
-                    Text(if (installed != null) "Keel Markets $installed" else "Keel Markets is not installed")
-                    if (!notif) {
-                        PrimaryButton(
-                            "Allow notifications",
-                            { ask.launch(Manifest.permission.POST_NOTIFICATIONS) },
-                            Modifier.fillMaxWidth(),
-                        )
-                    }
+                    subtitle = "One tap. Your data is copied, checked, and only then is Keel Markets paused. If anything fails, Keel Markets keeps running and nothing changes here.",
+                    alwaysExpanded = true,
+                    content = marketsSectionLambda2,
+                )
+                ExpandableSection("Needs", alwaysExpanded = true) {
+                    PermissionContent(installed, ask, notifState)(this)
                 }
-                SectionCard(
+                ExpandableSection(
                     "What does NOT move",
-                    text = "Secrets never leave Keel Markets: its live-trading tokens are locked to that app and cannot be read by another one.",
-                ) {}
+                    subtitle = "Secrets never leave Keel Markets: its live-trading tokens are locked to that app and cannot be read by another one.",
+                    alwaysExpanded = true,
+                )
                 PrimaryButton(
                     if (busy) "Working..." else "Take over from Keel Markets",
                     { perform() },
@@ -309,7 +262,7 @@ fun TakeoverScreen(modifier: Modifier = Modifier) {
             // Steps and the result stay visible after the state flips, so the log of the last run
             // is still there to read.
             steps.forEach { Text(it, color = appStyle().muted, style = appStyle().type.caption) }
-            result?.let { StatusBanner(it.message, tone = if (it.ok) Tone.Success else Tone.Error) }
+            result?.let { StatusBanner(it.message, kind = if (it.ok) LabelKind.INFO else LabelKind.SEG) }
             Spacer(Modifier.height(Spacing.large))
         }
     }
@@ -326,7 +279,7 @@ private fun pageTitle(page: String): String {
 }
 
 // Installed Keel Markets version, or null when that app is absent.
-private fun marketsVersion(ctx: Context): String? {
+internal fun marketsVersion(ctx: Context): String? {
     return try {
         ctx.packageManager.getPackageInfo("example.studymarkets", 0).versionName
     } catch (t: Throwable) {
@@ -335,7 +288,7 @@ private fun marketsVersion(ctx: Context): String? {
 }
 
 // Notifications need a runtime grant from API 33 on.
-private fun notificationsGranted(ctx: Context): Boolean {
+internal fun notificationsGranted(ctx: Context): Boolean {
     // A result of 0 is PERMISSION_GRANTED. Below API 33 no runtime grant exists, so notifications
     // count as allowed.
     return Build.VERSION.SDK_INT < 33 || ctx.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == 0

@@ -10,14 +10,14 @@ import app.ui.showCacheChip
 internal val `marketsSectionLambda1`: @Composable() () -> Unit = {
     showCacheChip(
         "1. Copy and check",
-        `label` = "Watchlist, layouts, indicators, saved charts, backtests, portfolio and settings are read from Keel Markets and compared by checksum and counts",
+        subtitle = "Watchlist, layouts, indicators, saved charts, backtests, portfolio and settings are read from Keel Markets and compared by checksum and counts",
     )
     showCacheChip(
         "2. Pause Keel Markets",
-        `label` = "Its reminders, sync and live trading are switched off (kill switch on). It keeps all its data forever",
+        subtitle = "Its reminders, sync and live trading are switched off (kill switch on). It keeps all its data forever",
     )
     showCacheChip(
         "3. Switch on here",
-        `label` = "Markets then runs in Keel Money only, so nothing is done twice",
+        subtitle = "Markets then runs in Keel Money only, so nothing is done twice",
     )
 }

@@ -10,18 +10,18 @@ import app.ui.showCacheChip
 internal val `marketsSectionLambda3`: @Composable() () -> Unit = {
     showCacheChip(
         "Live-trading tokens",
-        `label` = "Enter again in Keel Money: Strategies, a strategy, Go live (a one-time code is sent to you), or paste the strategy token into its Stop dialog",
+        subtitle = "Enter again in Keel Money: Strategies, a strategy, Go live (a one-time code is sent to you), or paste the strategy token into its Stop dialog",
     )
     showCacheChip(
         "One-time code (OTP)",
-        `label` = "You confirm a new code the next time you take a strategy live",
+        subtitle = "You confirm a new code the next time you take a strategy live",
     )
     showCacheChip(
         "Live trading stays OFF",
-        `label` = "It is off in Keel Money until you turn it on yourself in Markets settings. It is never switched on for you",
+        subtitle = "It is off in Keel Money until you turn it on yourself in Markets settings. It is never switched on for you",
     )
     showCacheChip(
         "Event reminders",
-        `label` = "Set again in the Calendar (their timers lived in Keel Markets)",
+        subtitle = "Set again in the Calendar (their timers lived in Keel Markets)",
     )
 }

@@ -2,11 +2,11 @@ package `fun`.harshit.keelmoney.markets
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import app.ui.StyledCard
+import app.ui.ComposeHelpers.StyledCard
 
 /**
  * Puts the list of things to redo in one card with no margin.
  */
 internal val `marketsSectionLambda4`: @Composable ColumnScope.() -> Unit = {
-    StyledCard(margin = NoMargin, content = marketsSectionLambda3)
+    StyledCard(padding = NoMargin, content = marketsSectionLambda3)
 }

@@ -8,11 +8,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import app.ui.Chip
+import app.ui.AppTheme.Chip
 import app.ui.TextLabel
-import app.ui.ThemedRow
-import app.ui.appTheme
-import app.ui.rowSpacing
+import app.ui.AppTheme.ThemedContainer as ThemedRow
+import app.ui.AppTheme.current as appTheme
+import app.ui.Spacing.small as rowSpacing
 
 /**
  * Choice for sample paper strategies, stored under "paper_mock":

@@ -2,7 +2,7 @@ package `fun`.harshit.keelmoney.markets
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import app.ui.ClickableCard
+import app.ui.AppTheme.ClickableCard
 
 /**
  * Shows the sample paper strategies choice inside a clickable card.

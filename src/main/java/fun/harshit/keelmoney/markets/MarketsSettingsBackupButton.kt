@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import design.TextLabel
-import design.actionButton
+import app.ui.TextLabel
+import app.ui.actionButton
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
@@ -16,12 +17,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import design.ExpandableSection
-import design.appTheme
-import design.endSpacing
-import design.sectionSpacing
+import app.ui.AppTheme
+import app.ui.ButtonVariant
+import app.ui.actionButton
+import app.ui.ExpandableSection
+import app.ui.Spacing.large as endSpacing
+import app.ui.Spacing.medium as sectionSpacing
 import `fun`.harshit.keelmoney.markets.handover.Handover
 import `fun`.harshit.keelmoney.markets.handover.MarketsBackup
+import `fun`.harshit.keelmoney.markets.handover.Takeover
 import `fun`.harshit.keelmoney.markets.sync.SyncSettingsSection
 
 internal class MarketsSettingsContent(private val context: Context) {
@@ -60,6 +64,30 @@ internal class MarketsSettingsContent(private val context: Context) {
                         }
                 }
             }
+        // Reads the picked file, checks it as MarketsBackup does and, when it checks out, makes it
+        // this app's Markets data. The message says what happened.
+        val restore =
+            rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+                if (uri != null) {
+                    msg.value =
+                        try {
+                            val text = context.contentResolver.openInputStream(uri)!!.use { it.readBytes().decodeToString() }
+                            val checked = MarketsBackup.verify(text)
+                            val payload = checked.payload
+                            if (checked.ok && payload != null) {
+                                Takeover.AndroidLocal(context).replaceWith(payload)
+                                "Restored."
+                            } else {
+                                checked.reason
+                            }
+                        } catch (e: Exception) {
+                            "Could not restore: ${e.message}"
+                        }
+                }
+            }
+        val notif = remember { mutableStateOf(notificationsGranted(context)) }
+        val ask = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { notif.value = it }
+        val installed = remember { marketsVersion(context) }
 
         Column(
             modifier =
@@ -71,7 +99,7 @@ internal class MarketsSettingsContent(private val context: Context) {
         ) {
             ExpandableSection(
                 title = "Live trading",
-                description =
+                subtitle =
                     "Off until you turn it on yourself. Turning the module off (hand back) " +
                         "switches it off again.",
             ) {
@@ -80,19 +108,29 @@ internal class MarketsSettingsContent(private val context: Context) {
             SyncSettingsSection()
             ExpandableSection(
                 title = "Back up everything",
-                description =
+                subtitle =
                     "One JSON file with watchlist, layouts, indicators, saved charts, backtests, " +
                         "portfolio and settings. Tokens and secrets are never included.",
             ) {
                 MarketsSettingsBackupButton(save, msg).Content()
+                actionButton(
+                    text = "Restore from a backup file",
+                    onClick = { restore.launch(arrayOf("application/json")) },
+                    modifier = Modifier.fillMaxWidth(),
+                    variant = ButtonVariant.Secondary,
+                )
             }
+            ExpandableSection(title = "Needs") {
+                PermissionContent(installed, ask, notif)(this)
+            }
+            marketsSectionLambda6()
             ExpandableSection(title = "Data") {
                 Text("Keypairs never leave this device. Your mailbox server can read ciphertext only.")
             }
             Text(
                 "Keel Money 0.4.0",
-                color = appTheme.textSecondary,
-                style = appTheme.type.footnote,
+                color = AppTheme.current().textSecondary,
+                style = AppTheme.current().typography.caption,
             )
             // Trailing space so the last section does not end flush against the bottom edge when
             // fully scrolled.

@@ -2,7 +2,7 @@ package `fun`.harshit.keelmoney.markets
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import design.SwitchRow
+import app.ui.SwitchRow
 import `fun`.harshit.keelmoney.markets.handover.Handover
 
 internal class MarketsSettingsLiveToggle(private val live: MutableState<Boolean>) {
@@ -11,10 +11,10 @@ internal class MarketsSettingsLiveToggle(private val live: MutableState<Boolean>
         // The switch only responds once Handover.enabled is true; until then the description
         // points to taking over first.
         SwitchRow(
-            label = "Allow going live",
+            title = "Allow going live",
             checked = live.value,
             onCheckedChange = { onLiveChanged(live, it) },
-            description =
+            subtitle =
                 if (Handover.enabled) {
                     "When off, no strategy can be taken live from this app (kill switch on)."
                 } else {

@@ -1,7 +1,7 @@
 package `fun`.harshit.keelmoney.markets
 
 import androidx.compose.runtime.Composable
-import ui.ActionRow
+import app.ui.showCacheChip as ActionRow
 
 internal class MarketsTakeoverBanner(
     private val on: Boolean,
@@ -15,7 +15,7 @@ internal class MarketsTakeoverBanner(
             title = if (on) "Markets runs in Keel Money" else "Take over from Keel Markets",
             subtitle = if (on) "Keel Markets is paused and keeps its data" else
                 "Copy your data, pause Keel Markets, switch this on",
-            chevron = true,
+            showChevron = true,
             onClick = { onOpen("takeover") },
         )
     }

@@ -3,8 +3,8 @@ package `fun`.harshit.keelmoney.markets
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import ui.Section
-import ui.sectionSpacing
+import app.ui.ComposeHelpers.StyledCard as Section
+import app.ui.Spacing.medium as sectionSpacing
 
 /**
  * The Keel Markets section with its single takeover banner.
@@ -18,7 +18,7 @@ internal class MarketsTakeoverSection(
         Section(
             Modifier.padding(top = sectionSpacing),
             "Keel Markets",
-            contentPadding = NoMargin,
+            padding = NoMargin,
         ) {
             // The banner is built and invoked in one step. It is the section's only content, under
             // a fixed "Keel Markets" title.

@@ -6,8 +6,8 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import ui.IconTile
-import ui.sectionSpacing
+import app.ui.ComposeHelpers.NumberBadgeCard as IconTile
+import app.ui.Spacing.small as sectionSpacing
 
 /**
  * The contents of one fixed-width row of tiles.
@@ -27,7 +27,7 @@ internal class MarketsTileRowContent(
             row.forEach { tile ->
                 val label = tile.icon
                 val name = tile.label
-                IconTile(label, name, { onOpen(tile.key) }, Modifier.weight(1f), 0, 0L, null, false, false, false)
+                IconTile(label, name, { onOpen(tile.key) }, Modifier.weight(1f))
             }
             // Pads a short row with empty equal-weight cells so its tiles stay as wide as those in
             // a full row. With cols 4 and 3 tiles, one spacer is added. A count of zero or less

@@ -1,8 +1,8 @@
 package `fun`.harshit.keelmoney.markets
 
 import androidx.compose.runtime.Composable
-import design.ColorVariant
-import design.drawVariantLabel
+import app.ui.LabelKind
+import app.ui.drawVariantLabel
 import `fun`.harshit.keelmoney.markets.handover.Handover
 
 /**
@@ -21,15 +21,15 @@ internal class MarketsTilesTakeover(private val on: Boolean, private val onOpen:
                     } else {
                         "OFF until you turn it on in Settings."
                     }}",
-                    color = if (live) ColorVariant.Warning else ColorVariant.Success,
+                    kind = if (live) LabelKind.ACTION else LabelKind.INFO,
                 )
             }
             else ->
                 drawVariantLabel(
                     text = "Markets is view-only until you take over from Keel Markets.",
-                    actionLabel = "Take over",
-                    onAction = { requestTakeover(onOpen) },
-                    color = ColorVariant.Info,
+                    trailingText = "Take over",
+                    onTrailingClick = { requestTakeover(onOpen) },
+                    kind = LabelKind.HEAD,
                 )
         }
     }

@@ -6,9 +6,9 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import ui.StyledCard
-import ui.showCacheChip
-import ui.themeColors
+import app.ui.ComposeHelpers.StyledCard
+import app.ui.AppTheme.current as themeColors
+import app.ui.showCacheChip
 
 /** Lists the requirements and permissions, with the notification permission request inline. */
 class PermissionContent(
@@ -18,13 +18,13 @@ class PermissionContent(
 ) {
     @Composable
     operator fun invoke(col: ColumnScope) {
-        StyledCard(contentPadding = NoMargin) {
+        StyledCard(padding = NoMargin) {
             // A null installed value means the app was not found. Otherwise the chip shows the
             // installed string as it is.
             showCacheChip(
-                label = "Keel Markets 0.4.0 or newer",
+                title = "Keel Markets 0.4.0 or newer",
                 value = if (installed == null) "Missing" else "OK",
-                detail = if (installed == null)
+                subtitle = if (installed == null)
                     "Not installed: install it from Keel Store first"
                 else "Installed: $installed",
                 valueColor = if (installed == null) themeColors().accent
@@ -34,24 +34,24 @@ class PermissionContent(
             // composition makes the card recompose when it changes.
             val allowed = notif.value
             showCacheChip(
-                label = "Notifications",
+                title = "Notifications",
                 value = if (allowed) "Allowed" else "Allow",
-                detail = "Event reminders from the Calendar. Alerts themselves are sent " +
+                subtitle = "Event reminders from the Calendar. Alerts themselves are sent " +
                     "by your server",
                 valueColor = if (allowed) themeColors().success else themeColors().accent,
                 onClick = if (allowed || Build.VERSION.SDK_INT < 33) null
                 else ({ requestNotificationPermission(ask) }),
             )
             showCacheChip(
-                label = "Network",
+                title = "Network",
                 value = "OK",
-                detail = "Prices, charts and the Binance relay on your server",
+                subtitle = "Prices, charts and the Binance relay on your server",
                 valueColor = themeColors().success,
             )
             showCacheChip(
-                label = "Exact alarms",
+                title = "Exact alarms",
                 value = "Not needed",
-                detail = "Not used: reminders use normal background work",
+                subtitle = "Not used: reminders use normal background work",
                 valueColor = themeColors().muted,
             )
         }

@@ -27,3 +27,20 @@ suspend fun runTakeover(
     // already published.
     busy.value = false
 }
+
+/** Runs the hand-back on the IO dispatcher, then publishes Handover.enabled and the outcome and clears busy. */
+suspend fun handBackRun(
+    ctx: Context,
+    enabled: MutableState<Boolean>,
+    result: MutableState<Takeover.Outcome?>,
+    busy: MutableState<Boolean>,
+) {
+    val outcome = withContext(Dispatchers.IO) {
+        Takeover.handBack(Takeover.ProviderLink(ctx), Takeover.AndroidLocal(ctx))
+    }
+    // Handover.enabled is read only after the hand-back returns, so it reflects that result.
+    // Busy is cleared last, after the outcome is published.
+    enabled.value = Handover.enabled
+    result.value = outcome
+    busy.value = false
+}
