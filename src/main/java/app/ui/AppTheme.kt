@@ -363,7 +363,7 @@ fun ProgressBackground(
             background,
             null,
             tint = Color.Unspecified,
-            size = Spacing.large - Spacing.medium,
+            size = HeaderDefaults.IconSize - Spacing.large,
         )
     }
 }
