@@ -506,7 +506,8 @@ fun ProvideAppTheme(themeOverride: ThemeOverride? = null, content: @Composable (
     )
 
     MaterialTheme(colorScheme = designColors, shapes = shapes, typography = typography) {
-        content()
+        // Text with no colour of its own reads on the background, as under a Material surface.
+        CompositionLocalProvider(LocalContentColor provides theme.onBackground, content = content)
     }
 }
 

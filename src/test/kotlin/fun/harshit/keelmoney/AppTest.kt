@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import `fun`.harshit.keelmoney.data.IST
 import `fun`.harshit.keelmoney.data.Money
@@ -16,6 +17,7 @@ import android.view.View
 import androidx.compose.ui.test.hasContentDescription
 import `fun`.harshit.keelmoney.markets.handover.Handover
 import org.junit.Assert.assertFalse
+import `fun`.harshit.keelmoney.markets.handover.MarketsBackup
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.junit.Before
@@ -34,14 +36,16 @@ class AppTest {
 
     private fun seen(text: String) {
         Host.settle(rule)
-        runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true)) }
-        rule.onAllNodesWithText(text, substring = true).onFirst().assertExists()
+        rule.waitUntil(10_000) {
+            runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true)) }
+            rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     private fun tap(text: String, last: Boolean = false) {
         Host.settle(rule)
         runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }
-        rule.onAllNodesWithText(text).run { if (last) onLast() else onFirst() }.performClick()
+        rule.onAllNodesWithText(text).run { if (last) onLast() else onFirst() }.apply { runCatching { performScrollTo() } }.performClick()
     }
 
     private fun back(s: ActivityScenario<MainActivity>) = s.onActivity { it.onBackPressedDispatcher.onBackPressed() }
@@ -71,11 +75,10 @@ class AppTest {
     @Test fun marketsTilesOpenTheirPagesAndBackReturns() {
         ActivityScenario.launch(MainActivity::class.java).use { s ->
             tap("Markets")
-            listOf("Charts", "Calendar", "Settings").forEach { tile ->
+            listOf("Charts", "Watchlist", "Portfolio", "Crypto", "Backtest", "Strategies", "Plot", "Calendar", "Tools", "Settings").forEach { tile ->
                 seen(tile)
                 tap(tile)
-                Host.settle(rule)
-                rule.onNode(hasContentDescription("Back")).assertExists()
+                rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription("Back")).fetchSemanticsNodes().isNotEmpty() }
                 back(s)
                 seen("Take over from Keel Markets")
             }
@@ -84,15 +87,32 @@ class AppTest {
         }
     }
 
-    @Test fun settingsTogglesLiveTrading() {
+    @Test fun settingsTogglesLiveTradingAndExportsABackup() {
         Handover.enabled = true
-        ActivityScenario.launch(MainActivity::class.java).use {
+        ActivityScenario.launch(MainActivity::class.java).use { s ->
             tap("Markets"); tap("Settings")
             seen("Allow going live")
             tap("Allow going live")
             assertTrue(Handover.liveAllowed)
             tap("Allow going live")
             assertFalse(Handover.liveAllowed)
+            tap("Save backup file")
+            var out: java.io.File? = null
+            s.onActivity { out = Host.pick(it) }
+            seen("Saved. Checksum")
+            assertTrue(MarketsBackup.verify(out!!.readText()).ok)
+        }
+    }
+
+    @Test fun takeoverAndHandBack() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            tap("Markets"); tap("Take over from Keel Markets")
+            tap("Take over from Keel Markets", last = true)
+            seen("Hand back to Keel Markets")
+            assertTrue(Handover.enabled)
+            tap("Hand back to Keel Markets")
+            seen("Keel Markets runs again")
+            assertFalse(Handover.enabled)
         }
     }
 

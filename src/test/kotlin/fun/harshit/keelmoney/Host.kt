@@ -1,6 +1,11 @@
 package `fun`.harshit.keelmoney
 
+import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
 import `fun`.harshit.keelmoney.markets.MarketsStub
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.isRoot
@@ -9,12 +14,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.StandInKeyStore
 import stubs.StandInMarketsApp
+import java.io.File
 
 /**
  * The host's part of a start here: what a device gives the app and Robolectric does not. The
  * stand-in server (stubs/server.py) and token provider (`keel.token`), the keystore stand-in,
- * WorkManager started as its startup provider would start it, the Keel Markets stand-in app, and
- * foreign intents that find no app (Keel People is not installed).
+ * WorkManager started as its startup provider would start it, the Keel Markets stand-in app, the
+ * system file picker, and foreign intents that find no app (Keel People is not installed).
  */
 object Host {
     val app: Application get() = RuntimeEnvironment.getApplication()
@@ -26,17 +32,42 @@ object Host {
         MarketsStub.startWorkManager()
         StandInMarketsApp.install(app)
         shadowOf(app).checkActivities(true)
+        val picker = ComponentName("com.android.documentsui", "Picker")
+        shadowOf(app.packageManager).addActivityIfNotPresent(picker)
+        listOf(Intent.ACTION_CREATE_DOCUMENT, Intent.ACTION_OPEN_DOCUMENT).forEach { action ->
+            shadowOf(app.packageManager).addIntentFilterForActivity(picker, IntentFilter(action, "*/*").apply {
+                addCategory(Intent.CATEGORY_OPENABLE); addCategory(Intent.CATEGORY_DEFAULT)
+            })
+        }
     }
 
-    private fun tree(n: SemanticsNode): String = n.config.toString() + n.children.joinToString { tree(it) }
+    /**
+     * The system file picker: answers the request made since the last tap as the user would, with
+     * a file in target/start/ (a new one to save, the last one saved to open).
+     */
+    fun pick(a: Activity): File? {
+        val ask = shadowOf(a).nextStartedActivityForResult ?: return null
+        val dir = File("target/start").apply { mkdirs() }
+        val file = when (ask.intent.action) {
+            Intent.ACTION_CREATE_DOCUMENT -> File(dir, ask.intent.getStringExtra(Intent.EXTRA_TITLE) ?: "document")
+            Intent.ACTION_OPEN_DOCUMENT -> dir.listFiles { f -> f.name.endsWith(".json") }?.maxByOrNull { it.lastModified() }
+            else -> null
+        } ?: return null
+        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file.absoluteFile)))
+        return file
+    }
+
+    private fun tree(n: SemanticsNode): String = n.config.joinToString { "${it.key.name}=${it.value}" } + n.children.joinToString { tree(it) }
 
     /** Waits until the screen stops changing: loads from the server end off the main thread. */
     fun settle(rule: ComposeTestRule) {
         var last: String? = null
-        repeat(16) {
+        var same = 0
+        repeat(25) {
             rule.waitForIdle()
             val now = runCatching { rule.onAllNodes(isRoot()).fetchSemanticsNodes().joinToString { tree(it) } }.getOrNull()
-            if (now == last) return
+            same = if (now == last) same + 1 else 0
+            if (same == 2) return
             last = now
             Thread.sleep(200)
         }
