@@ -102,6 +102,8 @@ class StrategiesScreenTest {
         field.performTextInput("2500")
         inDialog("Reset")
         rule.waitUntil(10_000) { runBlocking { Paper.detail(id, true).capital0 } == 2500.0 }
+        // A tap while the reset dialog is still closing does not reach the screen below.
+        rule.waitUntil(10_000) { rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
         tap("Delete")
         waitFor("Delete BTC trend cross?")
         inDialog("Delete")
