@@ -9,8 +9,6 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -54,61 +52,45 @@ class BacktestScreenTest {
         }
     }
 
-    private fun waitFor(text: String) = rule.waitUntil(30_000) {
-        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    private fun seen(text: String) {
-        waitFor(text)
-        runCatching { rule.onAllNodesWithText(text, substring = true).onFirst().performScrollTo() }
-    }
-
-    private fun tap(text: String) {
-        waitFor(text)
-        val node = rule.onAllNodesWithText(text).onLast()
-        runCatching { node.performScrollTo() }
-        node.performClick()
-    }
-
     private fun sentence() = rule.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[1]
 
     @Test fun anEmaCrossoverRunShowsReturnDrawdownMetricsAndTrades() {
-        tap("Run")
-        waitFor("EMA 9/21 turned 1 into")
+        rule.tap("Run")
+        rule.waitFor("EMA 9/21 turned 1 into")
         listOf("The worst drop on the way was", "Growth", "Total return", "Worst drop", "Sharpe", "Year by year",
-            "Worst stretches: EMA 9/21", "Bull, bear and sideways", "Trades (").forEach(::seen)
+            "Worst stretches: EMA 9/21", "Bull, bear and sideways", "Trades (").forEach { rule.seen(it) }
         val stored = MarketsEnv.kvGet("btu_last")!!
         assertTrue(stored.contains("\"name\":\"EMA 9/21\"") && stored.contains("tradeList"))
     }
 
     @Test fun twoStrategiesCompared() {
-        tap("Add to compare")
-        tap("EMA crossover ▾")
-        tap("RSI levels")
-        tap("Add to compare")
-        tap("Compare 2")
-        waitFor("Best of 2 strategies")
-        listOf("How alike are they?", "EMA 9/21 / RSI 14 buy<30 sell>70", "Running both half and half").forEach(::seen)
+        rule.tap("Add to compare")
+        rule.tap("EMA crossover ▾")
+        rule.tap("RSI levels")
+        rule.tap("Add to compare")
+        rule.tap("Compare 2")
+        rule.waitFor("Best of 2 strategies")
+        listOf("How alike are they?", "EMA 9/21 / RSI 14 buy<30 sell>70", "Running both half and half").forEach { rule.seen(it) }
     }
 
     @Test fun aRuleSetBuiltSavedAndRun() {
-        tap("New strategy")
-        waitFor("Rule builder")
+        rule.tap("New strategy")
+        rule.waitFor("Rule builder")
         // The new set starts from the EMA crossover; a rule is added to Sell when from the picker.
         rule.onAllNodesWithText("EMA 9", substring = true).fetchSemanticsNodes().isNotEmpty().let(::assertTrue)
         rule.onAllNodesWithText("Add a rule")[1].apply { performScrollTo() }.performClick()
-        tap("Price")
-        tap("high")
-        waitFor("high")
-        tap("Save")
-        waitFor("Saved.")
-        tap("Run")
-        waitFor("My strategy turned 1 into")
+        rule.tap("Price")
+        rule.tap("high")
+        rule.waitFor("high")
+        rule.tap("Save")
+        rule.waitFor("Saved.")
+        rule.tap("Run")
+        rule.waitFor("My strategy turned 1 into")
         val saved = kotlinx.serialization.json.Json.parseToJsonElement(MarketsEnv.kvGet("btg_saved")!!)
         val spec = (saved as kotlinx.serialization.json.JsonArray)[0].jsonObject["spec"]!!.jsonObject
         assertEquals("My strategy", spec["name"]!!.jsonPrimitive.content)
         assertTrue(spec["exit"].toString().contains("\"price\":\"high\""))
-        seen("rules")
+        rule.seen("rules")
     }
 
     @Test fun aBlockGraphWiredAndCompiledALoopRefused() {
@@ -124,58 +106,58 @@ class BacktestScreenTest {
         val add = g.add("add", 0f, 0f)
         g.wire(add, 0, add, "a"); g.wire(fast, 0, add, "b"); g.wire(add, 0, up, "a")
         assertEquals(null to "The wires form a loop.", compileGraph(g.nodes, "Loop"))
-        tap("Advanced: wire blocks")
-        waitFor("Save & Run")
-        tap("Save & Run")
-        waitFor("My strategy turned 1 into")
-        seen("blocks")
+        rule.tap("Advanced: wire blocks")
+        rule.waitFor("Save & Run")
+        rule.tap("Save & Run")
+        rule.waitFor("My strategy turned 1 into")
+        rule.seen("blocks")
     }
 
     @Test fun sayItInWordsBuildsRules() {
-        tap("New strategy")
-        waitFor("Say it in words")
+        rule.tap("New strategy")
+        rule.waitFor("Say it in words")
         sentence().performTextInput("buy when RSI 10 is below 25 and price is above SMA 50, sell when RSI crosses above 60, stop 8%")
-        tap("Build")
-        waitFor("Understood. Check the rules below, then Run.")
-        listOf("RSI 10", "SMA 50", "is below", "crosses above").forEach { waitFor(it) }
-        tap("Save")
-        waitFor("Saved.")
+        rule.tap("Build")
+        rule.waitFor("Understood. Check the rules below, then Run.")
+        listOf("RSI 10", "SMA 50", "is below", "crosses above").forEach { rule.waitFor(it) }
+        rule.tap("Save")
+        rule.waitFor("Saved.")
         val spec = kotlinx.serialization.json.Json.parseToJsonElement(MarketsEnv.kvGet("btg_saved")!!).toString()
         assertTrue(spec.contains("\"stopLossPct\":8.0") && spec.contains("\"type\":\"and\""))
         sentence().performTextInput("x")
         sentence().performTextInput(" whenever")
-        tap("Build")
-        waitFor("I could not read")
+        rule.tap("Build")
+        rule.waitFor("I could not read")
     }
 
     @Test fun savedStrategiesEditedAndDeletedWithUndo() {
-        tap("New strategy")
-        tap("Save")
-        waitFor("Saved.")
+        rule.tap("New strategy")
+        rule.tap("Save")
+        rule.waitFor("Saved.")
         rule.onNodeWithContentDescription("Back").performClick()
-        seen("My strategy")
+        rule.seen("My strategy")
         rule.onNodeWithContentDescription("Options for My strategy").performClick()
-        tap("Edit")
-        waitFor("Rule builder")
+        rule.tap("Edit")
+        rule.waitFor("Rule builder")
         rule.onNodeWithContentDescription("Back").performClick()
         rule.onNodeWithContentDescription("Options for My strategy").performClick()
-        tap("Delete")
-        waitFor("Deleted \"My strategy\"")
+        rule.tap("Delete")
+        rule.waitFor("Deleted \"My strategy\"")
         assertEquals("[]", MarketsEnv.kvGet("btg_saved")!!.replace(" ", ""))
-        tap("Undo")
-        seen("My strategy")
+        rule.tap("Undo")
+        rule.seen("My strategy")
         assertTrue(MarketsEnv.kvGet("btg_saved")!!.contains("My strategy"))
     }
 
     @Test fun a429ShowsTheBusyText() {
         StubServer.status(429)
         try {
-            tap("Run")
-            waitFor("The server is already running a backtest. Try again in a minute.")
+            rule.tap("Run")
+            rule.waitFor("The server is already running a backtest. Try again in a minute.")
         } finally {
             StubServer.status(0)
         }
-        tap("Try again")
-        waitFor("EMA 9/21 turned 1 into")
+        rule.tap("Try again")
+        rule.waitFor("EMA 9/21 turned 1 into")
     }
 }

@@ -9,10 +9,8 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import app.ui.AppTheme
@@ -48,24 +46,8 @@ class StrategiesScreenTest {
         Handover.liveAllowed = true
         rule.setContent { AppTheme.ProvideAppTheme { PanelContent.RenderPanel { LazyColumn { strategiesItems() } } } }
         // The list, then the first strategy's whole detail beside it.
-        waitFor("BTC trend cross")
-        waitFor("started with 10000")
-    }
-
-    private fun waitFor(text: String) = rule.waitUntil(30_000) {
-        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    private fun seen(text: String) {
-        waitFor(text)
-        runCatching { rule.onAllNodesWithText(text, substring = true).onFirst().performScrollTo() }
-    }
-
-    private fun tap(text: String) {
-        waitFor(text)
-        val node = rule.onAllNodesWithText(text).onLast()
-        runCatching { node.performScrollTo() }
-        node.performClick()
+        rule.waitFor("BTC trend cross")
+        rule.waitFor("started with 10000")
     }
 
     private fun inDialog(text: String) =
@@ -75,70 +57,70 @@ class StrategiesScreenTest {
 
     @Test fun theListWithSummaryAndCards() {
         listOf("Paper trading", "1 running of 1", "amounts in USDT", "Capital", "10,000", "Equity now",
-            "Profit / loss, all time", "Running  ·  Binance  ·  BTCUSDT  ·  1h", "PAPER").forEach(::seen)
+            "Profit / loss, all time", "Running  ·  Binance  ·  BTCUSDT  ·  1h", "PAPER").forEach { rule.seen(it) }
     }
 
     @Test fun aDetailWithEquityPositionsTradesAndLogs() {
         listOf("Started with", "Total equity", "Metrics", "Winners", "Open positions", "Trades",
-            "closed", "Chart", "Logs", "started with 10000").forEach(::seen)
+            "closed", "Chart", "Logs", "started with 10000").forEach { rule.seen(it) }
         rule.onAllNodesWithText("Trades").onLast().assertExists()
     }
 
     @Test fun stopStartResetAndDeleteThroughTheirDialogs() {
-        tap("Stop")
-        waitFor("Stopped BTC trend cross")
+        rule.tap("Stop")
+        rule.waitFor("Stopped BTC trend cross")
         rule.waitUntil(10_000) { status().first == "stopped" }
-        tap("Start")
-        waitFor("Started BTC trend cross")
+        rule.tap("Start")
+        rule.waitFor("Started BTC trend cross")
         rule.waitUntil(10_000) { status().first == "running" }
-        tap("Reset")
-        waitFor("Reset BTC trend cross?")
+        rule.tap("Reset")
+        rule.waitFor("Reset BTC trend cross?")
         val field = rule.onAllNodes(hasSetTextAction()).onLast()
         field.performTextClearance()
         field.performTextInput("0")
         inDialog("Reset")
-        waitFor("Enter a starting capital above 0")
+        rule.waitFor("Enter a starting capital above 0")
         field.performTextClearance()
         field.performTextInput("2500")
         inDialog("Reset")
         rule.waitUntil(10_000) { runBlocking { Paper.detail(id, true).capital0 } == 2500.0 }
         // A tap while the reset dialog is still closing does not reach the screen below.
         rule.waitUntil(10_000) { rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
-        tap("Delete")
-        waitFor("Delete BTC trend cross?")
+        rule.tap("Delete")
+        rule.waitFor("Delete BTC trend cross?")
         inDialog("Delete")
-        waitFor("Deleted BTC trend cross")
-        waitFor("No strategies yet")
+        rule.waitFor("Deleted BTC trend cross")
+        rule.waitFor("No strategies yet")
         assertNull(Paper.byId(id))
     }
 
     @Test fun goLiveWithTheCodeAndTheKillSwitchWithItsToken() {
         StandInKeyStore.install()
-        tap("Go live")
-        waitFor("Go live with BTC trend cross?")
+        rule.tap("Go live")
+        rule.waitFor("Go live with BTC trend cross?")
         inDialog("Send code")
-        waitFor("Enter the code")
+        rule.waitFor("Enter the code")
         val otp = MarketsStub.call("GET", "/_stub/otp/$id")["otp"]!!.jsonPrimitive.content
         rule.onAllNodes(hasSetTextAction()).onLast().performTextInput(otp)
         inDialog("Go live")
-        waitFor("BTC trend cross is live")
+        rule.waitFor("BTC trend cross is live")
         val token = runBlocking { Paper.storedToken(id) }!!
-        waitFor(token)
+        rule.waitFor(token)
         inDialog("Done")
         rule.waitUntil(10_000) { status().second == "live" }
         // Live, Stop and Start ask first.
-        waitFor("Kill: stop this live strategy")
-        tap("Stop")
-        waitFor("This strategy is in LIVE mode, it can trade real money.")
+        rule.waitFor("Kill: stop this live strategy")
+        rule.tap("Stop")
+        rule.waitFor("This strategy is in LIVE mode, it can trade real money.")
         inDialog("Stop")
         rule.waitUntil(10_000) { status().first == "stopped" }
-        waitFor("Stopped BTC trend cross")
-        tap("Start")
+        rule.waitFor("Stopped BTC trend cross")
+        rule.tap("Start")
         inDialog("Start")
-        waitFor("Started BTC trend cross")
+        rule.waitFor("Started BTC trend cross")
         rule.waitUntil(10_000) { status().first == "running" }
-        tap("Kill: stop this live strategy")
-        waitFor("Kill BTC trend cross?")
+        rule.tap("Kill: stop this live strategy")
+        rule.waitFor("Kill BTC trend cross?")
         // The key, as the user pastes it (the dialog also fills in the stored one).
         val key = rule.onNode(hasSetTextAction() and hasAnyAncestor(isDialog()))
         key.performTextClearance()
