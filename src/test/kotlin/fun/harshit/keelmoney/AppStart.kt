@@ -5,16 +5,8 @@ import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import org.junit.Rule
 import org.junit.Test
@@ -42,12 +34,7 @@ class AppStart {
             show(scenario, 0, "start")
             System.getProperty("taps").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
                 .forEachIndexed { i, label ->
-                    // What can be tapped comes first (a page's title can carry its button's label).
-                    val named = hasText(label) or hasContentDescription(label)
-                    runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(named) }
-                    val tappable = rule.onAllNodes(named and hasClickAction())
-                    (if (tappable.fetchSemanticsNodes().isEmpty()) rule.onAllNodes(named) else tappable).onFirst()
-                        .apply { runCatching { performScrollTo() } }.performClick()
+                    Host.tap(rule, label)
                     scenario.onActivity { Host.pick(it)?.let { f -> println("(picked ${f.path})") } }
                     show(scenario, i + 1, label)
                 }

@@ -4,12 +4,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import `fun`.harshit.keelmoney.data.IST
 import `fun`.harshit.keelmoney.data.Money
@@ -19,7 +14,6 @@ import `fun`.harshit.keelmoney.markets.handover.Handover
 import org.junit.Assert.assertFalse
 import `fun`.harshit.keelmoney.markets.handover.MarketsBackup
 import org.junit.Assert.assertTrue
-import org.robolectric.Shadows.shadowOf
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -42,10 +36,9 @@ class AppTest {
         }
     }
 
-    private fun tap(text: String, last: Boolean = false) {
+    private fun tap(text: String) {
         Host.settle(rule)
-        runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }
-        rule.onAllNodesWithText(text).run { if (last) onLast() else onFirst() }.apply { runCatching { performScrollTo() } }.performClick()
+        Host.tap(rule, text)
     }
 
     private fun back(s: ActivityScenario<MainActivity>) = s.onActivity { it.onBackPressedDispatcher.onBackPressed() }
@@ -63,8 +56,7 @@ class AppTest {
         ActivityScenario.launch(MainActivity::class.java).use { s ->
             tap("Activity")
             // Last month, which the stub's ledger fills whatever today is.
-            Host.settle(rule)
-            rule.onNode(androidx.compose.ui.test.hasContentDescription("Previous month")).performClick()
+            tap("Previous month")
             tap("Swiggy")
             seen("Copy reference")
             back(s)
@@ -107,7 +99,7 @@ class AppTest {
     @Test fun takeoverAndHandBack() {
         ActivityScenario.launch(MainActivity::class.java).use {
             tap("Markets"); tap("Take over from Keel Markets")
-            tap("Take over from Keel Markets", last = true)
+            tap("Take over from Keel Markets")
             seen("Hand back to Keel Markets")
             assertTrue(Handover.enabled)
             tap("Hand back to Keel Markets")

@@ -8,7 +8,15 @@ import android.content.IntentFilter
 import android.net.Uri
 import `fun`.harshit.keelmoney.markets.MarketsStub
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,6 +63,18 @@ object Host {
         } ?: return null
         shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file.absoluteFile)))
         return file
+    }
+
+    /**
+     * Taps what is named [label] (a text or content description), scrolled to; a tappable one
+     * comes first, as a page's title can carry its button's label.
+     */
+    fun tap(rule: ComposeTestRule, label: String) {
+        val named = hasText(label) or hasContentDescription(label)
+        runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(named) }
+        val tappable = rule.onAllNodes(named and hasClickAction())
+        (if (tappable.fetchSemanticsNodes().isEmpty()) rule.onAllNodes(named) else tappable).onFirst()
+            .apply { runCatching { performScrollTo() } }.performClick()
     }
 
     private fun tree(n: SemanticsNode): String = n.config.joinToString { "${it.key.name}=${it.value}" } + n.children.joinToString { tree(it) }
