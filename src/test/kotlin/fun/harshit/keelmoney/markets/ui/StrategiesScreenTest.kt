@@ -84,8 +84,8 @@ class StrategiesScreenTest {
         field.performTextInput("2500")
         inDialog("Reset")
         rule.waitUntil(10_000) { runBlocking { Paper.detail(id, true).capital0 } == 2500.0 }
-        // A tap while the reset dialog is still closing does not reach the screen below.
-        rule.waitUntil(10_000) { rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+        // The controls stay disabled until the reset has ended with its message.
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Reset BTC trend cross").fetchSemanticsNodes().isNotEmpty() }
         rule.tap("Delete")
         rule.waitFor("Delete BTC trend cross?")
         inDialog("Delete")
