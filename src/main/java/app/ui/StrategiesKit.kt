@@ -184,6 +184,11 @@ fun Modifier.rowSurface(): Modifier = background(AppTheme.current().surfaceRaise
 /** The frame of a form panel: full width. */
 fun Modifier.panelFrame(): Modifier = fillMaxWidth()
 
+/** A figure: [value] in [color] under its [label] (the kit's titled value). */
+@Composable
+fun StatText(value: String, label: String, modifier: Modifier = Modifier, color: Color = AppTheme.current().text) =
+    ComposeHelpers.drawTitledList(label, value, modifier, valueColor = color)
+
 /** A section title with an optional subtitle and trailing slot, and the section's [content]. */
 @Composable
 fun SectionHeader(

@@ -28,15 +28,16 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.ui.SpaceLg
-import app.ui.SpaceMd
-import app.ui.SpaceSm
-import app.ui.SpaceTight
-import app.ui.SpaceXs
+import app.ui.AppTheme.current as appTheme
+import app.ui.SectionHeader as gradientLabel
+import app.ui.Spacing.large as SpaceLg
+import app.ui.Spacing.medium as SpaceMd
+import app.ui.Spacing.small as SpaceSm
+import app.ui.Spacing.tight as SpaceTight
+import app.ui.Spacing.xs as SpaceXs
 import app.ui.StatText
-import app.ui.appTheme
-import app.ui.clampProgress
-import app.ui.gradientLabel
+import app.ui.AppTheme.clampProgress
+import app.ui.type
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.min
@@ -78,7 +79,7 @@ fun BigStat(title: String, value: String, modifier: Modifier = Modifier, color: 
 
 @Composable
 fun ChartPanel(title: String, subtitle: String? = null, content: @Composable ColumnScope.() -> Unit) {
-    Panel(contentPadding = Dp.Unspecified, compact = true) {
+    Panel {
         gradientLabel(title, subtitle = subtitle)
         Column(verticalArrangement = Arrangement.spacedBy(SpaceMd)) { content() }
     }

@@ -27,7 +27,6 @@ import app.ui.AppTheme.ScreenSizeSection
 import app.ui.AppTheme.ThemedContainer
 import app.ui.ButtonVariant
 import app.ui.ComposeHelpers
-import app.ui.SmallLabel
 import app.ui.Spacing
 import app.ui.actionButton
 import `fun`.harshit.keelmoney.markets.MarketsEnv
@@ -47,8 +46,8 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-/** The kinds of condition an alert can hold, with their chip labels. */
-private val COND_KINDS = listOf(
+/** The kinds of condition an alert can hold, with their chip labels ([TypeChooser]). */
+internal val TYPES = listOf(
     "price" to "Price", "ind" to "Indicator", "ind_cross" to "Crossover",
     "divergence" to "Divergence", "pct_change" to "% change",
 )
@@ -95,14 +94,12 @@ internal fun MarketAlertsDialog(
             if (creating.value) {
                 AppTheme.DsTextField(name, { name = it.take(40) }, Modifier.fillMaxWidth(), "Name", singleLine = true)
                 conds.forEach { d ->
-                    key(d) { CondEditor(d, { conds.remove(d) }, last, cat, candles) }
-                }
-                SmallLabel("Add a condition")
-                ThemedContainer {
-                    COND_KINDS.forEach { (kind, label) ->
-                        Chip(label, false, { conds.add(CondDraft(kind).also { if (kind == "price" && last > 0) it.value = fmtNum(last) }) }, showCheck = false)
+                    key(d) {
+                        ThemedContainer { TypeChooser(d, last) }
+                        CondEditor(d, { conds.remove(d) }, last, cat, candles)
                     }
                 }
+                actionButton("Add a condition", { conds.add(CondDraft("price").also { if (last > 0) it.value = fmtNum(last) }) }, variant = ButtonVariant.Tonal)
                 Row {
                     actionButton("Save alert", {
                         val body = alertJson(name, market, symbol, interval, conds)

@@ -2,6 +2,7 @@ package `fun`.harshit.keelmoney.markets.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import app.ui.AppTheme.Chip as chip
 import `fun`.harshit.keelmoney.markets.data.SrvInd
 
 /** Choosers for "compare to": reuse another line of indicator A (e.g. the MACD signal line) or pick a

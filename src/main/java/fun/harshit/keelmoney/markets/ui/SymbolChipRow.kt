@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import app.ui.ChoiceChip
+import app.ui.AppTheme.Chip as ChoiceChip
 
 @Composable
 @Suppress("NOTHING_TO_INLINE")

@@ -2,6 +2,7 @@ package `fun`.harshit.keelmoney.markets.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import app.ui.AppTheme.Chip as chip
 
 /** Chip row to switch the condition type; picking one resets the op and, for price, seeds an empty value with the last price. */
 @Composable
