@@ -52,6 +52,14 @@ object PlotEngine {
                     names(p.query).map { it to it },
                     System.currentTimeMillis() - rangeMs,
                 )
+                "phone" -> seriesFromStreams(
+                    (if (p.query.trim() == "all") listOf("battery", "memory", "storage", "temp") else names(p.query))
+                        .map { "phone.$it" to it },
+                    System.currentTimeMillis() - rangeMs,
+                )
+                "market" -> marketData(p, rangeMs)
+                "csv" -> toData(csvRows(fetch(httpUrl(p, ds), ds.headers)), p)
+                "prom" -> toData(promRows(fetch("${ds.url.trimEnd('/')}/api/v1/query?query=${enc(p.query)}", ds.headers)), p)
                 "http" -> {
                     val text = fetch(httpUrl(p, ds), ds.headers)
                     val node = JSONTokener(text).nextValue()
@@ -399,6 +407,41 @@ object PlotEngine {
         val pts = PlotStreams.points(n).takeLast(8).joinToString(", ") { "%.2f".format(it.second) }
         val logs = PlotStreams.logs(n).takeLast(5).joinToString("") { "\n  ${it.level} ${it.msg}" }
         return "$n: $pts$logs"
+    }
+
+    // ─── market and Prometheus sources ──────────────────────────────
+
+    /**
+     * "Market:SYMBOL:interval" candles as rows of time, open, high, low, close and volume; the
+     * server indicators after a bar ("|macd:12,rsi:14") are lines beside them, alone when Y is empty.
+     */
+    private suspend fun marketData(p: PPanel, rangeMs: Long): PData {
+        val parts = p.query.substringBefore('|').split(':').map { it.trim() }
+        val interval = parts.getOrElse(2) { "1d" }
+        val candles = Markets.load(parts[0], parts.getOrElse(1) { "" }, interval, Markets.candlesFor(rangeMs, interval)).candles
+        val insts = names(p.query.substringAfter('|', "")).map { it.split(':') }
+            .map { Inst(ServerIndicators.PREFIX + it[0], it.drop(1).mapNotNull { v -> v.toDoubleOrNull() }) }
+        if (insts.isNotEmpty()) ServerIndicators.catalog()
+        val lines = insts.flatMap { ServerIndicators.compute(it, candles, 0)?.lines.orEmpty() }.map { l ->
+            val at = l.v.indices.filter { !l.v[it].isNaN() }
+            PLine(l.name, DoubleArray(at.size) { ts(candles[at[it]].t) }, DoubleArray(at.size) { l.v[at[it]] })
+        }
+        if (p.y.isBlank() && lines.isNotEmpty()) return PSeries(lines, timed = true)
+        val rows = candles.map { mapOf("time" to it.t, "open" to it.o, "high" to it.h, "low" to it.l, "close" to it.c, "volume" to it.v) }
+        val data = toData(rows, p)
+        return if (data is PSeries) PSeries(data.lines + lines, data.timed) else data
+    }
+
+    /** A Prometheus instant vector as rows, one per series, its value under the series' name. */
+    private fun promRows(text: String): List<Map<String, Any?>> {
+        val result = JSONObject(text).getJSONObject("data").getJSONArray("result")
+        return (0 until result.length()).map { i ->
+            val metric = result.getJSONObject(i).getJSONObject("metric")
+            val value = result.getJSONObject(i).getJSONArray("value")
+            val labels = metric.keys().asSequence().filter { it != "__name__" }.sorted().joinToString(",") { "$it=\"${metric.get(it)}\"" }
+            val name = metric.optString("__name__") + if (labels.isEmpty()) "" else "{$labels}"
+            mapOf("time" to value.get(0), name to value.get(1))
+        }
     }
 
     // ─── stream source ────────────────────────────────────────────────

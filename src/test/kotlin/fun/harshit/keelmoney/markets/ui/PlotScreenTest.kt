@@ -23,7 +23,9 @@ import app.ui.PanelContent
 import `fun`.harshit.keelmoney.StubServer
 import `fun`.harshit.keelmoney.markets.MarketsEnv
 import `fun`.harshit.keelmoney.markets.MarketsStub
+import `fun`.harshit.keelmoney.markets.data.Markets
 import `fun`.harshit.keelmoney.markets.data.PDs
+import `fun`.harshit.keelmoney.markets.data.PPanel
 import `fun`.harshit.keelmoney.markets.data.PSeries
 import `fun`.harshit.keelmoney.markets.data.PlotEngine
 import `fun`.harshit.keelmoney.markets.data.PlotStore
@@ -66,7 +68,7 @@ class PlotScreenTest {
     private fun type(label: String, text: String) = field(label).apply { performTextClearance(); performTextInput(text) }
     private fun panels() = PlotStore.dashboards().first { it.id == PlotStore.selected().ifEmpty { "dash-home" } }.panels
 
-    @Test fun aNewDashboardWithATimeSeriesPanelOverAMarketSourceShowsItsSeries() {
+    @Test fun aNewDashboardWithATimeSeriesPanelOverAMarketSourceShowsItsCandleCloses() {
         show()
         menu("Dashboard menu", "New dashboard")
         seen("This dashboard is empty")
@@ -74,14 +76,38 @@ class PlotScreenTest {
         rule.onNodeWithContentDescription("Data source").performClick()
         tap("Markets")
         type("Query", "Binance:BTCUSDT:1h")
+        type("Y fields", "close")
         tap("Save panel")
         val dash = PlotStore.dashboards().last()
         assertEquals("Dashboard 4" to dash.id, dash.title to PlotStore.selected())
         val p = dash.panels.single()
-        assertEquals(listOf("timeseries", "ds-market", "Binance:BTCUSDT:1h"), listOf(p.type, p.ds, p.query))
+        assertEquals(listOf("timeseries", "ds-market", "Binance:BTCUSDT:1h", "close"), listOf(p.type, p.ds, p.query, p.y))
         val ds = PlotStore.sources().first { it.id == "ds-market" }
-        val series = runBlocking { PlotEngine.run(p, ds, 86_400_000L) } as PSeries
-        series.lines.forEach { seen(plotWords(it.name)) }
+        val line = (runBlocking { PlotEngine.run(p, ds, 86_400_000L) } as PSeries).lines.single()
+        val closes = runBlocking { Markets.load("Binance", "BTCUSDT", "1h") }.candles.associate { it.t.toDouble() to it.c }
+        // The last hour's candle is still moving.
+        assertEquals(line.xs.dropLast(1).map { closes[it] }, line.ys.dropLast(1).toList())
+        assertTrue(line.ys.size >= 24)
+        seen(plotWords(line.name))
+    }
+
+    @Test fun aCsvPanelDrawsTheStubsColumns() {
+        val ds = PDs("ds-csv", "Traffic", "csv", StubServer.start() + "/plot", "Authorization: Bearer t1")
+        val p = PPanel("c1", "Traffic", "timeseries", ds.id, "traffic.csv", x = "time", y = "requests,errors")
+        val lines = (runBlocking { PlotEngine.run(p, ds, 86_400_000L) } as PSeries).lines
+        val rows = PlotEngine.fetch(ds.url + "/traffic.csv", ds.headers).lines().drop(1).filter { it.isNotBlank() }.map { it.split(',') }
+        assertEquals(listOf("requests", "errors"), lines.map { it.name })
+        assertEquals(rows.map { it[1].toDouble() } to rows.map { it[2].toDouble() }, lines[0].ys.toList() to lines[1].ys.toList())
+    }
+
+    @Test fun aPrometheusPanelDrawsOneLinePerSeries() {
+        val ds = PDs("ds-prom", "Nodes", "prom", StubServer.start(), "Authorization: Bearer t1")
+        val p = PPanel("n1", "CPU", "timeseries", ds.id, "rate(node_cpu_seconds_total[5m])")
+        val lines = (runBlocking { PlotEngine.run(p, ds, 3_600_000L) } as PSeries).lines
+        assertEquals(listOf("web-1", "web-2").map { "node_cpu_seconds_total{instance=\"$it\",mode=\"user\"}" }, lines.map { it.name })
+        // stubs/data/plot.json: 0.42 and 0.31, each moving within 10 %.
+        assertEquals(0.42, lines[0].ys.single(), 0.043)
+        assertEquals(0.31, lines[1].ys.single(), 0.032)
     }
 
     @Test fun aPanelIsEditedAndSaved() {
