@@ -436,8 +436,9 @@ object PlotEngine {
     private fun promRows(text: String): List<Map<String, Any?>> {
         val result = JSONObject(text).getJSONObject("data").getJSONArray("result")
         return (0 until result.length()).map { i ->
-            val metric = result.getJSONObject(i).getJSONObject("metric")
-            val value = result.getJSONObject(i).getJSONArray("value")
+            val series = result.getJSONObject(i)
+            val metric = series.getJSONObject("metric")
+            val value = series.getJSONArray("value")
             val labels = metric.keys().asSequence().filter { it != "__name__" }.sorted().joinToString(",") { "$it=\"${metric.get(it)}\"" }
             val name = metric.optString("__name__") + if (labels.isEmpty()) "" else "{$labels}"
             mapOf("time" to value.get(0), name to value.get(1))

@@ -50,7 +50,7 @@ internal class AlertItemContent(
          * unfinished draft is kept. A `last` of 0 or less leaves the value unset. For example, a
          * positive `last` is formatted with `fmtNum` and used to prefill the value.
          */
-        private fun startCreateDraft(conds: SnapshotStateList<CondDraft>, creatingDelegate: MutableState<Boolean>, last: Double) {
+        internal fun startCreateDraft(conds: SnapshotStateList<CondDraft>, creatingDelegate: MutableState<Boolean>, last: Double) {
             creatingDelegate.value = true
             if (conds.isEmpty()) { val d = CondDraft("price"); if (last > 0) d.value = fmtNum(last); conds.add(d) }
         }

@@ -125,10 +125,7 @@ internal fun MarketAlertsDialog(
                 val list = alerts
                 if (list == null) LoadingBar() else AlertItemContent(last, error, conds, creating, scope, tick)(list)
                 if (!list.isNullOrEmpty()) {
-                    actionButton("New alert", {
-                        creating.value = true
-                        if (conds.isEmpty()) conds.add(CondDraft("price").also { if (last > 0) it.value = fmtNum(last) })
-                    }, variant = ButtonVariant.Tonal)
+                    actionButton("New alert", { AlertItemContent.startCreateDraft(conds, creating, last) }, variant = ButtonVariant.Tonal)
                 }
             }
             actionButton("Done", onClose, variant = ButtonVariant.Ghost)
