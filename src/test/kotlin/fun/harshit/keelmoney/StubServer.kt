@@ -1,5 +1,8 @@
 package `fun`.harshit.keelmoney
 
+import android.os.Handler
+import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -18,8 +21,19 @@ object StubServer {
         }
     }
 
+    /**
+     * Loads from the server end off the main thread and write Compose state there. Robolectric
+     * empties the main looper between tests, and a write landing in that gap loses the message
+     * Compose posts to apply it; Compose posts no other until that one has run, so every later
+     * test would wait for idle forever. Each write also posts its own apply here, and each start
+     * applies what a write in the gap left.
+     */
+    private val applyEachWrite by lazy {
+        Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post { Snapshot.sendApplyNotifications() } }
+    }
+
     /** Starts the server if needed and points the app's client at it; returns its origin. */
-    fun start(): String = origin.also { System.setProperty("keel.server", it) }
+    fun start(): String = origin.also { applyEachWrite; Snapshot.sendApplyNotifications(); System.setProperty("keel.server", it) }
 
     /** Makes every /actions/ route answer [code]; 0 answers normally again. */
     fun status(code: Int) {
