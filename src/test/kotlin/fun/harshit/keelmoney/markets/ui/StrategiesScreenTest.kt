@@ -113,8 +113,9 @@ class StrategiesScreenTest {
         rule.tap("Stop")
         rule.waitFor("This strategy is in LIVE mode, it can trade real money.")
         inDialog("Stop")
-        rule.waitUntil(10_000) { status().first == "stopped" }
+        // Its message first: it shows for a while only, and the status check below takes its time.
         rule.waitFor("Stopped BTC trend cross")
+        rule.waitUntil(10_000) { status().first == "stopped" }
         rule.tap("Start")
         inDialog("Start")
         rule.waitFor("Started BTC trend cross")
