@@ -59,7 +59,7 @@ object PlotEngine {
                 )
                 "market" -> marketData(p, rangeMs)
                 "csv" -> toData(csvRows(fetch(httpUrl(p, ds), ds.headers)), p)
-                "prom" -> toData(promRows(fetch("${ds.url.trimEnd('/')}/api/v1/query?query=${enc(p.query)}", ds.headers)), p)
+                "prom" -> toData(promRows(fetch(promUrl(p, ds), ds.headers)), p)
                 "http" -> {
                     val text = fetch(httpUrl(p, ds), ds.headers)
                     val node = JSONTokener(text).nextValue()
@@ -158,7 +158,7 @@ object PlotEngine {
                     val j = JSONTokener(body).nextValue()
                     (if (j is JSONObject) j.toString(2) else if (j is JSONArray) j.toString(2) else j.toString()).take(6000)
                 }
-                "prom" -> fetch("${ds.url.trimEnd('/')}/api/v1/query?query=${enc(p.query)}", ds.headers).take(6000)
+                "prom" -> fetch(PlotEngine.promUrl(p, ds), ds.headers).take(6000)
                 "http", "csv" -> {
                     // A body that fails to parse as JSON is shown exactly as fetched.
                     val body = fetch(PlotEngine.httpUrl(p, ds), ds.headers)
@@ -270,6 +270,9 @@ object PlotEngine {
         else ds.url.trimEnd('/') +
             (if (p.query.isNotEmpty() && !(p.query.startsWith("/") || p.query.startsWith("?"))) "/" else "") +
             p.query
+
+    /** The Prometheus instant-vector query of [p] on [ds]. */
+    internal fun promUrl(p: PPanel, ds: PDs): String = "${ds.url.trimEnd('/')}/api/v1/query?query=${enc(p.query)}"
 
     internal fun enc(s: String): String = URLEncoder.encode(s, "UTF-8")
 
