@@ -132,7 +132,9 @@ import app.ui.ComposeHelpers.getThemeColors
 import java.util.ArrayList
 import kotlin.math.max
 import kotlin.math.min
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 
 object ComposeHelpers {
 
@@ -269,7 +271,7 @@ object ComposeHelpers {
         val rowModifier = (if (onClick != null) {
             // The click handler goes on before heightIn and padding, so the press area includes
             // the padding.
-            base.pressable(onClick = onClick, onClickLabel = null, onLongClickLabel = null)
+            base.pressable(onClick = onClick, enabled = enabled, onClickLabel = null, onLongClickLabel = null)
         } else {
             base
         })
@@ -465,8 +467,12 @@ object ComposeHelpers {
         LaunchedEffect(Unit) {
             while (true) {
                 delay(2000)
-                animationProgress.animateTo(0f, animationSpec = tween(100))
-                animationProgress.animateTo(1f, animationSpec = tween(4000, easing = LinearEasing))
+                try {
+                    animationProgress.animateTo(0f, animationSpec = tween(100))
+                    animationProgress.animateTo(1f, animationSpec = tween(4000, easing = LinearEasing))
+                } catch (e: CancellationException) {
+                    ensureActive()
+                }
             }
         }
         // Keyed on isRunning, so it fires only when the flag changes to true. The dialog's dismiss
@@ -1265,9 +1271,9 @@ object ComposeHelpers {
         onAction: (() -> Unit)? = null
     ) {
         val animationsEnabled = LocalAnimationsEnabled.current
-        // Starts at the current animations setting; the effect below then sets it to true, and the
-        // alpha animates from there.
-        val visible = remember { mutableStateOf(animationsEnabled) }
+        // Starts hidden only when animations are enabled; the effect below then sets it to true, and
+        // the alpha animates from there.
+        val visible = remember { mutableStateOf(!animationsEnabled) }
         // Fades the content in once it has entered the composition
         LaunchedEffect(Unit) { visible.value = true }
         val contentAlpha = animateFloatAsState(
