@@ -28,7 +28,7 @@ val StyleLarge: KeyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Nu
 fun DropdownField(label: String, selected: String, options: List<String>, onSelect: (String) -> Unit, modifier: Modifier = Modifier, labelFormat: (String) -> String = { it }) {
     // The menu starts closed. Choosing an option or dismissing the menu closes it again.
     val expanded = remember { mutableStateOf(false) }
-    Box {
+    Box(modifier = modifier) {
         val display = buildString {
             append(labelFormat(selected))
             append(" ▾")
@@ -63,7 +63,7 @@ fun ProgressIndicator(value: Float, modifier: Modifier = Modifier, layout: TextS
     LaunchedEffect(value) {
         shown.floatValue = value
     }
-    ComposeHelpers.AnimatedNumberText(value = shown.floatValue, modifier = Modifier, style = layout, color = color, format = content)
+    ComposeHelpers.AnimatedNumberText(value = shown.floatValue, modifier = modifier, style = layout, color = color, format = content)
 }
 
 @Composable
