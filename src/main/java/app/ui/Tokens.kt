@@ -407,7 +407,9 @@ class InsetModifierElement(private val inset: Dp?, private val divider: Boolean)
             drawContent()
             if (divider) {
                 val y = size.height - HairlineThickness.toPx() / 2f
-                drawLine(AppTheme.current().divider, Offset((inset ?: 0.dp).toPx(), y), Offset(size.width, y), HairlineThickness.toPx())
+                val start = (inset ?: 0.dp).toPx()
+                val rtl = layoutDirection == LayoutDirection.Rtl
+                drawLine(AppTheme.current().divider, Offset(if (rtl) 0f else start, y), Offset(if (rtl) size.width - start else size.width, y), HairlineThickness.toPx())
             }
         }
     }
