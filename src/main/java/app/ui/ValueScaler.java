@@ -36,7 +36,7 @@ public final class ValueScaler implements W1.c_2 {
     }
 
     public ValueScaler(int mode, int i) {
-        this.mode = i;
-        this.factor = mode;
+        this.mode = mode;
+        this.factor = i;
     }
 }
