@@ -9,9 +9,9 @@ public final class WidthConstrainedMeasure implements W1.f_2 {
         int intrinsic = measurable.c0(Integer.MAX_VALUE);
         boolean bounded = Q0.b_2.d(constraints.a);
         long rawConstraints = constraints.a;
-        // With a bound, this is the larger of the intrinsic size and that bound. Without one, it
+        // With a bound, this is the smaller of the intrinsic size and that bound. Without one, it
         // is the intrinsic size alone.
-        int effectiveMax = bounded ? Math.max(intrinsic, Q0.b_2.h(rawConstraints)) : intrinsic;
+        int effectiveMax = bounded ? Math.min(intrinsic, Q0.b_2.h(rawConstraints)) : intrinsic;
         long innerConstraints = constraints.a;
         long loosened = Q0.b_2.a(innerConstraints, Math.min(Q0.b_2.j(innerConstraints), effectiveMax), effectiveMax, 0, 0, 12);
         t0.W_2 placeable = measurable.a(loosened);
