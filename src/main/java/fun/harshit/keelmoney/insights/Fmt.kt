@@ -263,9 +263,9 @@ object Fmt {
             .replaceFirstChar { it.uppercase() }
     }
 
-    /** Keys ending in `_bp` render in basis points; everything else in %. */
+    /** Keys ending in `_bp` (before any `_1d`) render in basis points; everything else in %. */
     fun reactionText(key: String, v: Double?): String =
-        if (key.endsWith("_bp")) bp(v) else pct(v)
+        if (key.removeSuffix("_1d").endsWith("_bp")) bp(v) else pct(v)
 
     /** The API's reaction map -> (key, value) pairs: columns outside
      *  [reactionKeys] in source order, followed by the known columns in

@@ -60,7 +60,7 @@ internal fun BeatMissCard(detail: EventDetail) {
         keys: List<String>, beat: Map<String, Double>, miss: Map<String, Double>, bp: Boolean,
     ): Double = max(
         0.01,
-        keys.filter { it.endsWith("_bp") == bp }
+        keys.filter { it.removeSuffix("_1d").endsWith("_bp") == bp }
             .maxOfOrNull { max(abs(beat[it] ?: 0.0), abs(miss[it] ?: 0.0)) } ?: 0.0,
     )
 
@@ -74,9 +74,9 @@ internal fun BeatMissCard(detail: EventDetail) {
     val keys = extra.sorted() + known
     // With no reaction data on either side, the card is left out entirely rather than drawn empty.
     if (keys.isEmpty()) return
-    // Keys ending in "_bp" get their own scale, separate from the other keys, so the two unit
-    // kinds never share a peak. peakOf never returns less than 0.01, so the bar division below
-    // cannot divide by zero.
+    // Keys ending in "_bp" (before any "_1d") get their own scale, separate from the other keys,
+    // so the two unit kinds never share a peak. peakOf never returns less than 0.01, so the bar
+    // division below cannot divide by zero.
     val pctPeak = peakOf(keys, beat, miss, false)
     val bpPeak = peakOf(keys, beat, miss, true)
     // The chart palette may have fewer than two colours, so each side falls back to the theme's
@@ -98,7 +98,7 @@ internal fun BeatMissCard(detail: EventDetail) {
             // The peak is chosen by the same "_bp" suffix rule peakOf used, so each bar's fraction
             // stays within 0..1. For example, a value of -0.5 against a peak of 2.0 fills a
             // quarter of the track.
-            val peak = if (key.endsWith("_bp")) bpPeak else pctPeak
+            val peak = if (key.removeSuffix("_1d").endsWith("_bp")) bpPeak else pctPeak
             Text(key, color = appTheme().textMuted, style = appType().label)
             // Each key draws two tracks, the beat bar first and then the miss bar. A side with no
             // value for the key shows an empty grid track.
