@@ -450,12 +450,13 @@ fun EventsListPane(
                 // stay distinct.
                 item(key = "e_" + event.id + "_" + event.timeMs) {
                     val rowId = event.id.toString()
+                    val rowKey = rowId + "_" + event.timeMs
                     EventRow(
                         event,
                         nowMs,
-                        expanded = expandedKey == rowId,
+                        expanded = expandedKey == rowKey,
                         highlighted = rowId == selectedId,
-                        onClick = { expandedKey = if (expandedKey == rowId) "" else rowId },
+                        onClick = { expandedKey = if (expandedKey == rowKey) "" else rowKey },
                         onOpen = { onOpen(event) },
                     )
                 }
