@@ -52,6 +52,7 @@ object MarketRelay {
     val SPOT_NAMES: Set<String> = setOf("klines", "aggTrades", "exchangeInfo", "ticker24hr", "tickerPrice", "bookTicker", "depth", "avgPrice")
 
     private val VALUE = Regex("[A-Za-z0-9._-]{1,40}")
+    private val TZ_VALUE = Regex("[+-]?[0-9]{1,2}(:[0-9]{2})?")
     /**
      * Symbols must be lowercase, which is why the name builders lowercase them.
      */
@@ -76,7 +77,7 @@ object MarketRelay {
         Regex("!markPrice@arr(@1s)?"),
         Regex("!forceOrder@arr"),
     )
-    private val SPOT_ONLY = listOf(Regex("$SYM@trade"), Regex("$SYM@avgPrice"))
+    private val SPOT_ONLY = listOf(Regex("$SYM@trade"), Regex("$SYM@avgPrice"), Regex("$SYM@kline_1s"))
 
     // ── Stream names, mirroring Binance's "<symbol>@<channel>" scheme ──────────
 
@@ -137,8 +138,8 @@ object MarketRelay {
             }
             // Checked after normalising. The pattern excludes '&', '=', '/' and '?', so a value
             // cannot add parameters or path segments.
-            require(VALUE.matches(value)) { "Bad value for $key" }
-            "$key=$value"
+            require(VALUE.matches(value) || (key == "timeZone" && TZ_VALUE.matches(value))) { "Bad value for $key" }
+            "$key=${value.replace("+", "%2B")}"
         }
         val market = if (perp) "/perp/" else "/spot/"
         val tail = if (query.isEmpty()) "" else "?" + query.joinToString("&")
