@@ -65,6 +65,10 @@ internal suspend fun ProducerScope<Pair<String, String>>.connectOnce(
             close(e)                   // resume the producer with the failure -> parent retry loop
         }
 
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(1000, null)
+        }
+
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             close(null)
         }
