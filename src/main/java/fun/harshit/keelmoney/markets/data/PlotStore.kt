@@ -253,7 +253,7 @@ object PlotStore {
                     PPanel("s11", "Contest alerts", "logs", stream, "log.cron.contest-alerts", refresh = 60),
                     PPanel("s12", "Radar backfill", "logs", stream, "log.cron.interview-radar-backfill", refresh = 60),
                 ).filter { np -> d.panels.none { it.id == np.id } }
-                d.copy(panels = added + panels)
+                d.copy(panels = panels + added)
             }
         }
         saveDashboards(patched)
