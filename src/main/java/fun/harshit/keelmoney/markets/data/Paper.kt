@@ -617,7 +617,7 @@ object Paper {
         val s = runCatching { detail(card.id, true) }.getOrDefault(card)
         val m = metricsOf(s)
         fun f(key: String, unit: String = ""): String? =
-            m[key]?.let { "%.2f".format(it).trimEnd('0').trimEnd('.') + unit }
+            m[key]?.let { "%.2f".format(it).trimEnd('0').trimEnd('.', ',') + unit }
 
         val sb = StringBuilder()
         if (st.mock) sb.append("SAMPLE DATA.\n")

@@ -506,7 +506,7 @@ internal fun fmt(v: Double?): String {
     val a = kotlin.math.abs(v)
     // From 1000 up: grouped and no decimals, 12345.6 -> "12,346". Below that: two decimals with
     // trailing zeros and a bare point removed, 1.50 -> "1.5", 2.00 -> "2", -0.125 -> "-0.13".
-    return if (a >= 1000) "%,.0f".format(v) else "%.2f".format(v).trimEnd('0').trimEnd('.')
+    return if (a >= 1000) "%,.0f".format(v) else "%.2f".format(v).trimEnd('0').trimEnd('.', ',')
 }
 
 internal fun show(key: String, v: Double?): String = when {
@@ -737,8 +737,9 @@ internal fun loadSaved(): List<Saved> = runCatching {
     }
 }.getOrDefault(emptyList())
 
-private fun storeSaved0(list: List<Saved>) = MarketsEnv.kvPut("btg_saved", buildJsonArray {
-    list.forEach { s ->
+private fun storeSaved0(list: List<Saved>) {
+    fun json(items: List<Saved>) = buildJsonArray {
+    items.forEach { s ->
         add(buildJsonObject {
             put("name", s.name)
             put("graph", graphToJson(s.graph))
@@ -746,7 +747,13 @@ private fun storeSaved0(list: List<Saved>) = MarketsEnv.kvPut("btg_saved", build
             s.rules?.let { put("rules", rulesToJson(it)) }
         })
     }
-}.toString().take(900000))
+}.toString()
+    var keep = list
+    var text = json(keep)
+    // The oldest entries are dropped until the text fits, so the stored array stays valid JSON.
+    while (text.length > 900000 && keep.isNotEmpty()) { keep = keep.drop(1); text = json(keep) }
+    MarketsEnv.kvPut("btg_saved", text)
+}
 
 internal fun storeSaved(list: List<Saved>) {
     storeSaved0(list)

@@ -527,7 +527,7 @@ internal fun trim(d: Double): String {
     val whole = d.toLong()
     // For example 2.0 → "2", 1.25 → "1.25" and 0.10000 → "0.1"; trailing zeros and then a bare
     // point are stripped.
-    return if (d == whole.toDouble()) whole.toString() else "%.4f".format(d).trimEnd('0').trimEnd('.')
+    return if (d == whole.toDouble()) whole.toString() else "%.4f".format(d).trimEnd('0').trimEnd('.', ',')
 }
 
 /** The theme colours and type the boards read, from the current theme. */

@@ -106,8 +106,8 @@ internal fun paperDay(t: Long): String = SimpleDateFormat("d MMM yyyy", Locale.g
 /** A price with the decimals its size needs. */
 internal fun paperPx(v: Double): String = when {
     abs(v) >= 1000 -> "%,.2f".format(v)
-    abs(v) >= 1 -> "%.4f".format(v).trimEnd('0').trimEnd('.')
-    else -> "%.6f".format(v).trimEnd('0').trimEnd('.')
+    abs(v) >= 1 -> "%.4f".format(v).trimEnd('0').trimEnd('.', ',')
+    else -> "%.6f".format(v).trimEnd('0').trimEnd('.', ',')
 }
 
 /** How long ago [t] was: 3d 4h, 2h 5m, 12m. */
@@ -120,7 +120,7 @@ internal fun paperSince(t: Long): String {
     }
 }
 
-internal fun qtyText(q: Double): String = "%.6f".format(q).trimEnd('0').trimEnd('.')
+internal fun qtyText(q: Double): String = "%.6f".format(q).trimEnd('0').trimEnd('.', ',')
 
 /** The index of the candle that holds time [t] (the last one starting at or before it). */
 internal fun paperIndexAt(cs: List<Candle>, t: Long): Int {
