@@ -182,7 +182,7 @@ internal class CalendarEventsContent(
                         workDataOf(
                             "id" to e.id,
                             "title" to "${e.country} ${e.title}",
-                            "text" to "In 15 minutes. Forecast ${e.forecast.ifBlank { "-" }}, previous ${e.previous.ifBlank { "-" }}.",
+                            "text" to (if (delay >= 0L) "In 15 minutes." else if (e.timeMs > System.currentTimeMillis()) "Starting soon." else "Already started.") + " Forecast ${e.forecast.ifBlank { "-" }}, previous ${e.previous.ifBlank { "-" }}.",
                         ),
                     )
                     .build(),
