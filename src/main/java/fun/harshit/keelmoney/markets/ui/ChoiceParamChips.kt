@@ -14,7 +14,7 @@ class ChoiceParamChips(private val def: PDef, private val node: GNode, private v
             val current = node.params[def.key] ?: def.default
             val isSelected = current == choice
             // Selecting writes the choice under the parameter key, replacing any earlier value.
-            AppTheme.Chip(label = choice, selected = isSelected, onClick = { val idx = nodes.indexOfFirst { ni: GNode -> ni.id == node.id }; val n = nodes[idx]; nodes[idx] = n.with(params = node.params + (def.key to choice)) })
+            AppTheme.Chip(label = choice, selected = isSelected, onClick = { val idx = nodes.indexOfFirst { ni: GNode -> ni.id == node.id }; val n = nodes[idx]; nodes[idx] = n.with(params = n.params + (def.key to choice)) })
         }
     }
 }
