@@ -103,7 +103,7 @@ fun CryptoPanelContent(
 		}
 		KeyValueList(
 			items = listOf(
-				"Average funding / 8 h" to "%+.4f%%".format(avgFund),
+				"Average funding / 8 h" to if (rows.isNotEmpty()) "%+.4f%%".format(avgFund) else "\u2014",
 				"24 h volume" to "$%.1fB".format(volB),
 				"Perpetuals" to "${rows.size}"
 			),
