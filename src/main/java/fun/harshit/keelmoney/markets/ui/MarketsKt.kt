@@ -147,8 +147,8 @@ fun CandleChart(
         .onSizeChanged { chartWidth = it.width.toFloat() }
         .pointerInput(Unit) {
             detectTapGestures { offset ->
-                val slot = size.width.toFloat() / currentCount
-                currentOnSelect(currentStart + (offset.x / slot).toInt())
+                val slot = (size.width.toFloat() - RIGHT_PAD_DP.dp.toPx()) / currentCount
+                currentOnSelect(currentStart + (offset.x / slot).toInt().coerceAtMost(currentCount - 1))
             }
         }
         .dsPinchPan(
@@ -352,9 +352,10 @@ fun CandleChart(
                 }
             }
 
-            // Bar height is scaled against the largest single visible volume.
+            // Bar height is the bucket's per-candle average volume scaled against the largest
+            // single visible volume.
             maxVol?.let { mv ->
-                val vh = (c.v / mv * volumeH).toFloat()
+                val vh = (c.v / (bucketEnd - bucketStart) / mv * volumeH).toFloat()
                 drawRect(
                     color = color.copy(alpha = 0.35f),
                     topLeft = Offset(x - bodyW * 0.35f, h - vh),
