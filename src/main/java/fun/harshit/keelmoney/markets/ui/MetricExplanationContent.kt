@@ -29,8 +29,8 @@ internal class MetricExplanationContent(private val result: BtResult, private va
             val small = (kDoc.get("small") as? JsonPrimitive)?.content
             val mid = (kDoc.get("inBetween") as? JsonPrimitive)?.content
             val big = (kDoc.get("big") as? JsonPrimitive)?.content
-            // Range lines are added whenever a glossary entry exists.
-            ranges = "\nSmall: ${small}" + "\nIn between: ${mid}" + "\nBig: ${big}"
+            // Each range line is added only when its field is present in the glossary entry.
+            ranges = (small?.let { "\nSmall: ${it}" } ?: "") + (mid?.let { "\nIn between: ${it}" } ?: "") + (big?.let { "\nBig: ${it}" } ?: "")
         }
         val tip = title + meaning + ranges
         Text(
