@@ -20,7 +20,7 @@ class NodeParamField(private val keys: List<String>, private val node: GNode, pr
             if (idx >= 0) {
                 val n = nodes[idx]
                 // keep only number characters, at most 8 of them
-                nodes[idx] = n.with(params = node.params + (k to s.filter { it.isDigit() || it == '.' || it == '-' }.take(8)))
+                nodes[idx] = n.with(params = n.params + (k to s.filter { it.isDigit() || it == '.' || it == '-' }.take(8)))
             }
         }, modifier = Modifier.fillMaxWidth(1.0F), label = k, keyboardOptions = StyleLarge)
     }

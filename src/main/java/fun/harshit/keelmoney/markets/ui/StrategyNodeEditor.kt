@@ -147,7 +147,7 @@ class StrategyNodeEditor(
                 // Keeps the characters in typed order, so the text need not parse as a number. For
                 // example, "12a.5%" becomes "12.5", and "123456789" becomes "12345678".
                 val filtered = raw.filter { ch -> ch.isDigit() || ch == '.' || ch == '-' }.take(8)
-                nodes[i] = nodes[i].with(params = node.params + (key to filtered))
+                nodes[i] = nodes[i].with(params = nodes[i].params + (key to filtered))
             }
         }
 
@@ -161,7 +161,7 @@ class StrategyNodeEditor(
             if (i >= 0) {
                 // Keep only digits, dots and minus signs, at most 8 characters.
                 val filtered = raw.filter { ch -> ch.isDigit() || ch == '.' || ch == '-' }.take(8)
-                nodes[i] = nodes[i].with(params = node.params + (p.key to filtered))
+                nodes[i] = nodes[i].with(params = nodes[i].params + (p.key to filtered))
             }
         }
 
