@@ -113,7 +113,7 @@ internal fun vizAPanel(data: PSeries, panel: PPanel, height: Float) {
                 val i = s.xs.indices.minByOrNull { kotlin.math.abs(s.xs[it] - at) } ?: return@mapNotNull null
                 plotWords(s.name) + " " + formatPanel(panel, s.ys[i])
             }
-            val label = if (data.timed) formatDate(fmt, at) else lines.first().labels?.getOrNull(at.toInt()).orEmpty()
+            val label = if (data.timed) formatDate(fmt, at) else lines.first().labels?.getOrNull(kotlin.math.round(at).toInt()).orEmpty()
             Text((listOf(label) + near).filter { it.isNotEmpty() }.joinToString(" · "), color = theme.text,
                 style = theme.typography.caption)
         }
