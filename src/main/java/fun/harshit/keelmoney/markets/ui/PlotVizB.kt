@@ -107,7 +107,7 @@ internal fun vizBStats(data: PData, panel: PPanel) {
     val lines = plotLines(data)
     val items = if (lines.isNotEmpty()) lines.map { l ->
         val v = l.ys.filter { !it.isNaN() }
-        VizBStat(l.name, v.last(), if (v.size > 1) v.last() - v[v.size - 2] else null)
+        VizBStat(l.name, v.lastOrNull() ?: Double.NaN, if (v.size > 1) v.last() - v[v.size - 2] else null)
     } else plotCategories(data).map { VizBStat(it.first, it.second, null) }
     if (items.isEmpty()) {
         PlotMsg("No values to show.")
@@ -145,7 +145,7 @@ internal fun vizBBars(data: PData, panel: PPanel, height: Float) {
     val lo = minOf(0.0, items.minOf { it.second })
     val hi = maxOf(0.0, items.maxOf { it.second })
     Column(verticalArrangement = Arrangement.spacedBy(Spacing.extraSmall)) {
-        Canvas(Modifier.fillMaxWidth().height(height.dp).pointerInput(n) { PlotVizBWaterfallSelection(n, sel)(this) }) {
+        Canvas(Modifier.fillMaxWidth().height(height.dp).pointerInput(n, sel) { PlotVizBWaterfallSelection(n, sel)(this) }) {
             val inset = 4.dp.toPx()
             val slot = (size.width - 2 * inset) / n
             fun yOf(v: Double) = if (hi <= lo) size.height else (size.height * (1 - (v - lo) / (hi - lo))).toFloat()
@@ -185,7 +185,7 @@ internal fun vizBRange(data: PData, panel: PPanel) {
     val top = items.maxOf { abs(it.second) }.takeIf { it > 0 } ?: 1.0
     val n = items.size
     val theme = AppTheme.current()
-    Box(Modifier.fillMaxWidth().height((n * 28).dp).pointerInput(n) {
+    Box(Modifier.fillMaxWidth().height((n * 28).dp).pointerInput(n, sel) {
         val band = size.height / n.toFloat()
         VizBTreemapSelector(Array(n) { floatArrayOf(0f, it * band, size.width.toFloat(), band) }, sel)
     }) {
