@@ -225,7 +225,7 @@ internal class ResultBlockLambda(
                         fill.close()
                         drawPath(fill, Brush.verticalGradient(listOf(color.copy(alpha = 0.22f), Color.Transparent)))
                     }
-                    val width = if (index == lines.lastIndex && result.bh.isNotEmpty()) 1.5f else 2.5f
+                    val width = if (index == 0 && result.bh.isNotEmpty()) 1.5f else 2.5f
                     drawPath(path, color, style = Stroke(width = width))
                 }
             }
