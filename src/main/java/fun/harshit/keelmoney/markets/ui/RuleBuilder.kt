@@ -380,7 +380,7 @@ internal fun parseStrategy(sentence: String): Pair<RuleSet?, String> {
     var target = ""
     var side = "long"
     val text = sentence.lowercase().replace(";", ",").replace(" then ", ", ")
-    for (raw in text.split(',', '.').map { it.trim() }.filter { it.isNotEmpty() }) {
+    for (raw in text.split(Regex(""",|(?<!\d)\.|\.(?!\d)""")).map { it.trim() }.filter { it.isNotEmpty() }) {
         val clause = raw.removePrefix("and ").trim()
         Regex("""^stop(?: loss)?(?: at)? (\d+(?:\.\d+)?) ?%?$""").find(clause)?.let { stop = it.groupValues[1]; continue }
         Regex("""^take profit(?: at)? (\d+(?:\.\d+)?) ?%?$""").find(clause)?.let { target = it.groupValues[1]; continue }
