@@ -69,11 +69,11 @@ internal fun ColumnScope.SetupBlock(
     Section("Backtest")
     Hint("The server runs it on years of Binance candles; this screen only sets it up and shows the result.")
     Column(Modifier.padding(top = Gap), verticalArrangement = Arrangement.spacedBy(Gap)) {
-        // Switching strategy replaces every value with the new strategy's defaults, cut to whole
-        // numbers by toInt, so a default of 2.5 shows as "2". A fresh HashMap is assigned so the
-        // state sees a new reference and recomposes.
+        // Switching strategy replaces every value with the new strategy's defaults, whole numbers
+        // without a decimal part and others such as 2.5 as they are. A fresh HashMap is assigned
+        // so the state sees a new reference and recomposes.
         LabeledRow("Strategy", kind, KINDS.map { it.first },
-            { kind = it; vals = HashMap(defaults(it).mapValues { e -> e.value.toInt().toString() }) },
+            { kind = it; vals = HashMap(defaults(it).mapValues { e -> e.value.let { d -> if (d % 1.0 == 0.0) d.toInt().toString() else d.toString() } }) },
             Modifier.fillMaxWidth(), { k -> KINDS.firstOrNull { it.first == k }?.second ?: k })
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Gap)) {
             // Fields follow the current strategy's default keys. Edits also assign a new map
