@@ -462,7 +462,7 @@ internal fun ChartView(
             onReset = { onRangeChange(0); onBackChange(0) },
             heightDp = 280,
         )
-        PaperPositionStep(candles, markers, from, to)
+        PaperPositionStep(candles, markers.filter { it.symbol == tradeable || it.symbol.isBlank() }, from, to)
         val picked = markers.firstOrNull { it.id == pins.trade }
         val c = pins.candle?.let { candles.getOrNull(it) }
         when {
@@ -517,9 +517,11 @@ internal fun PaperCandleChart(
                     if (shown.isEmpty() || p.x > plotW) return@detectTapGestures onPickCandle(null)
                     val i = (p.x / (plotW / shown.size)).toInt().coerceIn(0, shown.lastIndex)
                     val t0 = shown.first().t
+                    val tEnd = candles.getOrNull(hi)?.t ?: Long.MAX_VALUE
                     // A marker on the tapped candle, at its entry or its exit, wins over the candle.
                     val near = markers.firstOrNull {
-                        it.tEntry >= t0 && paperIndexAt(shown, it.tEntry) == i || !it.open && it.tExit >= t0 && paperIndexAt(shown, it.tExit) == i
+                        it.tEntry >= t0 && it.tEntry < tEnd && paperIndexAt(shown, it.tEntry) == i ||
+                            !it.open && it.tExit >= t0 && it.tExit < tEnd && paperIndexAt(shown, it.tExit) == i
                     }
                     if (near != null) onPickMarker(near.id) else onPickCandle(lo + i)
                 })
@@ -548,11 +550,12 @@ internal fun PaperCandleChart(
             for (k in 1 until pts.size) drawLine(color, pts[k - 1], pts[k], 2f)
         }
         val t0 = shown.first().t
+        val tEnd = candles.getOrNull(hi)?.t ?: Long.MAX_VALUE
         markers.forEach { m ->
             val col = if (m.open) theme.secondary else if (m.pnl >= 0) theme.positive else theme.error
             val width = if (m.id == highlight) 4f else 2f
-            val a = if (m.tEntry >= t0) Offset(x(paperIndexAt(shown, m.tEntry)), y(m.entry)) else null
-            val b = if (!m.open && m.tExit >= t0) Offset(x(paperIndexAt(shown, m.tExit)), y(m.exit)) else null
+            val a = if (m.tEntry >= t0 && m.tEntry < tEnd) Offset(x(paperIndexAt(shown, m.tEntry)), y(m.entry)) else null
+            val b = if (!m.open && m.tExit >= t0 && m.tExit < tEnd) Offset(x(paperIndexAt(shown, m.tExit)), y(m.exit)) else null
             if (a != null && b != null) drawLine(col, a, b, width)
             a?.let { drawTriangle(it, 6f * density, true, col, m.open) }
             b?.let { drawTriangle(it, 6f * density, false, col, false) }
