@@ -1107,7 +1107,7 @@ fun TradesChartPanel(strategy: PaperStrategy, full: PaperStrategy, trades: List<
                         predictLines = emptyList(),
                         chartPins = chartPins, focusTrade = focusTrade?.takeIf { leg -> leg.symbol == symbol }, openDetail = focusOpen,
                         selectedTrade = selTrade,
-                        onViewChart = { leg -> onSelect(leg.symbol) },
+                        onViewChart = { leg -> trades.firstOrNull { it.symbol == leg.symbol }?.let { onSelect(it.id) } },
                         initialTf = interval,
                         modifier = Modifier.fillMaxSize(),
                     )
