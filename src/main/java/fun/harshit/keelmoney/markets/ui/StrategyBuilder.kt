@@ -716,6 +716,8 @@ fun compileGraph(g: List<GNode>, name: String): Pair<JsonObject?, String> {
                 put("a", input("a")!!)
                 put("n", num(node, "n"))
             }
+            "gt", "ge", "lt", "le", "crossUp", "crossDown", "and", "or", "not" ->
+                throw Bad("${def(node.type).title} gives a yes/no, not a number. Wire it into an action or AND/OR/NOT instead.")
             else -> buildJsonObject {
                 put("ind", node.type)
                 when (node.type) {
