@@ -117,7 +117,7 @@ internal fun ColumnScope.TradeCalcCardContent(
         ) {
             Text(
                 (if (isLong) "Long" else "Short") +
-                    ": size %,.4f units".format(units).trimEnd('0').trimEnd('.'),
+                    ": size " + "%,.4f".format(units).trimEnd('0').trimEnd('.', ',') + " units",
                 style = appTheme().typography.headline.merge(Kit.tabular),
             )
             // Leverage over 3x of the account switches this line to the warning colour.

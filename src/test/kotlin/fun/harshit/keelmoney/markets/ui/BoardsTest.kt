@@ -216,14 +216,14 @@ class BoardsTest {
         waitFor("Enter an entry and a stop to see the size.")
         field("Entry").performTextInput("100")
         field("Stop").performTextInput("95")
-        waitFor("Long: size 200.0000 units")
+        waitFor("Long: size 200 units")
         rule.onNodeWithText("You risk 1,000.00 if the stop is hit (1.00% of the account).").assertExists()
         field("Target").performTextInput("115")
         waitFor("Reward 3,000.00  ·  reward-to-risk 3.00 : 1")
         rule.onNodeWithText("You need to be right 25% of the time to break even.").assertExists()
         // A stop above the entry is a short; an account of 0 brings the prompt back.
         field("Stop").performTextReplacement("110")
-        waitFor("Short: size 100.0000 units")
+        waitFor("Short: size 100 units")
         field("Account size").performTextReplacement("0")
         waitFor("Enter an entry and a stop to see the size.")
     }
