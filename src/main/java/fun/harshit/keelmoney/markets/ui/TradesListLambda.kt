@@ -23,7 +23,7 @@ internal class TradesListLambda(
 ) {
     @Composable
     operator fun invoke(columnScope: ColumnScope) {
-        SmallLabel("Trades (" + result.trades.size + " shown, newest last)")
+        SmallLabel("Trades (" + minOf(result.trades.size, 40) + " shown, newest last)")
         // The formatter is remembered so it is not rebuilt on every recomposition. Month names
         // follow the device locale.
         val format = remember { SimpleDateFormat("d MMM yy", Locale.getDefault()) }
