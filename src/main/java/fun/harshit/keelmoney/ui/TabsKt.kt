@@ -237,7 +237,7 @@ internal fun PageList(padding: PaddingValues, content: LazyListScope.() -> Unit)
         Modifier.fillMaxSize(),
         contentPadding = PaddingValues(
             top = Spacing.itemGap + padding.calculateTopPadding(),
-            bottom = Spacing.sectionPadding,
+            bottom = Spacing.sectionPadding + padding.calculateBottomPadding(),
         ),
         content = content,
     )
