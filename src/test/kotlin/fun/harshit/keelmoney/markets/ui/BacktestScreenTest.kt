@@ -19,8 +19,10 @@ import app.ui.PanelContent
 import `fun`.harshit.keelmoney.StubServer
 import `fun`.harshit.keelmoney.markets.MarketsEnv
 import `fun`.harshit.keelmoney.markets.MarketsStub
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -106,6 +108,10 @@ class BacktestScreenTest {
         val add = g.add("add", 0f, 0f)
         g.wire(add, 0, add, "a"); g.wire(fast, 0, add, "b"); g.wire(add, 0, up, "a")
         assertEquals(null to "The wires form a loop.", compileGraph(g.nodes, "Loop"))
+        // A yes/no fed into a number input (only a loaded graph has one) is refused with its message.
+        g.wire(up, 0, add, "a")
+        assertEquals(null to "A crosses above B gives a yes/no, not a number. Wire it into an action or AND/OR/NOT instead.",
+            compileGraph(g.nodes, "Yes/no"))
         rule.tap("Advanced: wire blocks")
         rule.waitFor("Save & Run")
         rule.tap("Save & Run")
@@ -128,6 +134,7 @@ class BacktestScreenTest {
         sentence().performTextInput(" whenever")
         rule.tap("Build")
         rule.waitFor("I could not read")
+        assertEquals("2.5", parseStrategy("buy when RSI is below 30, stop 2.5%").first!!.stop)
     }
 
     @Test fun savedStrategiesEditedAndDeletedWithUndo() {
@@ -147,6 +154,9 @@ class BacktestScreenTest {
         rule.tap("Undo")
         rule.seen("My strategy")
         assertTrue(MarketsEnv.kvGet("btg_saved")!!.contains("My strategy"))
+        // A list past the store's size cap keeps its newest entries, still readable.
+        storeSaved(List(12) { Saved("S$it", emptyList(), buildJsonObject { put("note", "x".repeat(100_000)) }) })
+        assertEquals("S11", loadSaved().last().name)
     }
 
     @Test fun a429ShowsTheBusyText() {
