@@ -18,7 +18,7 @@ class AnalystService(
     private val store: AnswerStore,
     private val now: () -> Long = { System.currentTimeMillis() },
     /** Poll interval in milliseconds. */
-    private val pollMs: Long = 3000L,
+    private val pollMs: Long = AskQueue.POLL_MS,
 ) {
     /** Raw job responses by id, saved along with the history. */
     private val raws = hashMapOf<String, JsonElement>()
@@ -53,7 +53,7 @@ class AnalystService(
                 if (symbols.isNotEmpty())
                     put("symbols", buildJsonArray { symbols.take(8).forEach { add(JsonPrimitive(it)) } })
             }
-            val data = transport.post("/actions/markets/analyst/ask", body)
+            val data = transport.post(InsightsRoutes.ASK, body)
             val id = InsightsParse.jobStart(data)
                 ?: return AskOutcome.Failed("The server did not return a job.")
 
@@ -135,7 +135,7 @@ class AnalystService(
             } catch (e: Exception) {
                 val code = (e as? HttpError)?.code
                 if (code == 404 || code == 501) {
-                    current = current.copy(status = "failed", error = "Your server does not have market insights yet")
+                    current = current.copy(status = "failed", error = NO_SERVER_TITLE)
                     onUpdate(current)
                     saveOne(current)
                     return current

@@ -102,7 +102,7 @@ object Fmt {
     }
 
     /** True for a sample size below 8. */
-    fun weak(n: Int?): Boolean = n != null && n < 8
+    fun weak(n: Int?): Boolean = n != null && n < Study.WEAK_N
 
     /**
      * "As of" line for the briefing header: date and time in IST.

@@ -238,12 +238,12 @@ fun InsightsFooter(meta: Meta?, modifier: Modifier = Modifier) {
 			Text(it, color = AppTheme.muted, style = typography.caption)
 		}
 		// Caveats that repeat the standing disclosure are dropped, ignoring case, so it appears
-		// only once. The two strings must be kept identical.
+		// only once.
 		meta?.caveats.orEmpty()
-			.filter { it.isNotBlank() && !it.equals("Educational analysis, not financial advice. Past reactions do not guarantee future ones.", ignoreCase = true) }
+			.filter { it.isNotBlank() && !it.equals(DISCLAIMER, ignoreCase = true) }
 			.forEach { Text(it, color = AppTheme.muted, style = typography.caption) }
 		// The disclosure is always shown, even when meta is null.
-		Text("Educational analysis, not financial advice. Past reactions do not guarantee future ones.",
+		Text(DISCLAIMER,
 			color = AppTheme.muted, style = typography.caption)
 	}
 }
@@ -267,7 +267,7 @@ fun <T> ResourceGate(
 		val error = resource.error
 		// A missing insights server gets its own notice and is checked before the generic error.
 		if (error != null && InsightsPolicy.isNoServer(error)) {
-			EmptyState("Your server does not have market insights yet", modifier,
+			EmptyState(NO_SERVER_TITLE, modifier,
 				"It is being built. The rest of Markets keeps working.", AppIcons.Pending, "Try again", onRetry)
 		} else if (error != null) {
 			ErrorState(InsightsPolicy.errorText(error), modifier, onRetry, "Could not load $what")

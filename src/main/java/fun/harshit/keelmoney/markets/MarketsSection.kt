@@ -281,7 +281,7 @@ private fun pageTitle(page: String): String {
 // Installed Keel Markets version, or null when that app is absent.
 internal fun marketsVersion(ctx: Context): String? {
     return try {
-        ctx.packageManager.getPackageInfo("example.studymarkets", 0).versionName
+        ctx.packageManager.getPackageInfo(Takeover.PACKAGE, 0).versionName
     } catch (t: Throwable) {
         null
     }

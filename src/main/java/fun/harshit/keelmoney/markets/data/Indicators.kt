@@ -117,7 +117,7 @@ object Indicators {
      */
     fun label(i: Inst): String {
         // Server-side instances are labelled by ServerIndicators, not by SPECS.
-        if (i.type.startsWith("srv:")) return ServerIndicators.label(i)
+        if (i.type.startsWith(ServerIndicators.PREFIX)) return ServerIndicators.label(i)
         val spec = spec(i.type)
         val base = spec?.name ?: i.type
         // Whole numbers print without a decimal part: 20.0 becomes "20", 2.5 stays "2.5".

@@ -18,7 +18,7 @@ class Inst(val type: String, val params: List<Double>) {
         fun decode(entry: String): Inst? {
             val parts = entry.split('/')
             // A "srv:" entry keeps exactly the params it carries, without pDefaults.
-            if (parts[0].startsWith("srv:"))
+            if (parts[0].startsWith(ServerIndicators.PREFIX))
                 // Non-numeric parts are dropped rather than failing.
                 return Inst(parts[0], parts.subList(1, parts.size).mapNotNull { it.toDoubleOrNull() })
             val spec = Indicators.spec(parts[0]) ?: return null

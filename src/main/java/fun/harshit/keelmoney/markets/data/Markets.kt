@@ -336,7 +336,7 @@ object Markets {
             // Network failure: handled below as an unavailable relay.
         }
         MarketRelay.noteFailure()
-        throw RelayException("Server relay unavailable, retrying", 0, null, true)
+        throw RelayException(MarketRelay.UNAVAILABLE, 0, null, true)
     }
 
     /** Replaces the last candle or appends a newer one. */

@@ -60,7 +60,7 @@ internal suspend fun ProducerScope<Pair<String, String>>.connectOnce(
                 response != null && response.code !in 200..299 -> MarketRelay.classify(
                     response.code, "", response.header("Retry-After"), System.currentTimeMillis(),
                 )
-                else -> RelayException("Server relay unavailable, retrying", 0, null, true)
+                else -> RelayException(MarketRelay.UNAVAILABLE, 0, null, true)
             }
             close(e)                   // resume the producer with the failure -> parent retry loop
         }

@@ -1204,7 +1204,7 @@ private fun RelayLine(savedAt: Long, modifier: Modifier = Modifier) {
             val retryIn = ((status.retryAtMs - now + 999) / 1_000)
             TextLabel(
                 buildString {
-                    append("Server relay unavailable, retrying")
+                    append(MarketRelay.UNAVAILABLE)
                     if (retryIn > 0) append(" in ${retryIn}s")
                     if (sinceTick >= 0) append(". Last tick ${sinceTick}s ago")
                 },
