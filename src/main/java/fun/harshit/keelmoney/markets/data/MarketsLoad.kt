@@ -46,10 +46,10 @@ internal class MarketsLoad(private val market: String, private val interval: Str
                 val rate = prem["lastFundingRate"]?.jsonPrimitive?.double?.times(100)
                 val next = prem["nextFundingTime"]?.jsonPrimitive?.long ?: 0L
                 // milliseconds until the next funding
-                val mins = next - System.currentTimeMillis()
+                val msToFunding = next - System.currentTimeMillis()
                 // For example, 5,400,000 ms gives "1h 30m". A missing nextFundingTime counts as 0,
                 // so it shows "soon".
-                val fin = if (mins > 0) "${mins / 3600000}h ${(mins / 60000) % 60}m" else "soon"
+                val fin = if (msToFunding > 0) "${msToFunding / 3600000}h ${(msToFunding / 60000) % 60}m" else "soon"
                 listOfNotNull(mark?.let { "Mark %.2f".format(it) },
                     index?.let { "Index %.2f".format(it) },
                     if (mark != null && index != null && index != 0.0) "Basis %+.3f%%".format((mark - index) / index * 100) else null,

@@ -365,7 +365,7 @@ object Paper {
         val from = (first - 60 * ims).coerceAtLeast(0L)
         val until = System.currentTimeMillis()
         // Trades on this symbol plus the ones without a symbol.
-        val syms = s.trades
+        val symbolTrades = s.trades
             .filter { it.symbol == symbol || it.symbol.isBlank() }
         val out = try {
             val el = MarketsEnv.api.get(
@@ -382,7 +382,7 @@ object Paper {
                 // Server trades, else markers, are used only when they parse to at least one
                 // trade; otherwise local trades, including those without a symbol, are used.
                 val markers = parseMarkers(el.arr("trades").ifEmpty { el.arr("markers") }, symbol)
-                PaperChart(candles, markers.ifEmpty { syms }, el.str("note"))
+                PaperChart(candles, markers.ifEmpty { symbolTrades }, el.str("note"))
             }
         } catch (e: ApiException) {
             val src = when {
@@ -401,7 +401,7 @@ object Paper {
             val md = Markets.load(src, symbol, interval, needed)
             // If no loaded candle reaches back to from, all loaded candles are shown.
             val cs = md.candles.filter { it.t >= from }.ifEmpty { md.candles }
-            PaperChart(cs, syms, "Candles from $src (the server has no chart route yet)")
+            PaperChart(cs, symbolTrades, "Candles from $src (the server has no chart route yet)")
         }
         // Fallback results are cached for FRESH_MS too.
         charts[key] = System.currentTimeMillis() to out

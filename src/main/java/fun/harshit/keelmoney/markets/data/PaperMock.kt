@@ -98,12 +98,12 @@ object PaperMock {
         val equity = times.map { at -> s.capital + trades.filter { !it.open && it.tExit <= at }.sumOf { it.pnl } }
         val realized = trades.sumOf { it.pnl }
         val unrealized = positions.sumOf { it.uPnl }
-        val now = s.capital + realized + unrealized
+        val currentEquity = s.capital + realized + unrealized
         val closed = trades.filter { !it.open }
         return PaperStrategy(
             id = s.id, name = s.name, version = "sample", mode = "paper", exchange = "Binance",
             symbols = listOf(s.symbol), interval = "1h", status = s.status, startedAt = s.startedAt,
-            capital0 = s.capital, equity = now, pnl = now - s.capital, pnlPct = (now / s.capital - 1) * 100,
+            capital0 = s.capital, equity = currentEquity, pnl = currentEquity - s.capital, pnlPct = (currentEquity / s.capital - 1) * 100,
             realized = realized, unrealized = unrealized,
             maxDrawdownPct = Paper.maxDrawdown(equity), tradesCount = closed.size,
             winRatePct = if (closed.isEmpty()) null else closed.count { it.pnl > 0 } * 100.0 / closed.size,

@@ -118,8 +118,8 @@ object PlotEngine {
                     val paths = ArrayList<String>(); walk(paths, root, "", 0)
                     val rel = if (p.path.isBlank()) root else jpath(root, p.path)
                     val rec = if (rel is JSONArray) if (rel.length() > 0) rel.get(0) else null else rel
-                    val levels = flatAll(rec).keys.toList()
-                    PDisc(arrays = paths.distinct(), fields = levels)
+                    val fieldNames = flatAll(rec).keys.toList()
+                    PDisc(arrays = paths.distinct(), fields = fieldNames)
                 }
                 else -> PDisc()
             }
