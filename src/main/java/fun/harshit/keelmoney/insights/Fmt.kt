@@ -231,12 +231,11 @@ object Fmt {
         // The other fields are ignored when the entry is flagged as not meaningful.
         if (b.notMeaningful) return "$rule: not enough history yet" + (b.note?.let { " ($it)" } ?: "")
         val parts = mutableListOf<String>()
-        // toInt() truncates, so 2.9 reads "2 cases".
-        b.n?.let { parts += if (it.toInt() == 1) "1 case" else "${it.toInt()} cases" } ?: parts.add("sample size not given")
+        b.n?.let { parts += if (it == 1) "1 case" else "$it cases" } ?: parts.add("sample size not given")
         hitRate(b.hitRate)?.let { parts += "hit rate $it" }
         // The horizon attaches to the average when there is one, and otherwise stands alone.
         b.avgFwdReturn?.let {
-            parts += "avg ${pct(it.toDouble(), 1)}" + (horizonWords(b.horizon)?.let { h -> " $h" } ?: "")
+            parts += "avg ${pct(it, 1)}" + (horizonWords(b.horizon)?.let { h -> " $h" } ?: "")
         } ?: horizonWords(b.horizon)?.let { parts += it }
         b.samplePeriod?.let {
             // Two four-digit numbers joined by a hyphen or en dash become "A to B".

@@ -446,7 +446,7 @@ private fun DrawScope.drawPrice(
         LabelBox(left, top, tw, t.size.height.toFloat())
     }
     // Place signal tags around the already placed level tags, then drop those.
-    val keptLevels = levelBoxes.mapIndexedNotNull { i, _ -> placedLevels[i] }.map { it }
+    val keptLevels = levelBoxes.mapIndexedNotNull { i, _ -> placedLevels[i] }
     // Signal boxes go first and the kept level boxes last, so each signal is placed around level
     // tags that are already fixed. The result lists one entry per input in order, so after
     // dropping the trailing level entries the remaining ones line up with tagged by index.

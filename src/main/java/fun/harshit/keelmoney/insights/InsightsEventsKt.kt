@@ -449,7 +449,7 @@ fun EventsListPane(
                 // timeMs is part of the key so that two entries sharing an id at different times
                 // stay distinct.
                 item(key = "e_" + event.id + "_" + event.timeMs) {
-                    val rowId = event.id.toString()
+                    val rowId = event.id
                     val rowKey = rowId + "_" + event.timeMs
                     EventRow(
                         event,

@@ -111,7 +111,7 @@ object SuiteRegistry {
 }
 
 fun JsonObject.argS(k: String): String? =
-    (this[k] as? JsonPrimitive)?.contentOrNull?.let { it.trim().toString().takeIf { it.isNotEmpty() } }
+    (this[k] as? JsonPrimitive)?.contentOrNull?.let { it.trim().takeIf { it.isNotEmpty() } }
 fun JsonObject.argN(k: String): Double? = (this[k] as? JsonPrimitive)?.doubleOrNull
 fun JsonObject.argI(k: String): Int? = (this[k] as? JsonPrimitive)?.let {
     // String "5" parses directly. A number 5.7 fails toIntOrNull and truncates to 5.

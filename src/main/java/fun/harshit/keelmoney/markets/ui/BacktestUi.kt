@@ -758,5 +758,5 @@ private fun storeSaved0(list: List<Saved>) {
 internal fun storeSaved(list: List<Saved>) {
     storeSaved0(list)
     // The list is written locally first, then handed to MarketsIngest with each graph as JSON.
-    MarketsIngest.savedStrategies(list.map { s -> Triple(s.name, s.spec as JsonElement, graphToJson(s.graph)) })
+    MarketsIngest.savedStrategies(list.map { s -> Triple(s.name, s.spec, graphToJson(s.graph)) })
 }

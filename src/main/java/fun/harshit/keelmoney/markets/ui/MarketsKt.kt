@@ -600,7 +600,7 @@ private fun ChartPanel(p: Int, header: @Composable () -> Unit) {
     var showAbout by remember { mutableStateOf(false) }
     // Recomputed when the picker opens or closes so watchlist edits show up.
     val watched = remember(market, showPicker) {
-        MarketBoard.watchlist().filter { it.first == market }.map { it.second as String }
+        MarketBoard.watchlist().filter { it.first == market }.map { it.second }
     }
     val merged = ChartPick.merge(watched, Markets.PRESETS[market]!!, custom)
 

@@ -138,7 +138,7 @@ internal class MetricsPanelRowContent(
                     Column(Modifier.padding(bottom = Spacing.gap)) {
                         // With no glossary entry the expanded area is only the bottom padding.
                         glossary?.forEach { line ->
-                            Text(line.toString(), color = tokens().muted, style = tokens().type.caption)
+                            Text(line, color = tokens().muted, style = tokens().type.caption)
                         }
                     }
                 }

@@ -125,7 +125,7 @@ internal class StrategyCardLambda(
                 // The "today" line is shown only when pnlToday is non-null.
                 strategy.pnlToday?.let {
                     Text(
-                        "today ${paperSigned(it.toDouble())}",
+                        "today ${paperSigned(it)}",
                         color = tokens().muted,
                         style = tokens().type.small.merge(Kit.tabular)
                     )
