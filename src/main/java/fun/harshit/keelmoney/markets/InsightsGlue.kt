@@ -1,6 +1,6 @@
 /*
  * Wires the Insights part to the Markets part's token, API client and key/value store and to its
- * own folders under the app's cache and files folders. Not built until InsightsEnv is (pom.xml).
+ * own folders under the app's cache and files folders.
  */
 package `fun`.harshit.keelmoney.markets
 

@@ -16,7 +16,7 @@ import app.ui.Spacing
 import app.ui.StyleSmall
 import app.ui.actionButton
 
-// What the backtest setup and the builders' pieces call and the tree lacked.
+// Parts that the backtest setup and the builders' pieces call.
 
 /**
  * The market, interval and side choosers ([SideSelectorsLambda]) and the coin, start, fee and

@@ -24,7 +24,7 @@ import app.ui.Spacing
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonObject
 
-// Shared helpers of the Markets screens (the lost MarketsKit.kt): the content card and the effect
+// Shared helpers of the Markets screens: the content card and the effect
 // that runs only while the screen is started. Written for the backtest and strategies screens.
 
 /**

@@ -35,7 +35,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.put
 
-// The rule builder of the backtest tab (the lost RuleBuilder.kt): the screen that owns the rule
+// The rule builder of the backtest tab: the screen that owns the rule
 // set's state (its body stands in RuleBuilderLambda and the pieces it calls), the operand picker,
 // the presets, "Say it in words", and the rules compiled to the engine's strategy JSON (the same
 // raw form compileGraph gives).

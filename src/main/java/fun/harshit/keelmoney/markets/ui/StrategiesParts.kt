@@ -67,8 +67,8 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
 
-// What the strategies screen (StrategiesUi.kt, StrategiesUiKt.kt and their pieces) calls and the
-// tree lacked: the route's list items, the paper figures' formatting, the go-live helpers, the
+// Parts of the strategies screen (StrategiesUi.kt, StrategiesUiKt.kt and their pieces): the
+// route's list items, the paper figures' formatting, the go-live helpers, the
 // strategy controls, the metrics panel and the paper charts.
 
 /** The strategies route: the one item of the Markets page. */
