@@ -192,7 +192,7 @@ fun CandleChart(
         )
     Canvas(modifier) {
         // This reserves a right-hand gutter for the price labels drawn at plotW + axisGap.
-        val gutterEnd = 56.dp.toPx()
+        val gutterEnd = RIGHT_PAD_DP.dp.toPx()
         val plotW = this.size.width - gutterEnd
         val h = this.size.height
         val volumeH = h * 0.16f
@@ -214,8 +214,8 @@ fun CandleChart(
         val range = (hi - lo).takeIf { it > 0.0 } ?: 1.0
         val slot = plotW / (endIndex - startIndex)
         // Merge source candles so that each drawn candle gets at least 3px of plot width.
-        val candleDp = ((endIndex - startIndex).toFloat() / (plotW / 3.0f)).toInt().coerceAtLeast(1)
-        val bodyW = slot * candleDp
+        val candlesPerBar = ((endIndex - startIndex).toFloat() / (plotW / 3.0f)).toInt().coerceAtLeast(1)
+        val bodyW = slot * candlesPerBar
 
         // hi maps to padTop and lo to padTop + chartH, so higher prices sit higher on screen.
         fun priceToY(p: Double): Float =
@@ -243,7 +243,7 @@ fun CandleChart(
         if (lineOnly) {
             // Line / Area: a stroke through closes (plus a gradient fill for Area).
             val path = Path()
-            (startIndex until endIndex step candleDp).forEach { i ->
+            (startIndex until endIndex step candlesPerBar).forEach { i ->
                 val x = xOf(i)
                 val y = priceToY(candles[i].c)
                 // startIndex is always the first value of the stepped range, so the path starts
@@ -270,7 +270,7 @@ fun CandleChart(
 
             // In line modes each bar uses only the first candle of its step, not a bucket total.
             maxVol?.let { maxVol ->
-                (startIndex until endIndex step candleDp).forEach { i ->
+                (startIndex until endIndex step candlesPerBar).forEach { i ->
                     val c = candles[i]
                     val v = (c.v / maxVol * volumeH).toFloat()
                     val color = if (c.c >= c.o) bull.copy(alpha = 0.30f) else bear.copy(alpha = 0.30f)
@@ -282,11 +282,11 @@ fun CandleChart(
                 }
             }
         } else {
-            // Candle, Hollow and OHLC draw one merged candle for every `candleDp` source candles,
+            // Candle, Hollow and OHLC draw one merged candle for every `candlesPerBar` source candles,
             // so wide zoom acts like a longer interval instead of dropping data.
-            (startIndex until endIndex step candleDp).forEach { bucketStart ->
-                val bucketEnd = (bucketStart + candleDp).coerceAtMost(endIndex)
-                val c = if (candleDp == 1) {
+            (startIndex until endIndex step candlesPerBar).forEach { bucketStart ->
+                val bucketEnd = (bucketStart + candlesPerBar).coerceAtMost(endIndex)
+                val c = if (candlesPerBar == 1) {
                     candles[bucketStart]
                 } else {
                     // The bucket's first candle seeds hi and lo. The loop revisits it, which
@@ -372,7 +372,7 @@ fun CandleChart(
                 var penDown = false
                 // This samples the same stepped indices as the candles, so overlays align with
                 // merged buckets.
-                for (idx in startIndex until endIndex step candleDp) {
+                for (idx in startIndex until endIndex step candlesPerBar) {
                     // An index past the end of the series counts as missing and lifts the pen.
                     val v = line.v.getOrNull(idx) ?: Double.NaN
                     if (v.isNaN()) {
