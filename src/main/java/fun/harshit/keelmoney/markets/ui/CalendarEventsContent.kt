@@ -22,7 +22,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Notifications
 import app.ui.AppIcons
 import app.ui.AppTheme
-import app.ui.AppTheme.Banner as BannerItem
+import app.ui.AppTheme.Banner
 import app.ui.AppTheme.ThemedContainer
 import app.ui.ComposeHelpers.EmptyState
 import app.ui.Dimens
@@ -145,7 +145,7 @@ internal class CalendarEventsContent(
                                 ctx,
                                 snack,
                             ) { { calendarPanelToggleReminder(ctx, snack, e, reminded) } }
-                            BannerItem(
+                            Banner(
                                 onClick = cb,
                                 label = if (on) "Cancel reminder for ${e.title}" else "Remind me before ${e.title}",
                                 color = if (on) AppTheme.current.accent else AppTheme.current.muted,

@@ -29,7 +29,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.ui.AppTheme.current as appTheme
-import app.ui.SectionHeader as gradientLabel
+import app.ui.SectionHeader
 import app.ui.Spacing.large as SpaceLg
 import app.ui.Spacing.medium as SpaceMd
 import app.ui.Spacing.small as SpaceSm
@@ -80,7 +80,7 @@ fun BigStat(title: String, value: String, modifier: Modifier = Modifier, color: 
 @Composable
 fun ChartPanel(title: String, subtitle: String? = null, content: @Composable ColumnScope.() -> Unit) {
     Panel {
-        gradientLabel(title, subtitle = subtitle)
+        SectionHeader(title, subtitle = subtitle)
         Column(verticalArrangement = Arrangement.spacedBy(SpaceMd)) { content() }
     }
 }

@@ -13,10 +13,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import app.ui.AppTheme.DsTextField as FieldBorderless
+import app.ui.AppTheme.DsTextField
 import app.ui.AppTheme.ThemedContainer
 import app.ui.OptionList
-import app.ui.SmallLabel as SModifierLabel
+import app.ui.SmallLabel
 import app.ui.Spacing.itemGap as FieldSpacing
 import app.ui.StyleLarge as NumberKeyboard
 import app.ui.StyleSmall as DecimalKeyboard
@@ -57,7 +57,7 @@ internal fun CondEditorContent(
                 }
                 // Only the length is capped, at 14 characters; the decimal keyboard limits what is
                 // typed, not what is kept.
-                FieldBorderless(
+                DsTextField(
                     draft.value,
                     { v -> draft.value = v.take(14) },
                     Modifier.fillMaxWidth(),
@@ -96,7 +96,7 @@ internal fun CondEditorContent(
                         Text("At or below", style = MaterialTheme.typography.bodyLarge)
                     }
                 }
-                FieldBorderless(
+                DsTextField(
                     draft.value,
                     { v -> draft.value = v.take(14) },
                     Modifier.fillMaxWidth(),
@@ -108,7 +108,7 @@ internal fun CondEditorContent(
 
             // ---- indicator vs indicator crossover ----
             "ind_cross" -> {
-                SModifierLabel("A")
+                SmallLabel("A")
                 IndChooser(categories, draft.ind, draft.params) { srv, params ->
                     draft.ind = srv; draft.params = params; draft.line = 0
                 }
@@ -122,7 +122,7 @@ internal fun CondEditorContent(
                     options = listOf("above" to "crosses above", "below" to "crosses below"),
                     selected = draft.dir,
                     onSelect = { draft.dir = it })
-                SModifierLabel("B")
+                SmallLabel("B")
                 ThemedContainer {
                     Row(
                         Modifier.clickable { draft.sameInd = true },
@@ -196,7 +196,7 @@ internal fun CondEditorContent(
                     }
                 }
                 // Digits only, at most 3, so the lookback is 0 to 999 candles or empty.
-                FieldBorderless(
+                DsTextField(
                     draft.lookback,
                     { v -> draft.lookback = v.filter { it.isDigit() }.take(3) },
                     Modifier.fillMaxWidth(),
@@ -214,7 +214,7 @@ internal fun CondEditorContent(
                     onSelect = { draft.op = it })
                 // Only the length is capped here, at 8 characters; a leading minus is allowed, as
                 // in "-12.5".
-                FieldBorderless(
+                DsTextField(
                     draft.value,
                     { v -> draft.value = v.take(8) },
                     Modifier.fillMaxWidth(),
@@ -224,7 +224,7 @@ internal fun CondEditorContent(
                 )
                 // Digits only, at most 4, so at most 9999 candles; an empty field is kept as
                 // empty.
-                FieldBorderless(
+                DsTextField(
                     draft.bars,
                     { v -> draft.bars = v.filter { it.isDigit() }.take(4) },
                     Modifier.fillMaxWidth(),

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import app.ui.AppTheme
 import app.ui.actionButton as Button
 import app.ui.AppTheme.Banner
-import app.ui.AppTheme.DsTextField as TextChipRow
+import app.ui.AppTheme.DsTextField
 import app.ui.AppTheme.EmptyState as listEntry
 import app.ui.ButtonVariant
 import app.ui.ComposeHelpers
@@ -81,7 +81,7 @@ internal fun IndicatorManagerBody(
         Text(info.title, style = AppTheme.current().typography.title)
         TextLabel(info.about, Modifier.padding(bottom = Spacing.extraSmall))
         info.pNames.forEachIndexed { i, nm ->
-          TextChipRow(draft.value.getOrElse(i) { "" }, { v ->
+          DsTextField(draft.value.getOrElse(i) { "" }, { v ->
             val next = draft.value.toMutableList()
             // The draft can be shorter than the parameter list, so it is padded with empty strings
             // until index i exists.

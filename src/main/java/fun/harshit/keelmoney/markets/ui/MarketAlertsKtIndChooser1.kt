@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
 import app.ui.ComposeHelpers.MenuEntry
-import app.ui.ComposeHelpers.drawInputField as TextChipRow
+import app.ui.ComposeHelpers.drawInputField
 import `fun`.harshit.keelmoney.markets.data.SrvInd
 
 @Composable
@@ -19,7 +19,7 @@ internal fun IndChooser(
 ) = Column {
     // Search field, then up to eight indicators whose title or name matches the
     // query; picking one passes its default params and closes the chooser.
-    TextChipRow(query.value, { query.value = it }, Modifier.fillMaxWidth(), "Search indicators", null, false)
+    drawInputField(query.value, { query.value = it }, Modifier.fillMaxWidth(), "Search indicators", null, false)
     // A blank query keeps every indicator. Matching ignores case on title or name, and take(8)
     // runs after filtering, so catalogue order decides which eight appear.
     cat.filter { q -> query.value.isBlank() || q.title.contains(query.value, ignoreCase = true) || q.name.contains(query.value, ignoreCase = true) }

@@ -29,7 +29,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.MutableState
-import app.ui.AdaptiveGrid as ScrollableTabs
+import app.ui.AdaptiveGrid
 import app.ui.AppTheme
 import app.ui.AppTheme.ClickableCard as Panel
 import app.ui.ComposeHelpers.AnimatedNumberText as AnimatedNumber
@@ -211,7 +211,7 @@ fun MacroStrip(onOpen: (String, String) -> Unit) {
             "The numbers that move everything: indices, rates, dollar, oil, gold. Tap one for its chart.",
             Modifier.padding(bottom = SpacingScale.itemGap),
         )
-        ScrollableTabs(MACROS.size, null, 104, 4, SpacingScale.itemGap) { i ->
+        AdaptiveGrid(MACROS.size, null, 104, 4, SpacingScale.itemGap) { i ->
             MacroTile(i, onOpen, tiles)
         }
     }

@@ -12,7 +12,7 @@ import app.ui.HintLabel as HintText
 import app.ui.Spacing.small as ItemGap
 import app.ui.OptionList
 import app.ui.SmallLabel
-import app.ui.AppTheme.DsTextField as TopBar
+import app.ui.AppTheme.DsTextField
 import app.ui.*
 
 // The side / stop / target editor, shown inside the rule editor.
@@ -34,14 +34,14 @@ internal fun RiskDirectionSection(side: MutableState<String>, stop: MutableState
         horizontalArrangement = Arrangement.spacedBy(ItemGap),
     ) {
         // Only digits and '.' are kept, at most five characters.
-        TopBar(
+        DsTextField(
             value = stop.value, onValueChange = { stop.value = it.filter { c -> c.isDigit() || c == '.' }.take(5) },
             label = "Stop loss % (blank = none)", singleLine = true, keyboardOptions = DecimalKeyboard,
             modifier = Modifier.weight(1f),
         )
         // Same filter as the stop field: typing "12.345%" stores "12.34". A blank field is kept
         // and means no take profit.
-        TopBar(
+        DsTextField(
             value = target.value, onValueChange = { target.value = it.filter { c -> c.isDigit() || c == '.' }.take(5) },
             label = "Take profit % (blank = none)", singleLine = true, keyboardOptions = DecimalKeyboard,
             modifier = Modifier.weight(1f),

@@ -11,7 +11,7 @@ import app.ui.ButtonVariant
 import app.ui.HintLabel
 import app.ui.SmallLabel
 import app.ui.AppTheme.ThemedContainer
-import app.ui.AppTheme.DsTextField as TopBar
+import app.ui.AppTheme.DsTextField
 import app.ui.actionButton
 import app.ui.Spacing.large as spaceLg
 import app.ui.Spacing.small as spaceSm
@@ -35,7 +35,7 @@ operator fun invoke(scope: ColumnScope) {
     val text = sentence.value
     // Every edit is cut to its first 400 characters, so longer pasted text is shortened rather
     // than rejected.
-    TopBar(
+    DsTextField(
         value = text,
         onValueChange = { value ->
             sentence.value = value.take(400)

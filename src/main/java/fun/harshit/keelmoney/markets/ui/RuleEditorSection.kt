@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import app.ui.Spacing.small as ItemGap
 import app.ui.Spacing.sectionPadding as PageBottomSpace
 import app.ui.Spacing.horizontal as PageHorizontalPadding
-import app.ui.AppTheme.DsTextField as TopBar
+import app.ui.AppTheme.DsTextField
 import app.ui.MessageBannerState as UndoState
 import app.ui.panelFrame
 import app.ui.*
@@ -45,7 +45,7 @@ internal fun ColumnScope.RuleEditorSection(
         verticalArrangement = Arrangement.spacedBy(ItemGap),
     ) {
         // Names are cut to 40 characters.
-        TopBar(
+        DsTextField(
             value = name.value, onValueChange = { name.value = it.take(40) },
             label = "Name", singleLine = true,
             modifier = Modifier.fillMaxWidth(),

@@ -32,11 +32,11 @@ import app.ui.labelText as Dot
 import app.ui.Spacing.small as Gap
 import app.ui.AppIcons
 import app.ui.HintLabel as Hint
-import app.ui.DropdownField as LabeledRow
+import app.ui.DropdownField
 import app.ui.AppTheme.DsTextField as Numeric
 import app.ui.showTitle as Section
 import app.ui.SectionHeader
-import androidx.compose.foundation.layout.Box as Slot
+import androidx.compose.foundation.layout.Box
 import app.ui.AppTheme.Banner as SoftCompact
 import app.ui.RenderParams.primarySpec as settle
 import app.ui.RenderParams.createSpec as timed
@@ -72,7 +72,7 @@ internal fun ColumnScope.SetupBlock(
         // Switching strategy replaces every value with the new strategy's defaults, whole numbers
         // without a decimal part and others such as 2.5 as they are. A fresh HashMap is assigned
         // so the state sees a new reference and recomposes.
-        LabeledRow("Strategy", kind, KINDS.map { it.first },
+        DropdownField("Strategy", kind, KINDS.map { it.first },
             { kind = it; vals = HashMap(defaults(it).mapValues { e -> e.value.let { d -> if (d % 1.0 == 0.0) d.toInt().toString() else d.toString() } }) },
             Modifier.fillMaxWidth(), { k -> KINDS.firstOrNull { it.first == k }?.second ?: k })
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Gap)) {
@@ -84,7 +84,7 @@ internal fun ColumnScope.SetupBlock(
                     Modifier.weight(1f), LABEL[k] ?: k, singleLine = true, keyboardOptions = DecimalKeys)
             }
         }
-        Slot { Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        Box { Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             BuyBtn("Add to compare") {
                 // Values are copied at tap time. Text that won't parse, such as "" or "1.2.3", is
                 // queued as 0.0, and an unknown kind is labelled by its own id.

@@ -49,7 +49,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.graphics.graphicsLayer
-import app.ui.AppTheme as AppContainer
 import app.ui.ComposeHelpers.MenuEntry as ListItem
 import app.ui.Spacing.small as chipPaddingH
 import app.ui.Spacing.tiny as chipPaddingV
@@ -103,7 +102,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.platform.LocalClipboardManager
-import app.ui.ChartPalette as Markets
+import app.ui.ChartPalette
 import app.ui.PanelContent
 import `fun`.harshit.keelmoney.markets.handover.Handover
 import app.ui.*
@@ -559,7 +558,7 @@ internal fun SmallChip(label: String, color: Color) {
             .background(color.copy(alpha = 0.16f), chipShape)
             .padding(horizontal = chipPaddingH, vertical = chipPaddingV),
         readableColor(color),
-        style = AppContainer.theme().typography.label.merge(Kit.tabular),
+        style = AppTheme.theme().typography.label.merge(Kit.tabular),
     )
 }
 
@@ -578,7 +577,7 @@ internal fun PlotsPanel(strategy: PaperStrategy) {
                 PlotFold(
                     strategy.id,
                     plot,
-                    AppContainer.theme().series[(index + 1) % AppContainer.theme().series.size],
+                    AppTheme.theme().series[(index + 1) % AppTheme.theme().series.size],
                     strategy.plots.size > 2,
                 )
             }
@@ -605,8 +604,8 @@ internal fun PositionsPanel(strategy: PaperStrategy) {
             Text(
                 "Net delta ${paperSigned(d.first)}$shareOfBook$gamma$theta",
                 Modifier.padding(bottom = lineGap),
-                AppContainer.theme().muted,
-                style = AppContainer.theme().typography.label.merge(Kit.tabular),
+                AppTheme.theme().muted,
+                style = AppTheme.theme().typography.label.merge(Kit.tabular),
             )
         }
         strategy.positions.forEach { pos ->
@@ -640,7 +639,7 @@ internal fun PosPill(pos: PaperPos) {
             .background(color.copy(alpha = 0.16f), chipShape)
             .padding(horizontal = chipPaddingH, vertical = chipPaddingV),
         readableColor(color),
-        style = AppContainer.theme().typography.label.merge(Kit.tabular),
+        style = AppTheme.theme().typography.label.merge(Kit.tabular),
     )
 }
 
@@ -649,7 +648,7 @@ internal fun StatusDot(state: String) {
     // Any state other than "running" or "error" gets the muted dot.
     when (state) {
         "running" -> if (reduceMotion()) {
-            Spacer(Modifier.size(dotSize).background(AppContainer.theme().positive, dotShape))
+            Spacer(Modifier.size(dotSize).background(AppTheme.theme().positive, dotShape))
         } else {
             // A running strategy's dot pulses between faint and full.
             val pulse by rememberInfiniteTransition("live").animateFloat(
@@ -664,11 +663,11 @@ internal fun StatusDot(state: String) {
                 Modifier
                     .size(dotSize)
                     .graphicsLayer { alpha = pulse }
-                    .background(AppContainer.theme().positive, dotShape)
+                    .background(AppTheme.theme().positive, dotShape)
             )
         }
-        "error" -> Spacer(Modifier.size(dotSize).background(AppContainer.theme().negative, dotShape))
-        else -> Spacer(Modifier.size(dotSize).background(AppContainer.theme().muted, dotShape))
+        "error" -> Spacer(Modifier.size(dotSize).background(AppTheme.theme().negative, dotShape))
+        else -> Spacer(Modifier.size(dotSize).background(AppTheme.theme().muted, dotShape))
     }
 }
 
@@ -1072,30 +1071,30 @@ fun TradesChartPanel(strategy: PaperStrategy, full: PaperStrategy, trades: List<
     Panel(Modifier.fillMaxSize(), freeze = false) {
             // Symbol picker + trade-marker legend.
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                Text("Chart", color = Markets.sky, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                Text("Chart", color = ChartPalette.sky, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.width(6.dp))
                 CoinDropdown(syms, symbol) { symbolState = it }
                 Spacer(Modifier.width(8.dp))
-                Text("▲ buy · ▼ sell · filled = closed trade · hollow = open", color = Markets.textDim, fontSize = 10.sp)
+                Text("▲ buy · ▼ sell · filled = closed trade · hollow = open", color = ChartPalette.textDim, fontSize = 10.sp)
                 if (focusPlotPane.value != null) {
                     // Clicking the label clears the focused plot.
                     Spacer(Modifier.width(10.dp))
                     Text(
                         "${focusPlotPane.value} focused",
-                        color = Markets.amber, fontSize = 10.sp, fontWeight = FontWeight.Bold,
+                        color = ChartPalette.amber, fontSize = 10.sp, fontWeight = FontWeight.Bold,
                         modifier = Modifier.clickable { focusPlotPane.value = null },
                     )
-                    Text("×", color = Markets.amber, fontSize = 10.sp, modifier = Modifier.clickable { focusPlotPane.value = null })
+                    Text("×", color = ChartPalette.amber, fontSize = 10.sp, modifier = Modifier.clickable { focusPlotPane.value = null })
                 }
                 Spacer(Modifier.weight(1f))
             }
             Spacer(Modifier.height(6.dp))
             Box(Modifier.fillMaxWidth()) {
                 when {
-                    symbol.isBlank() -> Text("No symbol.", color = Markets.textDim, fontSize = 11.sp)
+                    symbol.isBlank() -> Text("No symbol.", color = ChartPalette.textDim, fontSize = 11.sp)
                     // Tapping the error bumps retry, which restarts the loading loop.
                     cs.isEmpty() -> Text(
-                        cerr ?: "Loading chart…", color = Markets.textDim, fontSize = 11.sp,
+                        cerr ?: "Loading chart…", color = ChartPalette.textDim, fontSize = 11.sp,
                         modifier = Modifier.clickable(enabled = cerr != null) { retry++ },
                     )
                     else -> ChartView(
