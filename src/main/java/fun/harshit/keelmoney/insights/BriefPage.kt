@@ -62,14 +62,14 @@ fun BriefPage(
             if (groups.isNotEmpty()) {
                 item(key = "gt") { Column { titles.lambda_2(this) } }
                 if (wide) {
-                    groups.chunked(2).forEachIndexed { i, pair -> item(key = "gp$i") { BriefPageLambda7(pair, onAsset).invoke(this) } }
+                    groups.chunked(2).forEachIndexed { i, pair -> item(key = "gp$i") { GroupPairRow(pair, onAsset).invoke(this) } }
                 } else {
-                    groups.forEachIndexed { i, g -> item(key = "g$i") { BriefPageLambda8(g, onAsset)(this) } }
+                    groups.forEachIndexed { i, g -> item(key = "g$i") { GroupItem(g, onAsset)(this) } }
                 }
             }
             if (v.opportunities.isNotEmpty()) {
                 item(key = "ot") { Column { titles.lambda_3(this) } }
-                v.opportunities.forEachIndexed { i, s -> item(key = "o$i") { BriefPageLambda9(s).invoke(this) } }
+                v.opportunities.forEachIndexed { i, s -> item(key = "o$i") { OpportunityItem(s).invoke(this) } }
             }
             if (v.risks.isNotEmpty()) {
                 item(key = "rt") { Column { titles.lambda_4(this) } }

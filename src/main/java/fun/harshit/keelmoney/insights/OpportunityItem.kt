@@ -3,7 +3,7 @@ package `fun`.harshit.keelmoney.insights
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class BriefPageLambda9(
+internal class OpportunityItem(
 	private val scenario: Scenario,
 ) {
 	@Composable

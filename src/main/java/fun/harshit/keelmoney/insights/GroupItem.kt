@@ -3,7 +3,7 @@ package `fun`.harshit.keelmoney.insights
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class BriefPageLambda8(
+internal class GroupItem(
 	private val group: Group,
 	private val onAsset: (String) -> Unit,
 ) {

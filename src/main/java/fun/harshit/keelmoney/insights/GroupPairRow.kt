@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.lazy.LazyItemScope
 
-internal class BriefPageLambda7(
+internal class GroupPairRow(
 	private val pair: List<Group>,
 	private val onAsset: (String) -> Unit,
 ) {

@@ -12,7 +12,7 @@ import app.ui.AppTheme as Palette
 import app.ui.SpacingScale
 
 /** Back side of the flippable insights tile: top opportunity, top risk, regime and data freshness. */
-internal class InsightsTileContentLambda2(
+internal class InsightsTileBack(
     private val flipped: MutableState<Boolean>,
     private val overview: Overview?,
 ) {

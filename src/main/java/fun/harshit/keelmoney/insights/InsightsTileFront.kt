@@ -16,7 +16,7 @@ import app.ui.AppTheme as Palette
 import app.ui.SpacingScale
 
 /** Front side of the flippable insights tile: headline, bias dots and the next event. */
-internal class InsightsTileContentLambda1(
+internal class InsightsTileFront(
     private val overview: Overview?,
     private val flipped: MutableState<Boolean>,
     private val next: EventItem?,
