@@ -93,14 +93,14 @@ private fun AnalysisPanels(result: BtResult) {
     val mono = keelTheme().type.small.copy(fontFamily = FontFamily.Monospace)
     if (yearCols.isNotEmpty()) {
         Panel(surfaceOrbitModifier(surfacePlatform(Modifier))) {
-            AnalysisPanels2(yearCols, result, tables, mono)(this)
+            YearByYearPanel(yearCols, result, tables, mono)(this)
         }
     }
 
     val months = result.runs[0].arr("monthly")    // month-by-month grid (first run)
     // The month grid needs more than three months; shorter windows show none.
     if (months.size > 3) Panel(surfaceOrbitModifier(surfacePlatform(Modifier))) {
-        AnalysisPanels3(result, months)(this)
+        MonthByMonthPanel(result, months)(this)
     }
 
     val worst = result.runs[0].arr("worstStretches")    // the deepest drawdowns

@@ -180,7 +180,7 @@ fun ColumnScope.PanelEditorContent(
         if (type.value != "embed" && type.value != "text") {
             Text("Time range for this panel", color = AppTheme.current().muted,
                 style = AppTheme.current().typography.label)
-            ChipFlowRow(content = PlotUiPanelEditor22(panelRange))
+            ChipFlowRow(content = PanelRangeChips(panelRange))
             // free-form range, flagged when it does not parse
             AppTheme.DsTextField(panelRange.value, { panelRange.value = it.take(8) }, Modifier.fillMaxWidth(),
                 "Or type one: 36h, 45d, 3mo, 2y", singleLine = true,

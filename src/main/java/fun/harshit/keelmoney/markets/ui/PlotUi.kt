@@ -166,7 +166,7 @@ fun PlotHome() {
         PlotSheet("Edit dashboard", "Save", { showDash.value = false }, {
             plotHomeUpdate(dashes, dash.copy(title = name.value.ifBlank { dash.title }))
             showDash.value = false
-        }, PlotHome13(dash, selId, snack, name, dashes, showDash))
+        }, DashboardEditContent(dash, selId, snack, name, dashes, showDash))
     }
     if (showSources.value) {
         val adding = remember { mutableStateOf<PDs?>(null) }
@@ -281,9 +281,9 @@ internal fun PlotHome2(
             },
         )
         if (dash.panels.isEmpty()) {
-            Column(Modifier.fillMaxWidth(), content = PlotHome2Lambda12(showJson, sources, editing))
+            Column(Modifier.fillMaxWidth(), content = EmptyDashboardContent(showJson, sources, editing))
         }
-        val renderP = PlotHome2RenderPanel1(dash, range, snack, sources, foldEpoch, auto, editing, dashes)
+        val renderP = DashboardPanelRenderer(dash, range, snack, sources, foldEpoch, auto, editing, dashes)
         val ordered = dash.panels.withIndex().toList()
         Column(verticalArrangement = Arrangement.spacedBy(Spacing.small)) {
             if (wide) {
@@ -293,7 +293,7 @@ internal fun PlotHome2(
                 while (index < ordered.size) {
                     if (ordered[index].value.size == 1) {
                         val row = ordered.drop(index).takeWhile { it.value.size == 1 }
-                        PlotRowGrid(row.size, PlotHome2Lambda13Lambda1(renderP, row))
+                        PlotRowGrid(row.size, RunPanelRenderer(renderP, row))
                         index += row.size
                     } else {
                         renderP(ordered[index].index)

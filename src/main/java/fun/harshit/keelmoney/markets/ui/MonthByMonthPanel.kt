@@ -25,7 +25,7 @@ import app.ui.*
  * "Month by month" section: a heat map of the first strategy's monthly returns,
  * one row per year and one cell per calendar month.
  */
-internal class AnalysisPanels3(
+internal class MonthByMonthPanel(
     private val r: BtResult,
     private val months: List<JsonObject>,
 ) {

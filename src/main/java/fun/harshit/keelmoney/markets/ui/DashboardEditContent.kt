@@ -12,7 +12,7 @@ import app.ui.KeyedHandlers
 import `fun`.harshit.keelmoney.markets.data.PDash
 import `fun`.harshit.keelmoney.markets.data.PlotStore
 
-internal fun PlotHome13(
+internal fun DashboardEditContent(
     dash: PDash,
     selId: MutableState<String>,
     snack: KeyedHandlers,

@@ -11,7 +11,7 @@ import `fun`.harshit.keelmoney.markets.data.PPanel
 import `fun`.harshit.keelmoney.markets.data.PlotStore
 
 /** Maps a dashboard panel to its data source and renders the panel card. */
-internal fun PlotHome2RenderPanel1(
+internal fun DashboardPanelRenderer(
     dash: PDash,
     range: Long,
     snack: KeyedHandlers,

@@ -9,7 +9,7 @@ import `fun`.harshit.keelmoney.markets.data.PlotRange
  * The panel's time-range override. Blank (the default) follows the dashboard's range; a preset
  * pins this panel to that fixed window.
  */
-internal fun PlotUiPanelEditor22(panelRange: MutableState<String>): @Composable () -> Unit = {
+internal fun PanelRangeChips(panelRange: MutableState<String>): @Composable () -> Unit = {
     AppTheme.Chip("Dashboard's", panelRange.value.isBlank(), { panelRange.value = "" })
     for (r in PlotRange.PRESETS) {
         // Selection is an exact string match, so a value that is neither blank nor one of the

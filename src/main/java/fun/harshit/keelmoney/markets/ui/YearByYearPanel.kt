@@ -17,7 +17,7 @@ import app.ui.*
  * "Year by year" section: what each strategy returned in each calendar year,
  * next to the return of simply holding.
  */
-internal class AnalysisPanels2(
+internal class YearByYearPanel(
     private val allYears: List<String>,
     private val r: BtResult,
     private val years: List<List<JsonObject>>,

@@ -17,7 +17,7 @@ import app.ui.ButtonVariant
  * This is the content shown for a dashboard with no panels. "Add panel" opens the editor on a new
  * timeseries panel bound to the first data source, if there is one.
  */
-internal fun PlotHome2Lambda12(
+internal fun EmptyDashboardContent(
     showJson: MutableState<Boolean>,
     sources: MutableState<List<PDs>>,
     editing: MutableState<PPanel?>,
