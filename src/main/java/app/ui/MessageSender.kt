@@ -5,9 +5,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class MessageSender(val hostState: SnackbarHostState, val scope: CoroutineScope) : KeyedHandlers {
-    override fun registerHandler(message: String, actionLabel: (() -> Unit)?) {
-        // Uses a fixed "Undo" label. actionLabel is the action callback despite its name.
-        registerNamedHandler(message, "Undo", actionLabel)
+    override fun registerHandler(message: String, onUndo: (() -> Unit)?) {
+        // Uses a fixed "Undo" label.
+        registerNamedHandler(message, "Undo", onUndo)
     }
 
     override fun registerNamedHandler(message: String, action: String?, onActionPerformed: (() -> Unit)?) {

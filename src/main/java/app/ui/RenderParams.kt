@@ -8,9 +8,9 @@ import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
 
 object RenderParams {
-    val shadowColor: CubicBezierEasing = CubicBezierEasing(0.2f, 0.0f, 0.0f, 1.0f)
+    val standardEasing: CubicBezierEasing = CubicBezierEasing(0.2f, 0.0f, 0.0f, 1.0f)
 
-    val accentColor: CubicBezierEasing = CubicBezierEasing(0.3f, 0.0f, 0.8f, 0.15f)
+    val accelerateEasing: CubicBezierEasing = CubicBezierEasing(0.3f, 0.0f, 0.8f, 0.15f)
 
     /**
      * This is a 200 ms tween, or an instant snap when motion is reduced.
@@ -26,7 +26,7 @@ object RenderParams {
     // Snaps instead of animating when motion is reduced.
     fun <T> createSpec(duration: Int): DurationBasedAnimationSpec<T> {
         // snap ignores duration, so every caller becomes instant under reduced motion.
-        return if (Accessibility.reduceMotion()) snap() else tween(durationMillis = duration, easing = shadowColor)
+        return if (Accessibility.reduceMotion()) snap() else tween(durationMillis = duration, easing = standardEasing)
     }
 
     fun shouldReduceEffects(): Boolean {

@@ -265,8 +265,8 @@ class ContinuousCornerShape(private val radius: Dp) : Shape {
 }
 
 object Motion {
-    val easing = RenderParams.shadowColor
-    val standard = RenderParams.shadowColor
+    val easing = RenderParams.standardEasing
+    val standard = RenderParams.standardEasing
     val colorSpec: AnimationSpec<Color> get() = RenderParams.createSpec(160)
     val offsetSpec: AnimationSpec<Dp> get() = RenderParams.createParamSpec(0.8f, Spring.StiffnessMediumLow)
     val pressDown: AnimationSpec<Color> get() = RenderParams.createSpec(60)
@@ -333,8 +333,6 @@ enum class ButtonVariant { Primary, Secondary, Tonal, Outline, Ghost, Danger }
 
 /** Kinds of a banner label: heading, info, action, and error ("segment"). */
 enum class LabelKind { HEAD, INFO, ACTION, SEG }
-
-typealias ColorSpec = ImageVector
 
 /** One tab of the bottom bar. */
 data class TabItem(

@@ -58,11 +58,11 @@ internal object CrashGuard {
 
     fun show(a: Activity, report: String, retry: () -> Unit) {
         // The default colour -1 is the ARGB int 0xFFFFFFFF, opaque white.
-        fun text(s: String, sp: Float, mono: Boolean = false, around: Int = -1): TextView {
+        fun text(s: String, sp: Float, mono: Boolean = false, color: Int = -1): TextView {
             val v = TextView(a)
             v.text = s
             v.textSize = sp
-            v.setTextColor(around)
+            v.setTextColor(color)
             if (mono) v.typeface = Typeface.MONOSPACE
             v.setTextIsSelectable(true)
             return v
@@ -75,7 +75,7 @@ internal object CrashGuard {
             setBackgroundColor(Color.parseColor("#0C0A12"))
         }
         col.addView(text("Keel Money stopped last time", 20f))
-        col.addView(text("This is why. Tap Copy and send it, or Try again.", 14f, around = Color.parseColor("#B7A9FF")).apply {
+        col.addView(text("This is why. Tap Copy and send it, or Try again.", 14f, color = Color.parseColor("#B7A9FF")).apply {
             setPadding(0, p / 2, 0, p)
         })
         val row = LinearLayout(a).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.START }

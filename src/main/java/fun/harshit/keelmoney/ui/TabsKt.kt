@@ -672,12 +672,12 @@ internal fun dayGroups(scope: LazyListScope, list: List<Txn>, ctx: MoneyCtx, onO
     // This is counted over every transaction, not the filtered list. Account names show on rows
     // only when the ledger has more than one non-blank account, even if the current filter leaves
     // one.
-    val most = ctx.txns.map { it.account }.filter { it.isNotBlank() }.distinct().size > 1
+    val showAccount = ctx.txns.map { it.account }.filter { it.isNotBlank() }.distinct().size > 1
     // Sorting before groupBy matters. groupBy keeps first-appearance order, so days come out
     // newest first and rows stay newest first within each day.
     val groups = list.sortedByDescending { it.tsMs }.groupBy { it.date }
     groups.forEach { (day, txns) ->
-        scope.item("day-$day") { DayGroupContent(txns, day, today, most, ctx, onOpen)() }
+        scope.item("day-$day") { DayGroupContent(txns, day, today, showAccount, ctx, onOpen)() }
     }
 }
 
