@@ -52,7 +52,7 @@ class ApiClient(private val token: () -> String?, cacheDir: File) {
             http.newCall(request).execute().use { response -> read(method, path, response) }
         }
 
-    /** RequestTask's mode 1: the status checks, the cache fallback, the JSON parse. */
+    /** The status checks, the cache fallback, the JSON parse. */
     private fun read(method: String, path: String, response: Response): JsonElement {
         val code = response.code
         val text = response.body?.string().orEmpty()

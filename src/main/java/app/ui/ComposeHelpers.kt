@@ -308,10 +308,10 @@ object ComposeHelpers {
     }
 
     fun performHaptic(view: View) {
-        // No feedback happens unless isSyncEnabled() returns true.
-        if (isSyncEnabled()) {
+        // No feedback happens unless isHapticsEnabled() returns true.
+        if (isHapticsEnabled()) {
             // The feedback constant changes at SDK 34. Older levels get the other value.
-            val type = if (Build.VERSION.SDK_INT >= 34) 26 else 4
+            val type = if (Build.VERSION.SDK_INT >= 34) HapticFeedbackConstants.SEGMENT_TICK else HapticFeedbackConstants.CLOCK_TICK
             view.performHapticFeedback(type)
         }
     }
@@ -534,13 +534,12 @@ object ComposeHelpers {
         val accent = theme.accent
         // In dark mode the row background depends on the resolved surface tone.
         val rowColor = if (theme.isDark) {
-            val isDark = theme.isDark
             // Only the result 0, 1 or anything else matters here. Any other value takes the
             // blended branch.
             when (2.coerceIn(0, 2)) {
                 0 -> theme.primary
-                1 -> if (isDark) theme.accent else theme.primary
-                else -> if (isDark) lerp(theme.accent, theme.onSurface, 0.065f) else theme.surface
+                1 -> if (theme.isDark) theme.accent else theme.primary
+                else -> if (theme.isDark) lerp(theme.accent, theme.onSurface, 0.065f) else theme.surface
             }
         } else {
             theme.primary
@@ -784,16 +783,6 @@ object ComposeHelpers {
             )
         }
     }
-
-// This file is part 8 of 17 of the ComposeHelpers object. It holds the shared app
-// context and several composable helpers for labels, titled containers, gradient
-// labels, toggles and list items. Members used here but declared in other parts:
-//   fun initialLetter(text: String): String
-//   fun Modifier.pressScaleModifier(onClick: () -> Unit, enabled: Boolean, shape: Shape,
-//       role: Role?, text: String?, scale: Float, onHold: (() -> Unit)?, label: String?): Modifier
-//   fun colorForStatus(status: String): Color
-//   fun getThemeColors(): TypographyScale
-//   fun fadeColor(color: Color): Color
 
 
     /* -------------------- Text primitives -------------------- */
@@ -1266,7 +1255,7 @@ object ComposeHelpers {
         title: String,
         modifier: Modifier = Modifier,
         message: String?,
-        icon: ColorSpec,
+        icon: ImageVector,
         actionLabel: String? = null,
         onAction: (() -> Unit)? = null
     ) {
@@ -1365,8 +1354,6 @@ object ComposeHelpers {
     fun getHeadlineStyle() = TextStyle(fontFeatureSettings = "tnum")
 }
 
-// Declared in another part of this file:
-//   fun Modifier.pressScaleModifier(onClick: () -> Unit, enabled: Boolean, shape: Shape, role: Role?, label: String?, scale: Float, onLongClick: (() -> Unit)?, testTag: String?): Modifier
 @Composable
 fun SettingsHeader(state: SnackbarHostState, modifier: Modifier = Modifier) {
     SnackbarHost(hostState = state, modifier = modifier) { data ->
@@ -2223,8 +2210,8 @@ fun showLabelBadge(
     Icon(imageVector = icon, contentDescription = contentDescription, modifier = modifier.size(size), tint = tint)
 }
 
-/** Sync flag of the app container; true when it cannot be read. */
-fun isSyncEnabled(): Boolean = runCatching {
+/** The haptics setting of the app theme; true when it cannot be read. */
+fun isHapticsEnabled(): Boolean = runCatching {
     // runCatching turns any Throwable here into true.
     AppTheme.current().settings.hapticsEnabled
 }.getOrDefault(true)
