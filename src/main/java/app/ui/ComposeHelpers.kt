@@ -127,7 +127,7 @@ import app.ui.AppTheme.DsTextField
 import app.ui.AppTheme.initialLetter
 import app.ui.AppTheme.optionalInset
 import app.ui.AppTheme.pressable
-import app.ui.ComposeHelpers.getHeadlineStyle
+import app.ui.ComposeHelpers.tabularStyle
 import app.ui.ComposeHelpers.getThemeColors
 import java.util.ArrayList
 import kotlin.math.max
@@ -236,7 +236,7 @@ object ComposeHelpers {
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1,
                             style = (if (isLarge) AppTheme.current().typography.bodyLarge else AppTheme.current().typography.bodyMedium)
-                                .merge(getHeadlineStyle())
+                                .merge(tabularStyle())
                         )
                     }
                 }
@@ -420,7 +420,7 @@ object ComposeHelpers {
             // while still leaving the swatch list its width; long text ellipsizes.
             Column(modifier = Modifier.weight(1f, fill = false), horizontalAlignment = Alignment.CenterHorizontally) {
                 Text(text = title, color = AppTheme.current().onSurface, overflow = TextOverflow.Ellipsis, maxLines = 1, style = AppTheme.current().typography.bodyLarge)
-                Text(text = itemCount, color = valueColor, overflow = TextOverflow.Ellipsis, maxLines = 1, style = AppTheme.current().typography.labelSmall.merge(getHeadlineStyle()))
+                Text(text = itemCount, color = valueColor, overflow = TextOverflow.Ellipsis, maxLines = 1, style = AppTheme.current().typography.labelSmall.merge(tabularStyle()))
                 subtitle?.let {
                     // A null isAscending means no trend: neutral colour and no arrow.
                     val subtitleColor = when (isAscending) {
@@ -433,7 +433,7 @@ object ComposeHelpers {
                         false -> "▼ "
                         null -> ""
                     }
-                    Text(text = sortIndicator + it, color = subtitleColor, overflow = TextOverflow.Ellipsis, maxLines = 1, style = AppTheme.current().typography.bodyLarge.merge(getHeadlineStyle()))
+                    Text(text = sortIndicator + it, color = subtitleColor, overflow = TextOverflow.Ellipsis, maxLines = 1, style = AppTheme.current().typography.bodyLarge.merge(tabularStyle()))
                 }
             }
             items?.let {
@@ -1139,7 +1139,7 @@ object ComposeHelpers {
             text = format(animatedValue),
             modifier = modifier,
             color = color,
-            style = style.merge(getHeadlineStyle())
+            style = style.merge(tabularStyle())
         )
     }
 
@@ -1351,7 +1351,7 @@ object ComposeHelpers {
     }
 
     /** Tabular figures, merged into numbers so that their digits line up. */
-    fun getHeadlineStyle() = TextStyle(fontFeatureSettings = "tnum")
+    fun tabularStyle() = TextStyle(fontFeatureSettings = "tnum")
 }
 
 @Composable

@@ -40,7 +40,7 @@ import app.ui.ContinuousCornerShape
 import app.ui.Spacing
 import app.ui.AppTheme.current as appTheme
 import app.ui.ComposeHelpers.getThemeColors as appType
-import app.ui.ComposeHelpers.getHeadlineStyle as tabularStyle
+import app.ui.ComposeHelpers.tabularStyle
 import java.time.Instant
 import java.util.Locale
 import kotlin.math.abs

@@ -72,7 +72,7 @@ import app.ui.HairlineThickness
 import app.ui.showUpdatedStatus
 import app.ui.AppShapes
 import app.ui.AppTheme.pressable
-import app.ui.ComposeHelpers.getHeadlineStyle
+import app.ui.ComposeHelpers.tabularStyle
 import app.ui.fadeColor as textToneFor
 import app.ui.AppTheme.typography
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -82,7 +82,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 internal val tab: TextStyle
-	get() = getHeadlineStyle()
+	get() = tabularStyle()
 
 /** A small tinted label; [dot] adds a leading tone-coloured dot. */
 @Composable

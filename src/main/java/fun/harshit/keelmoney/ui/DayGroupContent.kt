@@ -15,7 +15,7 @@ import app.ui.AppTheme
 import app.ui.ScreenDimens
 import app.ui.SpacingScale
 import app.ui.ComposeHelpers.StyledCard
-import app.ui.ComposeHelpers.getHeadlineStyle
+import app.ui.ComposeHelpers.tabularStyle
 import app.ui.Spacing
 import `fun`.harshit.keelmoney.data.Money
 import `fun`.harshit.keelmoney.data.Txn
@@ -61,7 +61,7 @@ internal class DayGroupContent(
                         color = AppTheme.current().muted,
                         softWrap = false,
                         maxLines = 1,
-                        style = AppTheme.current().typography.body.merge(getHeadlineStyle()),
+                        style = AppTheme.current().typography.body.merge(tabularStyle()),
                     )
                 }
                 if (dayIn > 0) {
@@ -71,7 +71,7 @@ internal class DayGroupContent(
                         color = AppTheme.current().positive,
                         softWrap = false,
                         maxLines = 1,
-                        style = AppTheme.current().typography.body.merge(getHeadlineStyle()),
+                        style = AppTheme.current().typography.body.merge(tabularStyle()),
                     )
                 }
             }

@@ -54,7 +54,7 @@ import app.ui.AppTheme.ScreenSizeSection
 import app.ui.AppTheme.pressable
 import app.ui.ComposeHelpers
 import app.ui.ComposeHelpers.StyledCard
-import app.ui.ComposeHelpers.getHeadlineStyle
+import app.ui.ComposeHelpers.tabularStyle
 import app.ui.Dimens
 import app.ui.LabelKind
 import app.ui.PanelContent
@@ -123,7 +123,7 @@ internal fun Amount(text: String, color: Color = AppTheme.current().text) {
         color = color,
         softWrap = false,
         maxLines = 1,
-        style = AppTheme.current().typography.bodyEmphasis.merge(getHeadlineStyle()),
+        style = AppTheme.current().typography.bodyEmphasis.merge(tabularStyle()),
     )
 }
 
@@ -450,7 +450,7 @@ internal fun SpentHero(ctx: MoneyCtx, modifier: Modifier = Modifier) {
                 color = AppTheme.current().text,
                 softWrap = false,
                 maxLines = 1,
-                style = AppTheme.current().typography.hero.merge(getHeadlineStyle()),
+                style = AppTheme.current().typography.hero.merge(tabularStyle()),
             )
             Text(
                 headline,
@@ -484,7 +484,7 @@ private fun StatTile(tile: Tile, modifier: Modifier = Modifier) {
                 color = tile.valueColor,
                 softWrap = false,
                 maxLines = 1,
-                style = AppTheme.current().typography.headline.merge(getHeadlineStyle()),
+                style = AppTheme.current().typography.headline.merge(tabularStyle()),
             )
             tile.sub?.let { sub ->
                 Text(

@@ -9,5 +9,5 @@ import app.ui.ComposeHelpers
 public object Kit {
     // text style for tabular (fixed-width) digits
     val tabular: TextStyle
-        get() = ComposeHelpers.getHeadlineStyle()
+        get() = ComposeHelpers.tabularStyle()
 }
