@@ -236,13 +236,13 @@ fun TakeoverScreen(modifier: Modifier = Modifier) {
                 ) {
                     Column { HandBackButton(scope, ctx, busyState, enabledState, resultState)(this) }
                 }
-                marketsSectionLambda4()
+                notCarriedOverCard()
             } else {
                 ExpandableSection(
                     "What happens",
                     subtitle = "One tap. Your data is copied, checked, and only then is Keel Markets paused. If anything fails, Keel Markets keeps running and nothing changes here.",
                     alwaysExpanded = true,
-                    content = marketsSectionLambda2,
+                    content = takeoverStepsCard,
                 )
                 ExpandableSection("Needs", alwaysExpanded = true) {
                     PermissionContent(installed, ask, notifState)(this)

@@ -123,7 +123,7 @@ internal class MarketsSettingsContent(private val context: Context) {
             ExpandableSection(title = "Needs") {
                 PermissionContent(installed, ask, notif)(this)
             }
-            marketsSectionLambda6()
+            samplePaperCard()
             ExpandableSection(title = "Data") {
                 Text("Keypairs never leave this device. Your mailbox server can read ciphertext only.")
             }

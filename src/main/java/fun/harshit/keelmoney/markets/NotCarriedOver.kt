@@ -7,7 +7,7 @@ import app.ui.showCacheChip
  * Lists what does not carry over from Keel Markets and must be redone here. Live trading stays off
  * until the user turns it on.
  */
-internal val `marketsSectionLambda3`: @Composable() () -> Unit = {
+internal val `notCarriedOver`: @Composable() () -> Unit = {
     showCacheChip(
         "Live-trading tokens",
         subtitle = "Enter again in Keel Money: Strategies, a strategy, Go live (a one-time code is sent to you), or paste the strategy token into its Stop dialog",

@@ -7,6 +7,6 @@ import app.ui.ComposeHelpers.StyledCard
 /**
  * Puts the three numbered steps in one card with no margin.
  */
-internal val `marketsSectionLambda2`: @Composable ColumnScope.() -> Unit = {
-    StyledCard(padding = NoMargin, content = marketsSectionLambda1)
+internal val `takeoverStepsCard`: @Composable ColumnScope.() -> Unit = {
+    StyledCard(padding = NoMargin, content = takeoverSteps)
 }

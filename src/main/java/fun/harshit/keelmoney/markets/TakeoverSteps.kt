@@ -7,7 +7,7 @@ import app.ui.showCacheChip
  * Numbered steps in order: the copy is checked before Keel Markets is paused and Markets is
  * switched on here.
  */
-internal val `marketsSectionLambda1`: @Composable() () -> Unit = {
+internal val `takeoverSteps`: @Composable() () -> Unit = {
     showCacheChip(
         "1. Copy and check",
         subtitle = "Watchlist, layouts, indicators, saved charts, backtests, portfolio and settings are read from Keel Markets and compared by checksum and counts",

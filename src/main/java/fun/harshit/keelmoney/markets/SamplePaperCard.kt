@@ -7,6 +7,6 @@ import app.ui.AppTheme.ClickableCard
 /**
  * Shows the sample paper strategies choice inside a clickable card.
  */
-internal val `marketsSectionLambda6`: @Composable ColumnScope.() -> Unit = {
-    ClickableCard(content = marketsSectionLambda5)
+internal val `samplePaperCard`: @Composable ColumnScope.() -> Unit = {
+    ClickableCard(content = samplePaperChoice)
 }

@@ -7,6 +7,6 @@ import app.ui.ComposeHelpers.StyledCard
 /**
  * Puts the list of things to redo in one card with no margin.
  */
-internal val `marketsSectionLambda4`: @Composable ColumnScope.() -> Unit = {
-    StyledCard(padding = NoMargin, content = marketsSectionLambda3)
+internal val `notCarriedOverCard`: @Composable ColumnScope.() -> Unit = {
+    StyledCard(padding = NoMargin, content = notCarriedOver)
 }

@@ -18,7 +18,7 @@ import app.ui.Spacing.small as rowSpacing
  * Choice for sample paper strategies, stored under "paper_mock":
  * "" is Automatic, "1" is Always and "0" is Never.
  */
-internal val `marketsSectionLambda5`: @Composable() androidx.compose.foundation.layout.ColumnScope.() -> Unit =
+internal val `samplePaperChoice`: @Composable() androidx.compose.foundation.layout.ColumnScope.() -> Unit =
     {
         var paperMock by remember {
             // A missing key reads as "", so Automatic is selected until a choice is saved. Trim
