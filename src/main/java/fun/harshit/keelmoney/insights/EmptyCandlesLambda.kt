@@ -10,7 +10,7 @@ internal class EmptyCandlesLambda(
     private val interval: String
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Both lines name the series, so interval "1d" gives "no 1d data".
         renderListEmptyState(
             "No candles for $symbol yet",

@@ -9,7 +9,7 @@ internal class FreshnessLineLambda(
     private val data: ChartData?
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The timestamp is null when data or its meta is missing.
         FreshnessLine(chart, data?.meta?.dataAsOf)
     }

@@ -11,7 +11,7 @@ internal class IntervalPickerLambda(
     private val onInterval: (String) -> Unit
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // An interval missing from the list selects the first tab instead of -1.
         val selected = intervals.indexOf(interval).coerceAtLeast(0)
         // Remembered so the tab callback stays the same until onInterval or intervals change.

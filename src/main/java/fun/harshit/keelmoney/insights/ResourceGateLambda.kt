@@ -9,7 +9,7 @@ internal class ResourceGateLambda(
     private val onRetry: () -> Unit
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The content lambda is empty, so this item shows only the gate itself.
         ResourceGate(chart, onRetry, what = "the chart") {}
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 internal class TechnicalFooterLambda(private val data: ChartData?) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Data may be null, and then the footer gets a null meta.
         InsightsFooter(data?.meta)
     }

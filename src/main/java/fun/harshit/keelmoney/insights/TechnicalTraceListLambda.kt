@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 internal class TechnicalTraceListLambda(private val data: ChartData) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         TraceList(data.trace)
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 
 // Collects (stream, payload) pairs from the live socket.
 internal class ChartPanelCollector(
-    private val perp1s: Boolean,
+    private val oneSecond: Boolean,
     private val pending: Ref.ObjectRef<Markets.LiveTick?>,
     private val shownAt: Ref.LongRef,
     private val acc: Ref.ObjectRef<MarketData?>,
@@ -19,7 +19,7 @@ internal class ChartPanelCollector(
 ) : FlowCollector<Pair<String, String>> {
     override suspend fun emit(s: Pair<String, String>) {
         val (stream, payload) = s
-        if (perp1s && stream.contains("@aggTrade")) {
+        if (oneSecond && stream.contains("@aggTrade")) {
             // Candles built from aggTrade: accumulate trades in a local
             // copy and commit at most ~3fps.
             val t = Markets.parseAgg(payload) ?: return

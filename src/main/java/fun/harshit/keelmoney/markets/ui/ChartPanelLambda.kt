@@ -53,7 +53,7 @@ internal class ChartPanelLambda(
          * under "mk_vis" plus the suffix. The shift is not stored.
          */
         private fun resetChartView(store: MarketsStore, s: String, vis: MutableIntState, shift: MutableIntState): Unit {
-            chartSetSelectedVisible(vis, 90)
+            setVisibleCandles(vis, 90)
             setChartShift(shift, 0)
             store.kvPut("mk_vis$s", chartVisible(vis).toString())
             return Unit
@@ -340,7 +340,7 @@ private fun setChartShift(shift: MutableIntState, value: Int) {
     shift.intValue = value
 }
 
-private fun chartSetSelectedVisible(vis: MutableIntState, value: Int) {
+private fun setVisibleCandles(vis: MutableIntState, value: Int) {
     vis.intValue = value
 }
 

@@ -66,7 +66,7 @@ internal class ResultBlockLambda(
     private val runCountDelegate: MutableIntState,
 ) {
     @Composable
-    fun invoke(scope: ColumnScope) {
+    fun invoke(columnScope: ColumnScope) {
         val (text, sub) = headline(result)
         SectionHeader(text)
         Text(
@@ -79,12 +79,10 @@ internal class ResultBlockLambda(
         AppButton(
             label,
             {
-                // `this.scope` is the coroutine scope property; the bare name `scope` here is the
-                // ColumnScope parameter, which shadows it.
                 runBacktest(
                     picked,
                     queue,
-                    this.scope,
+                    scope,
                     sideDelegate,
                     stopDelegate,
                     savedDelegate,

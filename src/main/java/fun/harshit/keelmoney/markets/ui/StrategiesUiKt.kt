@@ -803,14 +803,13 @@ internal fun StrategyDetail(
   val reloadState = remember(id) { mutableIntStateOf(0) }
   var reload by reloadState
   // An action under way.
-  val confirmedState = remember(id) { mutableStateOf(false) }
-  var confirmed by confirmedState
+  val busyState = remember(id) { mutableStateOf(false) }
   // The confirmation dialog on screen, by action name.
   val pendingState = remember(id) { mutableStateOf<String?>(null) }
   var pending by pendingState
   // The capital typed into the reset dialog.
   val capitalState = remember(id) { mutableStateOf("") }
-  // Saveable, so a chosen live action survives recreation while pending and confirmed start again
+  // Saveable, so a chosen live action survives recreation while pending and busy start again
   // as empty.
   var liveAction by rememberSaveable(id) { mutableStateOf<String?>(null) }
   // Keep refreshing while this page is open so a new trade or mark shows up.
@@ -856,7 +855,7 @@ internal fun StrategyDetail(
   // Recomputed only when the loaded strategy changes, not on every recomposition.
   val trades = remember(loaded) { withOpenTrades(loaded) }
   Panel(modifier = Modifier.fillMaxWidth(), scrollable = false) {
-    StrategyDetailColumn(strategy, pendingState, paperState, Handover.liveBlocked, confirmedState, scope, snack, reloadState, id, capitalState)
+    StrategyDetailColumn(strategy, pendingState, paperState, Handover.liveBlocked, busyState, scope, snack, reloadState, id, capitalState)
   }
   when (pending) {
     "delete" -> ConfirmDialog(
@@ -866,9 +865,9 @@ internal fun StrategyDetail(
       {
         pending = null
         // onBack runs only when the delete returns. A failure shows its text and clears
-        // confirmed, so Delete can be tried again.
+        // busy, so Delete can be tried again.
         scope.launch {
-          StrategyDetailDeleteAction(id, snack, strategy, onBack, confirmedState).run()
+          StrategyDetailDeleteAction(id, snack, strategy, onBack, busyState).run()
         }
       },
       message = "The strategy stops and its trades and curves are removed from the server. This cannot be undone.",
@@ -903,7 +902,7 @@ internal fun StrategyDetail(
       {
         // Reads pending ("stop" or "start") and clears it; the page re-reads after a failed stop or
         // start too, and the bumped reload lets the first read force.
-        startStopAction(strategy, pendingState, id, scope, snack, confirmedState, reloadState) { sid, action -> startControl(sid, action) }
+        startStopAction(strategy, pendingState, id, scope, snack, busyState, reloadState) { sid, action -> startControl(sid, action) }
       },
       message = "This strategy is in LIVE mode, it can trade real money.",
       destructive = pending == "stop",
@@ -914,7 +913,7 @@ internal fun StrategyDetail(
       "Reset",
       {
         // A capital that is not above 0 keeps the dialog open with a message.
-        resetCapitalAction(snack, strategy, capitalState, pendingState, id, scope, confirmedState, reloadState) { sid, amount -> resetControl(sid, amount) }
+        resetCapitalAction(snack, strategy, capitalState, pendingState, id, scope, busyState, reloadState) { sid, amount -> resetControl(sid, amount) }
       },
       message = "Clears every trade and the equity curve and starts again with the capital below.",
     ) {
