@@ -61,18 +61,18 @@ object MoneyJson {
     return null
   }
 
-  private fun inst4(inst: String, l4: String): String =
-    listOf(inst.trim(), if (l4.isBlank()) "" else "••${l4.trim()}").filter { it.isNotBlank() }.joinToString(" ")
+  private fun institutionAndLast4(institution: String, last4: String): String =
+    listOf(institution.trim(), if (last4.isBlank()) "" else "••${last4.trim()}").filter { it.isNotBlank() }.joinToString(" ")
 
   fun account(o: JsonObject): String {
     (o["account"] as? JsonObject)?.let { a ->
-      val s = inst4(str(a, "institution", "bank"), str(a, "last4"))
+      val s = institutionAndLast4(str(a, "institution", "bank"), str(a, "last4"))
         .ifBlank { str(a, "label") }
       if (s.isNotBlank()) return s
     }
     (o["account"] as? JsonPrimitive)?.contentOrNull
       ?.takeIf { it.isNotBlank() }?.let { return it }
-    val s2 = inst4(str(o, "account_institution", "institution", "bank"), str(o, "account_last4", "last4"))
+    val s2 = institutionAndLast4(str(o, "account_institution", "institution", "bank"), str(o, "account_last4", "last4"))
       .ifBlank { str(o, "account_label", "label") }
     if (s2.isNotBlank()) return s2
     val id = str(o, "account_id")

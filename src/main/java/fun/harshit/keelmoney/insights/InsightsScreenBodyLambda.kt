@@ -91,7 +91,7 @@ internal fun InsightsScreenBody(
                             chart.value,
                             {},
                             retry,
-                            enabled = true,
+                            wide = true,
                             intervals = intervals,
                         )
                     }

@@ -98,7 +98,7 @@ fun TechnicalPane(
     onChange: () -> Unit,
     onRetry: () -> Unit,
     modifier: Modifier = Modifier,
-    enabled: Boolean = false,
+    wide: Boolean = false,
     intervals: List<String> = INTERVALS,
 ) {
     val data = state.value
@@ -144,7 +144,7 @@ fun TechnicalPane(
                     { visible = it.visible; end = size - it.end },
                     focus,
                     { cross = it ?: -1 },
-                    enabled, ema20, ema50, ema200, bands,
+                    wide, ema20, ema50, ema200, bands,
                 )
             }
             item(key = "legend") {
@@ -293,9 +293,9 @@ private fun BacktestCard(rows: List<Backtest>) {
 @Composable
 private fun LevelsCard(list: List<Level>) {
     // The highest support and the lowest resistance come first.
-    val (near, far) = list.partition { it.isSupport }
-    val supports = near.sortedByDescending { it.price }
-    val resistances = far.sortedBy { it.price }
+    val (supportLevels, resistanceLevels) = list.partition { it.isSupport }
+    val supports = supportLevels.sortedByDescending { it.price }
+    val resistances = resistanceLevels.sortedBy { it.price }
     SectionCard {
         LevelList(supports, resistances)
     }

@@ -25,9 +25,7 @@ internal class MarketsTileRowContent(
             horizontalArrangement = Arrangement.spacedBy(sectionSpacing),
         ) {
             row.forEach { tile ->
-                val label = tile.icon
-                val name = tile.label
-                IconTile(label, name, { onOpen(tile.key) }, Modifier.weight(1f))
+                IconTile(tile.icon, tile.label, { onOpen(tile.key) }, Modifier.weight(1f))
             }
             // Pads a short row with empty equal-weight cells so its tiles stay as wide as those in
             // a full row. With cols 4 and 3 tiles, one spacer is added. A count of zero or less
