@@ -19,10 +19,10 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 
 // Keyboard for decimal number input.
-val StyleSmall: KeyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal)
+val DecimalKeyboard: KeyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal)
 
 // Keyboard for whole number input.
-val StyleLarge: KeyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
+val NumberKeyboard: KeyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
 
 @Composable
 fun DropdownField(label: String, selected: String, options: List<String>, onSelect: (String) -> Unit, modifier: Modifier = Modifier, labelFormat: (String) -> String = { it }) {

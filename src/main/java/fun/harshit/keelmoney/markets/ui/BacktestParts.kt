@@ -13,7 +13,7 @@ import app.ui.AppTheme
 import app.ui.AppTheme.DsTextField
 import app.ui.ButtonVariant
 import app.ui.Spacing
-import app.ui.StyleSmall
+import app.ui.DecimalKeyboard
 import app.ui.actionButton
 
 // Parts that the backtest setup and the builders' pieces call.
@@ -42,8 +42,8 @@ internal fun ColumnScope.SetupFields(
         DsTextField(from, onFromInput, Modifier.weight(1f), "From (YYYY-MM-DD)", singleLine = true)
     }
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.small)) {
-        DsTextField(fee, onFeeInput, Modifier.weight(1f), "Fee % per trade", singleLine = true, keyboardOptions = StyleSmall)
-        DsTextField(stop, onStopInput, Modifier.weight(1f), "Stop loss % (0 = none)", singleLine = true, keyboardOptions = StyleSmall)
+        DsTextField(fee, onFeeInput, Modifier.weight(1f), "Fee % per trade", singleLine = true, keyboardOptions = DecimalKeyboard)
+        DsTextField(stop, onStopInput, Modifier.weight(1f), "Stop loss % (0 = none)", singleLine = true, keyboardOptions = DecimalKeyboard)
     }
 }
 

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import app.ui.AppTheme
-import app.ui.StyleSmall as DecimalKeyboard
+import app.ui.DecimalKeyboard
 import app.ui.SpacingScale
 import app.ui.*
 

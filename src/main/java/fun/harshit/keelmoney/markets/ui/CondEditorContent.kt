@@ -18,8 +18,8 @@ import app.ui.AppTheme.ThemedContainer
 import app.ui.OptionList
 import app.ui.SmallLabel
 import app.ui.Spacing.itemGap as FieldSpacing
-import app.ui.StyleLarge as NumberKeyboard
-import app.ui.StyleSmall as DecimalKeyboard
+import app.ui.NumberKeyboard
+import app.ui.DecimalKeyboard
 
 /**
  * The per-kind editing controls for a condition, stacked in one column.

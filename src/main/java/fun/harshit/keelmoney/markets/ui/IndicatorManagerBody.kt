@@ -34,7 +34,7 @@ import app.ui.MessageBannerState
 import app.ui.OptionList as SegmentedToggle
 import app.ui.SmallLabel
 import app.ui.Spacing
-import app.ui.StyleLarge as NumberKeyboard
+import app.ui.NumberKeyboard
 import app.ui.TextLabel
 import `fun`.harshit.keelmoney.markets.data.Indicators
 import `fun`.harshit.keelmoney.markets.data.Inst

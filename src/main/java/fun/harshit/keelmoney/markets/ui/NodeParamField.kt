@@ -22,6 +22,6 @@ class NodeParamField(private val keys: List<String>, private val node: GNode, pr
                 // keep only number characters, at most 8 of them
                 nodes[idx] = n.with(params = n.params + (k to s.filter { it.isDigit() || it == '.' || it == '-' }.take(8)))
             }
-        }, modifier = Modifier.fillMaxWidth(1.0F), label = k, keyboardOptions = StyleLarge)
+        }, modifier = Modifier.fillMaxWidth(1.0F), label = k, keyboardOptions = NumberKeyboard)
     }
 }

@@ -25,7 +25,7 @@ internal fun NumericField(
         modifier = Modifier.fillMaxWidth(),
         label = info?.params?.firstOrNull { it.first == key }?.second ?: key,
         singleLine = true,
-        keyboardOptions = StyleLarge,
+        keyboardOptions = NumberKeyboard,
     )
 }
 

@@ -88,7 +88,7 @@ class OperandPickerContent(private val onDone: (Operand) -> Unit, private val ca
                         Modifier.fillMaxWidth(),
                         "Number",
                         singleLine = true,
-                        keyboardOptions = StyleSmall,
+                        keyboardOptions = DecimalKeyboard,
                         isError = numText.value.isNotBlank() && numText.value.toDoubleOrNull() == null
                     )
                     HintLabel(
@@ -274,7 +274,7 @@ class OperandPickerContent(private val onDone: (Operand) -> Unit, private val ca
                                 Modifier.fillMaxWidth(),
                                 "Which output line (0 = first)",
                                 singleLine = true,
-                                keyboardOptions = StyleLarge
+                                keyboardOptions = NumberKeyboard
                             )
                         }
                         Row(

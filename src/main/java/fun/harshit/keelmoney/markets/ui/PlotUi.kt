@@ -69,7 +69,7 @@ import app.ui.PanelContent
 import app.ui.AppTheme.ScreenSizeSection
 import app.ui.SheetDetent
 import app.ui.Spacing
-import app.ui.StyleSmall
+import app.ui.DecimalKeyboard
 import app.ui.SwitchRow
 import app.ui.TextLabel
 import app.ui.AppTheme.ThemedContainer
@@ -655,7 +655,7 @@ private fun PanelEditor(start: PPanel, isNew: Boolean, sources: List<PDs>, onClo
     ScreenSizeSection(onClose, detents = setOf(SheetDetent.Large)) {
         Column(Modifier.padding(horizontal = Spacing.large).padding(bottom = Spacing.large)) {
             PanelEditorContent(isNew, sources, dsType, scope, start, title, type, ds, query, tpl, path, x, y,
-                unit, min, max, th, refresh, size, panelRange, preview, StyleSmall, onClose, onSave)
+                unit, min, max, th, refresh, size, panelRange, preview, DecimalKeyboard, onClose, onSave)
         }
     }
     if (preview.value.isNotEmpty()) PreviewDialog(preview.value) { preview.value = "" }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import app.ui.AppTheme
 import app.ui.DropdownField
-import app.ui.StyleLarge as numberKeyboard
+import app.ui.NumberKeyboard as numberKeyboard
 import `fun`.harshit.keelmoney.markets.data.Markets
 
 /** The entry fields for one holding: what it is, how many, what it cost. */

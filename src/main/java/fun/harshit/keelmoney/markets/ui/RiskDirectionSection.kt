@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
-import app.ui.StyleSmall as DecimalKeyboard
+import app.ui.DecimalKeyboard
 import app.ui.HintLabel as HintText
 import app.ui.Spacing.small as ItemGap
 import app.ui.OptionList

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import `fun`.harshit.keelmoney.markets.MarketsStore
 import kotlinx.coroutines.CoroutineScope
 import app.ui.AppTheme
-import app.ui.StyleSmall as DecimalKeys
+import app.ui.DecimalKeyboard as DecimalKeys
 import app.ui.labelText as Dot
 import app.ui.Spacing.small as Gap
 import app.ui.AppIcons

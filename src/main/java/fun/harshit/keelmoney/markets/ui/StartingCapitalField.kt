@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import app.ui.AppTheme.DsTextField as InputField
-import app.ui.StyleSmall as numericInput
+import app.ui.DecimalKeyboard as numericInput
 import app.ui.*
 
 /**

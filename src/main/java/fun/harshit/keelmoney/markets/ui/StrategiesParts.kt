@@ -48,7 +48,7 @@ import app.ui.HintLabel
 import app.ui.KeyedHandlers
 import app.ui.SmallLabel
 import app.ui.Spacing
-import app.ui.StyleSmall
+import app.ui.DecimalKeyboard
 import app.ui.TextLabel
 import app.ui.ThemeState
 import `fun`.harshit.keelmoney.markets.data.Candle
@@ -189,7 +189,7 @@ internal fun LiveDialogBody(
                 val until = pendingId?.toLongOrNull()?.takeIf { it > 0 }
                 Text("Code sent at " + paperTime(sentAt) + (if (until != null) ", valid until " + paperTime(until) else "") + ".", color = theme.muted)
                 DsTextField(code, { onCode(it.take(12)) }, Modifier.fillMaxWidth().padding(top = Spacing.small), label = "Code",
-                    singleLine = true, keyboardOptions = StyleSmall)
+                    singleLine = true, keyboardOptions = DecimalKeyboard)
             }
             else -> {
                 Text("The live key. The kill switch asks for it; it is kept on this phone.", color = theme.muted)

@@ -20,7 +20,7 @@ import app.ui.ButtonVariant
 import app.ui.AppTheme.ChipFlowRow as ChipRow
 import app.ui.AppTheme.DsTextField as FormTextField
 import app.ui.HintLabel as HintText
-import app.ui.StyleLarge as NumberKeyboard
+import app.ui.NumberKeyboard
 import app.ui.AppTheme.Chip as PillChip
 import app.ui.SmallLabel as SectionLabel
 import app.ui.MessageBannerState as UndoController

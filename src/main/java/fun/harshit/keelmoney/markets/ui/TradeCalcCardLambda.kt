@@ -15,7 +15,7 @@ import app.ui.AppTheme.current as appTheme
 import app.ui.SmallLabel
 import app.ui.Spacing
 import app.ui.SpacingScale
-import app.ui.StyleLarge as numberKeyboard
+import app.ui.NumberKeyboard as numberKeyboard
 import app.ui.TextLabel
 import app.ui.ThemeState
 import app.ui.TypographyScale
