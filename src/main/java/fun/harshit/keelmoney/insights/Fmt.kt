@@ -262,9 +262,11 @@ object Fmt {
             .replaceFirstChar { it.uppercase() }
     }
 
-    /** Keys ending in `_bp` (before any `_1d`) render in basis points; everything else in %. */
+    /** Keys ending in `_bp` (before any `_1d`) are in basis points; everything else in %. */
+    fun isBp(key: String): Boolean = key.removeSuffix("_1d").endsWith("_bp")
+
     fun reactionText(key: String, v: Double?): String =
-        if (key.removeSuffix("_1d").endsWith("_bp")) bp(v) else pct(v)
+        if (isBp(key)) bp(v) else pct(v)
 
     /** The API's reaction map -> (key, value) pairs: columns outside
      *  [reactionKeys] in source order, followed by the known columns in

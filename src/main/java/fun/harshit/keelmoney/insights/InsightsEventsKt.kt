@@ -60,7 +60,7 @@ internal fun BeatMissCard(detail: EventDetail) {
         keys: List<String>, beat: Map<String, Double>, miss: Map<String, Double>, bp: Boolean,
     ): Double = max(
         0.01,
-        keys.filter { it.removeSuffix("_1d").endsWith("_bp") == bp }
+        keys.filter { Fmt.isBp(it) == bp }
             .maxOfOrNull { max(abs(beat[it] ?: 0.0), abs(miss[it] ?: 0.0)) } ?: 0.0,
     )
 
@@ -98,7 +98,7 @@ internal fun BeatMissCard(detail: EventDetail) {
             // The peak is chosen by the same "_bp" suffix rule peakOf used, so each bar's fraction
             // stays within 0..1. For example, a value of -0.5 against a peak of 2.0 fills a
             // quarter of the track.
-            val peak = if (key.removeSuffix("_1d").endsWith("_bp")) bpPeak else pctPeak
+            val peak = if (Fmt.isBp(key)) bpPeak else pctPeak
             Text(key, color = appTheme().textMuted, style = appType().label)
             // Each key draws two tracks, the beat bar first and then the miss bar. A side with no
             // value for the key shows an empty grid track.
