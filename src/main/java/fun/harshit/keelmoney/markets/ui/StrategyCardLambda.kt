@@ -134,13 +134,14 @@ internal class StrategyCardLambda(
             // Equity sparkline.
             PaperSpark(strategy.spark, Modifier.weight(1f))
         }
-        // The detail text is shown only while unfolded. It fades in over 200 and out over 120.
+        // The stats and positions part is shown only while unfolded. It fades in over 200 and out
+        // over 120.
         scope.AnimatedVisibility(
             visible = !folded.value,
             enter = expandVertically(sizeMotion()) + fadeIn(fadeMotion(200)),
             exit = shrinkVertically(sizeMotion()) + fadeOut(fadeMotion(120))
         ) {
-            Text(strategy.execution, color = tokens().muted, style = tokens().type.small)
+            StrategyCardStatsLambda(strategy)(this)
         }
     }
 }

@@ -57,7 +57,7 @@ class StrategiesScreenTest {
 
     @Test fun theListWithSummaryAndCards() {
         listOf("Paper trading", "1 running of 1", "amounts in USDT", "Capital", "10,000", "Equity now",
-            "Profit / loss, all time", "Running  ·  Binance  ·  BTCUSDT  ·  1h", "PAPER").forEach { rule.seen(it) }
+            "Profit / loss, all time", "Running  ·  Binance  ·  BTCUSDT  ·  1h", "PAPER", "In market").forEach { rule.seen(it) }
     }
 
     @Test fun aDetailWithEquityPositionsTradesAndLogs() {
