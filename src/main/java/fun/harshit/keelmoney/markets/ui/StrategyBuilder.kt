@@ -336,10 +336,12 @@ fun LibraryPicker(onClose: () -> Unit, onPick: (String, Map<String, String>) -> 
                     // entry.
                     items(all.filter { it.name.contains(query, ignoreCase = true) }) { entry ->
                         Text(entry.name, modifier = Modifier.fillMaxWidth().clickable { open = entry.name }.padding(vertical = 8.dp))
-                        // Only the last tapped row shows its Add button. Picking passes no params,
-                        // so the new node holds just "pta".
+                        // Only the last tapped row shows its Add button. Picking passes the
+                        // entry's params with their defaults (14.0 as "14") and line 0.
                         if (open == entry.name) {
-                            TextButton({ onPick(entry.name, emptyMap()) }) { Text("Add") }
+                            TextButton({ onPick(entry.name, entry.params.associate { p ->
+                                p.name to if (p.default == Math.rint(p.default)) p.default.toLong().toString() else p.default.toString()
+                            } + ("line" to "0")) }) { Text("Add") }
                         }
                     }
                 }

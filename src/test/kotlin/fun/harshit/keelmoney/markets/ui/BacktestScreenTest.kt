@@ -117,6 +117,10 @@ class BacktestScreenTest {
         rule.tap("Save & Run")
         rule.waitFor("My strategy turned 1 into")
         rule.seen("blocks")
+        // A library indicator comes with its own numbers and its line to change.
+        rule.tap("Advanced: wire blocks")
+        listOf("Library", "Library indicator", "macd", "Add").forEach { rule.tap(it) }
+        listOf("fast", "slow", "signal", "line").forEach { rule.onAllNodesWithText(it)[0].assertExists() }
     }
 
     @Test fun sayItInWordsBuildsRules() {
