@@ -186,6 +186,8 @@ object PlotStreams {
         }
         MarketsEnv.kvPut("" + name, "")
         MarketsEnv.kvPut("" + name, "")
+        // The name leaves the list too, so it no longer counts toward MAX_STREAMS.
+        MarketsEnv.kvPut("ps_names", (names() - name).joinToString(","))
     }
 
     @Synchronized
