@@ -361,6 +361,7 @@ object ComposeHelpers {
     @Composable
     fun OverflowMenu(
         items: List<String>,
+        onSelect: (String) -> Unit,
         modifier: Modifier = Modifier,
         title: String = "More options",
         subtitle: String? = null,
@@ -375,12 +376,12 @@ object ComposeHelpers {
             } else {
                 Banner({ expanded = true }, title, icon = icon)
             }
-            MenuItemList(expanded, { expanded = false }, items)
+            MenuItemList(expanded, { expanded = false }, items, onSelect)
         }
     }
 
     @Composable
-    fun MenuItemList(expanded: Boolean, onDismiss: () -> Unit, items: List<String>) {
+    fun MenuItemList(expanded: Boolean, onDismiss: () -> Unit, items: List<String>, onSelect: (String) -> Unit) {
         val containerColor = menuContainerColor()
         DropdownMenu(
             expanded = expanded,
@@ -397,7 +398,7 @@ object ComposeHelpers {
                             color = AppTheme.current().textPrimary
                         )
                     },
-                    onClick = onDismiss
+                    onClick = { onDismiss(); onSelect(item) }
                 )
             }
         }

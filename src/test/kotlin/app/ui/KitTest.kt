@@ -13,6 +13,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
@@ -72,6 +73,14 @@ class KitTest {
         rule.onNodeWithText("Undo").performClick()
         rule.onNodeWithText("Source deleted").assertDoesNotExist()
         assertEquals(1, restored)
+    }
+
+    @Test fun theOverflowMenuGivesBackTheChosenItem() {
+        var chosen = ""
+        rule.setContent { ComposeHelpers.OverflowMenu(listOf("Rename", "Delete"), { chosen = it }) }
+        rule.onNodeWithContentDescription("More options").performClick()
+        rule.onNodeWithText("Delete").performClick()
+        rule.runOnIdle { assertEquals("Delete", chosen) }
     }
 
     @Test fun theTabBarSelectsATab() {
