@@ -22,7 +22,7 @@ import java.io.IOException
  * settings speak of a mailbox server, which is not here), so a pass ends at the outbox.
  */
 object SyncEngine {
-    /** Records the queue holds at most; later events are dropped until a pass makes room. */
+    /** Records the queue holds at most; later events are dropped, as no upload here empties it. */
     const val MAX = 1000
 
     private val queue = LinkedHashMap<String, SyncRec>()
