@@ -44,7 +44,7 @@ class LibraryPickerContent(private val list: MutableState<List<SrvInd>?>, privat
                     key(i.name) {
                         // Defaults become strings; whole numbers lose their ".0", so 14.0 gives
                         // "14" and 2.5 stays "2.5".
-                        ComposeHelpers.MenuEntry(title = i.title + "  ·  " + i.name, subtitle = i.description.take(110).takeIf { it.isNotBlank() }, onClick = { onPick(i.name, i.params.associate { p: SrvParam -> p.name to (if (p.default == Math.rint(p.default)) p.default.toLong().toString() else p.default.toString()) }) })
+                        ComposeHelpers.MenuEntry(title = i.title + "  ·  " + i.name, subtitle = i.description.take(110).takeIf { it.isNotBlank() }, onClick = { onPick(i.name, i.params.associate { p: SrvParam -> p.name to p.defaultText }) })
                     }
                 }
                 if (filtered.size > 80) TextLabel(text = "…and " + (filtered.size - 80) + " more. Search to narrow it down.", modifier = Modifier.padding(top = SpacingScale.spacingC))

@@ -207,13 +207,7 @@ class OperandPickerContent(private val onDone: (Operand) -> Unit, private val ca
                                         chosen.value = item.name
                                         kind.value = "lib"
                                         // Whole-number defaults are shown without a decimal part.
-                                        pv.value = item.params.associate {
-                                            // For example, a default of 14.0 becomes "14" and 2.5
-                                            // stays "2.5". Doubles beyond the Long range are
-                                            // whole, so toLong saturates them.
-                                            it.name to if (it.default == Math.rint(it.default)) it.default.toLong()
-                                                .toString() else it.default.toString()
-                                        }
+                                        pv.value = item.params.associate { it.name to it.defaultText }
                                         line.intValue = 0
                                     }
                                 )

@@ -339,9 +339,7 @@ fun LibraryPicker(onClose: () -> Unit, onPick: (String, Map<String, String>) -> 
                         // Only the last tapped row shows its Add button. Picking passes the
                         // entry's params with their defaults (14.0 as "14") and line 0.
                         if (open == entry.name) {
-                            TextButton({ onPick(entry.name, entry.params.associate { p ->
-                                p.name to if (p.default == Math.rint(p.default)) p.default.toLong().toString() else p.default.toString()
-                            } + ("line" to "0")) }) { Text("Add") }
+                            TextButton({ onPick(entry.name, entry.params.associate { it.name to it.defaultText } + ("line" to "0")) }) { Text("Add") }
                         }
                     }
                 }
